@@ -1,0 +1,528 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Ship extends GameObject implements Updatable {
+
+    static int teleportTimer;
+    static boolean colliding;
+    private int accelRate;
+    private int heading;
+    private int moveAngle;
+    static int collideX;
+    static int collideY;
+    static int teleportDuration;
+    private int health;
+
+    private static int animTimer;
+    private static int animFrame;
+
+    /**
+     * Builds a ship and registers it in group 1; secondaryDepth is not used.
+     */
+    public static GameObject create(int depthLayer, int secondaryDepth, short[] params) {
+        // Create new ship instance
+        Ship playerShip = new Ship();
+        playerShip.init(depthLayer, params);
+
+        GameObject.register(playerShip, 1);
+        return playerShip;
+    }
+
+    // per-frame update of the ship's state machine
+    public final void update() {
+        try {
+            // Reset each frame so only a frame with the thrust key down shows the thrust
+            // animation.
+            accelRate = 0;
+            syncAnimator();
+
+            switch(state) {
+
+                case 0: {
+                    // State 0 runs once: full health of 20 and a heading of angle270, then the
+                    // ship waits to be boarded.
+                    setState(156);
+                    health = 20;
+                    heading = GameCanvas.angle270;
+
+                    break;
+                }
+                case 156: {
+
+                    // Boarding happens when the player's hit box overlaps the ship's; the player
+                    // is attached and the game is paused with the camera focused on the ship.
+                    if(GameObject.boxesOverlap(GameCanvas.player.getHitBox(GameCanvas.player.hitBox), getHitBox(hitBox)))
+                    {
+                        GameCanvas.player.attach(this, 39, 0, 0, 0);
+                        GameCanvas.player.moveTo(cursorX, cursorY);
+
+                        setState(157);
+                        addFlag(1024);
+                        
+                        // Flight time in milliseconds, counted down each frame unless god mode is
+                        // on.
+                        teleportTimer = 30000;
+                        health = 20;
+                        heading = GameCanvas.angle270;
+
+                        GameCanvas.paused = true;
+                        GameCanvas.focusActor = this;
+                    }
+
+                    break;
+                }
+                case 157: {
+
+                    Ship thisShip = this;
+
+                    //collision
+                    if(colliding) {
+                        
+                        // Bounce angle is taken from the collision normal set by collide, either
+                        // (100,0) or (0,100).
+                        int bounceAngle = GameCanvas.atan2Lookup(collideX, collideY);
+                        
+                        // Angles between angle90 and angle270 are shifted by halfAngle to fold the
+                        // normal into the opposite half.
+                        if(bounceAngle >= GameCanvas.angle90 && bounceAngle <= GameCanvas.angle270)
+                            bounceAngle -= GameCanvas.halfAngle;  
+
+                        // Speed times the cosine of the angle between the normal and the motion
+                        // gives the impact force in 8.8 fixed point.
+                        int bounceForce = thisShip.speed * GameCanvas.sineLookup(GameCanvas.angle90 - (bounceAngle - thisShip.moveAngle));
+                        
+                        // Only hits whose force, shifted down by 8 bits, reaches hitRadius cost
+                        // health; at 0 health the ship goes to state 161.
+                        if((Math.abs(bounceForce) >> 8) >= Drawable.hitRadius) {
+                            if(!Player.godMode) {
+                                thisShip.health--;
+                            }
+
+                            if(thisShip.health <= 0) {
+                                thisShip.setState(161);
+                            }
+                        }
+
+                        // Reflects the motion angle about the normal: new angle = 2 * normal -
+                        // old.
+                        thisShip.moveAngle = bounceAngle + bounceAngle - thisShip.moveAngle;
+                        thisShip.updateVelocity();
+                    }
+
+                    //Input for move
+                    if(GameCanvas.isKeyDown(3)) {
+                        turnLeft(10);
+                    }
+                    else if(GameCanvas.isKeyDown(4)) {
+                        turnRight(10);
+                    }
+
+                    //Accelerate & Decelerate
+                    if(GameCanvas.isKeyDown(5)) {
+
+                        Ship thatShip = this;
+
+                        // Thrust scales with elapsed milliseconds, so 100 ms gives a tenth of
+                        // accelStep.
+                        thatShip.accelRate = Drawable.accelStep * GameCanvas.elapsedMs / 1000;
+
+                        // x and y hold velocity here; thrust is added as a vector along the
+                        // heading and speed and angle are rebuilt from it.
+                        int speedX = thatShip.accelRate * GameCanvas.sineLookup(thatShip.heading) >> 8;
+                        int speedY = thatShip.accelRate * GameCanvas.sineLookup(GameCanvas.angle90 - thatShip.heading) >> 8;
+                        thatShip.x += speedX;
+                        thatShip.y += speedY;
+
+                        thatShip.speed = GameObject.distance(thatShip.x, thatShip.y);
+                        thatShip.moveAngle = GameCanvas.atan2Lookup(thatShip.x, thatShip.y);
+
+                        if(thatShip.speed > Drawable.maxSpeed) {
+                            thatShip.speed = Drawable.maxSpeed;
+                        }
+                    }
+
+                    GameObject lastShip = this;
+                    // Deceleration is added each frame, scaled by elapsed time; speed is clamped
+                    // at zero afterwards.
+                    lastShip.speed += Drawable.deceleration * GameCanvas.elapsedMs / 1000;
+
+                    if(lastShip.speed < 0) {
+                        lastShip.speed = 0;
+                    }
+
+                    updateVelocity();
+
+                    // The lock mask must be set before applyLock reads it.
+                    GameObject.lockMask = 0x10000000000L;
+                    applyLock(0);
+                    // Keeps the attached player at the ship's position after it moves.
+                    GameCanvas.player.moveTo(cursorX, cursorY);
+                    
+                    if(!Player.godMode) {
+                        teleportTimer -= GameCanvas.elapsedMs;
+                    }
+
+                    //stop once the timer has run out
+                    if(teleportTimer <= 0) {
+                        setState(161);
+                    }
+
+                    break;
+                }
+                case 158: {
+
+                    reset();
+
+                    GameCanvas.player.moveTo(cursorX, cursorY);
+
+                    //Input for move
+                    if(GameCanvas.isKeyDown(3)) {
+                        turnLeft(10);
+                    }
+                    else if(GameCanvas.isKeyDown(4)) {
+                        turnRight(10);
+                    }
+
+                    // State 158 refills the timer five times faster than real time, capped at
+                    // teleportDuration, then returns to flight at startSpeed.
+                    if (teleportTimer < teleportDuration) {
+                        teleportTimer += GameCanvas.elapsedMs * 5;
+
+                        if(teleportTimer > teleportDuration) {
+                            teleportTimer = teleportDuration;
+                        }
+                    } else {
+                        teleportTimer = teleportDuration;
+
+                        setState(157);    
+                        animator.setAnimation(279);
+
+                        speed = Drawable.startSpeed;
+                        moveAngle = GameCanvas.fullAngle;
+                    }                    
+                    break;
+                }
+                case 159: {
+
+                    reset();
+
+                    // Releases the pause and camera focus and hands control back to the player,
+                    // then moves on to state 160.
+                    GameCanvas.paused = false;
+                    GameCanvas.focusActor = null;
+                    GameCanvas.player.setState(0);
+                    GameCanvas.player.addFlag(1024);
+                    GameCanvas.player.addFlag(4096); 
+
+                    setState(160);
+                    break;
+                }
+                case 161: {
+                    reset();
+                    GameCanvas.player.moveTo(cursorX, cursorY);
+                    break;
+                }
+                case 162: {
+                    GameCanvas.player.setState(20);
+
+                    break;
+                }
+            }
+
+            // The collision flag lasts one frame only; collide sets it again if contact goes on.
+            if(colliding) {
+                colliding = false;
+            }
+
+            spawnEffect(cursorX + Drawable.offsetX, cursorY + Drawable.offsetY);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void spawnEffect(int p, int p2) {
+
+        // Spawn an effect actor every 15th frame
+        if(!(GameCanvas.frameCounter % 15 != 0)) {
+            GameObject.effect = GameCanvas.createActor(61, 14, p, p2);
+            GameObject.effect.sprite.setFrame(12, -1);
+            GameObject.effect.y = Drawable.faceHeading;
+            GameObject.effect.x = Drawable.trailSpeed;
+            // Effect gets a random lifetime between 0 and 400.
+            GameObject.effect.lifetime = GameCanvas.randomRange(0, 400);
+            GameObject.effect.step();
+        }
+    }
+
+    public final void reset() {
+        super.reset();
+        accelRate = 0;
+        speed = 0;
+    }
+
+    private void updateVelocity() {
+
+        // Velocity from speed and angle in 8.8 fixed point; sine of angle90 minus the angle gives
+        // the cosine part.
+        x = speed * GameCanvas.sineLookup(moveAngle) >> 8;
+        y = speed * GameCanvas.sineLookup(GameCanvas.angle90 - moveAngle) >> 8;
+    }
+
+    public final void render() {
+
+        if(state != 161 && state != 162 && health < 20) {
+            // Damage frame grows as health drops: at health 10 it is 2 + 4 = 6, plus 1 gives 7.
+            int frame = 2 + ((20 - health) * 8) / 20;
+            ++frame;
+            sprite.setFrame(frame, -1);
+        }
+
+        super.render();
+        // Draws the exhaust at both horizontal edges of the hit box, in screen coordinates with
+        // shake applied.
+        drawRotated(GameCanvas.fixedToInt(cursorX + hitBox[0]) - GameCanvas.cameraX, GameCanvas.fixedToInt(cursorY) - GameCanvas.cameraY - GameCanvas.shakeAmount);
+        drawRotated(GameCanvas.fixedToInt(cursorX + hitBox[2]) - GameCanvas.cameraX, GameCanvas.fixedToInt(cursorY) - GameCanvas.cameraY - GameCanvas.shakeAmount);
+    }
+
+    private void drawRotated(final int x, final int y) {
+
+        // Sequence 12 while thrusting, 11 when idle.
+        final int animSequence = accelRate != 0 ? 12 : 11;
+        final int mask = -65281;
+        animTimer += GameCanvas.elapsedMs;
+
+        if(accelRate == 0) {
+            animFrame = 0;
+        }
+        else {
+            // Frame duration is given in 40 ms ticks; the leftover time carries into the next
+            // frame.
+            int frameMax = 40 * sprite.frames.frameDuration(animSequence, animFrame);
+
+            if(animTimer >= frameMax) {
+                animTimer -= frameMax;
+
+                if(animFrame < sprite.frames.frameCount(animSequence) - 1) {
+                    ++animFrame;
+                }
+                else {
+                    animFrame = 0;
+                    animTimer = 0;
+                }
+            }
+        }
+
+        int frameIdx = animFrame;
+        int sequenceIdx = animSequence;
+        int parameter = transform;
+        Sprite currentSprite = sprite.frames;
+
+        // draw the frame onto an image filled with the mask colour
+        int frameId = currentSprite.frameIndex(sequenceIdx, frameIdx);
+        int frameWidth = currentSprite.frameWidth(frameId);
+        int frameHeight = currentSprite.frameHeight(frameId);
+        // The frame is drawn onto a fresh image filled with a mask colour, because the image
+        // starts opaque and cannot be drawn on transparently.
+        Image maskedSprite = Image.createImage(frameWidth, frameHeight);
+        Graphics frameGraphics = maskedSprite.getGraphics();
+        frameGraphics.setColor(mask);
+        frameGraphics.fillRect(0, 0, frameWidth, frameHeight);
+        int[] frameBounds = new int[4];
+        currentSprite.getFrameBounds(frameBounds, sequenceIdx, frameIdx, 0, 0, parameter & 3);
+        currentSprite.drawFrame(frameGraphics, sequenceIdx, frameIdx, -frameBounds[0], -frameBounds[1], parameter & 3, 0, 0);
+
+        final int[] array = new int[4];
+        sprite.frames.getFrameBounds(array, animSequence, animFrame, 0, 0, transform & 0x3);
+
+        final int baseX = maskedSprite.getWidth();
+        final int baseY = maskedSprite.getHeight();
+        final int maxSide = Math.max(baseX, baseY);
+        // Square buffer sized to the longer side, so the rotated frame fits.
+        final int[] array2 = new int[maxSide * maxSide];
+
+        int height = baseY;
+        int pivotX = baseX;
+        int stride = 0;
+        int userOffset = baseX;
+        int[] pixelBuffer = array2;
+
+        maskedSprite.getRGB(pixelBuffer, stride, userOffset, 0, 0, pivotX, height);
+
+
+        // make mask-coloured pixels transparent
+        for(int column = 0; column < pivotX; ++column) {
+            for(int row = 0; row < height; ++row) {
+                // Compares with the colour the display really stores for the mask, with full
+                // alpha, because the device may round the colour.
+                if(array2[column + row * pivotX] == (0xFF << 24 | GameCanvas.graphics.getDisplayColor(mask))) {
+                    array2[column + row * pivotX] = 0;
+                }
+            }
+        }
+
+        // set transform metrics
+        final int[] array3 = new int[6 - 2];
+
+        final int centerX = +array[2 + 0] + array[0] >> 1;
+        final int centerY = -baseY;
+        // Rotation angle is measured from halfAngle, so the sprite turns with the heading.
+        final int angle = GameCanvas.halfAngle - this.heading;
+
+        // calculate new bounds
+        final int[] rotatedPixels = GameCanvas.rotateImage(array2, maxSide, maxSide, -array[0], -array[1], angle, array3);
+
+        Graphics reference = GameCanvas.graphics;
+        int x0 = array3[2];
+        int x1 = x + centerX + (array3[0] - (-array[0]));
+        int y1 = y + centerY + (array3[1] - (-array[1]));
+        int y0 = array3[2];
+        int width = array3[3];
+        
+        int destX = y0;
+        int destY = x1;
+        int srcWidth = x0;
+        int srcHeight = y1;
+
+        GameCanvas.drawRgbPixels(reference, rotatedPixels, 0, srcWidth, destY, srcHeight, destX, width, true, true, 0);
+    }
+
+    public final void setHeading(int p) {
+
+        heading = p;
+
+        // Brings the heading into the range 0 up to fullAngle; e.g. -10 becomes fullAngle - 10.
+        while(heading < 0) {
+            heading += GameCanvas.fullAngle;
+        }
+
+        heading %= GameCanvas.fullAngle;
+    }
+
+    private void turnRight(int p) {
+        // The step is always 10; the argument is not used.
+        setHeading(heading + 10);
+    }
+
+    private void turnLeft(int p) {
+        setHeading(heading - 10);
+    }
+
+    final boolean collide(GameObject collObj, GameObject target, int direction) {
+
+        boolean collisionDetected = super.collide(collObj, target, direction);
+        int collisionEdge = direction;
+        final GameObject collisionTarget = target;
+        final Ship currentShip = this;
+        int hit = 0;
+
+        // Entry 7 of the target's tileMap picks the sprite table row holding the target's edge
+        // segments.
+        short tileIndex = collisionTarget.tileMap[7];
+        int[] entry = GameCanvas.spriteTable[tileIndex];
+
+        // Rows with fewer than 4 values have no edges, so only the base collision result is used.
+        if(entry.length >= 4) {
+            // end points of the edge segment, relative to the target
+            int edgeNorth  = entry[(collisionEdge << 1)];
+            int edgeWest   = entry[1 + (collisionEdge << 1)];
+            int edgeSouth  = entry[2 + (collisionEdge << 1)];
+            int edgeEast   = entry[3 + (collisionEdge << 1)];
+
+            // setup comparison segment
+            int startY = 0;
+            int moving = 0;
+            int posX = 0;
+            int posY = 0;
+            int found = 0;
+            int endY = 0;
+            int startX = currentShip.bounds[0];
+            int endX = currentShip.bounds[2];
+
+            // leading side of the bounds along velocityX
+            if(currentShip.velocityX < 0) {
+                startY = endY = currentShip.bounds[1];
+                moving = 1;
+            }
+            else if(currentShip.velocityX > 0) {
+                startY = endY = currentShip.bounds[3];
+                moving = 1;
+            }
+
+            // test intersect between the leading side and the collision edge
+            if(moving != 0 && GameCanvas.segmentIntersect(collisionTarget.cursorX + edgeNorth, collisionTarget.cursorY + edgeWest,
+            collisionTarget.cursorX + edgeSouth, collisionTarget.cursorY + edgeEast, startX, startY, endX, endY) == 1) {
+                // test if an edge end point lies inside the ship's bounds
+                if (GameObject.pointInBox(collisionTarget.cursorX + edgeNorth, collisionTarget.cursorY + edgeWest, currentShip.bounds)) {
+                    posX = collisionTarget.cursorX + edgeNorth;
+                    posY = collisionTarget.cursorY + edgeWest;
+                    found = 1;
+                }
+                else if (GameObject.pointInBox(collisionTarget.cursorX + edgeSouth, collisionTarget.cursorY + edgeEast, currentShip.bounds)) {
+                    posX = collisionTarget.cursorX + edgeSouth;
+                    posY = collisionTarget.cursorY + edgeEast;
+                    found = 1;
+                }
+
+                // push back out of the edge
+                if (found != 0) {
+                    // Pushes the ship back by the depth of the edge end point that lies inside its
+                    // bounds.
+                    currentShip.velocityX += posY - startY;
+                    currentShip.snapToBounds();
+                    hit = 1;
+                    
+                    colliding = true;
+                    collideX = 100;
+                    collideY = 0;
+                }
+            }
+
+            // setup segment for comparison
+            int topY = currentShip.bounds[1];
+            int bottomY = currentShip.bounds[3];
+
+            // leading side of the bounds along velocityY
+            if(currentShip.velocityY < 0) {
+                startX = endX = currentShip.bounds[0];
+                moving = 1;
+            }
+            else if(currentShip.velocityY > 0) {
+                startX = endX = currentShip.bounds[2];
+                moving = 1;
+            }
+
+            // test intersect between the leading side and the collision edge
+            if(moving != 0 && GameCanvas.segmentIntersect(collisionTarget.cursorX + edgeNorth, collisionTarget.cursorY + edgeWest, collisionTarget.cursorX + edgeSouth, collisionTarget.cursorY + edgeEast, startX, topY, endX, bottomY) == 1)
+            {
+                if(GameObject.pointInBox(collisionTarget.cursorX + edgeNorth, collisionTarget.cursorY + edgeWest, currentShip.bounds))
+                {
+                    posX = collisionTarget.cursorX + edgeNorth;
+                    found = 1;
+                }
+                else
+                {
+                    if(GameObject.pointInBox(collisionTarget.cursorX + edgeSouth, collisionTarget.cursorY + edgeEast, currentShip.bounds))
+                    {
+                        posX = collisionTarget.cursorX + edgeSouth;
+                        found = 1;
+                    }
+                }
+                if(found != 0)
+                {
+                    // Same push-back on the other axis, using the x depth of the end point.
+                    currentShip.velocityY += posX - startX;
+                    currentShip.snapToBounds();
+                    hit = 1;
+                    
+                    colliding = true;
+                    collideX = 0;
+                    collideY = 100;
+                }
+            }
+        }
+        // Returns the base collision result; the edge tests only change motion and the collision
+        // flag.
+        return collisionDetected;
+    }
+}
