@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Keeps game objects in five intrusive, doubly linked lists and drives them through each frame.
  * Each list has a head in the static buckets array, and each object stores its own next and
@@ -8,14 +10,29 @@
  * back out of the active list.
  */
 class GameObject implements Updatable, FrameTable, Renderable {
+    /**
+     * Key that identifies this object: queued collision entries carry it in their high 16 bits,
+     * resolveQueuedCollisions looks it up again through GameCanvas.findObjectByKey, and
+     * applyCollision stores the other object's key in anchorX and anchorY.
+     */
     int frame;
+    /**
+     * Current state code; each update routine switches on it, and state 0 is the entry case that
+     * moves the object into its routine's first working state through applyAction.
+     */
     int state;
+    /**
+     * Index 7 selects the shape used for segment collisions: the same value indexes
+     * GameCanvas.colorTable (points as x,y pairs), paletteTable (type bits) and polyDeltas
+     * (per-segment angles).
+     */
     short[] stats;
     /**
      * World coordinates are fixed point with 8 fractional bits, because setup shifts the table's
      * pixel values left by 8.
      */
     int posX;
+    /** World Y position */
     int posY;
     private int offsetX;
     private int offsetY;
@@ -24,14 +41,36 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * before applyMotion runs.
      */
     public int momentumX;
+    /**
+     * Pending Y displacement, the counterpart of momentumX in every collision calculation.
+     */
     public int facing;
+    /**
+     * speedX and speedY are set together by setVelocityFromHeading, each as a sine lookup scaled
+     * by the speed and shifted right by 8.
+     */
     public int speedX;
     public int speedY;
+    /**
+     * ammo and animFrame receive the X and Y thrust components computed by setThrust, with the
+     * same scaling as speedX and speedY.
+     */
     public int ammo;
     public int animFrame;
+    /**
+     * Holds the last speed given to setVelocityFromHeading, or the negative value stored directly
+     * by applyThrottle.
+     */
     int subType;
+    /**
+     * A value of -1 means none, for this field and the two below.
+     */
     int lastFrame = -1;
+    /**
+     * Receives the previous state each time setCurrentAction switches states.
+     */
     int colIndex = -1;
+    /** Movement angle (-1 if unset) */
     int angle = -1;
     /**
      * timer is the sort key for list 3. updateActors compares it with 200, 10000 and 10001 to
@@ -39,14 +78,32 @@ class GameObject implements Updatable, FrameTable, Renderable {
      */
     private int timer;
     public GameObject parent;
-    // heads of the five object lists
+    /**
+     * List heads, one per list index; index n of nextInBucket and prevInBucket links an object
+     * within list n.
+     */
     static GameObject[] buckets = new GameObject[5];
     int age;
     int animSetIndex = -1;
+    /**
+     * Row index into mapData2[animSetIndex] for the current state, or -1 when the state has no
+     * row.
+     */
     private int animState = -1;
+    /**
+     * Every findAttackTarget call in this class is immediately preceded by an assignment to this
+     * static (updateAttack uses a different value), so keep each pair together when moving either.
+     */
     public static long elapsedTime = 0L;
+    /**
+     * Same role for kinds 64..127, using bit kind-64.
+     */
     public static long frameStamp = 0L;
     public static GameObject focusActor = null;
+    /**
+     * Scratch rectangle shared by all instances: updateLaunch fills it with applyTransform and
+     * offsetRectInPlace, then uses entries 0 and 1 as the spawn point.
+     */
     static int[] counters = new int[4];
     public static GameObject lastTarget = null;
     private static int workX;
@@ -58,49 +115,130 @@ class GameObject implements Updatable, FrameTable, Renderable {
     public static int[] charOffsets;
     public static boolean forceMode;
     public static GameObject bossSprite;
+    /**
+     * Set when updateLaunch starts a launch and cleared only when updateWander reaches the end of
+     * state 271, so at most one launch sequence runs at a time across all objects.
+     */
     public static boolean dirty;
     private static int[] flagTable = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 0, 1, 1};
+    /**
+     * Horizontal step between the columns spawnColumns creates, both when it fills the initial
+     * span and when it adds a column behind the last one.
+     */
     private static int cachedCount;
+    /**
+     * Set to Drawable.scrollStartSpeed when spawnColumns has no column yet, raised by 15 per call
+     * up to Drawable.scrollMaxSpeed, and given negated to each new column as its horizontal
+     * velocity.
+     */
     private static int cachedQ;
     /**
      * Scratch pair that holds the orbit target point for kind 53 while updateActors computes it.
      */
     private static int[] drawOffsets = new int[2];
+    /** Per-corner X offsets used after a slope collision */
     private static int[] cornerOffsetsX = {128, -128, 128, -128};
+    /** Per-corner Y offsets used after a slope collision */
     private static int[] cornerOffsetsY = {-128, -128, 128, 128};
+    /** Per-side adjustment added when pushing an object out of a box */
     private static final short[] DIR_SIGNS = {1, 1, -1, -1};
+    /** Object found by findAngleOverlap */
     public static GameObject focusActor2;
+    /** Segment index found by findAngleOverlap */
     private static int pendingCount;
+    /**
+     * Shared scratch result holding the shape object most recently looked up by tryOvertake or
+     * findAngleOverlap. Both methods overwrite it, together with the five fields below.
+     */
     public static GameObject cameraTarget;
+    /**
+     * Shape index (stats[7]) of cameraTarget.
+     */
     private static int stepCount;
+    /**
+     * Point list of that shape from colorTable, laid out as consecutive x,y pairs relative to the
+     * shape's position.
+     */
     private static int[] workBuffer;
+    /**
+     * Array index of the x value of the current segment's first point, which is the segment index
+     * times 2.
+     */
     private static int rangeLeft;
+    /**
+     * The current segment's two end points, in the shape's local coordinates.
+     */
     private static int rangeTop;
     private static int rangeRight;
     private static int rangeBottom;
     private static int rangeDepth;
+    /**
+     * Local hit box relative to the position, filled by computeBoundsByType; offsetRect turns it
+     * into a world box.
+     */
     int[] bounds = new int[4];
+    /** Bounding box in world coordinates, stretched by the current displacement */
     int[] bounds2 = new int[4];
+    /**
+     * Static and shared by every object, so a result from computeBounds stays valid only until the
+     * next object calls it.
+     */
     static int[] bounds3 = new int[4];
+    /** Scratch box used by isClearPath */
     private static int[] tmpBounds = new int[4];
+    /**
+     * Scratch box reused by offsetRect, so each call overwrites the box that the previous call
+     * returned.
+     */
     int[] attackBox = new int[4];
+    /**
+     * Contact results of the current pass; saveState copies them into the prev fields below and
+     * then clears them.
+     */
     int eventCount;
+    /**
+     * Key of the object last passed to applyCollision. tryBounds still reports a segment hit
+     * against an object with this key but does not queue it again.
+     */
     int lastEventId = -1;
+    /**
+     * Key recorded when a collision with contact bit 8 is applied. While it is positive,
+     * applyCollision only ORs in the low four contact bits.
+     */
     int linkedId = -1;
+    /**
+     * Key of the shape that tryOvertake follows; a negative value means none. A non-negative value
+     * also lets one-sided shapes reach the surface branch of tryCollisionSlot.
+     */
     int targetId = -1;
     int eventValue;
     int triggerId = -1;
+    /**
+     * Segment index, within the shape named by anchorZ, from which tryOvertake looks for a
+     * neighbouring segment.
+     */
     int triggerValue;
+    /**
+     * Set of distinct keys filled by addUnique; collisionCount is its length and saveState resets
+     * it to 0.
+     */
     private static int[] bufferPool = new int[20];
+    /** Current number of entries in the collision buffer */
     private static int poolSize = 0;
     /**
-     * Counts the passes of the collision loop for the object currently being processed.
+     * When this exceeds 4, updateExtremes never grows the extent box and always returns false.
      */
     static int iterations = 0;
+    /**
+     * Shared static holding the actor most recently created or found by any object; every spawn
+     * overwrites it, so read it straight after the call that set it.
+     */
     public static GameObject cursor = null;
     public static int actionCount;
-    // next links of the five object lists
+    /**
+     * Next link for each list index; see buckets.
+     */
     GameObject[] contacts = new GameObject[5];
     /**
      * Previous links of the five lists, kept in step with contacts by insertIntoList and
@@ -111,14 +249,21 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * Records which lists this object is linked into, so removeFlagged unlinks only those.
      */
     private boolean[] inList = new boolean[5];
+    /**
+     * Type code. Values 1, 29, 30, 36, 53 and 54 get special handling in the collision code here.
+     */
     int kind;
     int flags;
     private int flags2;
     /**
-     * Per-kind working values: the orbit angle and centre for kind 53, and the phase and base Y
-     * for kind 54.
+     * Per-state working values whose meaning depends on the routine: countdown timers reduced by
+     * elapsedMs, spawn offsets, wave counters and recorded frames.
      */
     int[] stateData;
+    /**
+     * When its index is non-negative, isClearPath first passes the extent box through
+     * computeHitBox and offsetRectInPlace.
+     */
     Layer animator;
 
     static void updateSprites(int i) {
@@ -165,12 +310,12 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                     break;
 
                                 case 58:
-                                    if (gameobject.animator.variant == 6)
+                                    if (gameobject.animator.index == 6)
                                         j = (j << 1) / 3;
                                     break;
 
                                 case 61:
-                                    if (gameobject.animator.tileMap == GameCanvas.sprites[17] || gameobject.animator.tileMap == GameCanvas.sprites[26] || gameobject.animator.tileMap == GameCanvas.sprites[14] && gameobject.animator.variant == 7)
+                                    if (gameobject.animator.tileMap == GameCanvas.sprites[17] || gameobject.animator.tileMap == GameCanvas.sprites[26] || gameobject.animator.tileMap == GameCanvas.sprites[14] && gameobject.animator.index == 7)
                                         j >>= 1;
                                     break;
 
@@ -229,8 +374,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                         int j4 = gameobject1.stateData[1];
                                         int k5 = gameobject1.stateData[2];
                                         // point on a circle of radius k2 around (j4, k5)
-                                        drawOffsets[0] = j4 + GameCanvas.mulFixed(k2, GameCanvas.sinLookup(l2));
-                                        drawOffsets[1] = k5 + GameCanvas.mulFixed(k2, GameCanvas.sinLookup(GameCanvas.angleAdjustment - l2));
+                                        drawOffsets[0] = j4 + GameCanvas.mulFixed(k2, GameCanvas.sineLookup(l2));
+                                        drawOffsets[1] = k5 + GameCanvas.mulFixed(k2, GameCanvas.sineLookup(GameCanvas.angleFull - l2));
                                         // The displacement is the gap between the orbit point and
                                         // the current position, so applyMotion lands the object on
                                         // the circle.
@@ -464,9 +609,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
         if (sprite != null) {
             animator = new Layer(sprite, GameCanvas.fixedToInt(posX), GameCanvas.fixedToInt(posY));
             // The low two bits of the flag word give the layer's flip value.
-            animator.flip = stats[4] & 3;
+            animator.flags = stats[4] & 3;
             if (stats.length > 6 && animator != null)
-                animator.setFrame(stats[6], -1);
+                animator.setAnim(stats[6], -1);
         }
         return sprite;
     }
@@ -553,4 +698,5257 @@ class GameObject implements Updatable, FrameTable, Renderable {
             onEvent(this, 6, 0, 0, 0);
         }
     }
+
+    /*
+     * Game entity whose update() runs one behaviour per frame, chosen by kind: trigger zones,
+     * switches, movers, lifts, pickups, warps, carriers, debris, effects and shots. Objects talk to
+     * each other mostly through GameCanvas lookups by key or id, through parent links and through
+     * their stats and stateData arrays. They also share static state: the attack masks read by
+     * findAttackTarget, the active warp effect, the camera boundary and the flying-letter text.
+     * Positions are fixed point: stored stats coordinates are shifted left by 8 before they are
+     * compared with pos_x and pos_y. Each object can belong to up to five intrusive lists, whose heads
+     * are in listHeads.
+     */
+
+	/**
+	 * Runs only for objects carrying flag 0x2000000, calls beginUpdate, then dispatches on kind.
+	 * Any exception from an object's logic is caught and printed, so it never reaches the caller
+	 * and the object simply skips the rest of that frame.
+	 */
+	void update() {
+		try {
+			// Objects without this bit do nothing at all this frame, not even beginUpdate.
+			if ((flags & 0x2000000) == 0) {
+				return;
+			}
+			tick();
+			switch (kind) {
+				case 5:
+					// trigger zones
+					switch (stats[8]) {
+						case 0:
+							// On level 13 this zone ends the stage on its first update: it chooses
+							// next state 30 or 6 from Dialog.isHard and shows screen 4.
+							if (GameCanvas.level == 13) {
+								GameCanvas.loadPhase = 2;
+								if (Dialog.isHard()) {
+									GameCanvas.nextState = 30;
+								} else {
+									GameCanvas.nextState = 6;
+								}
+								GameCanvas.showScreen(4);
+								return;
+							}
+							// Because && binds tighter than ||, this reads as (highRes and
+							// altPlayer at or above bounds[3]) or (not highRes, player inside, and
+							// player on ground or level 12). A -2 action is the same one every
+							// one-shot path in this method applies once its work is done.
+							if (GameCanvas.highRes && GameCanvas.altPlayer.posY <= bounds2[3]
+									|| !GameCanvas.highRes && isFollowTargetInside()
+									&& (GameCanvas.player.hasTarget() || GameCanvas.level == 12)) {
+								GameCanvas.player.applyAction(136);
+								GameCanvas.player.setFlipped(false);
+								applyAction(-2);
+								return;
+							}
+							break;
+						case 1:
+							// Flag 0x8000000 (134217728) is the flag a warp sets on the player and
+							// clears once the arrival effect ends, so this zone cannot fire
+							// mid-warp.
+							if (isFollowTargetInside() && (GameCanvas.player.flags & 0x8000000) == 0) {
+								finish(true);
+								GameCanvas.writeProgress(frame);
+								return;
+							}
+							break;
+						case 2:
+							// stats[9] == 0 chooses both the overlap mode and which horizontal
+							// edge of attackBox, [0] or [2], is passed with event 30.
+							if (GameCanvas.player.overlapsRegion(offsetRect(bounds), stats[9] == 0, true)) {
+								GameCanvas.player.onEvent(this, 30, attackBox[stats[9] == 0 ? 0 : 2], attackBox[1], 0);
+								return;
+							}
+							break;
+						case 3:
+							if (pointInBox(GameCanvas.player.posX, GameCanvas.player.posY, offsetRect(bounds))) {
+								GameCanvas.player.onEvent(this, 31, 0, 0, 0);
+								return;
+							}
+							break;
+						case 4:
+							if (pointInBox(GameCanvas.player.posX, GameCanvas.player.posY, offsetRect(bounds))) {
+								GameCanvas.player.onEvent(this, 33, 0, attackBox[1], 0);
+								return;
+							}
+							break;
+						case 5:
+							// stateData holds the key and value of two linked objects in [0]/[1]
+							// and [2]/[3], plus a latch in [4]. The latch is set on a swap and
+							// reset only when the player leaves the box, so one visit produces at
+							// most one swap.
+							if (overlaps(GameCanvas.player.offsetRect(GameCanvas.player.bounds), offsetRect(bounds))) {
+								if (stateData[4] != 1) {
+									GameObject first = findById(stateData[0], 1);
+									if (first != null && first.frame == GameCanvas.player.linkedId && GameCanvas.player.state == 1
+											&& GameCanvas.player.speedX != 0) {
+										stateData[4] = 1;
+										// swap the two linked objects and their values
+										GameObject bottom = findById(stateData[0], 1);
+										GameObject top = findById(stateData[2], 1);
+										int firstValue = stateData[1];
+										int secondValue = stateData[3];
+										if (bottom != null && top != null) {
+											bottom.setFlags(131072);
+											top.clearFlags(131072);
+											// The ids and values trade places; for example
+											// [0]=A,[1]=10,[2]=B,[3]=20 becomes
+											// [0]=B,[1]=20,[2]=A,[3]=10, and the player's velocity
+											// is then set from the new pair in [0]/[1].
+											stateData[2] = bottom.frame;
+											stateData[0] = top.frame;
+											stateData[3] = firstValue;
+											stateData[1] = secondValue;
+											GameCanvas.player.launchTowards(stateData[0], stateData[1]);
+										}
+										// This return is reached with the latch already set even
+										// when a lookup failed, so a failed swap is not retried
+										// until the player leaves and re-enters.
+										return;
+									}
+								}
+								break;
+							}
+							stateData[4] = 0;
+							return;
+						case 6:
+							if (overlaps(GameCanvas.player.bounds2, bounds2)) {
+								// The fixed-point bounds are converted once into the shared
+								// boundary fields. Every zone of this type rewrites cameraBounded
+								// each frame, so with several such zones the last one updated
+								// decides the value.
+								workX = GameCanvas.fixedToInt(bounds2[0]);
+								workY = GameCanvas.fixedToInt(bounds2[2]);
+								workWidth = GameCanvas.fixedToInt(bounds2[1]);
+								workHeight = GameCanvas.fixedToInt(bounds2[3]);
+								Player.frozen = true;
+								return;
+							}
+							Player.frozen = false;
+							return;
+						case 7:
+							// State 0 waits for the player's position to enter hitBox. State 1
+							// then acts as a wall, pushing the player's x back to bounds[2]
+							// whenever it passes it.
+							if (state == 0) {
+								if (pointInBox(GameCanvas.player.posX, GameCanvas.player.posY, offsetRect(bounds))) {
+									applyAction(1);
+									return;
+								}
+								break;
+							}
+							if (state == 1 && GameCanvas.player.posX > bounds2[2]) {
+								GameCanvas.player.posX = bounds2[2];
+								return;
+							}
+							break;
+						case 8:
+							// Only sets cameraLocked; nothing in this method clears it again.
+							if (isFollowTargetInside()) {
+								GameCanvas.cameraLocked = true;
+								return;
+							}
+							break;
+						case 9:
+							if (overlaps(GameCanvas.player.offsetRect(GameCanvas.player.bounds), offsetRect(bounds))) {
+								GameCanvas.player.onEvent(this, 38, 0, 0, 0);
+								return;
+							}
+							break;
+						case 10:
+							// The focus actor must overlap and also lie strictly inside this
+							// zone's horizontal attackBox span, checked on both edges.
+							if (GameCanvas.focusActor != null
+									&& overlaps(GameCanvas.focusActor.offsetRect(GameCanvas.focusActor.bounds), offsetRect(bounds))
+									&& GameCanvas.focusActor.attackBox[0] > attackBox[0]
+									&& GameCanvas.focusActor.attackBox[2] < attackBox[2]) {
+								GameCanvas.focusActor.applyAction(159);
+								return;
+							}
+							break;
+						case 11:
+							// Only a kind 5 zone of type 5 (the swap zone) found by key stats[9]
+							// is triggered; tempObject is assigned inside the condition.
+							if (overlaps(GameCanvas.player.offsetRect(GameCanvas.player.bounds), offsetRect(bounds))
+									&& (cursor = GameCanvas.findObjectByKey(stats[9])) != null
+									&& cursor.kind == 5 && cursor.stats[8] == 5) {
+								cursor.scanTargets();
+								return;
+							}
+							break;
+						case 12:
+							// scrolling text with the version number
+							if (state == 0) {
+								// The message text is string 81 formatted with the MIDlet-Version
+								// application property. It is laid out 220 wide, and its scroll
+								// distance is the line count times the line height plus one.
+								GameCanvas.dialogText = GameCanvas.formatMessage(GameCanvas.dialogText = GameCanvas.getString(81),
+										GameCanvas.midlet.getAppProperty("MIDlet-Version"));
+								GameCanvas.fonts[1].setStyle(0);
+								GameCanvas.textLayout = GameCanvas.fonts[1].layoutText(GameCanvas.dialogText, 220);
+								GameCanvas.creditsY = 288;
+								GameCanvas.scrollLimit = GameCanvas.textLayout[0] * (GameCanvas.fonts[1].getLineHeight() + 1);
+								applyAction(1);
+								return;
+							}
+							if (state == 1) {
+								// The text moves up 2 per update until creditsY reaches
+								// -scrollLimit. For example, with scrollLimit 130 it takes (288 +
+								// 130) / 2 = 209 updates, after which track stats[9] is swapped
+								// for stats[10].
+								if (GameCanvas.creditsY > -GameCanvas.scrollLimit) {
+									GameCanvas.creditsY -= 2;
+									return;
+								}
+								applyAction(-2);
+								GameCanvas.stopTrack(stats[9]);
+								GameCanvas.startTrack(stats[10]);
+								return;
+							}
+							break;
+						case 13:
+							// At difficulty 2 the message is dropped. Otherwise message stats[9] +
+							// 102 is shown once, and the zone then removes itself.
+							if (GameCanvas.difficulty == 2) {
+								applyAction(-2);
+								return;
+							}
+							if (state == 0) {
+								GameCanvas.messageId = stats[9] + 102;
+								forceMode = stats[10] == 1;
+								GameCanvas.showScreen(26);
+								applyAction(-2);
+								return;
+							}
+							break;
+						case 14:
+							// letters of a message flying in
+							if (state == 0) {
+								// State 0 picks string stats[9] + 129 and gives each character its
+								// own random offset from randomRange(5, 10).
+								counter = 0;
+								int stringId = stats[9] + 129;
+								workIndex = stringId;
+								int length;
+								charOffsets = new int[length = GameCanvas.getString(stringId).length()];
+								for (int k = 0; k < length; k++) {
+									charOffsets[k] = GameCanvas.randomRange(5, 10);
+								}
+								applyAction(1);
+							}
+							// State 1 only waits for textTimer to pass 10, then resets it and
+							// starts the outgoing phase.
+							if (state == 1 && counter > 10) {
+								counter = 0;
+								applyAction(3);
+							}
+							if (state == 3) {
+								for (int k = 0; k < charOffsets.length; k++) {
+									charOffsets[k]++;
+								}
+								// Each outgoing update pushes every letter one step further. After
+								// 11 updates the zone is removed and letterOffsets is nulled, so
+								// it is non-null only from state 0 until here.
+								if (++counter > 10) {
+									applyAction(-2);
+									charOffsets = null;
+								}
+							}
+							break;
+						default:
+							break;
+					}
+					break;
+				case 6: {
+					// crumbling ledge
+					GameObject player = GameCanvas.player;
+					// The ledge region is a trapezoid from y stateData[1] to stateData[2], with
+					// outer edges stateData[5] and stateData[6].
+					if (player.posX > stateData[5] && player.posX < stateData[6] && player.posY > stateData[1]
+							&& player.posY - Drawable.CRUMBLE_STEP < stateData[2]) {
+						// The inset grows from 0 at y stateData[2] to stateData[3] - stateData[5]
+						// at y stateData[1]. For example, with [1]=0, [2]=100, [5]=0, [3]=20 and
+						// the player at y 50, the inset is 10. Equal [1] and [2] would divide by
+						// zero, and the throw would end up in the catch below.
+						int inset = (stateData[2] - player.posY) * (stateData[3] - stateData[5]) / (stateData[2] - stateData[1]);
+						if (player.posX - stateData[5] > inset && stateData[6] - player.posX > inset) {
+							player.onEvent(this, 33, 0, stateData[1], 0);
+							if (player.bounds2[1] < stateData[1] && player.speedY < 0) {
+								player.speedY = 0;
+							}
+						}
+					}
+					// age is wrapped here, so one debris spawns on each update where age is 0: at
+					// the start and whenever age has reached 2000.
+					if (age >= 2000) {
+						age = 0;
+					}
+					if (age == 0) {
+						GameObject debris;
+						(debris = GameCanvas.createActor(58, 8, 0, 0)).animator.setAnim(GameCanvas.randomRange(0, 6), -1);
+						debris.setPosition(GameCanvas.randomRange(stateData[3], stateData[4]), stateData[1] + Drawable.DEBRIS_OFFSET_Y);
+						debris.speedY = Drawable.DEBRIS_START_SPEED;
+						debris.setFlags(1024);
+						debris.parent = this;
+						debris.computeBoundsByType();
+					}
+					break;
+				}
+				case 7: {
+					if (GameCanvas.player.parent != this && state != 174) {
+						GameObject player = GameCanvas.player;
+						int[] box = offsetRect(bounds);
+						boolean touched = false;
+						// test both lower corners of the player, along its movement if it moves
+						for (int side = 0; side < 2; side++) {
+							int cornerX = player.posX + player.bounds[side == 0 ? 0 : 2];
+							int cornerY = player.posY + player.bounds[1];
+							// When the player moves on both axes, the swept segment of the corner
+							// is tested against a strip one unit tall at the bottom edge of the
+							// box (tempBox[1] = tempBox[3] - 1). This catches fast movement that
+							// would skip over the box between frames.
+							if (player.momentumX != 0 && player.facing != 0) {
+								int endX = cornerX + player.momentumX;
+								int endY = cornerY + player.facing;
+								bounds3[0] = box[0];
+								bounds3[2] = box[2];
+								bounds3[1] = box[1];
+								bounds3[3] = box[3];
+								bounds3[1] = bounds3[3] - 1;
+								if (boxOverlapsRect(bounds3, cornerX, cornerY, endX, endY)) {
+									touched = true;
+									break;
+								}
+							} else if (pointInBox(cornerX, cornerY, box)) {
+								touched = true;
+								break;
+							}
+						}
+						if (touched) {
+							GameCanvas.player.onEvent(this, 34, 0, 0, 0);
+							// A nonzero stateData[4] makes the mover start travelling (172) when
+							// touched; with 0 it only reports the contact.
+							if (stateData[4] != 0 && state != 172) {
+								applyAction(172);
+							}
+						}
+					}
+					// Non-travelling movers that have rested past age 40 are snapped back to their
+					// home, stats[2] and stats[3] shifted by 8.
+					if (stateData[4] == 0 && state == 171 && isClearPath(40)) {
+						posX = stats[2] << 8;
+						posY = stats[3] << 8;
+					}
+					// The states are: 171 resting, 172 travelling from stateData[0] toward
+					// stateData[2], 173 coming back, 174 waiting 80 before returning home.
+					switch (state) {
+						case 171:
+							return;
+						case 172:
+							interpolateY();
+							clampVelocity(Drawable.MOVER_MAX_SPEED, angle);
+							// Both travel directions are handled. If stateData[2] equals
+							// stateData[0], neither test can pass, and the mover never leaves 172
+							// this way.
+							if (stateData[2] > stateData[0] && posX >= stateData[2]
+									|| stateData[2] < stateData[0] && posX <= stateData[2]) {
+								applyAction(174);
+								return;
+							}
+							break;
+						case 173:
+							interpolateY();
+							clampVelocity(Drawable.MOVER_MAX_SPEED, angle);
+							// Coming back ends when the velocity no longer points along direction.
+							// Leaving the span between stateData[0] and stateData[2] sends the
+							// mover to 174 instead.
+							if (angle == Renderable.LEFT && speedX <= 0 || angle == Renderable.RIGHT && speedX >= 0) {
+								applyAction(171);
+								reset();
+							}
+							if (!GameCanvas.isBetween(stateData[0], stateData[2], posX)) {
+								applyAction(174);
+								return;
+							}
+							break;
+						case 174:
+							if (isClearPath(80)) {
+								posX = stats[2] << 8;
+								posY = stats[3] << 8;
+								clearFlags(4096);
+								applyAction(171);
+								reset();
+							}
+							break;
+						default:
+							break;
+					}
+					break;
+				}
+				case 10: {
+					// switch that runs or releases up to three other objects
+					if ((flags & 0x2000000) != 0) {
+						boolean triggered = false;
+						// stats[8] is the switch mode, stats[9] a countdown, stats[10..12] the
+						// keys of watched objects, stats[13..15] the keys of targets and stats[16]
+						// the action applied to them.
+						switch (stats[8]) {
+							case 0:
+								if ((GameCanvas.followTarget.flags & 0x40000000) == 0 && isFollowTargetInside()) {
+									triggered = true;
+									finish(true);
+								}
+								break;
+							case 1: {
+								boolean found = false;
+								for (int k = 0; k < 3; k++) {
+									GameObject other;
+									// An object of kind 1 counts only while GameCanvas.player has
+									// health above 0. A watched object inside hitBox on this
+									// update counts toward the countdown.
+									if ((other = GameCanvas.findObjectByKey(stats[k + 10])) != null
+											&& (other.kind != 1 || GameCanvas.player.energy > 0)
+											&& pointInBox(other.posX, other.posY, offsetRect(bounds))) {
+										found = true;
+										break;
+									}
+								}
+								// The countdown is pre-decremented and fires once it drops below
+								// 0. With stats[9] = 2 the switch fires on the third qualifying
+								// update.
+								if (found && --stats[9] < 0) {
+									triggered = true;
+									finish(true);
+								}
+								break;
+							}
+							case 4: {
+								boolean allGone = true;
+								for (int k = 0; k < 3; k++) {
+									short key;
+									GameObject other;
+									// Keys of 0 or less are ignored, so with no positive keys
+									// allGone stays true. Objects count as gone when missing or
+									// flagged 0x80000000 or 0x4000000.
+									if ((key = stats[k + 10]) > 0 && (other = GameCanvas.findObjectByKey(key)) != null
+											&& (other.flags & 0x80000000) == 0 && (other.flags & 0x4000000) == 0) {
+										allGone = false;
+									}
+								}
+								if (allGone && --stats[9] < 0) {
+									triggered = true;
+									finish(true);
+								}
+								break;
+							}
+							case 7:
+								if ((GameCanvas.followTarget.flags & 0x40000000) == 0 && isFollowTargetInside()
+										&& GameCanvas.player.hasTarget()) {
+									triggered = true;
+									finish(true);
+								}
+								break;
+							default:
+								break;
+						}
+						// Action 0 runs each target and action 5 does nothing. Any other action
+						// releases the target, passing whether the action is 2, and marks a
+						// released target with flag 0x20.
+						if (triggered) {
+							short action = stats[16];
+							for (int k = 0; k < 3; k++) {
+								short targetKey = stats[k + 13];
+								if (action == 0) {
+									GameCanvas.getActorAndRun(targetKey);
+								} else {
+									GameObject target;
+									if (action != 5 && (target = GameCanvas.getActorAndRelease(targetKey, action == 2)) != null) {
+										target.flags |= 0x20;
+									}
+								}
+							}
+						}
+					}
+					break;
+				}
+				case 11:
+					updateAI();
+					break;
+				case 12: {
+					// pickup that homes in on the player
+					if ((speedX != 0 || speedY != 0) && !hasFlag(4096)) {
+						if (GameCanvas.player.posX > posX) {
+							speedX += Drawable.HOMING_ACCEL;
+						} else {
+							speedX -= Drawable.HOMING_ACCEL;
+						}
+						if (GameCanvas.player.posY > posY) {
+							speedY += Drawable.HOMING_ACCEL;
+						} else {
+							speedY -= Drawable.HOMING_ACCEL;
+						}
+						if (speedX > Drawable.HOMING_MAX_SPEED) {
+							speedX = Drawable.HOMING_MAX_SPEED;
+						}
+						if (speedY > Drawable.HOMING_MAX_SPEED) {
+							speedY = Drawable.HOMING_MAX_SPEED;
+						}
+						if (speedX < -Drawable.HOMING_MAX_SPEED) {
+							speedX = -Drawable.HOMING_MAX_SPEED;
+						}
+						if (speedY < -Drawable.HOMING_MAX_SPEED) {
+							speedY = -Drawable.HOMING_MAX_SPEED;
+						}
+					}
+					switch (state) {
+						case 0:
+							// Collection happens only in state 0, and animator.index selects the
+							// reward. Index 3 also clears Player.trackedPickup when it points to
+							// this pickup.
+							if (overlaps(GameCanvas.player.bounds2, bounds2)) {
+								switch (animator.index) {
+									case 0:
+										Player.startLives++;
+										GameCanvas.scoreData[3] += 1000;
+										GameCanvas.queueSound(11);
+										break;
+									case 1:
+										GameCanvas.player.addEnergy(4);
+										GameCanvas.scoreData[3] += 20;
+										GameCanvas.queueSound(10);
+										break;
+									case 2:
+										GameCanvas.player.energy = GameCanvas.player.maxEnergy;
+										GameCanvas.scoreData[3] += 1000;
+										GameCanvas.queueSound(11);
+										break;
+									case 3:
+										Player.bonus += 250;
+										GameCanvas.scoreData[3] += 50;
+										GameCanvas.queueSound(11);
+										if (Player.spareSprite == this) {
+											Player.spareSprite = null;
+										}
+										break;
+									case 4:
+										GameCanvas.scoreData[3] += 300;
+										Player.specialAmmo++;
+										GameCanvas.queueSound(11);
+										break;
+									default:
+										break;
+								}
+								applyAction(20);
+							}
+							break;
+						default:
+							break;
+					}
+					break;
+				}
+				case 13:
+					// Thanks to short-circuiting, the timer only counts while a sound is pending.
+					// The sound plays on the 21st counted update, and the timer then starts again
+					// from 0.
+					if (GameCanvas.delayedSoundPending && ++GameCanvas.delayedSoundTimer > 20) {
+						GameCanvas.playSound(0, 23);
+						GameCanvas.delayedSoundTimer = 0;
+						GameCanvas.delayedSoundPending = false;
+					}
+					break;
+				case 17:
+					elapsedTime = 1152921504606846978L;
+					if (findAttackTarget(0) != null) {
+						applyAction(1);
+					}
+					break;
+				case 18: {
+					// warp point
+					boolean overlapping = overlaps(GameCanvas.player.bounds2, bounds2);
+					short targetKey = stats[11];
+					int destX = stats[15] << 8;
+					int destY = stats[16] << 8;
+					short exitId = stats[18];
+					// Unless stateData[0] forces the warp, it is skipped while the player is not
+					// overlapping, while the warp is marked with 0x20000000, or while it has no
+					// target key, no usable destination coordinates and an exitId other than -1.
+					// The mark is cleared as soon as the player is off it.
+					if (stateData[0] == 0
+							&& (targetKey <= 0 && (destX <= 0 || destY <= 0) && exitId != -1 || (flags & 0x20000000) != 0 || !overlapping)) {
+						if (!overlapping) {
+							flags &= 0xdfffffff;
+						}
+						break;
+					}
+					if (stats[13] == 0) {
+						if (bossSprite == null) {
+							// An unforced warp starts only with the player in the air and dy above
+							// 0. Starting creates the shared warpEffect and blocks the player with
+							// flag 134217728 until the kind 61 branch clears it.
+							if (stateData[0] == 0 && (GameCanvas.player.hasTarget() || GameCanvas.player.speedY <= 0)) {
+								break;
+							}
+							(bossSprite = GameCanvas.createActor(61, 14, GameCanvas.player.posX, GameCanvas.player.posY)).animator.setAnim(3, 1);
+							bossSprite.setFlags(128);
+							GameCanvas.player.setFlags(134217728);
+							GameCanvas.queueSound(24);
+							return;
+						}
+						// warpEffect is a single static, so this warp waits for the departure
+						// animation. exitId 0 or more ends the level instead of teleporting.
+						if (bossSprite.animator.isComplete()) {
+							if (exitId >= 0) {
+								GameCanvas.levelExitRequested = true;
+								GameCanvas.showScreen(19);
+								setFlags(8);
+								return;
+							}
+							short fromRoom = stats[12];
+							short toRoom = -1;
+							GameObject target;
+							// A target found by key overrides the coordinates and the room. The
+							// target is also marked 0x20000000, so the player arriving on it is
+							// not warped straight back.
+							if ((target = GameCanvas.findObjectByKey(targetKey)) != null) {
+								toRoom = target.stats[12];
+								destX = target.posX;
+								destY = target.posY;
+								target.flags |= 0x20000000;
+							}
+							bossSprite.setPosition(destX, destY);
+							bossSprite.animator.setAnim(4, 1);
+							GameCanvas.player.setPosition(destX, destY);
+							if (stats[14] == 1) {
+								GameCanvas.player.setFast(true);
+							}
+							GameCanvas.player.applyAction(0);
+							// The current room is finished if it is not the destination. The
+							// source room is finished, and the destination room is reactivated and
+							// updated at once, so its state is ready before the camera refresh.
+							if (GameCanvas.currentRoom != null && GameCanvas.currentRoom.frame != toRoom) {
+								GameCanvas.currentRoom.finish(false);
+							}
+							if (fromRoom != toRoom) {
+								if (fromRoom > 0) {
+									GameCanvas.findObjectByKey(fromRoom).finish(false);
+								}
+								if (toRoom > 0) {
+									GameObject room;
+									(room = GameCanvas.findObjectByKey(toRoom)).activate();
+									room.update();
+								}
+							}
+							GameCanvas.roomChanged = true;
+							GameCanvas.refreshRoom();
+							GameCanvas.updateCamera();
+							// A forced warp is used once: its flag goes back to 0 and it gets flag
+							// 134217728.
+							if (stateData[0] == 1) {
+								stateData[0] = 0;
+								setFlags(134217728);
+								return;
+							}
+						}
+					}
+					break;
+				}
+				case 19: {
+					// Bits 0x4000 and 0x200000 of this mask are dropped while
+					// altPlayer.stateData[2] or altPartner.stateData[0] is positive. Those are the
+					// counters the kind 20 pickup sets to 3000, so those two kinds are not
+					// targeted meanwhile.
+					elapsedTime = 2113536L;
+					if (GameCanvas.altPlayer.stateData[2] > 0) {
+						elapsedTime &= ~0x4000L;
+					}
+					if (GameCanvas.altPartner.stateData[0] > 0) {
+						elapsedTime &= ~0x200000L;
+					}
+					// The amount passed scales with difficulty, for example 10 at difficulty 2.
+					// Only a hit on altPlayer destroys this object.
+					if ((lastTarget = findAttackTarget(5 * GameCanvas.difficulty)) != null && lastTarget == GameCanvas.altPlayer) {
+						applyAction(-2);
+						GameCanvas.queueSound(12);
+						for (int k = 0; k < 3; k++) {
+							(cursor = GameCanvas.createActor(61, 14, posX, posY)).animator.setAnim(8, -1);
+							cursor.speedX = GameCanvas.randomRange(Drawable.SPARK_SPEED >> 1, Drawable.SPARK_SPEED);
+							// nextInt() % 2 is 0 for even values and 1 or -1 for odd ones, so
+							// about half the sparks are flipped to move the other way.
+							if (GameCanvas.random.nextInt() % 2 == 0) {
+								cursor.speedX = -cursor.speedX;
+							}
+						}
+						(cursor = GameCanvas.createActor(61, 14, posX, posY)).animator.setAnim(0, 1);
+						cursor.computeBoundsByType();
+					}
+					break;
+				}
+				case 20: {
+					if (overlaps(GameCanvas.altPlayer.bounds2, bounds2)) {
+						switch (animator.index) {
+							case 0:
+								GameCanvas.altPlayer.stateData[0]++;
+								GameCanvas.scoreData[3] += 50;
+								// The test uses ==, so the extra life is granted once, on the 50th
+								// collect.
+								if (GameCanvas.altPlayer.stateData[0] == 50) {
+									Player.startLives++;
+								}
+								GameCanvas.queueSound(13);
+								break;
+							case 1:
+								GameCanvas.altPlayer.stateData[2] = 3000;
+								GameCanvas.scoreData[3] += 1000;
+								GameCanvas.queueSound(11);
+								break;
+							case 2:
+								GameCanvas.scoreData[3] += 300;
+								GameCanvas.altPlayer.stateData[1]++;
+								GameCanvas.queueSound(14);
+								break;
+							default:
+								break;
+						}
+						applyAction(-2);
+						return;
+					}
+					// The partner can only take index 1; other indices are left for altPlayer.
+					if (overlaps(GameCanvas.altPartner.bounds2, bounds2)) {
+						switch (animator.index) {
+							case 1:
+								GameCanvas.altPartner.stateData[0] = 3000;
+								applyAction(-2);
+								break;
+							default:
+								break;
+						}
+					}
+					break;
+				}
+				case 22: {
+					// At difficulty 2, animation indices 6 to 13 are removed.
+					if (GameCanvas.difficulty == 2 && animator.index >= 6 && animator.index <= 13) {
+						applyAction(-2);
+					}
+					if (animator.index == 0) {
+						computeBounds();
+						if (isPlayerInside()) {
+							GameCanvas.playSound(0, 14);
+							animator.setAnim(1, -1);
+						}
+					}
+					break;
+				}
+				case 24:
+					updateAi();
+					break;
+				case 29: {
+					// lever and lift platforms
+					switch (state) {
+						case 0:
+							// Mode 0 holds its target, found by key stats[9], with flags 134217736
+							// (134217728 plus 8) until the lever completes in state 247.
+							if (stats[8] == 0) {
+								(cursor = GameCanvas.findObjectByKey(stats[9])).setFlags(134217736);
+							}
+							// Modes 0 and 1 become levers (244) and mode 2 an elevator (248); any
+							// other mode stays in state 0.
+							if (stats[8] != 0 && stats[8] != 1) {
+								if (stats[8] == 2) {
+									applyAction(248);
+									return;
+								}
+								break;
+							}
+							applyAction(244);
+							return;
+						case 244:
+							// A player carrying flag 134217728, as during a warp, does not count
+							// as standing on the lever.
+							if (GameCanvas.player.linkedId == frame && !GameCanvas.player.hasFlag(134217728)) {
+								applyAction(245);
+								// The sign of the starting tilt comes from isFlip. State 245 then
+								// grows it by scaleRate(LEVER_STEP) per update toward plus or
+								// minus LEVER_LIMIT, where it is clamped.
+								stateData[0] = isFlipped() ? Drawable.LEVER_START_SPEED : -Drawable.LEVER_START_SPEED;
+								return;
+							}
+							setVelocityY(Drawable.LIFT_RETURN_SPEED);
+							if (posY >= stats[3] << 8) {
+								setVelocityY(0);
+								return;
+							}
+							break;
+						case 245: {
+							boolean finished = false;
+							if (!isFlipped()) {
+								// When the tilt reaches its limit, mode 0 goes to 247 and mode 1
+								// to 246, while other modes keep tilting at the limit. Stepping
+								// off before the limit drops back to 244.
+								stateData[0] -= scaleRate(Drawable.LEVER_STEP);
+								if (stateData[0] <= -Drawable.LEVER_LIMIT) {
+									stateData[0] = -Drawable.LEVER_LIMIT;
+									finished = true;
+								}
+							} else {
+								stateData[0] += scaleRate(Drawable.LEVER_STEP);
+								if (stateData[0] >= Drawable.LEVER_LIMIT) {
+									stateData[0] = Drawable.LEVER_LIMIT;
+									finished = true;
+								}
+							}
+							if (finished) {
+								if (stats[8] == 0) {
+									applyAction(247);
+									return;
+								}
+								if (stats[8] == 1) {
+									applyAction(246);
+									return;
+								}
+								break;
+							}
+							if (GameCanvas.player.linkedId == frame && !GameCanvas.player.hasFlag(134217728)) {
+								break;
+							}
+							applyAction(244);
+							return;
+						}
+						case 246:
+							setVelocityY(Drawable.LIFT_RISE_SPEED);
+							// The top of travel is stats[3] + stats[7], shifted by 8; the home
+							// position is stats[3] shifted by 8.
+							if (posY <= (stats[3] + stats[7]) << 8) {
+								setVelocityY(0);
+							}
+							if (GameCanvas.player.linkedId != frame) {
+								applyAction(244);
+								return;
+							}
+							break;
+						case 247:
+							// The lever must hold the player for age 1000 before its target loses
+							// flag 134217728 and gets stateData[0] = 1.
+							if (age >= 1000) {
+								(cursor = GameCanvas.findObjectByKey(stats[9])).clearFlags(134217728);
+								cursor.stateData[0] = 1;
+								applyAction(244);
+								return;
+							}
+							if (GameCanvas.player.linkedId != frame) {
+								applyAction(244);
+								return;
+							}
+							break;
+						case 248:
+							// The linked elevator stats[9] starts too, but only if it is idle in
+							// 248, so a pair moves together.
+							if (GameCanvas.player.linkedId == frame) {
+								applyAction(249);
+								if ((cursor = GameCanvas.findObjectByKey(stats[9])) != null && cursor.state == 248) {
+									cursor.applyAction(249);
+									return;
+								}
+							}
+							break;
+						case 249:
+							// Elevators set dy directly and go up to the top (249), down to home
+							// (250), then wait in 248 again.
+							speedY = Drawable.ELEVATOR_UP_SPEED;
+							if (posY <= (stats[3] + stats[7]) << 8) {
+								applyAction(250);
+								return;
+							}
+							break;
+						case 250:
+							speedY = Drawable.ELEVATOR_DOWN_SPEED;
+							if (posY >= stats[3] << 8) {
+								applyAction(248);
+							}
+							break;
+						default:
+							break;
+					}
+					break;
+				}
+				case 30: {
+					if (stats[7] == 0) {
+						switch (state) {
+							case 0:
+								parent = GameCanvas.findObjectByKey(stats[8]);
+								applyAction(255);
+								break;
+							case 255:
+								break;
+							case 256:
+								// The rise speed switches once the parent's animation progress
+								// passes half of parent.stateData[1]. For example, with a stored
+								// duration of 600 it switches at progress above 300.
+								if (parent.animator.progress <= parent.stateData[1] >> 1) {
+									setVelocityY(Drawable.RISE_SPEED_FIRST);
+								} else {
+									setVelocityY(Drawable.RISE_SPEED_SECOND);
+								}
+								if (posY <= (stats[3] << 8) - Drawable.RISE_HEIGHT) {
+									reset();
+									break;
+								}
+								return;
+							case 257:
+								setVelocityY(Drawable.SINK_SPEED);
+								if (posY >= stats[3] << 8) {
+									reset();
+								}
+								return;
+							default:
+								return;
+						}
+						break;
+					}
+					switch (state) {
+						case 0:
+							parent = GameCanvas.findObjectByKey(stats[8]);
+							applyAction(253);
+							// The duration of animation 1 stored here is what the followers'
+							// halfway test above reads.
+							stateData[1] = animator.tileMap.getDuration(1);
+							break;
+						default:
+							break;
+					}
+					break;
+				}
+				case 34:
+					// Only a player falling onto it (in the air, dy above 0) is caught. The player
+					// is snapped to this position and this object is removed.
+					if (overlaps(GameCanvas.player.bounds2, bounds2) && !GameCanvas.player.hasTarget() && GameCanvas.player.speedY > 0) {
+						GameCanvas.player.setFast(false);
+						GameCanvas.player.applyAction(0);
+						GameCanvas.queueSound(13);
+						GameCanvas.player.setPosition(posX, posY);
+						applyAction(-2);
+					}
+					break;
+				case 35:
+					updateLaunch();
+					break;
+				case 39:
+					switch (state) {
+						case 0:
+							applyAction(282);
+							break;
+						default:
+							break;
+					}
+					break;
+				case 40:
+					updateGrab();
+					break;
+				case 42:
+					updateAttack();
+					break;
+				case 43:
+					updateDelay();
+					break;
+				case 53:
+					updateFollow();
+					break;
+				case 54:
+					stateData[0] += GameCanvas.elapsedMs;
+					// scrollSpeed is static, so all objects of this kind move left at one shared
+					// speed. Each is removed once it is 80 units left of scrollX; for example,
+					// with scrollX 100 that is pos_x below 20 << 8.
+					setVelocityX(-cachedQ);
+					if (posX < (GameCanvas.scrollX - 80) << 8) {
+						applyAction(-2);
+					}
+					break;
+				case 55:
+					spawnColumns();
+					return;
+				case 58: {
+					elapsedTime = 2147483650L;
+					lastTarget = findAttackTarget(5 * GameCanvas.difficulty);
+					// Debris lives for age 120 on its own, or 480 while it has a parent.
+					if (isClearPath(parent == null ? 120 : 480)) {
+						applyAction(-2);
+					}
+					// Below the ledge's stateData[2] the debris is cut loose and gets flags 4096
+					// and 1024. Between stateData[1] and stateData[2] it loses 4096 and falls at
+					// DEBRIS_FALL_SPEED.
+					if (parent != null && parent.kind == 6) {
+						if (posY > parent.stateData[2]) {
+							setFlags(4096);
+							setFlags(1024);
+							parent = null;
+						} else if (posY > parent.stateData[1]) {
+							clearFlags(4096);
+							speedY = Drawable.DEBRIS_FALL_SPEED;
+						}
+					}
+					// Flag 1024 is cleared on landing, so the dust effect at the bottom centre,
+					// (bounds[0] + bounds[2]) >> 1, plays once per landing.
+					if (hasTarget()) {
+						if (hasFlag(1024)) {
+							GameCanvas.createActor(61, 14, bounds2[0] + bounds2[2] >> 1, bounds2[3]).animator.setAnim(2, 1);
+							speedY = 0;
+						}
+						clearFlags(1024);
+					}
+					break;
+				}
+				case 59: {
+					// carrier that brings in an object and drops it
+					if (speedX == 0) {
+						// dx == 0 is the signal to pick up a new load. The first load is a kind 60
+						// object; later loads are kind 58 with animation 6. The load hangs below
+						// this object, gets it as parent, and this object then moves left.
+						if (stateData[0] == 0) {
+							parent = GameCanvas.createActor(60, 12, posX, bounds2[3]);
+							parent.animator.setAnim(8, -1);
+							stateData[0]++;
+						} else {
+							parent = GameCanvas.createActor(58, 8, posX, bounds2[3]);
+							parent.animator.setAnim(6, -1);
+							parent.clearFlags(4096);
+						}
+						parent.computeBoundsByType();
+						parent.setPosition(posX, bounds2[3] + (parent.bounds[3] - parent.bounds[1]) - Drawable.CARRIER_DROP_OFFSET);
+						parent.parent = this;
+						speedX = -Drawable.CARRIER_SPEED;
+						return;
+					}
+					if (parent != null) {
+						parent.attachTo(this, true, false);
+						// A kind 60 load is released past the horizontal middle of the current
+						// room; a kind 58 load is dropped near the player's x, with a random
+						// spread of DROP_SPREAD. Either way the carrier turns right.
+						if (parent.kind == 60 && posX < GameCanvas.currentRoom.bounds2[0] + GameCanvas.currentRoom.bounds2[2] >> 1) {
+							speedX = Drawable.CARRIER_SPEED;
+							parent.applyAction(12);
+							parent.setFlags(1024);
+							parent.setFlags(4096);
+							parent = null;
+							return;
+						}
+						if (parent.kind == 58 && posX <= GameCanvas.player.posX + GameCanvas.randomRange(-Drawable.DROP_SPREAD, Drawable.DROP_SPREAD)) {
+							speedX = Drawable.CARRIER_SPEED;
+							parent.setFlags(4096);
+							parent = null;
+							return;
+						}
+						break;
+					}
+					// After passing the room's right edge the carrier stops. dx == 0 then makes it
+					// fetch the next load on a following update.
+					if (speedX > 0 && bounds2[0] > GameCanvas.currentRoom.bounds2[2]) {
+						speedX = 0;
+					}
+					break;
+				}
+				case 60: {
+					switch (state) {
+						case 4:
+							elapsedTime = 65536L;
+							// The kind 60 load reports a hit by decrementing its carrier's
+							// stateData[0], the count the carrier raised when it created that
+							// load.
+							if (findAttackTarget(50) != null) {
+								parent.stateData[0]--;
+								speedX = 0;
+								applyAction(20);
+								GameCanvas.queueSound(12);
+								GameCanvas.playSound(0, 29);
+							}
+							break;
+						default:
+							break;
+					}
+					// prevStandingOnId below 0 with isOnGround true means this is the first update
+					// after landing, so the landing effect plays once.
+					if (hasTarget() && targetId < 0) {
+						GameCanvas.createActor(61, 14, bounds2[0] + bounds2[2] >> 1, bounds2[3]).animator.setAnim(2, 1);
+					}
+					// Leaving the room vertically also decrements the carrier's count and removes
+					// the load.
+					if (bounds2[1] <= GameCanvas.currentRoom.bounds2[3] && bounds2[3] >= GameCanvas.currentRoom.bounds2[1]) {
+						break;
+					}
+					parent.stateData[0]--;
+					applyAction(-2);
+					break;
+				}
+				case 61: {
+					// effects and shots
+					if (bossSprite == this) {
+						// The warp's arrival animation (index 4) ending removes the effect, frees
+						// warpEffect for the next warp and unblocks the player.
+						if (animator.index == 4 && animator.isComplete()) {
+							GameCanvas.queueSound(24);
+							applyAction(-2);
+							bossSprite = null;
+							GameCanvas.player.clearFlags(134217728);
+						}
+						return;
+					}
+					// This labelled block checks the sprite set in turn. break spriteChecks skips
+					// the left and right drift code that follows the sprite-set-14 switch.
+					spriteChecks: {
+						if (animator.tileMap == GameCanvas.sprites[0]) {
+							// Sprite set 0 effects turn into a splash once they reach the water
+							// line minus SPLASH_OFFSET.
+							if (GameCanvas.hasWater() && posY >= (GameCanvas.waterLevel << 8) - Drawable.SPLASH_OFFSET) {
+								(cursor = GameCanvas.createActor(61, 43, posX, posY)).animator.setAnim(2, 1);
+								cursor.clearFlags(4096);
+								GameCanvas.queueSound(13);
+								applyAction(-2);
+							}
+						} else if (animator.tileMap == GameCanvas.sprites[51]) {
+							// These effects hit targets only while stateData[0] is 0.
+							if (stateData[0] == 0) {
+								elapsedTime = 2147483650L;
+								findAttackTarget(5);
+							}
+							if (animator.isComplete()) {
+								applyAction(-2);
+							} else if (hasTarget()) {
+								speedX = 0;
+								animator.setAnim(3, 1);
+							}
+						} else if (animator.tileMap == GameCanvas.sprites[50]) {
+							if (stateData[0] == 0) {
+								elapsedTime = 2147483650L;
+								findAttackTarget(5);
+							}
+							if (animator.isComplete()) {
+								applyAction(-2);
+							}
+						} else if (animator.tileMap == GameCanvas.sprites[14]) {
+							switch (animator.index) {
+								case 7:
+									if (hasTarget()) {
+										clearFlags(1024);
+										// On landing, this index bounces back against its facing
+										// with a random horizontal speed and an upward speed twice
+										// BOUNCE_SPEED.
+										speedX = -applyFlip(Drawable.BOUNCE_SPEED + GameCanvas.randomRange(-Drawable.BOUNCE_SPEED, Drawable.BOUNCE_SPEED));
+										speedY = -Drawable.BOUNCE_SPEED << 1;
+									}
+									break spriteChecks;
+								case 8:
+									if (age >= 200) {
+										speedX = 0;
+									}
+									break spriteChecks;
+								case 12:
+								case 13:
+								case 14:
+								case 15:
+								case 16:
+								case 17:
+									if (age >= 400) {
+										animator.setAnim(animator.index + 1, -1);
+										age = 0;
+									}
+									break;
+								case 18:
+									break;
+								default:
+									break spriteChecks;
+							}
+							// drift left and right in turns
+							int phase;
+							// The drift repeats every 400 of age: phases 0 and 3 move right, 1 and
+							// 2 move left. For example, age 150 gives phase 1, so the effect moves
+							// left.
+							if ((phase = age / 100 % 4) != 1 && phase != 2) {
+								speedX = Drawable.DRIFT_SPEED;
+							} else {
+								speedX = -Drawable.DRIFT_SPEED;
+							}
+						} else if (animator.tileMap == GameCanvas.sprites[26]) {
+							if (animator.index == 8) {
+								elapsedTime = 2147483650L;
+								if (state == 0) {
+									// A hit bursts into 8 shards and removes this effect. Without
+									// a hit it sheds one shard per update while age is between 200
+									// and 600.
+									if (findAttackTarget(5 * GameCanvas.difficulty) != null) {
+										for (int k = 0; k < 8; k++) {
+											(cursor = GameCanvas.createActor(61, 26, posX, posY)).animator.setAnim(5 + GameCanvas.randomRange(0, 3), -1);
+											cursor.speedX = GameCanvas.randomRange(-Drawable.SHARD_SPEED_X, Drawable.SHARD_SPEED_X);
+											cursor.speedY = GameCanvas.randomRange(Drawable.SHARD_SPEED_Y_MIN, Drawable.SHARD_SPEED_Y_MAX);
+											cursor.setFlags(4096);
+										}
+										applyAction(-2);
+									} else if (age > 200 && age < 600) {
+										(cursor = GameCanvas.createActor(61, 26, posX, posY)).animator.setAnim(5 + GameCanvas.randomRange(0, 3), -1);
+										cursor.speedX = GameCanvas.randomRange(-Drawable.SHARD_SPEED_X, Drawable.SHARD_SPEED_X);
+										cursor.speedY = GameCanvas.randomRange(Drawable.SHARD_SPEED_Y_MIN, Drawable.SHARD_SPEED_Y_MAX);
+										cursor.setFlags(4096);
+									}
+								}
+							} else if (age >= 200) {
+								speedX = 0;
+							}
+						} else if (animator.tileMap == GameCanvas.sprites[24] && animator.index == 6) {
+							elapsedTime = 2147483650L;
+							findAttackTarget(5 * GameCanvas.difficulty);
+							// When its parent is kind 28 and it lands, the effect is replaced by a
+							// blast placed 5120 (20 << 8) above it.
+							if (parent.kind == 28 && hasTarget()) {
+								applyAction(-2);
+								(cursor = GameCanvas.createBlast(posX, posY - 5120, 1, 0, 3, 200, 0)).initState();
+								cursor.applyAction(233);
+							}
+						}
+					}
+					// In high resolution an effect is removed once its draw box leaves the view
+					// vertically, or when its animation completes. In low resolution it is also
+					// removed at age 120.
+					removal: {
+						offscreen: {
+							if (GameCanvas.highRes) {
+								if (animator != null && animator.index >= 0) {
+									offsetRect2(computeHitBox(bounds3));
+								}
+								if (!(bounds3[3] >= GameCanvas.viewBounds[1] && bounds3[1] <= GameCanvas.viewBounds[3])) {
+									break offscreen;
+								}
+							}
+							// Reaching break removal keeps the effect alive. Falling through to
+							// the removal code also clears any Player shot reference to it, so the
+							// player never holds a removed shot.
+							if ((GameCanvas.highRes || !isClearPath(120)) && !animator.isComplete()) {
+								break removal;
+							}
+						}
+						applyAction(-2);
+						if (Player.shotSprite == this) {
+							Player.shotSprite = null;
+						} else if (Player.pickupSprite == this) {
+							Player.pickupSprite = null;
+						}
+					}
+					// Shots other than indices 1 and 3 hit through findAttackTarget with 300.
+					// Indices 1 and 3 walk list 4 themselves to hit every target along a curve.
+					if (Player.shotSprite == this) {
+						if (animator.index != 3 && animator.index != 1) {
+							elapsedTime = 1450108919333585680L;
+							frameStamp = 2L;
+							findAttackTarget(300);
+							break;
+						}
+						// curved shot: hit every target on the arc in front of the player
+						boolean inRange = false;
+						GameObject candidate = buckets[4];
+						elapsedTime = 1450108919333585680L;
+						frameStamp = 2L;
+						GameObject following;
+						for (; candidate != null; candidate = following) {
+							// The next link is read before onEvent, so a candidate that leaves the
+							// list during its event does not break the walk.
+							following = candidate.contacts[4];
+							// Kinds below 64 are tested against col_bit_lo and the rest against
+							// col_bit_hi at bit kind - 64. Only candidates on the side the shot
+							// faces, relative to the player, are measured.
+							if ((candidate.kind < 64 && (1L << candidate.kind & elapsedTime) != 0L
+									|| candidate.kind >= 64 && (1L << candidate.kind - 64 & frameStamp) != 0L) && candidate != this) {
+								int reach = -1;
+								if (!isFlipped() && candidate.posX > GameCanvas.player.posX) {
+									// third is two thirds of the distance to the candidate's
+									// centre; for example, 300 gives 200. reach is then measured
+									// from a point third ahead of the shot and third above it for
+									// index 1, or below it for index 3.
+									int third = (approxDistance(candidate.posX - posX, (candidate.bounds2[1] + candidate.bounds2[3] >> 1) - posY) << 1)
+											/ 3;
+									reach = approxDistance(candidate.posX - posX - third,
+											(candidate.bounds2[1] + candidate.bounds2[3] >> 1) - posY
+											+ (animator.index == 1 ? third : -third));
+								} else if (isFlipped() && candidate.posX < GameCanvas.player.posX) {
+									int third = (approxDistance(candidate.posX - posX, (candidate.bounds2[1] + candidate.bounds2[3] >> 1) - posY) << 1)
+											/ 3;
+									reach = approxDistance(candidate.posX - posX + third,
+											(candidate.bounds2[1] + candidate.bounds2[3] >> 1) - posY
+											+ (animator.index == 1 ? third : -third));
+								}
+								// The candidate counts as hit when reach is at most twice its own
+								// height, since << binds looser than -.
+								if (reach >= 0 && reach <= candidate.bounds2[3] - candidate.bounds2[1] << 1) {
+									inRange = true;
+								}
+								if (inRange) {
+									// Kind 32 takes 50 from this shot and every other kind 300.
+									if (candidate.kind == 32) {
+										candidate.onEvent(this, 0, posX, posY, 50);
+									} else {
+										candidate.onEvent(this, 0, posX, posY, 300);
+									}
+								}
+								inRange = false;
+							}
+						}
+					}
+					break;
+				}
+				case 62:
+					updateDescend();
+					break;
+				case 63:
+					updateWander();
+					break;
+				case 64:
+					updateIntro();
+					break;
+				default:
+					return;
+			}
+		} catch (Exception exception) {
+			// The exception is only printed; the object keeps its current state and runs again
+			// next frame.
+			exception.printStackTrace();
+		}
+	}
+
+    /*
+     * Runs one game entity through a table-driven action state machine, chooses the animation its
+     * Layer plays, and searches shared object lists for hits and aiming. tick adds the frame time to
+     * age. When the current row's duration or the animation runs out, it calls applyAction, which
+     * finds the new row in GameCanvas.mapData2 through setCurrentAction and then picks the animation
+     * through applyFrame. The target searches walk five static singly linked lists whose heads are in
+     * buckets and whose links are in each object's contacts array, filtered by two 64-bit kind masks.
+     * Hit boxes are built in the static counters array, so calls share that scratch and must not
+     * interleave.
+     */
+
+    public final void tick() {
+        boolean done = false;
+        // age counts milliseconds since the last setCurrentAction, which resets it to 0.
+        age += GameCanvas.elapsedMs;
+        // Column 2 of the row is a duration; when it is 0 or there is no row, the end of the
+        // animation is used instead. Example: with duration 400 and 150 ms ticks, the third tick
+        // reaches age 450 and ends the state.
+        if (this.animState != -1 && getParam(2) != 0) {
+            if (this.age >= getParam(2)) {
+                done = true;
+            }
+        } else if (this.animator != null && this.animator.isComplete()) {
+            done = true;
+        }
+        // A queued lastFrame wins over the row's column 4 successor; a successor of -1 leaves the
+        // object in its current state.
+        if (done && this.lastFrame != -1) {
+            applyAction(this.lastFrame);
+        } else if (done && this.animState != -1 && getParam(4) != -1) {
+            applyAction(getParam(4));
+        }
+    }
+
+    /**
+     * Columns as used here: 0 action id, 1 animation index, 2 duration, 3 throttle, 4 next action.
+     * animState and animSetIndex must not be -1, or the array lookup throws.
+     */
+    final int getParam(int index) {
+        return GameCanvas.mapData2[this.animSetIndex][this.animState][index];
+    }
+
+    final void applyAction(int action) {
+        // Cleared before setCurrentAction, so that method's lastFrame substitution never applies
+        // on this path and the queued action is consumed.
+        this.lastFrame = -1;
+        setCurrentAction(action);
+        if (this.animState != -1) {
+            int frameIdx = getParam(1);
+            int loopFlag = 1;
+            // Example traces: duration 400 gives -1; duration 0 with successor 7 gives 1; duration
+            // 0 with no successor gives -1; a negative duration gives 1.
+            if ((getParam(2) != 0 || getParam(4) == -1) && getParam(2) >= 0) {
+                loopFlag = -1;
+            }
+            // Special animation indices: -2 only sets flag bit 8 and keeps the current animation.
+            // While bit 8 is set, every other index goes to applyFrame; while it is clear, -3 and
+            // -4 keep the current animation.
+            if (frameIdx == -2) {
+                this.flags |= 8;
+            } else if ((this.flags & 8) != 0 && frameIdx != -1) {
+                applyFrame(frameIdx, loopFlag);
+            } else if (frameIdx != -3) {
+                if (frameIdx != -4) {
+                    applyFrame(frameIdx, loopFlag);
+                }
+            } else {
+                this.flags &= -9;
+            }
+        }
+        // State -2 ends the object through finish(true). Without a table row, bit 8 is set first,
+        // which also makes findAttackTarget skip the object.
+        if (this.state == -2) {
+            if (this.animState == -1) {
+                this.flags |= 8;
+            }
+            finish(true);
+        }
+    }
+
+    public final void applyFrame(int frame, int flag) {
+        // With flag 256, the Layer's current offsets are kept in 8.8 fixed point when the same
+        // animation restarts, and reset to zero when the animation changes.
+        if (hasFlag(256)) {
+            Layer l = this.animator;
+            if (frame != l.index) {
+                this.offsetX = 0;
+                this.offsetY = 0;
+            } else {
+                int x = getOffsetX();
+                int y = getOffsetY();
+                this.offsetX = x << 8;
+                this.offsetY = y << 8;
+            }
+        }
+        // Kind 1 picks weapon-dependent animations. Each weapon level owns two consecutive ids, so
+        // with weaponLevel 2, state 113 plays 34 and state 114 plays 35; the frame argument is
+        // ignored in these states.
+        if (this.kind == 1) {
+            if (this.state == 113) {
+                this.animator.setAnim((Player.aimIndex << 1) + 30, flag);
+            } else if (this.state == 114) {
+                this.animator.setAnim((Player.aimIndex << 1) + 31, flag);
+            } else if (this.state == 115 || this.state == 117) {
+                this.animator.setAnim((Player.aimIndex << 1) + 11, flag);
+            } else if (this.state == 116 || this.state == 118) {
+                this.animator.setAnim((Player.aimIndex << 1) + 12, flag);
+            } else if (this.state == 108) {
+                // Level 4 is clamped to 3 in the shared Player.weaponLevel itself, so the change
+                // outlasts this call.
+                if (Player.aimIndex == 4) {
+                    Player.aimIndex = 3;
+                }
+                this.animator.setAnim(Player.aimIndex + 45, flag);
+            } else {
+                this.animator.setAnim(frame, flag);
+            }
+        } else if (this.kind == 14) {
+            if (frame == 0) {
+                // dist counts sixths of rangeUnit between posX and rangeUnit. Example: rangeUnit
+                // 600 and posX 300 give dist 3 and animation 3, or 14 while key 2 is held.
+                int dist = (Math.abs(this.posX - Updatable.rangeUnit) * 6) / Updatable.rangeUnit;
+                this.animator.setAnim((GameCanvas.isKeyDown(2) ? 11 : 0) + 6 - dist, flag);
+            } else if (frame == 9) {
+                // Integer division: animation 10 within one rangeUnit, 9 between one and two units
+                // away.
+                this.animator.setAnim(10 - (Math.abs(this.posX - Updatable.rangeUnit) / Updatable.rangeUnit), flag);
+            } else {
+                this.animator.setAnim(frame, flag);
+            }
+        } else if (this.kind != 21) {
+            this.animator.setAnim(frame, flag);
+        } else if (frame == 0) {
+            if (this.posX <= Drawable.leftLimit || this.posX >= Drawable.rightLimit) {
+                this.animator.setAnim(0, -1);
+            } else {
+                this.animator.setAnim(1, -1);
+            }
+        } else {
+            this.animator.setAnim(frame, flag);
+        }
+    }
+
+    private void setCurrentAction(int stateId) {
+        int action;
+        // Message 18 carries the state being left and is sent before age and state change; message
+        // 10 at the end carries the new state.
+        onMessage(18, this.state);
+        this.age = 0;
+        // When lastFrame is set, it overrides the requested state id.
+        if (this.lastFrame != -1) {
+            stateId = this.lastFrame;
+        }
+        action = stateId;
+        int found = -1;
+        if (this.animSetIndex != -1) {
+            int i = 0;
+            while (true) {
+                // Linear search: the first row whose column 0 equals the id wins, so later
+                // duplicate ids are never reached. With animSetIndex -1 no search runs and
+                // animState becomes -1.
+                if (i >= GameCanvas.mapData2[this.animSetIndex].length) {
+                    break;
+                } else if (GameCanvas.mapData2[this.animSetIndex][i][0] == action) {
+                    found = i;
+                    break;
+                } else {
+                    i++;
+                }
+            }
+        }
+        this.animState = found;
+        if (this.animState != -1) {
+            // Column 3 is scaled by 256 before applyThrottle; states without a row get throttle 0.
+            applyThrottle(getParam(3) << 8);
+        } else {
+            applyThrottle(0);
+        }
+        this.colIndex = this.state;
+        this.state = stateId;
+        onMessage(10, stateId);
+    }
+
+    public final void updateHeading() {
+        // With non-negative lifeTime, the object turns by angle: halfAngle when the player is left
+        // of posX, otherwise 0. Negative lifeTime instead turns the sign of speedX toward the
+        // player.
+        if (this.subType >= 0) {
+            if (GameCanvas.player.posX < this.posX) {
+                this.angle = GameCanvas.halfAngle;
+            } else {
+                this.angle = 0;
+            }
+            // Flipped only when the wrapped angle lies between angleFull and angleLimit inclusive.
+            int wrapped = this.angle % GameCanvas.fullAngle;
+            if (wrapped <= GameCanvas.angle270 && wrapped >= GameCanvas.angleFull) {
+                setFlipped(true);
+                return;
+            } else {
+                setFlipped(false);
+                return;
+            }
+        }
+        // A player at the same posX counts as being on the right, so the object gets positive
+        // speed and stays unflipped.
+        if (GameCanvas.player.posX < this.posX) {
+            this.speedX = -Math.abs(this.speedX);
+            setFlipped(true);
+            return;
+        }
+        this.speedX = Math.abs(this.speedX);
+        setFlipped(false);
+    }
+
+    public final void faceTarget(GameObject target) {
+        // Ties leave the object unflipped; target must be non-null.
+        if (target.posX < this.posX) {
+            setFlipped(true);
+        } else {
+            setFlipped(false);
+        }
+    }
+
+    public void setAngle(int deg) {
+        // Degrees are converted to angleScale units per turn with truncation; e.g. angleScale 256
+        // and 90 degrees give 64. The angle is not wrapped here, unlike in updateHeading.
+        this.angle = (deg * GameCanvas.angleScale) / 360;
+        if (this.angle <= GameCanvas.angle270 && this.angle >= GameCanvas.angleFull) {
+            setFlipped(true);
+        } else {
+            setFlipped(false);
+        }
+    }
+
+    public final GameObject findAttackTarget(int power) {
+        // Holds the last object hit, not the nearest. Every accepted object receives onEvent, so
+        // one call can hit several.
+        GameObject closest = null;
+        // Loads this object's box into counters; candidate boxes come from offsetRect on their
+        // bounds.
+        prepareHitBox();
+        GameObject head = buckets[3];
+        while (head != null) {
+            // The next link is read before onEvent runs, so the walk follows the list as it stood
+            // when this object was reached.
+            GameObject next = head.contacts[3];
+            // kinds 0..63 are selected by elapsedTime, kinds 64 and up by frameStamp
+            if (((head.kind < 64 && (elapsedTime & (1L << head.kind)) != 0L) || (head.kind >= 64 && (frameStamp & (1L << (head.kind - 64))) != 0L)) && head != this && overlaps(head.offsetRect(head.bounds), counters)) {
+                // Skipped: jump states 20–22, ending objects (state -2), flag bit 8, kind 58
+                // showing animation 8, kind 1 in states 122–124 when the attacker is kind 8, and
+                // kind 48 in state 0.
+                if (!head.isJumping() && head.state != -2 && !head.hasFlag(8)) {
+                    if (head.kind != 58 || head.animator.index != 8) {
+                        if (this.kind != 8 || head.kind != 1 || head.state < 122 || head.state > 124) {
+                            if (head.kind != 48 || head.state != 0) {
+                                // Once a kind 32 object lowers power from 300 to 50, every later
+                                // object in the same walk also receives 50.
+                                if (head.kind == 32 && power == 300) {
+                                    power = 50;
+                                }
+                                head.onEvent(this, 0, this.posX, this.posY, power);
+                                closest = head;
+                            }
+                        }
+                    }
+                }
+            }
+            head = next;
+        }
+        // Both kind masks are cleared, so callers must set them again before every call.
+        frameStamp = 0L;
+        elapsedTime = 0L;
+        return closest;
+    }
+
+    /**
+     * Each array holds left, top, right, bottom in that order, as computeHitBox writes them.
+     */
+    static boolean overlaps(int[] rect1, int[] rect2) {
+        return GameCanvas.overlaps(rect1[0], rect1[1], rect1[2], rect1[3], rect2[0], rect2[1], rect2[2], rect2[3]);
+    }
+
+    public final boolean isJumping() {
+        switch (this.state) {
+            case 20:
+            case 21:
+            case 22:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    // Approximate length of the vector (dx, dy) using shifts only.
+    public static int approxDistance(int dx, int dy) {
+        if (dx < 0) {
+            dx = -dx;
+        }
+        if (dy < 0) {
+            dy = -dy;
+        }
+        int min = dx < dy ? dx : dy;
+        int max = dx < dy ? dy : dx;
+        // The shifts compute (246*max + 102*min) >> 8, about 0.96*max + 0.40*min; for dx 3 and dy
+        // 4 that is (984 + 306) >> 8 = 5.
+        return (((((max << 8) + (max << 3)) - (max << 4)) - (max << 1)) + ((min << 7) - (min << 5)) + (min << 3) - (min << 1)) >> 8;
+    }
+
+    public final GameObject findNearestTarget() {
+        // Returns the first list-4 object that passes, in list order, not the nearest one; the
+        // kind masks are left unchanged.
+        GameObject closest = null;
+        GameObject head = buckets[4];
+        while (head != null) {
+            // Objects whose bit is clear in the mask for their kind range are skipped.
+            if ((head.kind >= 64 || (elapsedTime & (1L << head.kind)) == 0L) && (head.kind < 64 || (frameStamp & (1L << (head.kind - 64))) == 0L)) {
+                head = head.contacts[4];
+                continue;
+            }
+            // Aim filters apply only when this object is kind 1; other kinds take the first masked
+            // object.
+            if (this.kind == 1) {
+                if (GameCanvas.player.isAttacking()) {
+                    if (head.kind == 58 && head.parent != null && head.parent.kind == 59) {
+                        head = head.contacts[4];
+                        continue;
+                    }
+                    if (head.kind == 16) {
+                        head = head.contacts[4];
+                        continue;
+                    }
+                    if (head.kind == 1) {
+                        head = head.contacts[4];
+                        continue;
+                    }
+                    if (head.kind == 60 && !head.hasTarget()) {
+                        head = head.contacts[4];
+                        continue;
+                    }
+                    if (head.kind == 58 && head.animator.index == 8) {
+                        head = head.contacts[4];
+                        continue;
+                    }
+                    if (head.kind == 48 && head.state == 0) {
+                        head = head.contacts[4];
+                        continue;
+                    }
+                    // With no aim set, the cone centres on the facing: 180 when flipped, 0
+                    // otherwise.
+                    int aim = Player.aimAngle;
+                    if (aim == -1) {
+                        if (isFlipped()) {
+                            aim = 180;
+                        } else {
+                            aim = 0;
+                        }
+                    }
+                    // Converts the lookup's 256-step angle to degrees, with y taken as this.posY -
+                    // head.posY; the result is also left in Player.spareAngle.
+                    Player.spareAngle = (GameCanvas.atan2Lookup(head.posX - this.posX, this.posY - head.posY) * 360) >> 8;
+                    // For aim 0 the cone wraps, keeping 0..40 and 320..359; other aims use a plain
+                    // ±40 band without wrapping.
+                    if (aim == 0) {
+                        if (Player.spareAngle > 40 && Player.spareAngle < 320) {
+                            head = head.contacts[4];
+                            continue;
+                        }
+                    } else if (Player.spareAngle > aim + 40 || Player.spareAngle < aim - 40) {
+                        head = head.contacts[4];
+                        continue;
+                    }
+                }
+                // In special mode, targets whose vertical centre differs from this object's by
+                // hitTolerance or more are dropped; halving the difference of the top-plus-bottom
+                // sums gives the centre distance.
+                if (GameCanvas.isSpecialMode() && Math.abs(head.bounds2[3] + head.bounds2[1] - (this.bounds2[1] + this.bounds2[3])) >> 1 >= Drawable.hitTolerance) {
+                    head = head.contacts[4];
+                    continue;
+                }
+            }
+            closest = head;
+            break;
+        }
+        return closest;
+    }
+
+    public final GameObject findClosestTarget() {
+        int minDist = 0;
+        GameObject closest = null;
+        GameObject head = buckets[4];
+        while (head != null) {
+            if ((head.kind < 64 && (elapsedTime & (1L << head.kind)) != 0L) || (head.kind >= 64 && (frameStamp & (1L << (head.kind - 64))) != 0L)) {
+                if (this.kind == 1) {
+                    // Same filters as findNearestTarget, except kind 1 is not excluded and kind 23
+                    // in states 20 or -2 is; the ±22 degree cone applies only when Player.aimAngle
+                    // is set.
+                    if (GameCanvas.player.isAttacking()) {
+                        if (head.kind == 58 && head.parent != null && head.parent.kind == 59) {
+                            head = head.contacts[4];
+                            continue;
+                        }
+                        if (head.kind == 16) {
+                            head = head.contacts[4];
+                            continue;
+                        }
+                        if (head.kind == 23 && (head.state == 20 || head.state == -2)) {
+                            head = head.contacts[4];
+                            continue;
+                        }
+                        if (head.kind == 60 && !head.hasTarget()) {
+                            head = head.contacts[4];
+                            continue;
+                        }
+                        if (head.kind == 58 && head.animator.index == 8) {
+                            head = head.contacts[4];
+                            continue;
+                        }
+                        if (head.kind == 48 && head.state == 0) {
+                            head = head.contacts[4];
+                            continue;
+                        }
+                        if (Player.aimAngle != -1) {
+                            Player.spareAngle = (GameCanvas.atan2Lookup(head.posX - this.posX, this.posY - head.posY) * 360) >> 8;
+                            if (Player.aimAngle == 0) {
+                                if (Player.spareAngle > 22 && Player.spareAngle < 338) {
+                                    head = head.contacts[4];
+                                    continue;
+                                }
+                            } else if (Player.spareAngle > Player.aimAngle + 22 || Player.spareAngle < Player.aimAngle - 22) {
+                                head = head.contacts[4];
+                                continue;
+                            }
+                        }
+                    }
+                    if (GameCanvas.isSpecialMode() && Math.abs(head.bounds2[3] + head.bounds2[1] - (this.bounds2[1] + this.bounds2[3])) >> 1 >= Drawable.hitTolerance) {
+                        head = head.contacts[4];
+                        continue;
+                    }
+                }
+                // Distance is measured from GameCanvas.followTarget, not from this object. For
+                // kind 1 while the player is airborne, leadOffset is added to the follow target's
+                // y first.
+                int dist = (this.kind != 1 || !GameCanvas.player.isAirborneState()) ? approxDistance(GameCanvas.followTarget.posX - head.posX, GameCanvas.followTarget.posY - head.posY) : approxDistance(GameCanvas.followTarget.posX - head.posX, (GameCanvas.followTarget.posY + Drawable.leadOffset) - head.posY);
+                if (closest == null) {
+                    closest = head;
+                    minDist = dist;
+                } else if (head.getSubtype() >= closest.getSubtype() && (dist < minDist || head.getSubtype() > closest.getSubtype())) {
+                    minDist = dist;
+                    closest = head;
+                }
+            }
+            head = head.contacts[4];
+        }
+        return closest;
+    }
+
+    public final GameObject findNearestAbove() {
+        int minDist = 0;
+        GameObject closest = null;
+        GameObject head = buckets[4];
+        while (head != null) {
+            if ((head.kind < 64 && (elapsedTime & (1L << head.kind)) != 0L) || (head.kind >= 64 && (frameStamp & (1L << (head.kind - 64))) != 0L)) {
+                // Only objects at or above this one and less than maxSideDist away horizontally
+                // count.
+                if (head.posY > this.posY || Math.abs(head.posX - this.posX) >= Drawable.maxSideDist) {
+                    head = head.contacts[4];
+                    continue;
+                }
+                int dist = this.posY - head.posY;
+                if (closest == null) {
+                    closest = head;
+                    minDist = dist;
+                } else if (dist < minDist) {
+                    minDist = dist;
+                    closest = head;
+                }
+            }
+            head = head.contacts[4];
+        }
+        return closest;
+    }
+
+    void prepareHitBox() {
+        int[] snapshot;
+        // Recreates counters if it was set to null.
+        if (counters == null) {
+            counters = new int[4];
+        }
+        switch (this.kind) {
+            case 9:
+            case 37:
+            case 38:
+            case 44:
+                // offsetRect's result is not used; these kinds report attackBox as their box.
+                offsetRect(this.bounds);
+                snapshot = counters;
+                System.arraycopy(this.attackBox, 0, snapshot, 0, 4);
+                return;
+            case 17:
+                applyBoxOffset();
+                // Kind 17 widens the box by boxPadding on both left and right.
+                counters[0] -= Drawable.boxPadding;
+                counters[2] += Drawable.boxPadding;
+                return;
+            case 36:
+                applyTransformAt(0, 0, 1, counters);
+                offsetRect2(counters);
+                return;
+            case 51:
+                applyTransform(0, counters);
+                offsetRect2(counters);
+                return;
+            case 61:
+                applyBoxOffset();
+                if (Player.shotSprite == this) {
+                    // When this is the player's shot, the box grows by half its height above and
+                    // below; e.g. top 0 and bottom 1000 become -500 and 1500. actionCount keeps
+                    // that half height.
+                    actionCount = (counters[3] - counters[1]) >> 1;
+                    counters[1] -= actionCount;
+                    counters[3] += actionCount;
+                    return;
+                }
+                return;
+            default:
+                applyBoxOffset();
+                return;
+        }
+    }
+
+    private void applyBoxOffset() {
+        // Without an animator or charOffsets, counters keeps whatever the previous caller wrote.
+        if (this.animator != null && this.animator.tileMap.charOffsets != null) {
+            offsetRect2(computeHitBox(counters));
+        }
+    }
+
+    final int[] computeHitBox(int[] dest) {
+        // Returns null with dest untouched when there is no animator or no animation is selected;
+        // otherwise dest needs four slots.
+        if (this.animator == null || this.animator.index < 0) {
+            return null;
+        }
+        int[] result = dest;
+        GameObject gameObject = this;
+        // The tile entry for the current frame is the animation's row start plus the frame offset.
+        int tileIdx = gameObject.animator.tileMap.rowStarts[gameObject.animator.index] + gameObject.animator.frameOffset;
+        int rawTile = gameObject.animator.tileMap.tileIds[tileIdx] & 255;
+        // Bits 6–7 of the tile flags become bits 8–9 of the tile number, allowing up to 1024
+        // tiles. Each tile owns four entries: x offset, y offset, width, height.
+        int encTile = rawTile | ((gameObject.animator.tileMap.tileFlags[tileIdx] & 192) << 2);
+        int index = encTile << 2;
+        int offX;
+        int offY;
+        int hW;
+        int hH;
+        // Without format bit 1024, sizes are read as 8-bit values from shortData; with it, as
+        // 16-bit values from wideData.
+        if ((gameObject.animator.tileMap.formatFlags & 1024) == 0) {
+            offX = gameObject.animator.tileMap.shortData[index++];
+            offY = gameObject.animator.tileMap.shortData[index++];
+            hW = gameObject.animator.tileMap.shortData[index++] & 255;
+            hH = gameObject.animator.tileMap.shortData[index] & 255;
+        } else {
+            offX = gameObject.animator.tileMap.wideData[index++];
+            offY = gameObject.animator.tileMap.wideData[index++];
+            hW = gameObject.animator.tileMap.wideData[index++] & 65535;
+            hH = gameObject.animator.tileMap.wideData[index] & 65535;
+        }
+        int yBase = offY + gameObject.animator.tileMap.deltaY[tileIdx];
+        int xBase = offX + gameObject.animator.tileMap.deltaX[tileIdx];
+        int x0;
+        int y0;
+        // the layer's flip flags combined with the tile's own flip bits decide the mirrored side
+        if (((gameObject.animator.flags & 1) ^ (gameObject.animator.tileMap.tileFlags[tileIdx] & 1)) != 0) {
+            // Flipping mirrors the box around 0: with xBase 3 and hW 10, the box spans 3..13
+            // unflipped and -13..-3 flipped.
+            x0 = 0 + (xBase + hW);
+        } else {
+            x0 = 0 - xBase;
+        }
+        if (((gameObject.animator.flags & 2) ^ (gameObject.animator.tileMap.tileFlags[tileIdx] & 2)) != 0) {
+            y0 = 0 + (yBase + hH);
+        } else {
+            y0 = 0 - yBase;
+        }
+        // bounds3 keeps the unscaled box, and the results are shifted left 8 into fixed point;
+        // bounds3 is static, so all objects share it.
+        bounds3[0] = -x0;
+        bounds3[1] = -y0;
+        bounds3[2] = bounds3[0] + hW;
+        bounds3[3] = bounds3[1] + hH;
+        result[0] = bounds3[0] << 8;
+        result[1] = bounds3[1] << 8;
+        result[2] = bounds3[2] << 8;
+        result[3] = bounds3[3] << 8;
+        return dest;
+    }
+
+    private boolean hasTypeFlag(int i) {
+        long group = 0L;
+        // Selectors 0 and 2 choose fixed kind masks; any other selector gives an empty mask and
+        // returns false.
+        switch (i) {
+            case 0:
+                group = 288232856562434816L;
+                break;
+            case 2:
+                group = 288232856696652546L;
+                break;
+            default:
+                break;
+        }
+        // Kinds from 64 up test bit kind-64 of the same mask, so kind k and kind k+64 get the same
+        // answer.
+        if (this.kind < 64) {
+            if ((group & (1L << this.kind)) != 0L) {
+                return true;
+            }
+        } else if ((group & (1L << (this.kind - 64))) != 0L) {
+            return true;
+        }
+        return false;
+    }
+
+    /*
+     * Sets up, reacts to and draws one level actor whose behaviour is chosen by its kind code.
+     * initState runs once per object: it sets flag bits, sizes stateData for the kind, starts the
+     * animator, sends message 3 so onMessage can pick animSetIndex, then loads the timer and
+     * recomputes bounds. onMessage and onEvent are numeric dispatchers that change flags, speeds,
+     * parents and shared Main or Player values. render and updateAI run per frame and rely on the
+     * stateData and flags that initState prepared. The static fields are shared by every instance, so
+     * lookups in one object overwrite cursor and the cached sizes for all others.
+     */
+
+  /**
+   * Must run before the per-frame methods, because later code reads the stateData slots it
+   * allocates and the flags it sets here.
+   */
+  public final void initState() {
+    if (hasTypeFlag(0)) {
+      setFlags(4096);
+    }
+
+    if (hasTypeFlag(2)) {
+      setFlags(1024);
+    }
+
+    switch (kind) {
+      case 1:
+        // Stage 17 keeps the player's carried-over values. Stage 15 resets everything except the
+        // starting lives. With difficulty 1 the player starts with 4 lives; with difficulty 3 it
+        // starts with 2.
+        if (GameCanvas.stage != 17) {
+          if (GameCanvas.stage != 15) {
+            Player.startLives = 4 - (GameCanvas.difficulty - 1);
+          }
+
+          Player.shieldTime = (GameCanvas.difficulty == 1 ? 1500 : 1000);
+
+          Player.specialAmmo = 0;
+          Player.savedEnergy = 100;
+        }
+        GameCanvas.player.maxEnergy = 100;
+
+        // On levels 9 and 11 energy is refilled to the maximum just set, and the saved copy gets
+        // the same value.
+        if (GameCanvas.level == 9 || GameCanvas.level == 11) {
+          Player.savedEnergy = GameCanvas.player.energy = GameCanvas.player.maxEnergy;
+        }
+
+        setFlags (8388608);
+        break;
+      case 5:
+        if (stats[8] == 5) {
+          stateData = new int[5];
+          scanTargets();
+        } else if (stats[8] == 2) {
+          stateData = new int[2];
+
+          computeBoundsByType ();
+          GameObject obj = this;
+
+          // For each flagged object on list 1, its point list is taken relative to its own
+          // position. The search looks for a point inside this object's box whose adjoining
+          // segment points in the accepted direction.
+          for (GameObject obj2 = buckets [1]; obj2 != null; obj2 = obj2.contacts [1]) {
+            if (obj2.isFlagged (2)) {
+              short idx = obj2.stats [7];
+              int[] arr = GameCanvas.colorTable[idx];
+              if (arr.length < 4)
+                break;
+              int mask = GameCanvas.paletteTable[idx];
+
+              // find the segment of the point list that touches this object's box
+              for (int j = 0; j < arr.length; j+=2) {
+                int x = arr [j] + obj2.posX;
+                int y = arr [j + 1] + obj2.posY;
+
+                // Point lists whose palette entry has bit 0x200 set are never matched.
+                if ((mask&0x200) == 0 && obj.pointInBox(x , y, obj.offsetRect(obj.bounds))) {
+
+                  // (j + j + 2) >> 2 equals j / 2 for even j, so the delta tested is for the
+                  // segment leaving this point; for example j = 4 gives 10 >> 2 = 2. The delta is
+                  // wrapped with angleScale - 1 before the range check.
+                  if (j != arr.length - 2 && isInDirectionRange (GameCanvas.polyDeltas [obj2.stats [7]][j + j + 2 >> 2] & GameCanvas.angleScale - 1, 30)) {
+                    obj.stateData[0] = obj2.frame;
+                    // stateData keeps the owner's frame and the index of the segment's first
+                    // point. The break only leaves the point loop, so a later matching object
+                    // overwrites these values.
+                    obj.stateData[1] = j >> 1;
+                    break;
+                  }
+
+                  // When the outgoing segment fails, the incoming one is tried: (j + j - 2) >> 2
+                  // is j / 2 - 1, so j = 4 tests delta 1 and stores point index 1.
+                  if (j != 0 && isInDirectionRange (GameCanvas.polyDeltas [obj2.stats [7]][j + j - 2 >> 2] & GameCanvas.angleScale - 1, 30)) {
+                    obj.stateData[0] = obj2.frame;
+                    obj.stateData[1] = j - 2 >> 1;
+                    break;
+                  }
+                }
+              }
+            }
+          }
+        }
+        break;
+      case 6:
+        stateData = new int[7];
+        // Each value is a stats sum shifted left by 8, the same form used for posX and posY. Slot
+        // 0 is left at zero.
+        stateData[1] = (stats[3] + stats[8]) << 8;
+        stateData[2] = (stats[3] + stats[12]) << 8;
+        stateData[3] = (stats[2] + stats[7]) << 8;
+        stateData[4] = (stats[2] + stats[9]) << 8;
+        stateData[5] = (stats[2] + stats[11]) << 8;
+        stateData[6] = (stats[2] + stats[13]) << 8;
+        setFlags(16777216);
+        break;
+      case 7:
+        // The angle points from the first stats offset pair to the second. Slots 0 to 3 hold both
+        // endpoints as absolute positions.
+        angle = GameCanvas.atan2Lookup(stats[9] - stats[7], stats[10] - stats[8]);
+        stateData = new int[5];
+        stateData[0] = posX + (stats[7] << 8);
+        stateData[1] = posY + (stats[8] << 8);
+        stateData[2] = posX + (stats[9] << 8);
+        stateData[3] = posY + (stats[10] << 8);
+        // Slot 4 is 0 when both endpoints share a y offset and 1 otherwise; events 100 to 102 in
+        // onEvent test this value.
+        stateData[4] = stats[8] == stats[10]? 0:1;
+        break;
+      case 9:
+        stateData = new int[2];
+        break;
+      case 13:
+        setFlags(16777216);
+        break;
+      case 14:
+        if (GameCanvas.stage != 17) {
+          if (GameCanvas.stage != 15) {
+            Player.startLives = 4 - (GameCanvas.difficulty - 1);
+          }
+
+          Player.shieldTime = (GameCanvas.difficulty == 1 ? 1500 : 1000);
+
+          Player.savedEnergy = 100;
+        }
+        stateData = new int[4];
+        break;
+      case 16:
+        stateData = new int[2];
+        break;
+      case 18:
+        stateData = new int[1];
+        break;
+      case 21:
+        stateData = new int[1];
+        setFlags(128);
+        break;
+      case 24:
+        // Runs only when stats exists; stats[9] picks the variant, and any other value leaves
+        // stateData null.
+        if (stats != null && (!hasFlag(Integer.MIN_VALUE) || stats != null)) {
+          if (stats[9] == 0) {
+            stateData = new int[1];
+          } else if ((stats[9] == 1)||(stats[9] == 2)) {
+            stateData = new int[2];
+            setFlags(8);
+          } else if (stats[9] == 3) {
+            stateData = new int[1];
+            setFlags(8);
+            setFlags(4096);
+            setFlags(1024);
+          }else if(stats[9] == 4){
+            stateData = new int[2];
+            setFlags(8);
+          }
+        }
+        break;
+      case 25:
+        stateData = new int[2];
+        break;
+      case 27:
+        setFlags(8);
+        break;
+      case 28:
+        setFlipped(true);
+        stateData = new int[1];
+        break;
+      case 29:
+        stateData = new int[1];
+        setFlags(16384);
+        setFlags(262144);
+        break;
+      case 30:
+        stateData = new int[2];
+        if (stats[7] == 0) {
+          setFlags(16384);
+        }
+        break;
+      case 32:
+        stateData = new int[2];
+        setFlags(8);
+        break;
+      case 35:
+        stateData = new int[1];
+        break;
+      case 37:
+        // The random angle is averaged with angleFull or angleHigh, since + binds before >>. For
+        // example, 10 averaged with 100 gives (10 + 100) >> 1 = 55.
+        angle = GameCanvas.randomRange(0, GameCanvas.fullAngle);
+        if (angle < GameCanvas.halfAngle) {
+          angle = angle + GameCanvas.angleFull >> 1;
+        } else {
+          angle = angle + GameCanvas.angle270 >> 1;
+        }
+        break;
+      case 43:
+        setFlags(16384);
+        break;
+      case 44:
+        // Resets the score and the shared target row, and marks slot 2 empty with -1, before
+        // taking kind 45's flag too.
+        Player.score = 100;
+        GameCanvas.targetY = -1;
+        stateData = new int[3];
+        stateData[2] = -1;
+        // falls through
+      case 45:
+        setFlags(128);
+        break;
+      case 47:
+        if (stats[11] == 1) {
+          setFlags (8);
+        }
+        break;
+      case 51:
+        stateData = new int[8];
+        break;
+      case 53:
+        stateData = new int[3];
+        // The start position is saved before posY moves down by stats[7] whole units, so slots 1
+        // and 2 keep the spot from before the shift.
+        stateData[1] = this.posX;
+        stateData[2] = this.posY;
+        stateData[0] = stats[9];
+        this.posY += stats[7]<<8;
+        setFlags(16384);
+        setFlags(128);
+        setFlags(262144);
+        break;
+      case 54:
+        setFlags(16384);
+        setFlags(262144);
+        computeBoundsByType ();
+        stateData = new int[3];
+        // The width is stored in a static the first time it is nonzero, and every later kind-54
+        // object then shares that value.
+        if (cachedCount == 0) {
+          cachedCount = bounds[2]-bounds[0];
+        }
+        break;
+      case 55:
+        stateData = new int[4];
+        stateData[0] = this.posX + (stats[7]<<8);
+        stateData[1] = this.posY + (stats[8]<<8);
+        break;
+      case 59:
+        stateData = new int[1];
+        break;
+      case 61:
+        stateData = new int[1];
+        break;
+      case 62:
+        setFlags (4096);
+        setFlags (1024);
+        break;
+      case 64:
+        setFlags (4096);
+        setFlags (1024);
+        break;
+      case 65:
+        stateData = new int[1];
+        break;
+    }
+
+
+    // Objects without an animator skip all animation setup. Message 3 must come before
+    // setCurrentAction so that animSetIndex is already chosen.
+    if (animator != null) {
+      animator.setSequence(0);
+      animator.frameTime = 0;
+      onMessage(3, kind);
+      setCurrentAction(state);
+    }
+
+    // default timer unless the kind has its own entry
+    timer = 50;
+    // The pairs array is flat, as kind then time; the first pair whose kind matches sets the
+    // timer.
+    int count = ActionTimes.pairs.length;
+    for (int i = 0; i < count; i+=2) {
+      if (ActionTimes.pairs[i] != kind) {
+        continue;
+      }
+
+      timer = ActionTimes.pairs [i + 1];
+      break;
+    }
+
+    // Bounds are recomputed last, so they reflect all flags set above, including for kinds that
+    // computed them earlier.
+    computeBoundsByType();
+  }
+
+  /**
+   * Code 10 carries an action number, code 3 picks the animation set for the kind, and code 18
+   * relays to the parent; other codes do nothing.
+   */
+  public void onMessage(int param_0, int param_1) {
+    if (param_0 == 10) {
+      switch (param_1) {
+        case -2:
+          if (kind == 20) {
+            // A kind-20 object creates a kind-61 actor at its own position and keeps it in the
+            // shared cursor.
+            cursor = GameCanvas.createActor(61, 18, posX, posY);
+            cursor.animator.setAnim (3, 1);
+            cursor.computeBoundsByType();
+          }
+          break;
+
+        case 254:
+          // Needs a non-null parent, which onEvent kind 40 links in pairs.
+          parent.applyAction(256);
+          break;
+        case 256:
+          // Drops only while below the stats[3] row, shifted to position units, less dropMargin.
+          if (posY > (stats[3]<<8)-Drawable.dropMargin) {
+            setVelocityY(Drawable.dropSpeed);
+          }
+          break;
+        case 172:
+          return;
+
+        case 174:
+          // After the reset, a player whose parent is this object is sent event 35.
+          reset ();
+          if (GameCanvas.player.parent == this) {
+            GameCanvas.player.onEvent(this, 35, 0, 0, 3);
+          }
+          setFlags (4096);
+          break;
+        case 260:
+          // Actions 260 and 261 set and clear the same bit 8 that initState gives several kinds.
+          setFlags ((1<<3));
+          break;
+        case 261:
+          clearFlags ((1<<3));
+          break;
+        case 287:
+          setFlags((1<<12));
+          clearFlags((1<<14));
+          break;
+        case 229:
+          // Needs stateData, so the kind must be one that initState allocates it for.
+          stateData[0] = GameCanvas.randomRange(stats[10], stats[11]);
+          break;
+      }
+    } else if (param_0 == 3)
+      switch (kind) {
+        // Kinds not listed keep their previous animSetIndex, which starts at -1.
+        case 7:
+          animSetIndex = 4;
+          break;
+        case 12:
+          animSetIndex = 5;
+          break;
+        case 17:
+          animSetIndex = 8;
+          break;
+        case 60:
+          animSetIndex = 7;
+          break;
+        case 24:
+          animSetIndex = 12;
+          break;
+        case 30:
+          animSetIndex = 18;
+          break;
+        case 29:
+          animSetIndex = 19;
+          break;
+        case 35:
+          animSetIndex = 20;
+          break;
+        case 36:
+          animSetIndex = 24;
+          break;
+        case 39:
+          animSetIndex = 25;
+          break;
+        case 42:
+          animSetIndex = 26;
+          break;
+      }
+      else if (param_0 == 18)
+        switch (param_1) {
+          case 254:
+            parent.applyAction(257);
+            break;
+        }
+  }
+
+  public void onEvent(GameObject sender, int param_0, int param_1, int param_2, int param_3) {
+    if (param_0 == 0) {
+      switch (kind) {
+        case 15:
+          GameCanvas.player.onEvent(this, 36, 0, 0, 0);
+          break;
+        case 30:
+          // Only variant 1 reacts; initState gives flag 16384 to the stats[7] == 0 variant
+          // instead.
+          if (stats[7] == 1) {
+            animator.setAnim(2,1);
+            applyAction(254);
+            break;
+          }
+          break;
+        case 39:
+          // State 283 marks this as already triggered, so repeated touches do nothing. The objects
+          // keyed by stats[7] to stats[9] then get action 287, and the one keyed by stats[10] gets
+          // 291.
+          if (state == 283) {
+            return;
+          }
+
+          applyAction(283);
+          for (int k = 0; k < 3; k++) {
+            if (stats[7+k]>0) {
+              // Each nonzero key is expected to resolve to an object, since the result is used
+              // without a null check.
+              cursor = GameCanvas.findObjectByKey (stats[7+k]);
+              cursor.applyAction(287);
+            }
+          }
+
+          if (stats[10]>0) {
+            cursor = GameCanvas.findObjectByKey (stats[10]);
+            cursor.applyAction(291);
+          }
+
+
+          break;
+        case 40:
+          if (state == 277) {
+            applyAction(278);
+            // The two objects become each other's parent. The countdown in milliseconds drops by
+            // 10 units per difficulty step above 1; for example, stats[7] = 60 at difficulty 2
+            // gives 50 * 1000 = 50000.
+            this.parent = sender;
+            sender.parent = this;
+            Ship.teleportDuration = (stats[7]-10*(GameCanvas.difficulty-1))*1000;
+          }
+          break;
+        case 58:
+          // release a carried kind-59 object when the player touches it
+          if (sender == GameCanvas.player && this.parent != null && this.parent.kind == 59) {
+            this.parent.speedX = Drawable.releaseSpeedX;
+            this.parent.parent = null;
+            this.parent = null;
+            setFlags(1024);
+          }
+          if (hasFlag(1024)) {
+            // The speed is doubled and turned by the sender's facing, and only while flag 1024 is
+            // still set; the flag is cleared right after.
+            speedX = sender.applyFlip(Drawable.knockbackSpeedX << 1);
+            speedY = Drawable.knockbackSpeedY << 1;
+          }
+          animator.flags |= 2;
+          clearFlags(1024);
+          setFlags(4096);
+          break;
+        case 60:
+          if (sender != null && hasFlag(1024)) {
+            if (sender.kind == 1) {
+              // A player on the right knocks it left and plays animation 5. Otherwise action 1
+              // bounces it away. A kind-17 sender sends notification 21 and lifts it instead.
+              if (sender.posX > posX) {
+                clearFlags(1024);
+                speedX = -Drawable.knockbackSpeedX;
+                speedY = Drawable.knockbackSpeedY;
+                animator.setAnim(5, -1);
+              } else {
+                applyAction(1);
+                speedX = Drawable.bounceSpeedX;
+              }
+            } else if (sender.kind == 17) {
+              GameCanvas.playSound(0, 21);
+              applyAction(4);
+              speedY = Drawable.bounceSpeedY;
+              clearFlags(1024);
+            }
+          }
+          break;
+        default:
+          break;
+      }
+    }else if (param_0 == 7) {
+      if (kind == 11) {
+        applyAction(0);
+
+        // Focus is released only if this object holds it, and the camera goes back to mode 2.
+        if (GameCanvas.focusTarget == this) {
+          onEvent(this, 20, 0, 0, 0);
+          GameCanvas.focusTarget = null;
+          GameCanvas.cameraMode = 2;
+        }
+      } else if (kind == 5) {
+        return;
+      }
+    } else if (param_0 == 4) {
+      // collisions are ignored here
+    }else if (param_0 == 100) {
+      // Thrust runs only for a kind-7 path whose endpoints differ in y; event 101 keeps the same
+      // angle with a limit of 0.
+      if (stateData[4] == 1) {
+        setThrust(Drawable.thrustAccel,Drawable.thrustMaxSpeed,angle);
+      }
+    }else if (param_0 == 101) {
+      if (stateData[4] == 1) {
+        setThrust(Drawable.thrustAccel,0,angle);
+      }
+    }else if (param_0 == 102) {
+      // Applies only to level paths, and only while no target is locked. The launch uses the
+      // player's facing for the speeds and the sender's facing for the angle.
+      if (stateData[4] == 0 && Player.lockedTarget == null) {
+        applyAction(173);
+        angle = sender.isFlipped() ? Renderable.LAUNCH_ANGLE_FLIPPED : Renderable.LAUNCH_ANGLE;
+        speedX = -GameCanvas.player.applyFlip(Drawable.launchSpeedX);
+        ammo = GameCanvas.player.applyFlip(Drawable.launchSpeedZ);
+      }
+    }
+    else if (param_0 == 8 && kind == 55) {
+      GameObject obj = buckets [1];
+
+      updateList (2);
+
+      // the next link is read before the current object may change its list
+      for (; obj != null; obj = cursor) {
+        cursor = obj.contacts [1];
+
+        // Only kind-54 objects with the sign bit set get action -2.
+        if (obj.kind == 54 && (obj.flags & (1 << 31)) != 0) {
+          obj.applyAction(-2);
+        }
+      }
+    }
+  }
+
+  static int identity(int v) {
+    return v;
+  }
+
+  /**
+   * In high-res mode the depth-scaled path is used. Otherwise objects are drawn at their screen
+   * position, with text for kind 5 and tile highlights while the player is frozen.
+   */
+  public void render() {
+    if (GameCanvas.highRes) {
+      if (animator != null) {
+        switch (kind) {
+          case 14:
+            if (state == 215 || state == 212 || state == 214 || state == 213) {
+              // States 212 to 215 of kind 14 follow the screen position; all other states move by
+              // velocity.
+              updateScreenPosition();
+            }else{
+              updateOrbit();
+            }
+            animator.advance();
+            break;
+          case 61:
+            updateOrbit();
+            animator.advance();
+            break;
+          default:
+            updateOrbit();
+
+            // depth-based scale, 256 means full size
+            int zoom;
+            // The scale is the distance below the view top divided by 320. A result below 1 draws
+            // nothing, and 256 or more draws normally. For example, a distance of 32000 gives 100,
+            // drawn at 100 / 256 size.
+            if ((zoom = (posY - GameCanvas.viewBounds [1]) / 320) >= 1) {
+              if(zoom >= 256){
+                animator.advance();
+              }else{
+
+                // bounds3 gets the frame's offsets, which are scaled by the same factor so the
+                // scaled image stays anchored where the full-size one would be.
+                animator.tileMap.fillFrameRect(bounds3, animator.index, 0, 0, 0);
+
+                GameCanvas.renderScaledSprite(kind, animator.tileMap, animator.index, animator.frameOffset, animator.x, animator.y, animator.flags, zoom);
+
+                if (GameCanvas.scaledSize[0] != 0 && GameCanvas.scaledSize[1] != 0) {
+                  int imgScaledX = bounds3[0] * zoom / 256;
+                  int imgScaledY = bounds3[1] * zoom / 256;
+
+                  // When animator flag bit 1 is set the image is mirrored, so the scaled offset is
+                  // subtracted and the width taken off to keep the right edge in place.
+                  if ((animator.flags & 1) == 0) {
+                    GameCanvas.drawRgbPixels(GameCanvas.graphics, GameCanvas.screenPixels, 0, GameCanvas.scaledSize[0], animator.x + imgScaledX, animator.y + imgScaledY, GameCanvas.scaledSize[0], GameCanvas.scaledSize[1], true, true, 0);
+                  } else {
+                    GameCanvas.drawRgbPixels(GameCanvas.graphics, GameCanvas.screenPixels, 0, GameCanvas.scaledSize[0], animator.x - imgScaledX - GameCanvas.scaledSize[0], animator.y + imgScaledY, GameCanvas.scaledSize[0], GameCanvas.scaledSize[1], true, true, 0);
+                  }
+                }
+              }
+            }
+            break;
+        }
+      }
+    } else {
+      if (kind == 5) {
+        if (stats[8] == 12 && state == 1) {
+          GameCanvas.fonts [1].drawText (GameCanvas.graphics, GameCanvas.dialogText, GameCanvas.textLayout, 120, GameCanvas.creditsY, 0, 999, 17, -1);
+        }
+        if (stats[8] == 14) {
+          if (state==1) {
+            // blinking text
+            if (GameCanvas.frameCounter % 10 < 5) {
+              GameCanvas.drawCenteredText(GameCanvas.getString(workIndex).toUpperCase(), 0, 120, 160, state);
+              counter++;
+            }
+          }else if (state==3) {
+            GameCanvas.drawCenteredText(GameCanvas.getString(workIndex).toUpperCase(), 0, 120, 160, state);
+          }
+        }
+        return;
+      }
+      if (kind == 61&&animator.tileMap==GameCanvas.sprites[45]) {
+        if (GameCanvas.level == 2 || GameCanvas.level == 3) {
+          animator.tileMap.setSpriteState(1);
+        }else if (GameCanvas.level == 5 || GameCanvas.level == 6) {
+          animator.tileMap.setSpriteState(2);
+        }
+      }
+      if (animator != null) {
+        updateScreenPosition();
+        animator.advance();
+        if (kind == 1&&Player.frozen) {
+          drawHighlights (GameCanvas.graphics);
+        }
+        if (animator.tileMap==GameCanvas.sprites[45]&&Player.frozen) {
+          drawHighlights (GameCanvas.graphics);
+        }
+      }
+    }
+  }
+
+  private void drawHighlights(Graphics graphics) {
+    animator.tileMap.getFrameBounds (bounds3, animator.index, animator.frameOffset, GameCanvas.fixedToInt (this.posX), GameCanvas.fixedToInt (this.posY), animator.flags);
+
+    bounds3[2] = workY;
+    bounds3[0] = workX;
+    bounds3[1] = workWidth;
+    bounds3[3] = workHeight;
+
+    // bounds snapped to the 20 pixel tile grid
+    int startX = bounds3[0] - bounds3[0] % 20;
+    int startY = bounds3[1] - bounds3[1] % 20;
+    int endX = (bounds3[2] + 20) - (bounds3[2] + 20) % 20;
+    int endY = (bounds3[3] + 20) - (bounds3[3] + 20) % 20;
+    int r2 = -1;
+
+    for (int x = startX; x < endX; x+=20) {
+      for (int y = startY; y < endY; y+=20) {
+        r2 = GameCanvas.tileIndexAt (x, y);
+
+        // Layers 2 and 3 are redrawn only over tiles whose index is above 0.
+        if (r2 > 0) {
+          GameCanvas.drawTile(graphics, 2, x, y);
+          GameCanvas.drawTile(graphics, 3, x, y);
+        }
+      }
+    }
+  }
+
+
+  /**
+   * High-res mode orders by depth. Otherwise flag 8388608, which initState sets for kind 1, puts
+   * the object on top at 100, and flag 16777216 (kinds 6 and 13) puts it at the bottom at 0.
+   */
+  private int getDrawPriority() {
+    if (GameCanvas.highRes) {
+      return posY;
+    }
+
+    if (hasFlag (8388608)) {
+      return 100;
+    } else if (hasFlag (16777216)) {
+      return 0;
+    } else if (kind == 33 && animator.frameOffset == 0) {
+      return 49;
+    } else if (kind == 30) {
+      return 49;
+    } else if (kind == 29) {
+      return 48;
+    } else if (kind == 53) {
+      return 48;
+    }else if (kind == 36) {
+      return 101;
+    }
+    return 50;
+  }
+
+  /**
+   * Kind 47 returns 48 or 49 depending on stats[11], the same value that decides its flag 8 in
+   * initState.
+   */
+  private int getSubtype() {
+    if (kind == 41) {
+      return 49;
+    } else if (kind == 47) {
+      if (stats[11] == 0) {
+        return 48;
+      }else{
+        return 49;
+      }
+    }
+    return 50;
+  }
+
+  public final void updateAI() {
+    // Only objects with flag 0x2000000 take part. followTarget must be a Player for the cast in
+    // state 0.
+    if ((flags & 0x2000000) == 0) {
+      return;
+    }
+
+    short actorType = stats[8];
+
+    switch (state) {
+      case 0:
+        if ((((Player) GameCanvas.followTarget).flags & (1 << 30)) == 0 && isFollowTargetInside() && GameCanvas.followTarget.posY >= attackBox[1]) {
+
+          // Any earlier focus holder is sent action 0 and released before this object takes over
+          // and enters state 209.
+          if (GameCanvas.focusTarget != null) {
+            GameCanvas.focusTarget.applyAction(0);
+            GameCanvas.focusTarget = null;
+            GameCanvas.cameraMode = 2;
+          }
+
+          GameCanvas.focusTarget = this;
+          state = 209;
+          onEvent(this, 19, 0, 0, 0);
+        }
+        break;
+      case 209:
+        // Subtype 4 keeps the focus even when canFitAtBoard fails.
+        if (actorType == 4 || isFollowTargetInside()) {
+          // scroll the camera, clamped to the sides selected in scrollFlags
+          short scrollFlags = stats[12];
+          int[] objectBounds = offsetRect(bounds);
+          GameCanvas.updateCameraTarget();
+          // After the camera update, the scroll moves each frame by the stats[9] and stats[10]
+          // step. Each scrollFlags bit then clamps one side to this object's bounds.
+          GameCanvas.scrollX += stats[9];
+          GameCanvas.scrollY += stats[10];
+
+          if ((scrollFlags & 1) != 0 && GameCanvas.scrollX < GameCanvas.fixedToInt(objectBounds[0])) {
+            GameCanvas.scrollX = GameCanvas.fixedToInt(objectBounds[0]);
+          }
+
+          // The right clamp keeps scrollX + 240 at or below the right bound; for example, a bound
+          // of 1000 caps scrollX at 760.
+          if ((scrollFlags & 4) != 0 && GameCanvas.scrollX > GameCanvas.fixedToInt(objectBounds[2]) - 240) {
+            GameCanvas.scrollX = GameCanvas.fixedToInt(objectBounds[2]) - 240;
+          }
+
+          if ((scrollFlags & 2) != 0 && GameCanvas.scrollY < GameCanvas.fixedToInt(objectBounds[1])) {
+            GameCanvas.scrollY = GameCanvas.fixedToInt(objectBounds[1]);
+          }
+
+          if ((scrollFlags & 8) != 0 && GameCanvas.scrollY > GameCanvas.fixedToInt(objectBounds[3]) - 320) {
+            GameCanvas.scrollY = GameCanvas.fixedToInt(objectBounds[3]) - 320;
+
+          }
+        }else{
+          // When the condition fails, the focus is given up only if this object held it, and
+          // action 0 then returns it to waiting.
+          if (GameCanvas.focusTarget == this) {
+            GameCanvas.focusTarget = null;
+            GameCanvas.cameraMode = 2;
+            onEvent(this, 20, 0, 0, 0);
+          }
+          applyAction(0);
+        }
+        break;
+    }
+  }
+
+    // Per-state update routines of a game object (enemy and boss behaviour), plus the helpers they call.
+
+    /**
+     * Returns true when the horizontal distance to the player is at most range, in posX units and
+     * inclusive, so a range of 0 matches only the exact same posX.
+     */
+    public final boolean isNearPlayerX(int range) {
+        int dx;
+        if (Math.abs(dx = posX - GameCanvas.player.posX) <= range) {
+            return true;
+        }
+        return false;
+    }
+
+    private void updateAi() {
+        // Objects carrying the top flag bit but no stats take a short path: outside state 241, and
+        // in states 239 or -2 only after the animator age passes half the current frame step, they
+        // look for a target and apply action -2 when the target has kind 31.
+        if (hasFlag(Integer.MIN_VALUE) && stats == null) {
+            if (state != 241) {
+                Layer layer;
+                Layer layer2;
+                if ((state == 239 || state == -2) && (layer = this.animator).progress > this.animator.tileMap.getStep((layer2 = this.animator).frameStep) / 2) {
+                    return;
+                }
+                elapsedTime = 2147483650L;
+                if ((cursor = findAttackTarget(5 * GameCanvas.difficulty)) != null && cursor.kind == 31) {
+                    // A parent of kind 24 gets action -2 along with this object.
+                    if (parent != null && parent.kind == 24) {
+                        parent.applyAction(-2);
+                    }
+                    applyAction(-2);
+                }
+            }
+            return;
+        }
+        // A child of a kind-32 parent applies action -2 once isClearPath(40) holds, then still
+        // runs its stats[9] pattern this frame.
+        if (parent != null && parent.kind == 32 && isClearPath(40)) {
+            applyAction(-2);
+        }
+        // stats[9] selects one of five timed patterns; any other value does nothing.
+        switch (stats[9]) {
+            case 0:
+                {
+                    // Pattern 0 searches for a target every frame, then waits in state 229 until
+                    // stateData[0], which must already hold the delay, counts down to zero and
+                    // moves to 230.
+                    elapsedTime = 2147483650L;
+                    findAttackTarget(5 * GameCanvas.difficulty);
+                    if (state == 0) {
+                        applyAction(229);
+                        return;
+                    }
+                    if (state == 229) {
+                        stateData[0] -= GameCanvas.elapsedMs;
+                        if (stateData[0] <= 0) {
+                            applyAction(230);
+                            return;
+                        }
+                    }
+                    break;
+                }
+            case 1:
+                // Pattern 1 fires on each timer expiry at an offset stateData[1] that steps by 20
+                // toward stats[7]. With stats[7] = 60 it fires at offsets 0, 20 and 40, then
+                // resets and waits stats[11].
+                stateData[0] -= GameCanvas.elapsedMs;
+                if (stateData[0] <= 0) {
+                    int index;
+                    (cursor = GameCanvas.createActor(24, 24, this.posX + ((index = stateData[1]) << 8), this.posY)).applyAction(239);
+                    // Between shots within a sweep the delay is stats[10]; the end of a sweep
+                    // replaces it with stats[11].
+                    stateData[0] = stats[10];
+                    if (stats[7] > 0) {
+                        stateData[1] += 20;
+                        if (stateData[1] >= stats[7]) {
+                            stateData[1] = 0;
+                            stateData[0] = stats[11];
+                            return;
+                        }
+                        break;
+                    }
+                    // When stats[7] is zero or negative the offset steps down instead; with zero
+                    // it goes to -20, which is at or below 0, so every shot is at offset 0 with
+                    // delay stats[11].
+                    stateData[1] -= 20;
+                    if (stateData[1] <= stats[7]) {
+                        stateData[1] = 0;
+                        stateData[0] = stats[11];
+                        return;
+                    }
+                }
+                break;
+            case 2:
+                if (state == 0) {
+                    applyAction(231);
+                    return;
+                }
+                if (state == 231) {
+                    // Triggers when the player is strictly between posX and posX + (stats[7] <<
+                    // 8), taken in either order through min and max, and has a smaller posY than
+                    // this object but lies within Drawable.triggerHeight of it.
+                    int playerX = GameCanvas.player.posX;
+                    short rangeX;
+                    int edgeX = ((rangeX = stats[7]) << 8) + this.posX;
+                    int selfX = this.posX;
+                    int edgeXCopy = edgeX;
+                    if (playerX > Math.min(edgeX, selfX)) {
+                        int playerX2 = GameCanvas.player.posX;
+                        short rangeX2;
+                        int edgeX2 = ((rangeX2 = stats[7]) << 8) + this.posX;
+                        int selfX2 = this.posX;
+                        int edgeX2Copy = edgeX2;
+                        if (playerX2 < Math.max(edgeX2, selfX2) && GameCanvas.player.posY < this.posY && GameCanvas.player.posY > this.posY - Drawable.triggerHeight) {
+                            applyAction(232);
+                            stateData[0] = stats[11];
+                            return;
+                        }
+                    }
+                    break;
+                }
+                if (state == 232) {
+                    // Each expiry fires a pair placed Drawable.volleyOffsetX either side of the
+                    // range midpoint, stats[7] >> 1 (arithmetic shift, rounding down), at row
+                    // offset stateData[1].
+                    stateData[0] -= GameCanvas.elapsedMs;
+                    if (stateData[0] <= 0) {
+                        int halfRange;
+                        int rowOffset;
+                        (cursor = GameCanvas.createActor(24, 24, this.posX + ((halfRange = stats[7] >> 1) << 8) - Drawable.volleyOffsetX, this.posY + ((rowOffset = stateData[1]) << 8)))
+                                .applyAction(239);
+                        stateData[0] = stats[10];
+                        int halfRange2;
+                        int rowOffset2;
+                        (cursor = GameCanvas.createActor(24, 24, this.posX + ((halfRange2 = stats[7] >> 1) << 8) + Drawable.volleyOffsetX, this.posY + ((rowOffset2 = stateData[1]) << 8)))
+                                .applyAction(239);
+                        stateData[0] = stats[10];
+                        // The row moves by -20 per pair until it reaches stats[8]; with stats[8] =
+                        // -60 the pairs fire at rows 0, -20 and -40, then the pattern returns to
+                        // waiting in 231.
+                        stateData[1] -= 20;
+                        if (stateData[1] <= stats[8]) {
+                            stateData[1] = 0;
+                            applyAction(231);
+                            return;
+                        }
+                    }
+                }
+                break;
+            case 3:
+                if (state == 0) {
+                    applyAction(233);
+                    return;
+                }
+                if (state == 233) {
+                    // Pattern 3 triggers when the player lies inside the box spanned by stats[7]
+                    // horizontally and stats[8] vertically from this object's position; the
+                    // labelled block exits to the trigger on a hit.
+                    int playerX = GameCanvas.player.posX;
+                    short rangeX;
+                    int edgeX = ((rangeX = stats[7]) << 8) + this.posX;
+                    int selfX = this.posX;
+                    int edgeXCopy = edgeX;
+                    check: {
+                        if (playerX > Math.min(edgeX, selfX)) {
+                            int playerX2 = GameCanvas.player.posX;
+                            short rangeX2;
+                            int edgeX2 = ((rangeX2 = stats[7]) << 8) + this.posX;
+                            int selfX2 = this.posX;
+                            int edgeX2Copy = edgeX2;
+                            if (playerX2 < Math.max(edgeX2, selfX2)) {
+                                int playerY = GameCanvas.player.posY;
+                                short rangeY;
+                                int edgeY = ((rangeY = stats[8]) << 8) + this.posY;
+                                int selfY = this.posY;
+                                int edgeYCopy = edgeY;
+                                if (playerY > Math.min(edgeY, selfY)) {
+                                    int playerY2 = GameCanvas.player.posY;
+                                    short rangeY2;
+                                    int edgeY2 = ((rangeY2 = stats[8]) << 8) + this.posY;
+                                    int selfY2 = this.posY;
+                                    int edgeY2Copy = edgeY2;
+                                    if (playerY2 < Math.max(edgeY2, selfY2)) {
+                                        break check;
+                                    }
+                                }
+                            }
+                        }
+                        // Outside the box the switch ends unless the top flag bit is set, in which
+                        // case the trigger fires every frame spent in 233.
+                        if (!hasFlag(Integer.MIN_VALUE)) {
+                            break;
+                        }
+                    }
+                    applyAction(234);
+                    (cursor = GameCanvas.createActor(24, 24, this.posX, this.posY)).applyAction(241);
+                    // Flag 128 is set for the whole run and cleared again when state 236 returns
+                    // the object to its start.
+                    stateData[0] = stats[11];
+                    setFlags(128);
+                    return;
+                }
+                if (state == 234) {
+                    stateData[0] -= GameCanvas.elapsedMs;
+                    if (stateData[0] <= 0) {
+                        // Moving to 235 leaves stateData[0] at zero or below, so the first 235
+                        // frame spawns a shot at once and then reloads stats[10].
+                        applyAction(235);
+                        // The sign of stats[7] picks the charge direction.
+                        setVelocityX(stats[7] > 0 ? Drawable.chargeSpeed : -Drawable.chargeSpeed);
+                        accelerate();
+                        return;
+                    }
+                    break;
+                }
+                if (state == 235) {
+                    accelerate();
+                    stateData[0] -= GameCanvas.elapsedMs;
+                    if (stateData[0] <= 0) {
+                        (cursor = GameCanvas.createActor(24, 24, this.posX, this.posY)).applyAction(239);
+                        cursor.parent = this;
+                        stateData[0] = stats[10];
+                    }
+                    // The charge ends when hasTarget and tryOvertake both return false; flag 1024
+                    // stays cleared until the reset in 236.
+                    if (!hasTarget() && !tryOvertake()) {
+                        applyAction(236);
+                        setVelocityX(stats[7] > 0 ? Drawable.chargeSpeed : -Drawable.chargeSpeed);
+                        clearFlags(1024);
+                        return;
+                    }
+                    break;
+                }
+                if (state == 236) {
+                    stateData[0] -= GameCanvas.elapsedMs;
+                    if (stateData[0] <= 0) {
+                        (cursor = GameCanvas.createActor(24, 24, this.posX, this.posY)).applyAction(239);
+                        cursor.parent = this;
+                        stateData[0] = stats[10];
+                    }
+                    // Once isClearPath(0) holds, the object goes back to its stats[2], stats[3]
+                    // start and to waiting state 233.
+                    if (isClearPath(0)) {
+                        applyAction(233);
+                        short startX;
+                        this.posX = (startX = stats[2]) << 8;
+                        short startY;
+                        this.posY = (startY = stats[3]) << 8;
+                        setFlags(1024);
+                        clearFlags(128);
+                        return;
+                    }
+                }
+                break;
+            case 4:
+                if (state == 0) {
+                    applyAction(237);
+                    return;
+                }
+                if (state == 237) {
+                    stateData[0] -= GameCanvas.elapsedMs;
+                    if (stateData[0] <= 0) {
+                        // Pattern 4 chooses flip, shot type and burst on each expiry by comparing
+                        // randomRange(0, 100) rolls against 50, 70 and 30; odd stateData[1] shots
+                        // are raised by Drawable.shotOffsetY.
+                        boolean flipped = GameCanvas.randomRange(0, 100) <= 50;
+                        int heavy = GameCanvas.randomRange(0, 100) <= 70 ? 1 : 0;
+                        int burst = GameCanvas.randomRange(0, 100) <= 30 ? 1 : 0;
+                        (cursor = GameCanvas.createActor(24, 24, this.posX, this.posY - (stateData[1] % 2 == 1 ? Drawable.shotOffsetY : 0))).setFlipped(flipped);
+                        cursor.applyAction(heavy != 0 ? 240 : 239);
+                        // During a burst stateData[1] counts the shots and the next delay is 800
+                        // after an action-240 shot or 300 after a 239 shot; otherwise the count
+                        // resets and the delay is drawn between stats[10] and stats[11].
+                        if (burst != 0) {
+                            stateData[1]++;
+                            stateData[0] = heavy != 0 ? 800 : 300;
+                            return;
+                        }
+                        stateData[1] = 0;
+                        stateData[0] = GameCanvas.randomRange(stats[10], stats[11]);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void updateLaunch() {
+        switch (state) {
+            case 0:
+                applyAction(260);
+                return;
+            case 260:
+                {
+                    computeBounds();
+                    // Launch starts only while no other launch holds dirty and canFitAtCursor
+                    // succeeds; stateData[0] then acts as a spawned-once marker.
+                    if (!dirty && isPlayerInside()) {
+                        applyAction(261);
+                        stateData[0] = 0;
+                        dirty = true;
+                        return;
+                    }
+                    break;
+                }
+            case 261:
+                {
+                    applyTransform(0, counters);
+                    offsetRect2(counters);
+                    // Spawns a single descending actor at the transformed rectangle's corner,
+                    // retrying on later frames while the rectangle has counters[0] equal to
+                    // counters[2].
+                    if (stateData[0] == 0 && counters[0] != counters[2]) {
+                        (cursor = GameCanvas.createActor(62, 34, counters[0], counters[1])).animator.setAnim(3, -1);
+                        cursor.applyAction(264);
+                        cursor.speedY = Drawable.launchSpeedY;
+                        cursor.computeBoundsByType();
+                        stateData[0] = 1;
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    private void updateDescend() {
+        switch (state) {
+            case 264:
+                if (hasTarget()) {
+                    // On each contact the halved, negated speed goes to setVelocityY (speedY 600
+                    // gives -300); once speedY exceeds Drawable.landingSpeedY the object settles
+                    // into 265.
+                    setVelocityY(-(speedY >> 1));
+                    if (speedY > Drawable.landingSpeedY) {
+                        applyAction(265);
+                        clearFlags(4096);
+                        clearFlags(1024);
+                        reset();
+                        return;
+                    }
+                }
+                break;
+            case 265:
+                if (age >= 500) {
+                    applyAction(266);
+                    GameCanvas.startShake(4, 0);
+                    return;
+                }
+                break;
+            case 266:
+                (cursor = GameCanvas.createActor(61, 14, posX, posY - (bounds[3] - bounds[1] >> 1))).animator.setAnim(0, 1);
+                applyAction(-2);
+                (cursor = GameCanvas.createActor(63, -1, posX, posY)).setFlags(128);
+                cursor.stateData = new int[4];
+                cursor.applyAction(270);
+                GameCanvas.queueSound(12);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void updateWander() {
+        switch (state) {
+            case 269:
+                // stateData[1] gathers elapsed milliseconds and is zeroed after each spawn, so
+                // time past 150 ms is dropped; stateData[2] is the column X and stateData[3] its
+                // height so far.
+                stateData[1] += GameCanvas.elapsedMs;
+                if (stateData[1] > 150) {
+                    int mapHeight;
+                    (cursor = GameCanvas.createActor(64, 34, stateData[2], (mapHeight = GameCanvas.mapHeight) << 8)).animator.setAnim(2, -1);
+                    cursor.computeBoundsByType();
+                    stateData[1] = 0;
+                    stateData[3] += Drawable.columnStep;
+                    // Even waves step left and odd waves step right; once the height passes
+                    // Drawable.columnMaxHeight the wave count in stateData[0] rises, and six waves
+                    // lead to 271.
+                    stateData[2] += stateData[0] % 2 == 0 ? -Drawable.columnStep : Drawable.columnStep;
+                    if (stateData[3] > Drawable.columnMaxHeight) {
+                        stateData[0]++;
+                        if (stateData[0] >= 6) {
+                            applyAction(271);
+                            return;
+                        }
+                        applyAction(270);
+                        return;
+                    }
+                }
+                break;
+            case 270:
+                {
+                    // The first wave starts at once; later waves wait until age reaches 700.
+                    if (age < 700 && stateData[0] != 0) {
+                        break;
+                    }
+                    stateData[1] = 0;
+                    int mapWidth;
+                    // Even waves start 240 << 8 to the right of mapWidth << 8 and move left, while
+                    // odd waves start at mapWidth << 8 and move right.
+                    stateData[2] = (mapWidth = GameCanvas.mapWidth) << 8;
+                    if (stateData[0] % 2 == 0) {
+                        stateData[2] += 240 << 8;
+                    }
+                    stateData[3] = 0;
+                    applyAction(269);
+                    return;
+                }
+            case 271:
+                if (age >= 3000) {
+                    applyAction(-2);
+                    // Clearing dirty here lets a waiting updateLaunch object in state 260 start
+                    // the next launch.
+                    dirty = false;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void updateIntro() {
+        switch (state) {
+            case 0:
+                {
+                    // State 0 only searches for a target; the move to 274 comes from outside this
+                    // routine.
+                    elapsedTime = 2147483650L;
+                    findAttackTarget(5 * GameCanvas.difficulty);
+                    return;
+                }
+            case 274:
+                (cursor = GameCanvas.createActor(61, 14, posX, posY)).animator.setAnim(0, 1);
+                applyAction(-2);
+                GameCanvas.queueSound(12);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void updateGrab() {
+        switch (state) {
+            case 0:
+                applyAction(277);
+                break;
+            case 278:
+                {
+                    this.parent.applyAction(158);
+                    // The cast throws ClassCastException unless the parent is a Ship.
+                    GameObject parent = (Ship) this.parent;
+                    // Aligns the parent's transformed rectangle centre with the centre of this
+                    // object's bounds; for bounds -10, -20, 10, 0 the target is posX and posY -
+                    // 10.
+                    int centerX = posX + (bounds[0] + bounds[2] >> 1);
+                    int centerY = posY + (bounds[1] + bounds[3] >> 1);
+                    int targetX = centerX;
+                    GameObject ship = parent;
+                    parent.applyTransformAt(0, 0, 1, bounds3);
+                    ship.setPosition(targetX - (bounds3[0] + bounds3[2] >> 1), centerY - (bounds3[1] + bounds3[3] >> 1));
+                    break;
+                }
+            case 279:
+                (cursor = GameCanvas.createActor(61, 14, posX, posY)).animator.setAnim(0, 1);
+                applyAction(-2);
+                GameCanvas.queueSound(12);
+                break;
+            default:
+                break;
+        }
+        // Runs every frame whatever the state, including the frame on which 279 applies action -2.
+        Ship.spawnEffect(posX + Drawable.anchorOffsetX, posY + Drawable.anchorOffsetY);
+    }
+
+    private void updateDelay() {
+        switch (state) {
+            case 0:
+                applyAction(286);
+                return;
+            case 287:
+                // Leaves through action -2 once isClearPath(0) holds; the step from 286 to 287 is
+                // made outside this routine.
+                if (isClearPath(0)) {
+                    applyAction(-2);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void updateAttack() {
+        switch (state) {
+            case 0:
+                applyAction(290);
+                setFlags(4096);
+                setFlags(1024);
+                snapToGround();
+                break;
+            case 291:
+                applyAction(292);
+                // Moves left at Drawable.conveyorSpeed until it reaches the stop column stats[2] +
+                // stats[7] while hasTarget holds.
+                speedX = -Drawable.conveyorSpeed;
+                break;
+            case 292:
+                {
+                    int stopX;
+                    if (hasTarget() && posX <= (stopX = stats[2] + stats[7]) << 8) {
+                        applyAction(293);
+                        (cursor = GameCanvas.createActor(61, 20, posX, posY + (bounds[1] << 1))).animator.setAnim(8, -1);
+                        cursor.clearFlags(4096);
+                        parent = cursor;
+                        reset();
+                    }
+                    break;
+                }
+            case 293:
+                // The player is caught only when the rectangles meet, the player has no target and
+                // speedY is positive; the helper gets action -2 and the player and this object
+                // then become each other's parent.
+                if (overlaps(GameCanvas.player.bounds2, bounds2) && !GameCanvas.player.hasTarget() && GameCanvas.player.speedY > 0) {
+                    applyAction(294);
+                    parent.applyAction(-2);
+                    parent = null;
+                    speedX = -Drawable.conveyorSpeed;
+                    parent = GameCanvas.player;
+                    parent.applyAction(138);
+                    parent.setFlipped(true);
+                    GameCanvas.player.parent = this;
+                }
+                break;
+            case 294:
+            case 295:
+                if (parent != null) {
+                    // Carries the player at its own position until posX reaches the release column
+                    // stats[2] + stats[8], then turns, moves right at Drawable.returnSpeed and
+                    // releases the player with action 0.
+                    parent.setPosition(posX, posY);
+                    int releaseX;
+                    if (posX <= (releaseX = stats[2] + stats[8]) << 8) {
+                        applyAction(296);
+                        setFlipped(true);
+                        speedX = Drawable.returnSpeed;
+                        if (parent != null) {
+                            parent.setFlipped(false);
+                            parent.applyAction(0);
+                            parent = null;
+                        }
+                    }
+                    break;
+                }
+                // Without a carried parent, 294 and 295 fall into the same respawn as 296.
+                if (isClearPath(0)) {
+                    applyAction(291);
+                    setFlipped(false);
+                    short startX;
+                    posX = (startX = stats[2]) << 8;
+                    short startY;
+                    posY = (startY = stats[3]) << 8;
+                    snapToGround();
+                }
+                break;
+            case 296:
+                if (isClearPath(0)) {
+                    applyAction(291);
+                    setFlipped(false);
+                    short startX;
+                    posX = (startX = stats[2]) << 8;
+                    short startY;
+                    posY = (startY = stats[3]) << 8;
+                    snapToGround();
+                }
+                break;
+            default:
+                break;
+        }
+        if (state == 295) {
+            // While in 295 the object searches with a fixed radius of 50 after its own elapsedTime
+            // preset.
+            elapsedTime = 2199023255552L;
+            findAttackTarget(50);
+        }
+    }
+
+    private void updateFollow() {
+        switch (state) {
+            case 0:
+                return;
+            case 299:
+                // Needs a non-null parent in 299 and 300; it waits until stateData[0] equals the
+                // parent's stateData[2].
+                if (stateData[0] == parent.stateData[2]) {
+                    applyAction(300);
+                    return;
+                }
+                break;
+            case 300:
+                // Starts action 181 on the parent only when the parent is not already in 181 or
+                // 182 and its stateData[7] is zero, flipping it when its stateData[2] equals
+                // Boss.invincible.
+                if (parent.state != 181 && parent.state != 182 && parent.stateData[7] == 0) {
+                    parent.applyAction(181);
+                    parent.setFlipped(parent.stateData[2] == Boss.invincible);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void spawnColumns() {
+        // parent tracks the newest column, because spawnAt replaces it with each spawn. Without
+        // one, the span from stateData[0] - (240 << 8) up to stateData[0] is filled at
+        // columnSpacing steps.
+        if (parent == null) {
+            cachedQ = Drawable.scrollStartSpeed;
+            for (int x = stateData[0] - (240 << 8); x < stateData[0]; x += cachedCount) {
+                spawnAt(x, stateData[1], true);
+            }
+        } else {
+            parent.offsetRect(parent.bounds);
+            // A new column is added one spacing right of the newest column once that column has
+            // drifted left to stateData[0] - columnSpacing or less.
+            if (parent.posX <= stateData[0] - cachedCount) {
+                spawnAt(parent.posX + cachedCount, stateData[1], false);
+            }
+        }
+        // Keeps the player from being left of this object.
+        if (GameCanvas.player.posX < posX) {
+            GameCanvas.player.posX = posX;
+        }
+        if ((cachedQ += 15) > Drawable.scrollMaxSpeed) {
+            cachedQ = Drawable.scrollMaxSpeed;
+        }
+    }
+
+    private void spawnAt(int x, int y, boolean fromParent) {
+        int kindValue;
+        // The first flagTable.length columns take their kind from flagTable; later ones alternate
+        // in pairs through stateData[2] / 2 % 2, so 10 and 11 give 1 and 12 gives 0.
+        if (stateData[2] < flagTable.length) {
+            kindValue = flagTable[stateData[2]];
+        } else {
+            kindValue = stateData[2] / 2 % 2;
+        }
+        (cursor = GameCanvas.createActor(54, 47, x, y)).animator.setAnim(kindValue == 0 ? 1 : 2, 1);
+        cursor.setVelocityX(-cachedQ);
+        cursor.computeBoundsByType();
+        cursor.parent = this;
+        cursor.stateData = new int[3];
+        cursor.stateData[1] = y;
+        cursor.stateData[2] = kindValue;
+        // Phase stateData[0] starts at age % 4100 for the first column; a column made during the
+        // initial fill gets the previous column's phase plus 150, and a later one gets that phase
+        // plus that column's age.
+        cursor.stateData[0] = age % 4100;
+        if (parent != null) {
+            if (fromParent) {
+                cursor.stateData[0] = parent.stateData[0] + 150;
+            } else {
+                cursor.stateData[0] = parent.stateData[0] + parent.age;
+            }
+        }
+        if (cursor != null) {
+            parent = cursor;
+        }
+        stateData[2]++;
+    }
+
+    final void damageNearby() {
+        GameObject target;
+        int attackCode;
+        // First tests the object found by lastEventId with this object's hostile value, then every
+        // member of list 3 with -1; a zero attack code means no collision test.
+        if (targetId > 0 && (target = GameCanvas.findObjectByKey(targetId)) != null && (attackCode = getAttackCode(target)) != 0 && target != this) {
+            tryCollideWith(target, attackCode, triggerValue);
+        }
+        for (GameObject other = buckets[3]; other != null; other = other.contacts[3]) {
+            int otherCode;
+            if ((otherCode = getAttackCode(other)) != 0 && other != this) {
+                tryCollideWith(other, otherCode, -1);
+            }
+        }
+    }
+
+    private static boolean isInDirectionRange(int angle, int unused) {
+        // half is 30 degrees in angle units: with angleScale 256 it is 21. The mask reduces the
+        // angle modulo angleScale only when angleScale is a power of two.
+        int half = 30 * GameCanvas.angleScale / 360;
+        int normalized;
+        // Returns true within half of 0 or of halfAngle, near fullAngle, or exactly on a boundary;
+        // the second argument is not read.
+        if ((normalized = angle & GameCanvas.angleScale - 1) > half && normalized < GameCanvas.halfAngle - half || normalized > GameCanvas.halfAngle + half && normalized < GameCanvas.fullAngle - half) {
+            return false;
+        }
+        return true;
+    }
+
+    private void scanTargets() {
+        computeBoundsByType();
+        for (GameObject platform = buckets[1]; platform != null; platform = platform.contacts[1]) {
+            if (platform.isFlagged(2)) {
+                short shapeIndex = platform.stats[7];
+                int[] hitBox;
+                // Shape points are x, y pairs; a table with fewer than four entries ends the whole
+                // scan, not just this platform.
+                if ((hitBox = GameCanvas.colorTable[shapeIndex]).length < 4) {
+                    return;
+                }
+                int flagsValue;
+                if (((flagsValue = GameCanvas.paletteTable[shapeIndex]) & 0x60) != 0) {
+                    for (int point = 0; point < hitBox.length; point += 2) {
+                        // The first point inside this object's offset bounds is recorded as the
+                        // platform frame and segment index max(0, point / 2 - 1), so point 4 gives
+                        // 1 and points 0 or 2 give 0.
+                        if (pointInBox(hitBox[point] + platform.posX, hitBox[point + 1] + platform.posY, offsetRect(bounds))) {
+                            // With bit 0x20 set the hit goes to stateData[0] and [1] and clears
+                            // platform flag 131072; with only bit 0x40 set it goes to stateData[2]
+                            // and [3] and sets the flag.
+                            if ((flagsValue & 0x20) != 0) {
+                                stateData[0] = platform.frame;
+                                stateData[1] = Math.max(0, (point >> 1) - 1);
+                                platform.clearFlags(131072);
+                                break;
+                            }
+                            stateData[2] = platform.frame;
+                            stateData[3] = Math.max(0, (point >> 1) - 1);
+                            platform.setFlags(131072);
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public final void launchTowards(int x, int y) {
+        GameObject target;
+        if ((target = findById(x, 1)) == null) {
+            return;
+        }
+        short shapeIndex = target.stats[7];
+        int baseFlags;
+        // Drops the low four bits of the palette entry and adds 0x8000 and 8; a palette entry of
+        // 0x63 gives 0x8068.
+        int collisionFlags = (baseFlags = 0x8000 | GameCanvas.paletteTable[shapeIndex] & ~0xf) | 8;
+        applyCollision(target.frame, collisionFlags, y);
+        // Position and facing change before refreshBounds, so tryCollisionSlot sees the updated
+        // bounds.
+        posY -= 10240;
+        momentumX = 0;
+        facing += 20480;
+        refreshBounds();
+        tryCollisionSlot(this, target, y);
+        applyMotion();
+    }
+
+    private int getAttackCode(GameObject other) {
+        // Only kind 1 has codes per target kind: 29 and 53 give 2, 54 gives 7, 43 gives 5, and 30
+        // gives 15 only when its stats[7] is zero, otherwise falling through to the checks below.
+        if (kind == 1) {
+            if (other.kind == 29) {
+                return 2;
+            }
+            if (other.kind == 53) {
+                return 2;
+            }
+            if (other.kind == 54) {
+                return 7;
+            }
+            if (other.kind == 30) {
+                if (other.stats[7] == 0) {
+                    return 15;
+                }
+            } else if (other.kind == 43) {
+                return 5;
+            }
+        }
+        if (kind == 1 && other.hasFlag(16384)) {
+            return 0;
+        }
+        // Any object with flag 1024 gets code 13 against flagged-2 objects unless the kind-1
+        // flag-16384 rule has already returned 0.
+        if (hasFlag(1024) && other.isFlagged(2)) {
+            return 13;
+        }
+        return 0;
+    }
+
+    /*
+     * Game entity with position, displacement and collision box handling.
+     */
+
+    /**
+     * Resolves all queued collisions for this entity, walking the queue
+     * forwards and then backwards.
+     *
+     * @return true if a slot collision ended the resolution
+     */
+    final boolean resolveQueuedCollisions() {
+        // The first pass walks forward from 0 and ends with idx equal to collisionCount. The
+        // decrement then moves idx to the last entry, and the negated step walks back down to 0,
+        // so every entry is visited twice. With 3 entries the order is 0, 1, 2, 2, 1, 0, and the
+        // loop ends at -1.
+        int step = 1;
+        int idx = 0;
+        for (int pass = 0; pass < 2; pass++) {
+            while (idx >= 0 && idx < poolSize) {
+                // The arithmetic shift yields the key. The low 16 bits hold the flags, and for
+                // 0x8000 entries their low five bits also hold the segment slot.
+                int objId = bufferPool[idx] >> 16;
+                int flags = bufferPool[idx] & 0xFFFF;
+                GameObject other;
+                // Entries whose object can no longer be found are skipped but left in the buffer.
+                if ((other = GameCanvas.findObjectByKey(objId)) == null) {
+                    idx += step;
+                    continue;
+                }
+                boolean overlaps;
+                // Both boxes are the stretched world boxes, so an entry is handled only if the
+                // pair still overlaps after the resolutions earlier in the walk.
+                if (overlaps = boxesOverlap2(bounds2, other.bounds2)) {
+                    // Bit 0x8000 marks shape-segment entries queued by tryBounds. The first slot
+                    // that resolves ends the whole resolution with true.
+                    if ((flags & 0x8000) != 0) {
+                        if (tryCollisionSlot(this, other, bufferPool[idx] & 0x1F)) {
+                            return true;
+                        }
+                    } else if ((flags & 0x2000) != 0) {
+                        int stepA = 1;
+                        int stepB = 1;
+                        int mask = flags;
+                        GameObject target = other;
+                        GameObject mover = this;
+                        // Relative displacement of this object against the target: dx compares the
+                        // X displacements and dy the Y displacements.
+                        int dx = this.momentumX - target.momentumX;
+                        int dy = mover.facing - target.facing;
+                        int xHit = 0;
+                        int yHit = 0;
+                        int resultDir = 0;
+                        // xDir selects this object's leading X edge: index 2 (maxX) when moving
+                        // right relative to the target, otherwise 0 (minX). yDir does the same for
+                        // Y, using 3 (maxY) or 1 (minY).
+                        int xDir = ((dx >= 0) ? 2 : 0);
+                        int yDir = ((dy >= 0) ? 3 : 1);
+                        if (dy != 0 && (mask & 0xA | 0x600) != 0) {
+                            // Gap from the mover's leading Y edge to the facing edge of the
+                            // target's box (4 - yDir turns 3 into 1 and 1 into 3), minus one unit.
+                            // For example, moving down with a target top of 1000 and a mover
+                            // bottom of 990 gives 10 + DIR_SIGNS[3] = 9, so the mover stops one
+                            // unit short.
+                            yHit = target.bounds2[4 - yDir]
+                                    - (mover.posY + mover.bounds[yDir])
+                                    + stepA * DIR_SIGNS[yDir];
+                            // A vertical contact is chosen when the relative move, or the target's
+                            // own Y displacement, reaches at least the gap. 0x202 is used for
+                            // moving down and 0x408 for moving up.
+                            if (Math.abs(dy) >= Math.abs(yHit) || Math.abs(target.facing) >= Math.abs(yHit)) {
+                                resultDir = (dy >= 0) ? 0x202 : 0x408;
+                            }
+                        }
+                        if (dx != 0 && (mask & 0x5 | 0x1800) != 0) {
+                            // Same gap for X, where 2 - xDir picks the opposite edge. Moving right
+                            // with a target minX of 500 and a mover maxX of 480 gives 20 +
+                            // DIR_SIGNS[2] = 19.
+                            xHit = target.bounds2[2 - xDir]
+                                    - (mover.posX + mover.bounds[xDir])
+                                    + stepB * DIR_SIGNS[xDir];
+                            int direction = 0;
+                            // A move shorter than the gap records a side contact only when no
+                            // vertical contact was chosen and the mover lies on the side the gap
+                            // points to. A move that reaches the gap always records it.
+                            if (Math.abs(dx) < Math.abs(xHit) && Math.abs(target.momentumX) < Math.abs(xHit)) {
+                                if ((resultDir & 0xA) == 0 && GameCanvas.sameSign(mover.posX - target.posX, xHit)) {
+                                    direction = 1;
+                                }
+                            } else {
+                                direction = 1;
+                            }
+                            if (direction != 0) {
+                                // The target's flag 1 decides which edge direction counts as
+                                // contact 0x1001 and which as 0x804.
+                                if (target.hasFlag(1) ? xDir == 0 : xDir == 2) {
+                                    resultDir |= 0x1001;
+                                } else {
+                                    resultDir |= 0x804;
+                                }
+                            }
+                        }
+                        // Only contacts allowed by the queued flags count. A vertical clamp takes
+                        // priority, and only one axis is ever clamped.
+                        int combined = mask & resultDir;
+                        int newX = mover.momentumX;
+                        int newY = mover.facing;
+                        if ((combined & 0xA) != 0)
+                            newY = yHit;
+                        else if ((combined & 0x5) != 0)
+                            newX = xHit;
+                        // The box is rebuilt with the candidate displacement before
+                        // checkInteraction, so the interaction sees the clamped position.
+                        mover.computeBounds(newX, newY, false);
+                        // For reporting, the side bits are rewritten relative to the mover's flip
+                        // state. 0xFFFFFFFA clears bits 0 and 2, then bit 1 is set for a move
+                        // toward minX (toward maxX when flipped) and bit 4 otherwise.
+                        if ((combined & 0x5) != 0) {
+                            int masked = combined & 0xFFFFFFFA;
+                            if (mover.isFlipped()) {
+                                if (xDir == 2) {
+                                    combined = masked | 0x1;
+                                } else {
+                                    combined = masked | 0x4;
+                                }
+                            } else if (xDir == 0) {
+                                combined = masked | 0x1;
+                            } else {
+                                combined = masked | 0x4;
+                            }
+                        }
+                        int result;
+                        // A result of 4 vetoes the clamp: the displacement is left as it was and
+                        // only the box is refreshed.
+                        if ((result = mover.respondToContact(target, 1, 0x2000 | combined, 0, 0, true)) != 4) {
+                            // Against kind 30 targets only the X clamp is kept, and the Y
+                            // displacement stays unchanged.
+                            if (target.kind != 30) {
+                                mover.momentumX = newX;
+                                mover.facing = newY;
+                            } else {
+                                mover.momentumX = newX;
+                            }
+                            // Contact bit 8 (moving up against the target) zeroes the Y velocity
+                            // unless checkInteraction returned 3.
+                            if (result != 3 && (combined & 0x8) != 0)
+                                mover.setVelocityY(0);
+                            // Contact bit 2 (moving down onto the target) adds the target's
+                            // displacement through applyHit.
+                            if ((combined & 0x2) != 0) {
+                                mover.applyHit(target);
+                                mover.refreshBounds();
+                            }
+                            mover.applyCollision(target.frame, 0x2000 | combined, 0);
+                        }
+                        // Refreshing here makes later entries in the walk test against the final
+                        // displacement.
+                        mover.refreshBounds();
+                    }
+                }
+                idx += step;
+            }
+            idx--;
+            step = -step;
+        }
+        return false;
+    }
+
+    /**
+     * Attempts collision with a specific slot of the target object.
+     *
+     * @param actor  moving object
+     * @param other target object
+     * @param slot   collision slot index
+     * @return true if collision resolved
+     */
+    boolean tryCollisionSlot(GameObject actor, GameObject other, int slot) {
+        // Shape index of the target. A colorTable row with fewer than 4 ints has no segment, so
+        // the slot cannot collide.
+        short shape = other.stats[7];
+        int[] shapeData;
+        if ((shapeData = GameCanvas.colorTable[shape]).length < 4)
+            return false;
+        int shapeType = GameCanvas.paletteTable[shape];
+        // Keeps the shape's type bits above the low four. The low four bits are filled in later
+        // with the contact side.
+        int slotFlags = 0x8000 | shapeType & 0xFFFFFFF0;
+        // A slot's segment runs from point slot to point slot+1, which are ints 2*slot to
+        // 2*slot+3. Slot 2, for example, reads ints 4 to 7.
+        int angleIdx = slot << 1;
+        int x1 = shapeData[angleIdx];
+        int y1 = shapeData[angleIdx + 1];
+        int x2 = shapeData[angleIdx + 2];
+        int y2 = shapeData[angleIdx + 3];
+        // Relative Y displacement. For one-sided shapes (type bit 0x10) it gates the surface
+        // branch below.
+        int dirDelta = facing - other.facing;
+        // Tests the four box corners. cornerX = (point&1)<<1 gives bounds index 0 or 2, and
+        // cornerY = 3-(point&2) gives 3 or 1. Points 0 and 1 are the maxY corners ("front") and
+        // points 2 and 3 are the minY corners.
+        for (int point = 0; point < 4; point++) {
+            int outer;
+            boolean front = (outer = point >= 2 ? 1 : 0) == 0;
+            boolean hitFlag = false;
+            boolean pressed = false;
+            int cornerX = (point & 0x1) << 1;
+            int cornerY = 3 - (point & 0x2);
+            boolean xIsZero;
+            boolean xNotZero = (xIsZero = cornerX == 0) != true;
+            // Shapes with type bit 0x10 test only the two maxY corners.
+            if (outer == 0 || (shapeType & 0x10) == 0) {
+                int px = actor.posX + actor.bounds[cornerX];
+                int py = actor.posY + actor.bounds[cornerY];
+                // The corner's path for this step runs from its current world point to that point
+                // plus the displacement.
+                int qx = px + actor.momentumX;
+                int qy = py + actor.facing;
+                int moved;
+                // When the shape itself moves, the start of the path is shifted by the shape's
+                // displacement while the end is not.
+                if ((moved = other.momentumX == 0 && other.facing == 0 ? 0 : 1) != 0) {
+                    px += other.momentumX;
+                    py += other.facing;
+                }
+                int hitCode;
+                // A result of 1 means the path crosses the segment. The crossing point is then
+                // read back from GameCanvas.intersectX and intersectY.
+                if ((hitCode = GameCanvas.segmentIntersect(x1 + other.posX, y1 + other.posY,
+                        x2 + other.posX, y2 + other.posY, px, py, qx, qy)) == 1) {
+                    // (4*slot+2)>>2 equals slot, so this reads the slot's own angle, masked with
+                    // angleScale-1.
+                    int angle24 = GameCanvas.polyDeltas[other.stats[7]][angleIdx + angleIdx + 2 >> 2]
+                            & GameCanvas.angleScale - 1;
+                    // Converts 20 degrees (40 for the minY corners) into angle units. With an
+                    // angleScale of 1024 this gives 56, or 113 for the minY corners.
+                    int spread = 20 * GameCanvas.angleScale / 360;
+                    if (outer != 0)
+                        spread = 40 * GameCanvas.angleScale / 360;
+                    // Segments whose angle lies within the spread of angleFull or angle270 take
+                    // the side branch, which sets bit 1 or 4. All other segments take the surface
+                    // branch, which sets bit 8 or 2. Type bit 0x100 forces the surface branch.
+                    if (angle24 > GameCanvas.angleFull - spread && angle24 < GameCanvas.angleFull + spread)
+                        hitFlag = true;
+                    else if (angle24 > GameCanvas.angle270 - spread && angle24 < GameCanvas.angle270 + spread)
+                        hitFlag = true;
+                    if ((shapeType & 0x100) != 0)
+                        hitFlag = false;
+                    if (hasFlag(32768))
+                        pressed = true;
+                    if (hitFlag) {
+                        // How far the corner's end point lies past the crossing in Y. This
+                        // distance becomes the length of the push along the adjusted angle.
+                        int offset = py + actor.facing - GameCanvas.intersectY;
+                        int targetAngle = adjustAngle(angle24, 0, offset);
+                        if (actor.isFlipped() ? xNotZero : xIsZero) {
+                            slotFlags |= 1;
+                        } else {
+                            slotFlags |= 4;
+                        }
+                        actor.refreshBounds();
+                        int resultCode;
+                        // Result 6 places the corner at the crossing and then 256 units along the
+                        // adjusted angle. Any other result except 4 pushes by the offset instead.
+                        // dirDx then nudges X by +128 for minX corners and -128 for maxX corners.
+                        if ((resultCode = actor.respondToContact(other, 5, slotFlags, x2 - x1, y2 - y1, true)) == 6) {
+                            actor.momentumX = GameCanvas.intersectX - px
+                                    + GameCanvas.mulFixed(256, GameCanvas.sineLookup(targetAngle));
+                            actor.facing = GameCanvas.intersectY - py
+                                    + GameCanvas.mulFixed(256, GameCanvas.sineLookup(GameCanvas.angleFull - targetAngle));
+                            actor.momentumX += cornerOffsetsX[point];
+                        } else if (resultCode != 4) {
+                            actor.momentumX = GameCanvas.intersectX - px
+                                    + GameCanvas.mulFixed(offset, GameCanvas.sineLookup(targetAngle));
+                            actor.facing = GameCanvas.intersectY - py
+                                    + GameCanvas.mulFixed(offset, GameCanvas.sineLookup(GameCanvas.angleFull - targetAngle));
+                            actor.momentumX += cornerOffsetsX[point];
+                        }
+                        // Any growth of the extent box ends the test with true; kind 36 also drops
+                        // its displacement.
+                        if (updateExtremes()) {
+                            if (kind == 36) {
+                                momentumX = 0;
+                                facing = 0;
+                            }
+                            return true;
+                        }
+                        actor.refreshBounds();
+                    } else {
+                        // Normal shapes always take the surface branch. One-sided shapes take it
+                        // only when the relative Y displacement is non-negative or anchorZ is set.
+                        if ((shapeType & 0x10) == 0 || (dirDelta >= 0 ? 1 : 0) != 0 || targetId >= 0) {
+                            // X distance past the crossing. It selects the push direction in
+                            // adjustAngle and is zeroed for the minY corners, so those are placed
+                            // exactly at the crossing.
+                            int offset = px + actor.momentumX - GameCanvas.intersectX;
+                            int targetAngle = adjustAngle(angle24, offset, 0);
+                            if (!front)
+                                offset = 0;
+                            int newX = GameCanvas.intersectX - px
+                                    + GameCanvas.mulFixed(offset, GameCanvas.sineLookup(targetAngle));
+                            int newY = GameCanvas.intersectY - py
+                                    + GameCanvas.mulFixed(offset, GameCanvas.sineLookup(GameCanvas.angleFull - targetAngle));
+                            if (front) {
+                                slotFlags |= 8;
+                            } else {
+                                slotFlags |= 2;
+                            }
+                            // dirDy moves Y by -128 for the maxY corners and by +128 for the minY
+                            // corners.
+                            int yTarget = newY + cornerOffsetsY[point];
+                            actor.computeBounds(newX, yTarget, false);
+                            int resultCode;
+                            // Result 6 recomputes the placement with a fixed 256-unit push and can
+                            // end the test early for kind 36.
+                            if ((resultCode = actor.respondToContact(other, 5, slotFlags, x2 - x1, y2 - y1, true)) == 6) {
+                                newX = GameCanvas.intersectX - px
+                                        + GameCanvas.mulFixed(256, GameCanvas.sineLookup(targetAngle));
+                                int yTemp;
+                                yTarget = (yTemp = GameCanvas.intersectY - py
+                                        + GameCanvas.mulFixed(256, GameCanvas
+                                                .sineLookup(GameCanvas.angleFull - targetAngle)))
+                                        + cornerOffsetsY[point];
+                                actor.computeBounds(newX, yTarget, false);
+                                if (updateExtremes() && kind == 36) {
+                                    momentumX = 0;
+                                    facing = 0;
+                                    return true;
+                                }
+                            } else if (resultCode != 3 && resultCode != 4) {
+                                if (front) {
+                                    if (speedY > 0)
+                                        actor.setVelocityY(0);
+                                } else if (speedY < 0)
+                                    actor.setVelocityY(0);
+                            }
+                            // Result 4 vetoes the placement. Any other result commits the
+                            // displacement, and result 5 additionally skips applyCollision.
+                            if (resultCode != 4) {
+                                actor.momentumX = newX;
+                                actor.facing = yTarget;
+                                actor.refreshBounds();
+                                if (resultCode != 5)
+                                    actor.applyCollision(other.frame, slotFlags, slot);
+                                // The stored angle is folded so that it never lies strictly
+                                // between angleFull and angle270: angles in that range lose
+                                // halfAngle.
+                                if (angle24 < GameCanvas.angleFull || angle24 > GameCanvas.angle270) {
+                                    actor.angle = angle24;
+                                } else
+                                    actor.angle = angle24 - GameCanvas.halfAngle;
+                                if (updateExtremes() && kind == 36) {
+                                    momentumX = 0;
+                                    facing = 0;
+                                    return true;
+                                }
+                            }
+                            // The box is refreshed so the next corner starts from the committed
+                            // displacement.
+                            actor.refreshBounds();
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Adds the slope component of the horizontal speed to the vertical speed.
+     */
+    public void accelerate() {
+        // The slope term is speedX times the tangent, shifted right by 8, and it is added only
+        // when positive and only while hasTarget holds. For example, speedX 512 with a tangent of
+        // 128 adds 256.
+        if (hasTarget() && speedX * GameCanvas.tangentLookup(angle) >> 8 > 0)
+            speedY += speedX * GameCanvas.tangentLookup(angle) >> 8;
+    }
+
+    /**
+     * Moves on to the neighbouring segment of the attached shape, or to a
+     * connected shape, when the current segment ends.
+     */
+    public final boolean tryOvertake() {
+        // Runs only when detached (hasTarget is false) but still linked to a shape through
+        // anchorZ, starting from segment hostile.
+        if (!hasTarget() && targetId >= 0) {
+            int bestIdx = -1;
+            // The lookup result goes into the shared cameraTarget. target may later be replaced by
+            // a connected shape found by findAngleOverlap.
+            GameObject target = cameraTarget = findById(targetId, 1);
+            if (cameraTarget == null)
+                return false;
+            if (cameraTarget.isFlagged(2)) {
+                stepCount = cameraTarget.stats[7];
+                if ((workBuffer = GameCanvas.colorTable[stepCount]).length < 4)
+                    return false;
+                rangeLeft = triggerValue << 1;
+                rangeTop = workBuffer[rangeLeft];
+                rangeRight = workBuffer[rangeLeft + 1];
+                rangeBottom = workBuffer[rangeLeft + 2];
+                rangeDepth = workBuffer[rangeLeft + 3];
+                int prevX = 0;
+                int nextX = 0;
+                // A previous segment exists from index 1 upward. A next segment exists when a
+                // point follows the current end point.
+                boolean hasPrev = (triggerValue >= 1);
+                boolean hasNext = (rangeLeft + 4 < workBuffer.length);
+                if (hasPrev)
+                    prevX = workBuffer[rangeLeft - 2];
+                if (hasNext)
+                    nextX = workBuffer[rangeLeft + 4];
+                // Moving right on a segment that runs left to right leads to the next segment if
+                // it continues rightward, or to a connected shape that starts at this end. On a
+                // right-to-left segment the move leads to the previous segment or to a shape
+                // ending at its start. For example, with points at x = 0, 100, 200 and hostile 1,
+                // there is no next point, so a shape starting at x 200 is searched for.
+                if (this.momentumX > 0) {
+                    if (rangeTop < rangeBottom) {
+                        if (!hasNext) {
+                            if (findAngleOverlap(cameraTarget.frame, cameraTarget.posX + rangeBottom,
+                                    cameraTarget.posY + rangeDepth, true)) {
+                                target = focusActor2;
+                                bestIdx = pendingCount;
+                            }
+                        } else if (rangeBottom < nextX) {
+                            bestIdx = triggerValue + 1;
+                        }
+                    } else if (rangeTop > rangeBottom) {
+                        if (!hasPrev) {
+                            if (findAngleOverlap(cameraTarget.frame, cameraTarget.posX + rangeTop,
+                                    cameraTarget.posY + rangeRight, false)) {
+                                target = focusActor2;
+                                bestIdx = pendingCount;
+                            }
+                        } else if (prevX > rangeTop) {
+                            bestIdx = triggerValue - 1;
+                        }
+                    }
+                } else if (this.momentumX < 0) {
+                    if (rangeTop > rangeBottom && rangeBottom > nextX) {
+                        if (!hasNext) {
+                            if (findAngleOverlap(cameraTarget.frame, cameraTarget.posX + rangeBottom,
+                                    cameraTarget.posY + rangeDepth, true)) {
+                                target = focusActor2;
+                                bestIdx = pendingCount;
+                            }
+                        } else if (rangeBottom > nextX) {
+                            bestIdx = triggerValue + 1;
+                        }
+                    } else if (rangeTop < rangeBottom) {
+                        if (!hasPrev) {
+                            if (findAngleOverlap(cameraTarget.frame, cameraTarget.posX + rangeTop,
+                                    cameraTarget.posY + rangeRight, false)) {
+                                target = focusActor2;
+                                bestIdx = pendingCount;
+                            }
+                        } else if (prevX < rangeTop) {
+                            bestIdx = triggerValue - 1;
+                        }
+                    }
+                }
+                // Probe: lift the object by 10240 and set a downward displacement of 20480, so the
+                // maxY corners' paths span from 10240 above to 10240 below the old position, then
+                // retry the chosen segment. If no attachment results, the saved position and
+                // displacement are restored.
+                if (bestIdx != -1) {
+                    int savedMomentumX = this.momentumX;
+                    int savedFacing = this.facing;
+                    int savedPosY = this.posY;
+                    this.posY -= 10240;
+                    this.momentumX = 0;
+                    this.facing += 20480;
+                    refreshBounds();
+                    tryCollisionSlot(this, target, bestIdx);
+                    if (hasTarget()) {
+                        applyMotion();
+                        return true;
+                    }
+                    this.posY = savedPosY;
+                    this.momentumX = savedMomentumX;
+                    this.facing = savedFacing;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Finds another shape whose first or last point lies at the given coordinates.
+     */
+    private boolean findAngleOverlap(int excludeFrame, int targetX, int targetY, boolean fromStart) {
+        // Skips objects that are not shapes and the excluded key. Returns false at once if a
+        // lookup fails or a shape has fewer than 4 ints.
+        for (int idx = 0; idx < GameCanvas.actorCount - 1; idx++) {
+            if (!GameCanvas.actors[idx].isFlagged(2) || excludeFrame == GameCanvas.actors[idx].frame)
+                continue;
+            if ((cameraTarget = findById(GameCanvas.actors[idx].frame, 1)) == null)
+                return false;
+            stepCount = cameraTarget.stats[7];
+            if ((workBuffer = GameCanvas.colorTable[stepCount]).length < 4)
+                return false;
+            int startIdx;
+            if (fromStart) {
+                startIdx = 0;
+                rangeLeft = 0;
+                rangeTop = workBuffer[rangeLeft];
+                rangeRight = workBuffer[rangeLeft + 1];
+            } else {
+                // Last segment of the shape. With 8 ints (4 points), startIdx is 2 and ints 6 and
+                // 7 give the last point.
+                startIdx = (workBuffer.length >> 1) - 2;
+                rangeLeft = startIdx << 1;
+                rangeTop = workBuffer[rangeLeft + 2];
+                rangeRight = workBuffer[rangeLeft + 3];
+            }
+            if (cameraTarget.posX + rangeTop == targetX && cameraTarget.posY + rangeRight == targetY) {
+                focusActor2 = cameraTarget;
+                pendingCount = startIdx;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Grows the extent box by the first side of this object's box that lies outside it.
+     */
+    private boolean updateExtremes() {
+        // Grows at most one side per call, checked in the order minX, maxX, minY, maxY. Callers
+        // treat true as a reason to stop.
+        if (iterations > 4)
+            return false;
+        if (bounds2[0] < bounds3[0]) {
+            bounds3[0] = bounds2[0];
+            return true;
+        } else if (bounds2[2] > bounds3[2]) {
+            bounds3[2] = bounds2[2];
+            return true;
+        } else if (bounds2[1] < bounds3[1]) {
+            bounds3[1] = bounds2[1];
+            return true;
+        } else if (bounds2[3] > bounds3[3]) {
+            bounds3[3] = bounds2[3];
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Adds the displacement of the object stood on, depending on its kind.
+     */
+    private void applyHit(GameObject other) {
+        // Kind 29 passes on only its Y displacement. Kinds 53 and 54 pass on X and pass on Y only
+        // when that displacement is non-negative.
+        if (other.kind == 29) {
+            facing += other.facing;
+        } else if (other.kind == 53 && kind == 1) {
+            // For kind 53 the X displacement is added only while Player.ready is false, and
+            // setting the flag makes later calls skip it.
+            if (!Player.ready) {
+                Player.ready = true;
+                momentumX += other.momentumX;
+            }
+            if (other.facing >= 0)
+                facing += other.facing;
+        } else if (other.kind == 54) {
+            momentumX += other.momentumX;
+            if (other.facing >= 0)
+                facing += other.facing;
+        }
+        // setFlags(8192) is called for every kind, including kinds that add no displacement.
+        setFlags(8192);
+    }
+
+    /**
+     * Adjusts an angle based on collision direction.
+     *
+     * @param angle   input angle
+     * @param dirX    collision X direction
+     * @param dirY    collision Y direction
+     * @return adjusted angle
+     */
+    private static int adjustAngle(int angle, int dirX, int dirY) {
+        // With dirY 0 and dirX > 0, angles strictly inside (angleFull, angle270) gain halfAngle.
+        // With dirX < 0, those same angles lose halfAngle and the rest are unchanged. With dirX 0,
+        // dirY > 0 adds halfAngle to results of at least halfAngle, and dirY < 0 subtracts it from
+        // them. fullAngle is always added at the end, including when both directions are 0.
+        int result = angle;
+        if (dirY == 0) {
+            if (dirX > 0) {
+                if (angle > GameCanvas.angleFull && angle < GameCanvas.angle270)
+                    result = angle + GameCanvas.halfAngle;
+            } else if (dirX < 0) {
+                if (angle < GameCanvas.angleFull || angle > GameCanvas.angle270)
+                    result = angle + GameCanvas.halfAngle;
+                result -= GameCanvas.halfAngle;
+            }
+        }
+        if (dirX == 0) {
+            if (dirY > 0) {
+                if (result >= GameCanvas.halfAngle)
+                    result += GameCanvas.halfAngle;
+            } else if (dirY < 0) {
+                if (result < GameCanvas.halfAngle)
+                    result += GameCanvas.halfAngle;
+                result -= GameCanvas.halfAngle;
+            }
+        }
+        return result + GameCanvas.fullAngle;
+    }
+
+    /**
+     * Sets the speed along the current angle, or stores a negative value as is.
+     */
+    private void applyThrottle(int speedOffset) {
+        // A negative value only sets lifeTime and leaves the velocity untouched.
+        if (speedOffset >= 0) {
+            setVelocityFromHeading(speedOffset, this.angle);
+            return;
+        }
+        this.subType = speedOffset;
+    }
+
+    /**
+     * Sets velocity from speed and angle.
+     */
+    public final void setVelocityFromHeading(int speed, int angle) {
+        this.subType = speed;
+        // Each component is the sine lookup times the speed, shifted right by 8. For example,
+        // speed 512 with a lookup of 128 gives 256. Y uses the lookup of angleFull minus the
+        // angle.
+        this.speedX = speed * GameCanvas.sineLookup(angle) >> 8;
+        this.speedY = speed * GameCanvas.sineLookup(GameCanvas.angleFull - angle) >> 8;
+    }
+
+    /**
+     * Sets velocity and thrust from speed, thrust, and angle.
+     */
+    private void setThrust(int speed, int thrust, int angle) {
+        setVelocityFromHeading(speed, angle);
+        int heading = angle;
+        int m = thrust;
+        GameObject self = this;
+        // The thrust components use the same scaling and angle split as setVelocityFromHeading.
+        ammo = m * GameCanvas.sineLookup(heading) >> 8;
+        self.animFrame = m * GameCanvas.sineLookup(GameCanvas.angleFull - heading) >> 8;
+    }
+
+    /**
+     * Returns true if the extent box lies outside the view box widened vertically.
+     *
+     * @param velY amount to widen the view box by
+     */
+    public final boolean isClearPath(int velY) {
+        Layer layer;
+        if (this.animator != null && (layer = this.animator).index >= 0)
+            offsetRect2(computeHitBox(bounds3));
+        for (int i = 0; i < 4; i++) {
+            // (i/2<<1)-1 is -1 for the min sides and +1 for the max sides, so the view box grows
+            // outward by velY*256 on all four sides. A velY of 2 widens each side by 512.
+            tmpBounds[i] = GameCanvas.viewBounds[i] + ((i / 2 << 1) - 1) * (velY << 8);
+        }
+        return !overlaps(tmpBounds, bounds3);
+    }
+
+    /**
+     * Queues a collision with another object, or tests shape segments when
+     * one of the two is a shape.
+     */
+    private boolean tryCollideWith(GameObject other, int flags, int slot) {
+        boolean overlaps;
+        // Shapes (flag 2) are tested segment by segment. first is the shape, and it is this object
+        // when both are shapes.
+        if (overlaps = boxesOverlap2(this.bounds2, other.bounds2)) {
+            if (other.isFlagged(2)) {
+                GameObject first, second;
+                if (isFlagged(2)) {
+                    first = this;
+                    second = other;
+                } else {
+                    second = this;
+                    first = other;
+                }
+                if (slot == -1) {
+                    int[] box = second.bounds2;
+                    GameObject firstCopy = first;
+                    int[] boxCopy = box;
+                    GameObject selfRef = this;
+                    boolean hit = false;
+                    short shape = firstCopy.stats[7];
+                    int[] shapeData;
+                    // Number of segments, which is one less than the number of points. 8 ints give
+                    // 3 segments. hit is ORed so that every segment is tested and queued, not just
+                    // the first.
+                    int count = ((shapeData = GameCanvas.colorTable[shape]).length - 2 >> 1);
+                    for (int i = 0; i < count; i++) {
+                        hit |= selfRef.tryBounds(boxCopy, firstCopy, i);
+                    }
+                    return hit;
+                }
+                return tryBounds(second.bounds2, first, slot);
+            }
+            // A box-against-box entry carries the other object's key in the high 16 bits, bit
+            // 0x2000 and the caller's flags.
+            addUnique(0x2000 | other.frame << 16 | flags);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Tests a box against one segment of the target's shape, stretched by the
+     * target's displacement.
+     */
+    private boolean tryBounds(int[] box, GameObject other, int index) {
+        boolean hit = false;
+        int slotCopy = index;
+        GameObject target = other;
+        int[] boxCopy = box;
+        GameObject self = this;
+        short shape = target.stats[7];
+        int[] shapeData = GameCanvas.colorTable[shape];
+        int offset;
+        boolean hitsBox;
+        // A slot without a complete segment cannot hit.
+        if ((offset = slotCopy << 1) + 4 > shapeData.length) {
+            hitsBox = false;
+        } else {
+            int x1 = target.posX + shapeData[offset];
+            int y1 = target.posY + shapeData[offset + 1];
+            int x2 = target.posX + shapeData[offset + 2];
+            int y2 = target.posY + shapeData[offset + 3];
+            // The segment's bounding rectangle is stretched by the target's displacement on the
+            // side it points to, then sorted into min and max. For example, x 100 to 50 moved by
+            // -20 becomes 80 and 50, then 50 to 80.
+            if (target.momentumX >= 0) {
+                x2 += target.momentumX;
+            } else {
+                x1 += target.momentumX;
+            }
+            if (target.facing >= 0) {
+                y2 += target.facing;
+            } else {
+                y1 += target.facing;
+            }
+            if (x1 > x2) {
+                int tmp = x2;
+                x2 = x1;
+                x1 = tmp;
+            }
+            if (y1 > y2) {
+                int tmp = y2;
+                y2 = y1;
+                y1 = tmp;
+            }
+            hitsBox = boxOverlapsRect(boxCopy, x1, y1, x2, y2);
+        }
+        if (hitsBox) {
+            int flags = 0x8000 | other.frame << 16 | index;
+            hit = true;
+            GameObject selfRef = this;
+            // When the target is the object last applied (anchorX), the hit is still reported but
+            // no entry is queued.
+            if (this.lastEventId != other.frame) {
+                addUnique(flags);
+                return true;
+            }
+        }
+        return hit;
+    }
+
+    /**
+     * Tests if two boxes overlap, rejecting boxes of zero width.
+     */
+    private static boolean boxesOverlap2(int[] box, int[] other) {
+        // Zero-width boxes, such as those computeBounds produces for an empty frame, never
+        // overlap. Touching edges count as overlapping.
+        if (box[2] - box[0] == 0)
+            return false;
+        if (other[2] - other[0] == 0)
+            return false;
+        if (box[2] < other[0])
+            return false;
+        if (box[0] > other[2])
+            return false;
+        if (box[3] < other[1])
+            return false;
+        if (box[1] > other[3])
+            return false;
+        return true;
+    }
+
+    /**
+     * Tests if a box overlaps with a raw rectangle.
+     */
+    static boolean boxOverlapsRect(int[] box, int minX, int minY, int maxX, int maxY) {
+        // All comparisons are inclusive, so shared edges count as overlap.
+        if (box[2] < minX)
+            return false;
+        if (box[0] > maxX)
+            return false;
+        if (box[3] < minY)
+            return false;
+        if (box[1] > maxY)
+            return false;
+        return true;
+    }
+
+    /**
+     * Tests if a point lies within a box.
+     */
+    static boolean pointInBox(int x, int y, int[] box) {
+        // Inclusive on all four edges.
+        if (x < box[0])
+            return false;
+        if (x > box[2])
+            return false;
+        if (y < box[1])
+            return false;
+        if (y > box[3])
+            return false;
+        return true;
+    }
+
+    /**
+     * Recomputes the world box from the position and current displacement.
+     */
+    final void refreshBounds() {
+        computeBounds(momentumX, facing, false);
+    }
+
+    private void computeBounds(int dx, int dy, boolean flag) {
+        // An empty local box yields an all-zero world box, which boxesOverlap2 rejects.
+        if (bounds[2] - bounds[0] == 0 || bounds[3] - bounds[1] == 0) {
+            bounds2[0] = 0;
+            bounds2[1] = 0;
+            bounds2[2] = 0;
+            bounds2[3] = 0;
+        } else {
+            bounds2[0] = bounds[0] + posX;
+            bounds2[1] = bounds[1] + posY;
+            bounds2[2] = bounds[2] + posX;
+            bounds2[3] = bounds[3] + posY;
+            // stretch the side the displacement points to
+            int xEdge = 0;
+            int yEdge = 1;
+            // Only the edge in the direction of motion is stretched. For bounds [-8,-16,8,0] at
+            // (100,200) with dx -5 and dy 3, the result is [87,184,108,203].
+            if (dx >= 0) {
+                xEdge = 2;
+            }
+            if (dy >= 0) {
+                yEdge = 3;
+            }
+            bounds2[xEdge] += dx;
+            bounds2[yEdge] += dy;
+        }
+    }
+
+    /**
+     * Sets the high bits of packed state.
+     */
+    private void setHighBits(int high) {
+        // The old high half is cleared before the OR, and only the low 16 bits of high survive the
+        // shift.
+        this.eventCount &= 0xFFFF;
+        this.eventCount |= high << 16;
+    }
+
+    /**
+     * Gets the high bits from packed state.
+     */
+    final int getHighBits() {
+        // The arithmetic shift makes stored values of 0x8000 and above read back as negative.
+        return this.eventCount >> 16;
+    }
+
+    /**
+     * Adds flags to the packed state.
+     *
+     * @param flags flags to set
+     */
+    private void addFlags(int flags) {
+        // Only sets bits and never clears them.
+        this.eventCount |= flags;
+    }
+
+    /**
+     * Applies collision result to the object state.
+     */
+    final void applyCollision(int anchor, int flags, int high) {
+        int bits = flags;
+        int extra = 0;
+        // For box entries the bits 0x1E00 are cleared and bits 2 and 8 are swapped. For example,
+        // 0x2202 becomes 0x2008.
+        if ((bits & 0x2000) != 0) {
+            // swap the 2 and 8 bits
+            int masked;
+            if (((masked = bits & 0xFFFFE1FF) & 2) != 0) {
+                masked &= 0xFFFFFFFD;
+                extra = 8;
+            }
+            if ((masked & 8) != 0) {
+                masked &= 0xFFFFFFF7;
+                extra |= 2;
+            }
+            int combined;
+            bits = (combined = masked & 0xFFFFE1FF) | extra;
+        }
+        int resolved = bits;
+        // An entry from any source (0x8000, 0x4000 or 0x2000) carrying contact bit 8 records the
+        // anchor key in anchorY and stores all its bits and the high value.
+        if ((bits & 0xE000) != 0 && (resolved & 8) != 0) {
+            this.linkedId = anchor;
+            addFlags(resolved);
+            setHighBits(high);
+        }
+        // While anchorY is not positive (it starts at -1), every bit and the high value are
+        // stored. After that, only the low four contact bits are added.
+        if (this.linkedId <= 0) {
+            addFlags(resolved);
+            setHighBits(high);
+        } else {
+            addFlags(resolved & 15);
+        }
+        int anchorCopy = anchor;
+        GameObject self = this;
+        // anchorX is always updated to the last object applied, which tryBounds uses to avoid
+        // queueing that object's segments again.
+        lastEventId = anchorCopy;
+    }
+
+    /*
+     * Holds the state of one game object: position and speeds, kept 256 times finer than the stats and
+     * frame coordinates, two flag words, kind-specific stats and stateData, and an animator Layer that
+     * supplies frame offsets. Objects are chained into five static intrusive lists headed by buckets
+     * and linked through nextInBucket and prevInBucket, and create always adds a new object to list 1,
+     * which snapToGround scans. A collision pass calls saveState first, then queues and tries
+     * contacts, then resolves them, after which hasTarget tells whether a contact was recorded.
+     * respondToContact picks an integer result code from this object's kind, the contact type and the
+     * hit bits. computeBoundsByType builds the local hit box, and serialize and deserialize write and
+     * read a fixed record of the state.
+     */
+
+	/**
+	 * Needs flag 0x400 and a recorded contact; straight after saveState sequenceIndex is -1, so
+	 * this is false until a contact sets it.
+	 */
+	public final boolean hasTarget() {
+		if (hasFlag(0x400))
+			if (linkedId >= 0)
+				return true;
+		return false;
+	}
+
+	// probes downward against kind-2 objects; the motion is kept only if something is found to stand on
+	public final void snapToGround() {
+
+		// Kept so the object's own motion can be restored when the probe finds nothing.
+		int oldSpeedX = momentumX;
+		int oldSpeedY = facing;
+
+		momentumX = 0;
+		// Probe straight down by a fixed step, with no sideways motion.
+		facing += 20480;
+
+		// Bounds are refreshed and contact state cleared first, so hasTarget afterwards reflects
+		// only this probe.
+		refreshBounds();
+		saveState();
+
+		GameObject p = buckets[1];
+		while (p != null) {
+			if (p.kind != 2) {
+				p = p.contacts[1];
+			} else {
+				int i = getAttackCode(p);
+				// queueInteraction returning 0 means no contact, and the object itself is skipped
+				// in case it sits in list 1.
+				if (i != 0 && p != this) {
+					tryCollideWith(p, i, -1);
+				}
+				p = p.contacts[1];
+			}
+		}
+		resolveQueuedCollisions();
+
+		// On a hit, the probe step itself becomes the move, unless flag 0x800 blocks motion.
+		if (hasTarget())
+			applyMotion();
+		else {
+			momentumX = oldSpeedX;
+			facing = oldSpeedY;
+		}
+	}
+
+	public final void saveState() {
+		poolSize = 0;
+		triggerId = lastEventId;
+		// Keeps the upper 16 bits of the flags from the pass that is ending.
+		triggerValue = eventCount >> 16;
+		eventValue = eventCount;
+		targetId = linkedId;
+		eventCount = 0;
+		lastEventId = -1;
+		linkedId = -1;
+	}
+
+	/**
+	 * Scans from newest to oldest and drops duplicates; it stores at most length - 1 (19) keys,
+	 * and further new keys are ignored.
+	 */
+	private static void addUnique(int key) {
+		for (int i = poolSize - 1; i >= 0; i--)
+			if (bufferPool[i] == key)
+				return;
+		if (poolSize < bufferPool.length - 1)
+			bufferPool[poolSize++] = key;
+	}
+
+	/**
+	 * The hit bits decode as 8 bottom, 2 top and 1 or 4 side; the result codes 1, 3, 4, 5 and 6 go
+	 * back to the caller.
+	 */
+	public final int respondToContact(GameObject other, int contactType, int hitFlags, int x, int y, boolean flag) {
+		boolean bottomHit = (hitFlags & 8) != 0;
+		boolean topHit = (hitFlags & 2) != 0;
+		boolean sideHit = (hitFlags & 5) != 0;
+		switch (kind) {
+		case 1:
+			// In states 20 to 22 every contact gets the plain result 1.
+			if (state >= 20 && state <= 22)
+				return 1;
+			switch (contactType) {
+			case 1: {
+				int result = 1;
+				boolean selfIsKind1 = kind == 1;
+				if (other.kind == 54 && sideHit) {
+					// Only when falling or still: the object is placed one unit above the other,
+					// vertical speed is zeroed, and it links to the other's frame if it is not
+					// already linked there.
+					if (speedY >= 0) {
+						posY = other.posY - 1;
+						setVelocityY(0);
+						if ((hasTarget() || state == 1) && other.frame != linkedId) {
+							applyCollision(other.frame, 8202, 0);
+							applyHit(other);
+						}
+					}
+					result = 4;
+				}
+				if (selfIsKind1 && topHit && other.hasFlag(262144)) {
+					// Outside states 3, 105, 111 and 112, a kind-54 object with stateData[2] == 1
+					// hurts and knocks back; inside those states, the same object still hurts, and
+					// anything else moves to state 101.
+					if (state != 3 && state != 111 && state != 105 && state != 112) {
+						if (state != 5 && other.kind == 54 && other.stateData[2] == 1 && state != 5) {
+							onEvent(other, 0, 0, 0, 10);
+							applyAction(5);
+							setVelocityY(Drawable.knockbackSpeed);
+						}
+						return result;
+					}
+					if (other.kind == 54 && other.stateData[2] == 1) {
+						if (state != 5) {
+							onEvent(other, 0, 0, 0, 10);
+							applyAction(5);
+							setVelocityY(Drawable.knockbackSpeed);
+						}
+					} else {
+						applyAction(101);
+					}
+					return 1;
+				}
+				// Kind 30 hurts this object from above, and from below only while kind 30 is in
+				// state 257; only the hit from above also knocks it back.
+				if (other.kind == 30) {
+					if (selfIsKind1 && topHit) {
+						onEvent(this, 0, posX, posY, 5 * GameCanvas.damageUnit);
+						setVelocityY(Drawable.knockbackSpeed);
+					} else if (selfIsKind1 && bottomHit && other.state == 257) {
+						onEvent(this, 0, posX, posY, 5 * GameCanvas.damageUnit);
+					}
+				}
+				return result;
+			}
+			case 5:
+				if (other.hasFlag(131072))
+					return 4;
+				// Static, and null when no object matches sequenceIndex, so the uses below check
+				// it first.
+				cursor = GameCanvas.findObjectByKey(linkedId);
+				if ((hitFlags & 0x100) != 0) {
+					if (bottomHit && speedY >= 0)
+						GameCanvas.player.onTapRight(x, y);
+					if (topHit)
+						return 4;
+					return 5;
+				}
+				if ((hitFlags & 0x200) != 0) {
+					if (cursor != null && cursor.kind == 29)
+						return 4;
+					// Landing on top while not rising moves to state 120 and makes the other
+					// object the player's parent.
+					if (topHit && speedY >= 0) {
+						applyAction(120);
+						GameCanvas.player.parent = other;
+						return 1;
+					}
+					return 4;
+				}
+				// The whole test is false only for a side hit moving into a blocking side, e.g.
+				// speedX_noscale = -3 against bit 0x800, or +3 against bit 0x400; that case
+				// returns 4 below.
+				if ((hitFlags & 0x400) == 0 && (hitFlags & 0x800) == 0 || !sideHit
+						|| (momentumX >= 0 || (hitFlags & 0x800) == 0)
+								&& (momentumX <= 0 || (hitFlags & 0x400) == 0)) {
+					if ((hitFlags & 0x80) != 0) {
+						if (bottomHit) {
+							onEvent(other, 0, 0, 0, 10);
+							if (state != 5) {
+								// A protected player still takes damage and knockback but keeps
+								// its state; the side-hit knockback is skipped entirely and is cut
+								// to a quarter in low-recoil mode.
+								if (!GameCanvas.isProtected())
+									applyAction(5);
+								setVelocityY(Drawable.knockbackSpeed);
+							}
+						} else if (sideHit) {
+							onEvent(other, 0, 0, 0, 10);
+							if (state != 5) {
+								if (!GameCanvas.isProtected())
+									applyAction(5);
+								if (!GameCanvas.isProtected()) {
+									if (GameCanvas.isLowRecoil())
+										setVelocityY(Drawable.knockbackSpeed >> 2);
+									else
+										setVelocityY(Drawable.knockbackSpeed);
+								}
+							}
+						}
+						return 5;
+					}
+					if ((hitFlags & 0x1000) != 0) {
+						if (!bottomHit) {
+							onEvent(other, 0, 0, 0, 10);
+							applyAction(5);
+							// Knocked back with the opposite sign, then the player's speed is
+							// capped along the contact point.
+							setVelocityY(-Drawable.knockbackSpeed);
+							GameCanvas.player.onTapLeft(x, y);
+						}
+						return 4;
+					}
+					if (cursor != null && cursor.kind == 29 && (topHit || bottomHit && cursor.speedY < 0))
+						return 4;
+					if (bottomHit) {
+						if (state != 3 && state != 111 && state != 105 && state != 112) {
+							// Copies the speed for platform tracking only on a fresh landing, when
+							// the previous pass had no contact.
+							if (hasFlag(32768) && targetId < 0)
+								GameCanvas.player.pendingKick = speedY;
+							return 1;
+						}
+						applyAction(101);
+						return 1;
+					}
+					if (sideHit) {
+						if (state == 1 || state == 132)
+							Events.hitReported = true;
+						if (hasTarget() && cursor.isFlagged(2) && facing < 0)
+							return 6;
+					}
+					return 1;
+				}
+				return 4;
+			default:
+				return 1;
+			}
+		case 36:
+			switch (contactType) {
+			case 5:
+				// Records where the hit landed and stops all motion.
+				HitMarker.active = true;
+				HitMarker.x = x;
+				HitMarker.y = y;
+				momentumX = 0;
+				facing = 0;
+				return 4;
+			default:
+				return 1;
+			}
+		case 62:
+			switch (contactType) {
+			case 5:
+				// Moving down onto it gives 3; any other kind-5 contact gives 4.
+				if (bottomHit && speedY > 0)
+					return 3;
+				return 4;
+			default:
+				break;
+			}
+			break;
+		case 64:
+			break;
+		default:
+			return 1;
+		}
+		switch (contactType) {
+		case 5:
+			// Shared by kinds 62 and 64: a bottom hit with none of the 0x80, 0x100 or 0x200 bits
+			// moves to state 274.
+			if (bottomHit && (hitFlags & 0x380) == 0) {
+				applyAction(274);
+				return 1;
+			}
+			return 4;
+		default:
+			break;
+		}
+		return 1;
+	}
+
+	public static GameObject create(int width, int height, short[] properties) {
+		GameObject gameobject;
+		(gameobject = new GameObject()).setup(width, properties);
+		insertIntoList(gameobject, 1);
+		return gameobject;
+
+	}
+
+	public final boolean alignWithParent() {
+		if (GameCanvas.focusTarget == null)
+			return false;
+		// Works only when the frame context's stats[8] is 4; stats[12] bits 1, 4, 2 and 8 enable
+		// the left, right, top and bottom walls.
+		if (GameCanvas.focusTarget.stats[8] != 4) {
+			return false;
+		} else {
+			// E.g. the context's left edge is 1000 and this object's is 900, so offsetX grows by
+			// 100 and true comes back at once, before any vertical check; bounds2 itself is not
+			// updated.
+			if ((GameCanvas.focusTarget.stats[12] & 1) != 0 && bounds2[0] < GameCanvas.focusTarget.bounds2[0]) {
+				posX += GameCanvas.focusTarget.bounds2[0] - bounds2[0];
+				return true;
+			}
+			if ((GameCanvas.focusTarget.stats[12] & 4) != 0 && bounds2[2] > GameCanvas.focusTarget.bounds2[2]) {
+				posX += GameCanvas.focusTarget.bounds2[2] - bounds2[2];
+				return true;
+			}
+			// Vertical pushes may both apply, but they still end with a false result.
+			if ((GameCanvas.focusTarget.stats[12] & 2) != 0 && bounds2[1] < GameCanvas.focusTarget.bounds2[1])
+				posY += GameCanvas.focusTarget.bounds2[1] - bounds2[1];
+			if ((GameCanvas.focusTarget.stats[12] & 8) != 0 && bounds2[3] > GameCanvas.focusTarget.bounds2[3])
+				posY += GameCanvas.focusTarget.bounds2[3] - bounds2[3];
+		}
+		return false;
+	}
+
+	private boolean isFollowTargetInside() {
+		// The result lives in testRect, which the next offsetRect call overwrites.
+		return pointInBox(GameCanvas.followTarget.posX, GameCanvas.followTarget.posY,
+				offsetRect(bounds));
+	}
+
+	static boolean isPlayerInside() {
+		// Reads whatever computeBounds last wrote into the shared box, so computeBounds must run
+		// just before.
+		return pointInBox(GameCanvas.player.posX, GameCanvas.player.posY, bounds3);
+	}
+
+	final int[] computeBounds() {
+		// Addition binds tighter than the shift: with stats[7] 10, stats[2] 5 and stats[9] 20, the
+		// left edge is 15 << 8 = 3840 and the right edge 3840 + 5120 = 8960.
+		bounds3[0] = stats[7] + stats[2] << 8;
+		bounds3[1] = stats[8] + stats[3] << 8;
+		bounds3[2] = bounds3[0] + (stats[9] << 8);
+		bounds3[3] = bounds3[1] + (stats[10] << 8);
+		return bounds3;
+	}
+
+	private void interpolateY() {
+		// Places the Y coordinate on the line through the stateData points (0,1) and (2,3) at the
+		// current X.
+		posY = stateData[1]
+				+ ((posX - stateData[0]) * GameCanvas.fixedToInt(stateData[3] - stateData[1]) / GameCanvas
+						.fixedToInt(stateData[2] - stateData[0]));
+	}
+
+	public final int serialize(byte[] buffer, int start) {
+
+		// Objects with the top flag bit write nothing, and start comes back unchanged.
+		if ((flags & 0x80000000) != 0)
+			return start;
+
+		int pos = start;
+		// The record holds flags, flags2, offsetX and offsetY as 4 bytes each and action as 2
+		// bytes, plus 2 more for the animator index when there is an animator, so 18 or 20 bytes.
+		GameCanvas.writeInt(buffer, pos, flags);
+		pos += 4;
+		GameCanvas.writeInt(buffer, pos, flags2);
+		pos += 4;
+		GameCanvas.writeInt(buffer, pos, posX);
+		pos += 4;
+		GameCanvas.writeInt(buffer, pos, posY);
+		pos += 4;
+		GameCanvas.writeShort(buffer, pos, (short) angle);
+		pos += 2;
+
+		if (animator != null) {
+			GameCanvas.writeShort(buffer, pos, (short) animator.index);
+			pos += 2;
+		}
+		return pos;
+	}
+
+	public final int deserialize(byte[] buffer, int start) {
+		// Tested on the current flags before they are restored, so the reader and writer must
+		// agree on this bit for the offsets to line up.
+		if ((flags & 0x80000000) != 0)
+			return start;
+
+		int pos = start;
+
+		int temp = GameCanvas.readInt(buffer, start);
+		pos += 4;
+		flags2 = GameCanvas.readInt(buffer, pos);
+		pos += 4;
+		posX = GameCanvas.readInt(buffer, pos);
+		pos += 4;
+		posY = GameCanvas.readInt(buffer, pos);
+		pos += 4;
+		angle = GameCanvas.readShort(buffer, pos);
+		pos += 2;
+
+		// The stored animator index is skipped; the animator gets the low two bits of the saved
+		// flags instead.
+		if (animator != null) {
+			try {
+				animator.flags = temp & 3;
+			} catch (Exception exception) {
+				exception.printStackTrace();
+			}
+			pos += 2;
+		}
+		// With bit 0x4000000 clear and bit 0x2000000 set, activate runs while flags hold the saved
+		// value minus 0x2000000; afterwards flags take the full saved value in every case.
+		if ((temp & 0x4000000) == 0) {
+			flags = temp;
+			if ((flags & 0x2000000) != 0) {
+				flags &= 0xfdffffff;
+				activate();
+			}
+		}
+		flags = temp;
+		return pos;
+	}
+
+	final void updateAnimation() {
+		// Flag 0x100 caches the current frame offset, scaled up by 256.
+		if (hasFlag(0x100)) {
+			offsetX = getOffsetX() << 8;
+			offsetY = getOffsetY() << 8;
+		}
+		animator.advanceBy(GameCanvas.elapsedMs);
+	}
+
+	final void applyTransform(int frameindex, int[] frameParams) {
+		// The transform yields x, y, width and height; adding the frame offset and then the origin
+		// turns this into an edge box, and the shift scales it to position units.
+		animator.tileMap.transform(animator.index, animator.frameOffset, frameindex, frameParams,
+				animator.flags);
+		frameParams[0] += getOffsetX();
+		frameParams[1] += getOffsetY();
+		frameParams[2] += frameParams[0];
+		frameParams[3] += frameParams[1];
+		for (int i = 0; i < 4; i++)
+			frameParams[i] = frameParams[i] << 8;
+
+	}
+
+	final void applyTransformAt(int frameindex, int startOffset, int srcFlags, int[] frameParams) {
+		// The three middle parameters are not used; frame 1 at index 0, offset 0 is always
+		// transformed.
+		animator.tileMap.transform(0, 0, 1, frameParams, animator.flags);
+		frameParams[0] += getOffsetX();
+		frameParams[1] += getOffsetY();
+		frameParams[2] += frameParams[0];
+		frameParams[3] += frameParams[1];
+		for (int i = 0; i < 4; i++)
+			frameParams[i] = frameParams[i] << 8;
+
+	}
+
+	public void reset() {
+		animFrame = 0;
+		ammo = 0;
+		// Only the scaled speeds are cleared; the _noscale speeds are kept.
+		speedY = speedX = 0;
+	}
+
+	private void applyMotion() {
+		if (!hasFlag(0x800)) {
+			posX += momentumX; // momentum x
+			posY += facing; // momentum y.
+		}
+	}
+
+	final boolean hasFlag(int i) {
+		if ((flags & i) != 0)
+			return true;
+		return false;
+	}
+
+	final boolean isFlagged(int i) {
+		// Tests bit 2 of flags2, whatever the argument is.
+		if ((flags2 & 2) != 0)
+			return true;
+		return false;
+	}
+
+	final void setFlags(int i) {
+		flags |= i;
+	}
+
+	final void clearFlags(int i) {
+		flags &= ~i;
+	}
+
+	public final boolean isFlipped() {
+		if ((animator.flags & 1) != 0)
+			return true;
+		return false;
+	}
+
+	public final void setFlipped(boolean flag) {
+		if (flag)
+			animator.flags |= 1;
+		else
+			animator.flags &= -2;
+	}
+
+	final void setVelocityX(int i) {
+		if (speedX != i)
+			speedX = i;
+	}
+
+	final void setVelocityY(int i) {
+		if (speedY != i)
+			speedY = i;
+	}
+
+	final void accelerateX(int rate) {
+		// Rate is per second and time in ms; e.g. rate 1000 over 33 ms adds 33, while rate 20 adds
+		// nothing after truncation.
+		speedX += rate * GameCanvas.elapsedMs / 1000;
+	}
+
+	final void accelerateY(int rate) {
+		speedY += rate * GameCanvas.elapsedMs / 1000;
+	}
+
+	/**
+	 * t = current frame dt. v = current velocity a = acceleration s = distance
+	 *
+	 * acceleration is specified per second per second, time in ms, so the
+	 * elapsed time is applied twice and both divisions are done at the end.
+	 */
+	static int computeDistance(int velocity, int acceleration) {
+		// s = vt + at^2/2
+		return GameCanvas.mulFixed(velocity, GameCanvas.velocityX) +
+				((acceleration * GameCanvas.elapsedMs * GameCanvas.elapsedMs >> 1) / 1000) / 1000;
+	}
+
+	/**
+	 * Scales a per-second rate to this frame through the fixed-point time step.
+	 */
+	static int scaleRate(int rate) {
+		return GameCanvas.mulFixed(rate, GameCanvas.velocityX);
+	}
+
+	/**
+	 * Expects maxabs >= 0; e.g. (500, 300) gives 300, (-500, 300) gives -300 and (200, 300) stays
+	 * 200.
+	 */
+	private static int clampMagnitude(int value, int maxabs) {
+		if (value > 0 && value > maxabs)
+			return maxabs;
+		if (value < 0 && value < -maxabs)
+			return -maxabs;
+		else
+			return value;
+	}
+
+	private void clampVelocity(int i, int j) {
+		// Splits the limit i along angle j: X is capped by the sine of j and Y by the sine of the
+		// complementary angle.
+		int k = Math.abs(i * GameCanvas.sineLookup(j) >> 8);
+		int l = Math.abs(i * GameCanvas.sineLookup(GameCanvas.angleFull - j) >> 8);
+		speedX = clampMagnitude(speedX, k);
+		speedY = clampMagnitude(speedY, l);
+	}
+
+	public final void toggleFlipped() {
+		if (isFlipped())
+			setFlipped(false);
+		else
+			setFlipped(true);
+	}
+
+	public final int applyFlip(int i) {
+		if ((animator.flags & 1) != 0)
+			return -i;
+		else
+			return i;
+	}
+
+	public final void clampVelocityX(int i) {
+		// Caps speed only in the facing direction: right when unflipped, left when flipped;
+		// backward motion is left alone.
+		if ((animator.flags & 1) == 0 && speedX > i) {
+			speedX = i;
+			return;
+		}
+		if ((animator.flags & 1) != 0 && speedX < -i) {
+			speedX = -i;
+			return;
+		} else {
+			return;
+		}
+	}
+
+	private int getOffsetX() {
+		// With no tile map or no frame chosen there is no offset.
+		if (animator.tileMap == null || animator.index == -1) {
+			return 0;
+		} else {
+
+			int i = animator.tileMap.rowStarts[animator.index] + animator.frameOffset;
+			// X offsets mirror when flipped, while getOffsetY never does.
+			if (isFlipped()) {
+				return -animator.tileMap.xOffsetAt(i);
+			} else {
+				return animator.tileMap.xOffsetAt(i);
+			}
+		}
+	}
+
+	private int getOffsetY() {
+		if (animator.tileMap == null || animator.index == -1) {
+			return 0;
+		} else {
+			int i = animator.tileMap.rowStarts[animator.index] + animator.frameOffset;
+			return animator.tileMap.yOffsetAt(i);
+		}
+	}
+
+	final int[] offsetRect(int[] bounds) {
+		attackBox[0] = posX + bounds[0];
+		attackBox[1] = posY + bounds[1];
+		attackBox[2] = posX + bounds[2];
+		attackBox[3] = posY + bounds[3];
+		return attackBox;
+	}
+
+	/**
+	 * Works in place, so a second call on the same array adds the position twice.
+	 */
+	final int[] offsetRect2(int[] bounds) {
+		bounds[0] = posX + bounds[0];
+		bounds[1] = posY + bounds[1];
+		bounds[2] = posX + bounds[2];
+		bounds[3] = posY + bounds[3];
+		return bounds;
+	}
+
+	void computeBoundsByType() {
+		// Boxes are relative to the position; most kinds use fixed sizes, and the rest come from
+		// stats, stateData, the hit box or the animation frame.
+		if (kind == 2) {
+			bounds[0] = (int) stats[8] << 8;
+			bounds[1] = (int) stats[9] << 8;
+			bounds[2] = (int) (stats[8] + stats[10]) << 8;
+			bounds[3] = (int) (stats[9] + stats[11]) << 8;
+		} else if (kind == 18) {
+			bounds[0] = (int) stats[7] << 8;
+			bounds[1] = (int) stats[8] << 8;
+			bounds[2] = (int) (stats[7] + stats[9]) << 8;
+			bounds[3] = (int) (stats[8] + stats[10]) << 8;
+		} else if (kind == 6) {
+			// Kind 6 takes its box from stateData slots 5, 1, 6 and 2 as left, top, right and
+			// bottom.
+			bounds[0] = stateData[5];
+			bounds[1] = stateData[1];
+			bounds[2] = stateData[6];
+			bounds[3] = stateData[2];
+		} else if (kind == 44) {
+			bounds[0] = -40 << Updatable.scaleShift;
+			bounds[1] = -30 << Updatable.scaleShift;
+			bounds[2] = 40 << Updatable.scaleShift;
+			bounds[3] = 30 << Updatable.scaleShift;
+		} else if (kind == 38) {
+			bounds[0] = (-30 << Updatable.scaleShift) * 20 / 20;
+			bounds[1] = (-50 << Updatable.scaleShift) * 20 / 20;
+			bounds[2] = (30 << Updatable.scaleShift) * 20 / 20;
+			bounds[3] = (0 << Updatable.scaleShift) * 20 / 20;
+		} else if (kind == 31) {
+			bounds[0] = -2560;
+			bounds[1] = -17920;
+			bounds[2] = 2560;
+			bounds[3] = 0;
+		} else if (kind == 8) {
+			bounds[0] = -20 << Updatable.scaleShift;
+			bounds[1] = -25 << Updatable.scaleShift;
+			bounds[2] = 20 << Updatable.scaleShift;
+			bounds[3] = 0 << Updatable.scaleShift;
+		} else if (kind == 9) {
+			bounds[0] = -18 << Updatable.scaleShift;
+			bounds[1] = -60 << Updatable.scaleShift;
+			bounds[2] = 18 << Updatable.scaleShift;
+			bounds[3] = 0 << Updatable.scaleShift;
+		} else if (kind == 16) {
+			bounds[0] = -20 << Updatable.scaleShift;
+			bounds[1] = 0 << Updatable.scaleShift;
+			bounds[2] = 25 << Updatable.scaleShift;
+			bounds[3] = 60 << Updatable.scaleShift;
+		}
+
+		else if (kind == 32)
+
+		{
+			bounds[0] = -20 << Updatable.scaleShift;
+			bounds[1] = -60 << Updatable.scaleShift;
+			bounds[2] = 20 << Updatable.scaleShift;
+			bounds[3] = 0 << Updatable.scaleShift;
+		} else if (kind == 59) {
+			computeHitBox(bounds);
+			// Raises the bottom edge by the push-back amount.
+			bounds[3] -= Drawable.pushBack;
+		} else if (kind == 60) {
+			bounds[0] = -10 << Updatable.scaleShift;
+			bounds[1] = -26 << Updatable.scaleShift;
+			bounds[2] = 10 << Updatable.scaleShift;
+			bounds[3] = 0 << Updatable.scaleShift;
+		} else if (kind == 37) {
+			bounds[0] = -10 << Updatable.scaleShift;
+			bounds[1] = -10 << Updatable.scaleShift;
+			bounds[2] = 10 << Updatable.scaleShift;
+			bounds[3] = 10 << Updatable.scaleShift;
+		} else if (kind == 26) {
+			bounds[0] = -20 << Updatable.scaleShift;
+			bounds[1] = -50 << Updatable.scaleShift;
+			bounds[2] = 20 << Updatable.scaleShift;
+			bounds[3] = 0 << Updatable.scaleShift;
+		} else if (kind == 27) {
+			bounds[0] = -18 << Updatable.scaleShift;
+			bounds[1] = -60 << Updatable.scaleShift;
+			bounds[2] = 18 << Updatable.scaleShift;
+			bounds[3] = 0 << Updatable.scaleShift;
+		} else if (kind == 5 || kind == 10 || kind == 11) {
+			// Anchored at the position as its top-left corner, with the size taken from stats[6]
+			// and stats[7].
+			bounds[0] = 0 << Updatable.scaleShift;
+			bounds[1] = 0 << Updatable.scaleShift;
+			bounds[2] = (int) stats[6] << 8;
+			bounds[3] = (int) stats[7] << 8;
+		} else if (kind == 15) {
+			bounds[0] = -2560;
+			bounds[1] = -2560;
+			bounds[2] = 2560;
+			bounds[3] = 2560;
+		} else if (kind == 7) {
+			computeHitBox(bounds);
+		} else if (kind == 24) {
+			bounds[0] = -2560;
+			bounds[1] = -5120;
+			bounds[2] = 2560;
+			bounds[3] = 0;
+		} else if (kind == 29) {
+			{
+				// Variant 2 has a narrower right side.
+				if ((int) stats[8] == 2) {
+					bounds[0] = -5120;
+					bounds[1] = -10240;
+					bounds[2] = 3840;
+					bounds[3] = 0;
+				} else {
+					bounds[0] = -5120;
+					bounds[1] = -10240;
+					bounds[2] = 5120;
+					bounds[3] = 0;
+				}
+			}
+		} else if (kind == 43) {
+			computeHitBox(bounds);
+			// Widens the hit box upward and downward by the two recoil amounts.
+			bounds[1] -= Drawable.boxRecoilX;
+			bounds[3] += Drawable.boxRecoilY;
+		} else if (kind == 30) {
+			computeHitBox(bounds);
+		} else if (kind == 36) {
+			applyTransform(0, bounds);
+		} else if (kind == 40) {
+			applyTransform(0, bounds);
+		} else if (kind == 53) {
+			computeHitBox(bounds);
+		} else if (kind == 54) {
+			computeHitBox(bounds);
+		} else {
+			computeHitBox(bounds);
+		}
+
+		// Runs after textureBounds is set, so the derived bounds reflect the new box.
+		refreshBounds();
+	}
 }

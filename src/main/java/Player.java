@@ -103,7 +103,7 @@ public final class Player extends GameObject implements Updatable {
         // The mask is exactly the three bits raised by messages 31 (0x8000), 33 (0x10000) and 38
         // (0x100000). This makes those contacts last for one frame and be re-raised by the next
         // frame's collisions.
-        setFlags(0x118000);
+        clearFlags(0x118000);
         ready = false;
     }
 
@@ -114,34 +114,34 @@ public final class Player extends GameObject implements Updatable {
     public final void updatePosition() {
         // The slide/recoil displacement is computed first from the fixed-point velocity and its
         // acceleration, and added to shiftX after the input motion has been settled.
-        int fix = GameObject.scaleBy(velocityX, accelerationX);
+        int fix = GameObject.computeDistance(velocityX, accelerationX);
 
-        if (accelX != 0) {
-            moveHorizontal(accelX);
-            shiftX = GameObject.scaleBy(speedX, accelX);
+        if (ammo != 0) {
+            accelerateX(ammo);
+            momentumX = GameObject.computeDistance(speedX, ammo);
         } else
-            shiftX = GameObject.toFixed(speedX);
+            momentumX = GameObject.scaleRate(speedX);
 
-        shiftX += fix;
+        momentumX += fix;
 
-        if (dy != 0) {
-            moveVertical(dy);
-            dx = GameObject.scaleBy(speedY, dy);
+        if (animFrame != 0) {
+            accelerateY(animFrame);
+            facing = GameObject.computeDistance(speedY, animFrame);
         } else
-            dx = GameObject.toFixed(speedY);
+            facing = GameObject.scaleRate(speedY);
 
         // Carried along by the object below
-        if (isOnGround() && (tmpObj = Canvas.findObjectByKey(targetKey)) != null) {
-            int type = tmpObj.type;
+        if (hasTarget() && (cursor = GameCanvas.findObjectByKey(linkedId)) != null) {
+            int type = cursor.kind;
             // Type 29 carries the player horizontally by its spriteBox[0] as well as vertically.
             // Types 53 and 54 carry vertical motion only.
             if (type == 29) {
-                shiftX += GameObject.toFixed(tmpObj.spriteBox[0]);
-                dx += tmpObj.dx;
+                momentumX += GameObject.scaleRate(cursor.stateData[0]);
+                facing += cursor.facing;
             } else if (type == 53) {
-                dx += tmpObj.dx;
+                facing += cursor.facing;
             } else if (type == 54) {
-                dx += tmpObj.dx;
+                facing += cursor.facing;
             }
         }
     }
@@ -152,7 +152,8 @@ public final class Player extends GameObject implements Updatable {
      * Sets the collision box for the current state and, when the box grows upward,
      * checks whether there is room for it; otherwise the old top is kept.
      */
-    final void simulateStep() {
+    @Override
+    final void computeBoundsByType() {
         int f3 = bounds[1]; // save original top
         bounds[0] = -Drawable.sideOffset;
         bounds[2] = Drawable.sideOffset;
@@ -169,8 +170,8 @@ public final class Player extends GameObject implements Updatable {
             bounds[1] = -Drawable.crouchFall;
             bounds[3] = 0;
         } else if (state != 2 && state != 3 && state != 105) {
-            if (state == 106 && animator.kind == 40)
-                loadBox(0, bounds);
+            if (state == 106 && animator.index == 40)
+                applyTransform(0, bounds);
             else {
                 bounds[1] = -Drawable.gravity;
                 bounds[3] = 0;
@@ -181,39 +182,39 @@ public final class Player extends GameObject implements Updatable {
         }
 
         int newTop = bounds[1];
-        int shift = shiftX;
-        int oldDy = dx;
+        int shift = momentumX;
+        int oldDy = facing;
         // The probe only runs when the new box reaches higher than the old one, with a smaller
         // top. The hold state 106 is excluded because its box comes from the animation frame.
         if (state != 106 && newTop < f3) {
             bounds[1] = f3;
             // dx holds this frame's vertical displacement, so setting it to the negative growth
             // moves the box upward by exactly the amount it would extend.
-            dx = newTop - f3; // probe upward by the growth
+            facing = newTop - f3; // probe upward by the growth
             boolean hit = false;
 
             // Save state for retraction
-            refreshBox();
+            refreshBounds();
             // moveStep and the contact search overwrite worldBox, the cache fields and targetKey.
             // These copies let a successful probe put everything back as if no move happened.
-            System.arraycopy(worldBox, 0, tempBox, 0, worldBox.length);
-            int saveX = cacheW;
-            int saveY = cacheX;
-            int saveVelX = cacheV;
-            int saveVelY = cacheU;
-            int saveAccelX = cacheR;
-            int saveAccelY = cacheS;
-            int saveSpeedY = targetKey;
+            System.arraycopy(bounds2, 0, bounds3, 0, bounds2.length);
+            int saveX = triggerId;
+            int saveY = triggerValue;
+            int saveVelX = eventValue;
+            int saveVelY = targetId;
+            int saveAccelX = eventCount;
+            int saveAccelY = lastEventId;
+            int saveSpeedY = linkedId;
             saveState();
             boolean hasCollision;
             do {
-                moveStep();
-                hasCollision = hasMoreSteps();
-                ++tickCount;
+                damageNearby();
+                hasCollision = resolveQueuedCollisions();
+                ++iterations;
             } while (hasCollision);
             // The step loop shortens dx when something is hit. Any difference from the requested
             // growth therefore means the taller box would overlap solid ground.
-            if (dx != newTop - f3) {
+            if (facing != newTop - f3) {
                 hit = true;
             }
 
@@ -227,15 +228,15 @@ public final class Player extends GameObject implements Updatable {
             }
             // Room enough – restore all moved fields.
             bounds[1] = newTop;
-            shiftX = shift;
-            dx = oldDy;
-            cacheW = saveX;
-            cacheX = saveY;
-            cacheV = saveVelX;
-            cacheU = saveVelY;
-            cacheR = saveAccelX;
-            cacheS = saveAccelY;
-            targetKey = saveSpeedY;
+            momentumX = shift;
+            facing = oldDy;
+            triggerId = saveX;
+            triggerValue = saveY;
+            eventValue = saveVelX;
+            targetId = saveVelY;
+            eventCount = saveAccelX;
+            lastEventId = saveAccelY;
+            linkedId = saveSpeedY;
         }
     }
 
@@ -245,93 +246,93 @@ public final class Player extends GameObject implements Updatable {
      * Per-frame update: input, state behaviour, attacks, energy and timers.
      */
     @Override
-    public final void updateFrame() {
+    public final void update() {
         // Any exception ends this frame's update after printing its trace, and the next frame
         // starts over.
         try {
             // Level 13 runs no player logic.
-            if (Canvas.level == 13)
+            if (GameCanvas.level == 13)
                 return;
 
-            if (Canvas.checkCheat()) {
-                Canvas.busyFlag = true;
-                Canvas.triggerEvent(19);
+            if (GameCanvas.checkCheat()) {
+                GameCanvas.levelExitRequested = true;
+                GameCanvas.showScreen(19);
             }
 
             // The debug toggles act on key release and only when debug mode 2 is on.
-            if (Canvas.isKeyJustReleased(16) && Canvas.debugMode2)
+            if (GameCanvas.isKeyJustReleased(16) && GameCanvas.debugMode2)
                 godMode = !godMode;
-            else if (Canvas.isKeyJustReleased(16)) {
+            else if (GameCanvas.isKeyJustReleased(16)) {
             }
-            if (Canvas.isKeyJustReleased(17) && Canvas.debugMode2) {
+            if (GameCanvas.isKeyJustReleased(17) && GameCanvas.debugMode2) {
                 cheatMode = !cheatMode;
                 System.out.println("cheat");
 
-                if (cheatMode && Canvas.focusActor == null) {
-                    setState(0);
-                    setFlags(0x1000);
+                if (cheatMode && GameCanvas.focusActor == null) {
+                    applyAction(0);
+                    clearFlags(0x1000);
                 }
-            } else if (Canvas.isKeyJustReleased(17))
+            } else if (GameCanvas.isKeyJustReleased(17))
                 ;
             if (cheatMode) {
-                resetObject();
-                if (Canvas.isKeyDown(3)) {
+                reset();
+                if (GameCanvas.isKeyDown(3)) {
                     // 5119 fixed-point units is just under 20 pixels a frame of free movement.
                     posX -= 5119;
-                } else if (Canvas.isKeyDown(4)) {
+                } else if (GameCanvas.isKeyDown(4)) {
                     posX += 5119;
-                } else if (Canvas.isKeyDown(1)) {
+                } else if (GameCanvas.isKeyDown(1)) {
                     posY -= 5119;
-                } else if (Canvas.isKeyDown(2)) {
+                } else if (GameCanvas.isKeyDown(2)) {
                     posY += 5119;
                 }
-                if (Canvas.focusActor != null) {
-                    Canvas.focusActor.moveTo(posX, posY);
+                if (GameCanvas.focusActor != null) {
+                    GameCanvas.focusActor.setPosition(posX, posY);
                 }
                 // Cheat movement skips all physics, states and damage for this frame.
                 return;
             }
 
-            addFlags(0x1000);
+            setFlags(0x1000);
             // Snapshot used by event 3/1 to put energy back to its value at the start of this
             // frame.
             savedEnergy = energy;
 
-            updateTimers();
+            tick();
 
             // ── State‑specific behaviour ──────────────
             boolean checkRescue = false;
             switch (state) {
                 case 0 :
-                    if (Canvas.isBlocked()) {
-                        setState(139);
+                    if (GameCanvas.isBlocked()) {
+                        applyAction(139);
                         break;
                     }
                     handleMoveInput();
                     break;
 
                 case 1 :
-                    speedX = rollSpeed(Player.fastMode ? Drawable.runSpeedFast : Drawable.runSpeed);
+                    speedX = applyFlip(Player.fastMode ? Drawable.runSpeedFast : Drawable.runSpeed);
 
                     handleMoveInput();
 
-                    walkAt(Player.fastMode ? Drawable.runSpeedFast : Drawable.runSpeed);
+                    clampVelocityX(Player.fastMode ? Drawable.runSpeedFast : Drawable.runSpeed);
 
                     if (Player.frozen)
                         break;
                     final Layer animlayer = animator;
                     // Dust is spawned on the last frame and on the frame before the middle of the
                     // run cycle, which are the two foot-down frames.
-                    if (animlayer.index == animator.sheet.getFrameCount(2) - 1
-                            || animlayer.index == (animator.sheet.getFrameCount(2) >> 1) - 1) {
-                        tmpObj = Canvas.createActor(61, 45, posX, posY);
-                        tmpObj.animator.setAnim(0, 1);
-                        tmpObj.setFacing(isFacingLeft());
+                    if (animlayer.frameOffset == animator.tileMap.getFrameCount(2) - 1
+                            || animlayer.frameOffset == (animator.tileMap.getFrameCount(2) >> 1) - 1) {
+                        cursor = GameCanvas.createActor(61, 45, posX, posY);
+                        cursor.animator.setAnim(0, 1);
+                        cursor.setFlipped(isFlipped());
                     }
                     break;
                 case 2 :
                     if (speedY >= 0)
-                        setState(3);
+                        applyAction(3);
                     tryMoveInput(true, false);
                     updateAirControl();
                     break;
@@ -340,26 +341,26 @@ public final class Player extends GameObject implements Updatable {
                     updateAirControl();
                     // Pressing up while falling arms a switch to state 105 once the player is
                     // unsupported.
-                    if (!Player.fastMode && (Canvas.isKeyJustPressed(1) || Canvas.isKeyJustPressed(7)
-                            || Canvas.isKeyJustPressed(9)))
+                    if (!Player.fastMode && (GameCanvas.isKeyJustPressed(1) || GameCanvas.isKeyJustPressed(7)
+                            || GameCanvas.isKeyJustPressed(9)))
                         pendingSwitch = true;
                     break;
                 case 5 :
-                    if (!isOnGround()) {
+                    if (!hasTarget()) {
                         tryMoveInput(true, false);
                         updateAirControl();
                     } else
-                        setDirection(0);
+                        setVelocityX(0);
                     break;
                 case 20 :
-                    Canvas.triggerEvent(15);
+                    GameCanvas.showScreen(15);
                     break;
                 case 21 :
                     // After 2000 ms in state 21, the remaining energy is removed and the death
                     // state follows.
-                    if (clock >= 2000) {
+                    if (age >= 2000) {
                         addEnergy(-energy);
-                        setState(20);
+                        applyAction(20);
                     }
                     break;
                 case 101 :
@@ -372,29 +373,29 @@ public final class Player extends GameObject implements Updatable {
                     break;
                 case 105 :
                     if (tryMoveInput(true, false))
-                        setDirection(rollSpeed(Drawable.walkSpeed));
+                        setVelocityX(applyFlip(Drawable.walkSpeed));
                     else
-                        setDirection(0);
-                    if (Canvas.isKeyDown(2))
+                        setVelocityX(0);
+                    if (GameCanvas.isKeyDown(2))
                         running = true;
-                    if (Canvas.isKeyUp(2))
+                    if (GameCanvas.isKeyUp(2))
                         running = false;
                     break;
                 case 106 :
-                    simulateStep();
+                    computeBoundsByType();
                     break;
 
                 case 108 :
                 case 111 :
-                    seedA = 1450109470163174160L;
-                    chosenFrame = pickFrame(50);
+                    elapsedTime = 1450109470163174160L;
+                    lastTarget = findAttackTarget(50);
 
                     if (Player.pickupSprite == null) {
-                        loadBox(1, tempBox);
-                        if (tempBox[0] == tempBox[2])
+                        applyTransform(1, bounds3);
+                        if (bounds3[0] == bounds3[2])
                             break;
 
-                        pickupSprite = Canvas.createActor(61, 14, tempBox[0] + posX, tempBox[1] + posY);
+                        pickupSprite = GameCanvas.createActor(61, 14, bounds3[0] + posX, bounds3[1] + posY);
 
                         pickupSprite.animator.setAnim(1, 1);
                     }
@@ -404,36 +405,36 @@ public final class Player extends GameObject implements Updatable {
                 case 134 :
                 case 135 :
                     // Hanging on the target – follow it
-                    if (target != null) {
-                        alignTo(target, false, false);
-                        posX += isFacingLeft() ? Drawable.stepLeft : Drawable.stepRight;
-                        posX += target.isFacingLeft() ? Drawable.stepBonus : 0;
+                    if (parent != null) {
+                        attachTo(parent, false, false);
+                        posX += isFlipped() ? Drawable.stepLeft : Drawable.stepRight;
+                        posX += parent.isFlipped() ? Drawable.stepBonus : 0;
                     }
                     tryMoveInput(true, false);
 
                     if (isUpPressed()) {
-                        if (Canvas.isKeyDown(7) || Canvas.isKeyDown(9))
-                            setDirection(rollSpeed(Drawable.walkSpeed));
+                        if (GameCanvas.isKeyDown(7) || GameCanvas.isKeyDown(9))
+                            setVelocityX(applyFlip(Drawable.walkSpeed));
                         // Climbing off the target: the target is told 101, then the player is
                         // released into state 2 through message 35.
-                        target.onCollision(this, 101, 0, 0, 0);
-                        onCollision(this, 35, 0, 0, 2);
+                        parent.onEvent(this, 101, 0, 0, 0);
+                        onEvent(this, 35, 0, 0, 2);
                         break;
                     }
-                    if (Canvas.isKeyDown(2)) {
-                        target.onCollision(this, 101, 0, 0, 0);
-                        onCollision(this, 35, 0, 0, 3);
+                    if (GameCanvas.isKeyDown(2)) {
+                        parent.onEvent(this, 101, 0, 0, 0);
+                        onEvent(this, 35, 0, 0, 3);
                         // Dropping down off the target moves the player one pixel lower so the
                         // target is cleared at once.
                         posY += 256;
                         break;
                     }
                     if (state == 117)
-                        target.onCollision(this, 102, 0, 0, 0);
+                        parent.onEvent(this, 102, 0, 0, 0);
                     break;
                 case 118 :
-                    if (target != null) {
-                        alignTo(target, false, false);
+                    if (parent != null) {
+                        attachTo(parent, false, false);
                     }
                     break;
                 case 119 :
@@ -443,36 +444,36 @@ public final class Player extends GameObject implements Updatable {
                 case 123 :
                 case 124 :
                     // On top of the target – left/right move, leave past its edges
-                    if (worldBounds(bounds)[2] < target.worldBounds(target.bounds)[0]) {
-                        posX = target.worldBounds(target.bounds)[0] - Drawable.sideOffset;
-                        setState(3);
-                    } else if (worldBounds(bounds)[0] > target.worldBounds(target.bounds)[2]) {
-                        posX = target.worldBounds(target.bounds)[2] + Drawable.sideOffset;
-                        setState(3);
-                    } else if (Canvas.isKeyDown(3)) {
-                        if (isFacingLeft()) {
+                    if (offsetRect(bounds)[2] < parent.offsetRect(parent.bounds)[0]) {
+                        posX = parent.offsetRect(parent.bounds)[0] - Drawable.sideOffset;
+                        applyAction(3);
+                    } else if (offsetRect(bounds)[0] > parent.offsetRect(parent.bounds)[2]) {
+                        posX = parent.offsetRect(parent.bounds)[2] + Drawable.sideOffset;
+                        applyAction(3);
+                    } else if (GameCanvas.isKeyDown(3)) {
+                        if (isFlipped()) {
                             if (state != 121)
-                                setState(121);
+                                applyAction(121);
                         } else
-                            setFacing(true);
-                    } else if (Canvas.isKeyDown(4)) {
-                        if (!isFacingLeft()) {
+                            setFlipped(true);
+                    } else if (GameCanvas.isKeyDown(4)) {
+                        if (!isFlipped()) {
                             if (state != 121)
-                                setState(121);
+                                applyAction(121);
                         } else
-                            setFacing(false);
-                    } else if (Canvas.isKeyDown(2)) {
-                        setState(3);
-                    } else if (Canvas.isKeyDown(1)) {
+                            setFlipped(false);
+                    } else if (GameCanvas.isKeyDown(2)) {
+                        applyAction(3);
+                    } else if (GameCanvas.isKeyDown(1)) {
                         if (state != 122)
-                            setState(123);
+                            applyAction(123);
                     } else {
                         if (state == 120 || state == 123 || state == 124)
                             ;
                         else if (state == 122)
-                            setState(124);
+                            applyAction(124);
                         else
-                            setState(119);
+                            applyAction(119);
                     }
                     break;
                 case 125 :
@@ -483,28 +484,28 @@ public final class Player extends GameObject implements Updatable {
                     // During the push-back states, the rest of the frame is skipped while the
                     // cooldown runs.
                     if (cooldown >= 0) {
-                        cooldown -= Canvas.elapsedMs;
+                        cooldown -= GameCanvas.elapsedMs;
                         return;
                     }
-                    setDirection(0);
+                    setVelocityX(0);
                     break;
 
                 case 133 :
                     if (tryMoveInput(true, false))
-                        setDirection(rollSpeed(Drawable.runSpeed));
+                        setVelocityX(applyFlip(Drawable.runSpeed));
                     if (speedX != 0) {
                         // Face the direction of current movement
-                        setFacing(speedX <= 0);
+                        setFlipped(speedX <= 0);
                     }
                     break;
                 case 137 :
-                    setFlags(0x1000);
+                    clearFlags(0x1000);
                     tryMoveInput(false, false);
                     return;
                 case 138 :
-                    if (target != null && Canvas.isKeyDown(5)) {
-                        target.setState(295);
-                        Canvas.queueSound(25);
+                    if (parent != null && GameCanvas.isKeyDown(5)) {
+                        parent.applyAction(295);
+                        GameCanvas.queueSound(25);
                     }
                     break;
                 case 139 :
@@ -515,9 +516,9 @@ public final class Player extends GameObject implements Updatable {
                     break;
                 case 141 :
                     if (speedY < 0) {
-                        dy = Drawable.moveSpeed << 2;
+                        animFrame = Drawable.moveSpeed << 2;
                     } else {
-                        dy = 0;
+                        animFrame = 0;
                         speedY = 0;
                     }
                     break;
@@ -526,23 +527,23 @@ public final class Player extends GameObject implements Updatable {
                     if (speedY >= Drawable.moveSpeed)
                         speedY = Drawable.moveSpeed >> 1;
                     if (speedY > 0) {
-                        dy = -Drawable.moveSpeed << 2;
+                        animFrame = -Drawable.moveSpeed << 2;
                     } else {
-                        dy = 0;
+                        animFrame = 0;
                         speedY = 0;
                     }
                     break;
                 case 147 :
-                    if (clock >= 500) {
-                        if (speedY > 0 || prevState == 139) {
-                            setState(139);
-                        } else if (speedY < 0 || prevState == 140) {
-                            setState(140);
+                    if (age >= 500) {
+                        if (speedY > 0 || colIndex == 139) {
+                            applyAction(139);
+                        } else if (speedY < 0 || colIndex == 140) {
+                            applyAction(140);
                         }
                     } else {
-                        if (prevState == 142) {
+                        if (colIndex == 142) {
                             applyVertical(-1);
-                        } else if (prevState == 141) {
+                        } else if (colIndex == 141) {
                             applyVertical(1);
                         }
                     }
@@ -550,9 +551,9 @@ public final class Player extends GameObject implements Updatable {
 
                 case 148 :
                     if (speedY < Drawable.maxMove)
-                        dy = Drawable.moveSpeed;
+                        animFrame = Drawable.moveSpeed;
                     else {
-                        dy = 0;
+                        animFrame = 0;
                         speedY = Drawable.maxMove;
                     }
                     checkRescue = true;
@@ -570,14 +571,14 @@ public final class Player extends GameObject implements Updatable {
                 // Within spawnMargin of the level bottom, a carrier object is created once and
                 // held as the target. Later frames mark the player with flag 8 instead of creating
                 // another.
-                if (target == null && posY >= (Canvas.screenHeight2 << 8) - Drawable.spawnMargin) {
-                    tmpObj = Canvas.createActor(61, 43, posX, posY);
-                    tmpObj.animator.setAnim(2, 1);
-                    tmpObj.setFlags(0x1000);
-                    target = tmpObj;
-                    Canvas.queueSound(13);
-                } else if (target != null) {
-                    addFlags(8);
+                if (parent == null && posY >= (GameCanvas.screenHeight2 << 8) - Drawable.spawnMargin) {
+                    cursor = GameCanvas.createActor(61, 43, posX, posY);
+                    cursor.animator.setAnim(2, 1);
+                    cursor.clearFlags(0x1000);
+                    parent = cursor;
+                    GameCanvas.queueSound(13);
+                } else if (parent != null) {
+                    setFlags(8);
                 }
             }
 
@@ -589,41 +590,41 @@ public final class Player extends GameObject implements Updatable {
                 if (!hasFlag(0x10000)) {
                     // Leaving a float region returns the float states to standing.
                     if (state == 132 || state == 133)
-                        setState(0);
+                        applyAction(0);
                 } else if (!isUpPressed()
-                        && (!Player.turnedThisFrame || (!Canvas.isKeyDown(3) && !Canvas.isKeyDown(4)))) {
+                        && (!Player.turnedThisFrame || (!GameCanvas.isKeyDown(3) && !GameCanvas.isKeyDown(4)))) {
                     if ((state == 132 || state == 0 || state == 3 || state == 133) && speedY >= 0) {
-                        setState(133);
+                        applyAction(133);
                         if (tryMoveInput(true, false))
-                            setDirection(rollSpeed(Drawable.walkSpeed));
+                            setVelocityX(applyFlip(Drawable.walkSpeed));
                         else
-                            setDirection(0);
-                        if (isOnGround()) {
+                            setVelocityX(0);
+                        if (hasTarget()) {
                             // On the ground the facing follows the slope direction, using the same
                             // test as directionalSign.
-                            setFacing((slopeAngle + Canvas.angleOffset) % Canvas.halfAngle > Canvas.angleFull);
+                            setFlipped((angle + GameCanvas.angleOffset) % GameCanvas.halfAngle > GameCanvas.angleFull);
                             if (tryMoveInput(true, false))
-                                setState(1);
+                                applyAction(1);
                         }
                     }
                 } else {
                     // The float state is (re)entered unless it is already active, still blinking,
                     // and moving against the pending acceleration.
                     if (state != 132 || blinkTimer <= 0
-                            || (blinkTimer >= 0 && Canvas.sameSign(speedY, dy))) {
-                        setState(132);
+                            || (blinkTimer >= 0 && GameCanvas.sameSign(speedY, animFrame))) {
+                        applyAction(132);
                     }
-                    setFlags(0x1000);
+                    clearFlags(0x1000);
                     if (tryMoveInput(true, false))
-                        setDirection(rollSpeed(Drawable.climbSpeed));
+                        setVelocityX(applyFlip(Drawable.climbSpeed));
                     else
-                        setDirection(0);
+                        setVelocityX(0);
                     // Float ceiling: once the player's top reaches resumeY, both vertical speeds
                     // are zeroed and the player is pinned there, so floating never carries them
                     // above the region's limit.
                     if (posY + Drawable.gravity <= resumeY) {
-                        dx = 0;
-                        dy = 0;
+                        facing = 0;
+                        animFrame = 0;
                         speedY = 0;
                         posY = resumeY - Drawable.gravity;
                     }
@@ -631,7 +632,7 @@ public final class Player extends GameObject implements Updatable {
 
                 // ── Forced X acceleration ────────
                 if (pendingKick != 0) {
-                    Player pl = Canvas.player;
+                    Player pl = GameCanvas.player;
                     // A kick is applied at three quarters of its strength, signed by the slope;
                     // for example, pendingKick 400 gives 300. It is stored on the registered
                     // player and consumed at once.
@@ -645,7 +646,7 @@ public final class Player extends GameObject implements Updatable {
                         // Acceleration is per second and scaled by the frame's milliseconds. For
                         // example, 2000 * 16 / 1000 = 32 per frame. Integer division drops any
                         // product below 1000.
-                        velocityX += (accelerationX * Canvas.elapsedMs / 1000);
+                        velocityX += (accelerationX * GameCanvas.elapsedMs / 1000);
                     } else {
                         velocityX = 0;
                         accelerationX = 0;
@@ -657,10 +658,10 @@ public final class Player extends GameObject implements Updatable {
                     else if (velocityX < 0)
                         accelerationX = Drawable.maxFriction;
 
-                    velocityX += (accelerationX * Canvas.elapsedMs / 1000);
+                    velocityX += (accelerationX * GameCanvas.elapsedMs / 1000);
 
                     // Stop once the velocity has passed zero
-                    if (Canvas.sameSign(velocityX, accelerationX)) {
+                    if (GameCanvas.sameSign(velocityX, accelerationX)) {
                         accelerationX = 0;
                         velocityX = 0;
                     }
@@ -670,19 +671,19 @@ public final class Player extends GameObject implements Updatable {
 
             // Message 38 (0x100000) plays the hurt animation this frame and breaks a hold.
             if (hasFlag(0x100000)) {
-                setFlags(0x1000);
-                playAnim(Drawable.hurtAnim);
+                clearFlags(0x1000);
+                setVelocityY(Drawable.hurtAnim);
                 if (state == 106)
-                    setState(3);
+                    applyAction(3);
             }
 
-            if (Canvas.isBlocked()) {
-                setFlags(0x1000);
+            if (GameCanvas.isBlocked()) {
+                clearFlags(0x1000);
             } else {
                 // ── Falling when nothing supports the player ───────────────────────────
                 if (!isAirborneState() && state != 131 && state != 106 && state != 138 && state != 129
                         && state != 128 && state != 130 && state != 8) {
-                    if (!isOnGround() && state != 133 && state != 132 && state != 2 && state != 110
+                    if (!hasTarget() && state != 133 && state != 132 && state != 2 && state != 110
                             && state != 111 && state != 112 && (state != 5 || speedY >= 0) && state != 127
                             && state != 129 && state != 128) {
                         // Unsupported ground states fall into 105 when up was pressed in the air,
@@ -690,22 +691,22 @@ public final class Player extends GameObject implements Updatable {
                         // 3, except under a ceiling.
                         if (pendingSwitch) {
                             if (state != 105)
-                                setState(105);
-                        } else if (!hasCeiling()) {
-                            if (Canvas.isHeld()) {
+                                applyAction(105);
+                        } else if (!tryOvertake()) {
+                            if (GameCanvas.isHeld()) {
                                 if (state != 105)
-                                    setState(105);
+                                    applyAction(105);
                             } else {
                                 if (state != 3)
-                                    setState(3);
+                                    applyAction(3);
                                 if (state == 3 && throwing)
                                     animator.setAnim(7, -1);
                             }
                         }
                     }
                 } else {
-                    setFlags(0x1000);
-                    dy = 0;
+                    clearFlags(0x1000);
+                    animFrame = 0;
                     speedY = 0;
                 }
 
@@ -725,14 +726,14 @@ public final class Player extends GameObject implements Updatable {
             // ────────────────────────────────────────────────
             if (!Player.fastMode && !hasFlag(0x10000) && state != 106 && state != 138 && state != 125
                     && state != 127 && state != 128 && state != 129 && state != 8 && state != 130
-                    && !Canvas.isBlocked()) {
-                if (isOnGround()) {
-                    if (Canvas.isKeyDown(5)) {
-                        comboTimer += Canvas.elapsedMs;
+                    && !GameCanvas.isBlocked()) {
+                if (hasTarget()) {
+                    if (GameCanvas.isKeyDown(5)) {
+                        comboTimer += GameCanvas.elapsedMs;
                         // Held long enough – special attack
                         if (comboReady && !(state >= 107 && state <= 112) && comboTimer > 200
                                 && (shieldTime > 0 || specialAmmo > 0)) {
-                            setState(113);
+                            applyAction(113);
                             tryMoveInput(true, true);
                             // comboReady blocks a new special attack until fire is released, which
                             // sets it back in the release branch.
@@ -741,46 +742,46 @@ public final class Player extends GameObject implements Updatable {
                         }
                     } else {
                         if (state == 113)
-                            setState(114);
+                            applyAction(114);
                         else if (comboTimer > 0 && comboReady && state != 107 && state != 108 && state != 109) {
                             // Short press – normal attack
-                            setState(108);
-                            Canvas.playSound(0, 20);
+                            applyAction(108);
+                            GameCanvas.playSound(0, 20);
                         }
                         comboTimer = 0;
                         comboReady = true;
                     }
                 } else if (isSlashState(state)) {
                     if (comboReady) {
-                        if (Canvas.isKeyDown(5) && (shieldTime > 0 || specialAmmo > 0)) {
-                            setState(115);
+                        if (GameCanvas.isKeyDown(5) && (shieldTime > 0 || specialAmmo > 0)) {
+                            applyAction(115);
                             tryMoveInput(true, true);
                             if (specialAmmo > 0)
                                 comboReady = false;
                         } else if (state == 115)
-                            setState(116);
+                            applyAction(116);
                     }
-                    if (!Canvas.isKeyDown(5))
+                    if (!GameCanvas.isKeyDown(5))
                         comboReady = true;
                 } else if (isSpecialState(state)) {
                     if (comboReady) {
-                        if (Canvas.isKeyDown(5) && (shieldTime > 0 || specialAmmo > 0)) {
-                            setState(117);
+                        if (GameCanvas.isKeyDown(5) && (shieldTime > 0 || specialAmmo > 0)) {
+                            applyAction(117);
                             if (specialAmmo > 0)
                                 comboReady = false;
                         } else if (state == 117)
-                            setState(118);
+                            applyAction(118);
                     }
-                    if (!Canvas.isKeyDown(5))
+                    if (!GameCanvas.isKeyDown(5))
                         comboReady = true;
                 } else {
                     // Air attack
-                    if (Canvas.isKeyDown(5) && (idleTimer += Canvas.elapsedMs) < 200 && state != 110
+                    if (GameCanvas.isKeyDown(5) && (idleTimer += GameCanvas.elapsedMs) < 200 && state != 110
                             && state != 111) {
-                        setState(111);
-                        Canvas.playSound(0, 20);
+                        applyAction(111);
+                        GameCanvas.playSound(0, 20);
                     }
-                    if (Canvas.isKeyUp(5))
+                    if (GameCanvas.isKeyUp(5))
                         idleTimer = 0;
                 }
             }
@@ -792,13 +793,13 @@ public final class Player extends GameObject implements Updatable {
                 int key;
                 // Just-pressed and held both count. The last key is remembered so the release can
                 // be tested after the key changes.
-                if (Canvas.isKeyJustPressed(1) || Canvas.isKeyDown(1)) {
+                if (GameCanvas.isKeyJustPressed(1) || GameCanvas.isKeyDown(1)) {
                     pressedKey = 1;
                     key = 1;
-                } else if (Canvas.isKeyJustPressed(7) || Canvas.isKeyDown(7)) {
+                } else if (GameCanvas.isKeyJustPressed(7) || GameCanvas.isKeyDown(7)) {
                     pressedKey = 7;
                     key = 7;
-                } else if (Canvas.isKeyJustPressed(9) || Canvas.isKeyDown(9)) {
+                } else if (GameCanvas.isKeyJustPressed(9) || GameCanvas.isKeyDown(9)) {
                     pressedKey = 9;
                     key = 9;
                 } else {
@@ -813,7 +814,7 @@ public final class Player extends GameObject implements Updatable {
                         applyDirectionDash(key);
                         speedY = Drawable.hitDelay;
                     }
-                } else if (tapCount >= 0 && Canvas.isKeyUp(pressedKey)) {
+                } else if (tapCount >= 0 && GameCanvas.isKeyUp(pressedKey)) {
                     applyDirectionDash(pressedKey);
                     speedY = Drawable.hitLimit;
                 }
@@ -824,73 +825,73 @@ public final class Player extends GameObject implements Updatable {
                 // counting restarts from the first held frame.
                 tapCount = -1;
             }
-            handleMoveRate();
+            accelerate();
 
             if (isAttacking()) {
                 if (shotSprite != null) {
-                    if (animator.index == 0) {
+                    if (animator.frameOffset == 0) {
                         // Keep the shot sprite at the current frame's anchor
-                        loadBox(0, tempBox);
-                        shotSprite.moveTo(tempBox[0] + posX, tempBox[1] + posY);
-                    } else if (animator.index > 1) {
+                        applyTransform(0, bounds3);
+                        shotSprite.setPosition(bounds3[0] + posX, bounds3[1] + posY);
+                    } else if (animator.frameOffset > 1) {
                         // After the first shot frames the state is replaced by the one
                         // sortObjectsKey chooses.
-                        setState(sortObjectsKey(4));
+                        applyAction(getParam(4));
                     }
                 }
                 // Without ammo, the special attack drains 1..3 of shield charge per frame, never
                 // below 0, and damages the locked target with 30 each frame.
                 if (specialAmmo <= 0 && comboReady) {
-                    int dmg = Canvas.randomRange(1, 3);
+                    int dmg = GameCanvas.randomRange(1, 3);
                     shieldTime -= dmg;
                     if (shieldTime < 0)
                         shieldTime = 0;
-                    if (lockedTarget != null && (lockedTarget.type != 58 || lockedTarget.animator.kind != 8)) {
-                        lockedTarget.onCollision(this, 0, posX, posY, 30);
-                        if (pickupSprite == null && lockedTarget != null && lockedTarget.worldBox != null
-                                && (lockedTarget.type != 32 || !Boss.active)) {
+                    if (lockedTarget != null && (lockedTarget.kind != 58 || lockedTarget.animator.index != 8)) {
+                        lockedTarget.onEvent(this, 0, posX, posY, 30);
+                        if (pickupSprite == null && lockedTarget != null && lockedTarget.bounds2 != null
+                                && (lockedTarget.kind != 32 || !Boss.active)) {
                             // Precedence makes each coordinate (min + max) >> 1. The effect
                             // appears at the centre of the target's box.
-                            pickupSprite = Canvas.createActor(61, 14,
-                                    lockedTarget.worldBox[0] + lockedTarget.worldBox[2] >> 1,
-                                    lockedTarget.worldBox[1] + lockedTarget.worldBox[3] >> 1);
+                            pickupSprite = GameCanvas.createActor(61, 14,
+                                    lockedTarget.bounds2[0] + lockedTarget.bounds2[2] >> 1,
+                                    lockedTarget.bounds2[1] + lockedTarget.bounds2[3] >> 1);
                             pickupSprite.animator.setAnim(0, 1);
                         }
                     }
                     // A spark is emitted every tenth frame with a random backward speed of 0 to 2
                     // * sparkRange.
-                    if (Canvas.frameCounter % 10 == 0) {
-                        tmpObj = Canvas.createActor(61, 14, posX, worldBox[3] - Drawable.dropOffset);
-                        tmpObj.animator.setAnim(7, -1);
-                        tmpObj.speedX = -rollSpeed(Drawable.sparkRange
-                                + Canvas.randomRange(-Drawable.sparkRange, Drawable.sparkRange));
-                        tmpObj.speedY = -Drawable.sparkRange;
-                        tmpObj.simulateStep();
-                        tmpObj.addFlags(0x1000);
-                        tmpObj.addFlags(0x400);
-                        tmpObj.setFacing(isFacingLeft());
+                    if (GameCanvas.frameCounter % 10 == 0) {
+                        cursor = GameCanvas.createActor(61, 14, posX, bounds2[3] - Drawable.dropOffset);
+                        cursor.animator.setAnim(7, -1);
+                        cursor.speedX = -applyFlip(Drawable.sparkRange
+                                + GameCanvas.randomRange(-Drawable.sparkRange, Drawable.sparkRange));
+                        cursor.speedY = -Drawable.sparkRange;
+                        cursor.computeBoundsByType();
+                        cursor.setFlags(0x1000);
+                        cursor.setFlags(0x400);
+                        cursor.setFlipped(isFlipped());
                     }
                 }
             }
 
             // ── Trail while floating (levels 2 and 3)
-            if (hasFlag(0x10000) && Canvas.frameCounter % 8 == 0 && (Canvas.level == 2 || Canvas.level == 3)) {
-                tmpObj = Canvas.createActor(61, 14, posX, worldBox[3] - Drawable.dropOffset);
-                tmpObj.animator.setAnim(Canvas.randomRange(9, 12), -1);
-                tmpObj.simulateStep();
-                tmpObj.addFlags(0x1000);
-                tmpObj.setFacing(isFacingLeft());
+            if (hasFlag(0x10000) && GameCanvas.frameCounter % 8 == 0 && (GameCanvas.level == 2 || GameCanvas.level == 3)) {
+                cursor = GameCanvas.createActor(61, 14, posX, bounds2[3] - Drawable.dropOffset);
+                cursor.animator.setAnim(GameCanvas.randomRange(9, 12), -1);
+                cursor.computeBoundsByType();
+                cursor.setFlags(0x1000);
+                cursor.setFlipped(isFlipped());
             }
 
             // ── Steering while blocked ────
-            if (Canvas.isBlocked() && state != 20 && state != 148 && state != 149) {
+            if (GameCanvas.isBlocked() && state != 20 && state != 148 && state != 149) {
                 if (state != 146 && state != 145 && state != 147 && state != 143 && state != 144) {
-                    if (Canvas.isKeyDown(3)) {
-                        setFacing(true);
-                        speedX = rollSpeed(Drawable.pushSpeed);
-                    } else if (Canvas.isKeyDown(4)) {
-                        setFacing(false);
-                        speedX = rollSpeed(Drawable.pushSpeed);
+                    if (GameCanvas.isKeyDown(3)) {
+                        setFlipped(true);
+                        speedX = applyFlip(Drawable.pushSpeed);
+                    } else if (GameCanvas.isKeyDown(4)) {
+                        setFlipped(false);
+                        speedX = applyFlip(Drawable.pushSpeed);
                     } else
                         speedX = 0;
                 }
@@ -898,68 +899,68 @@ public final class Player extends GameObject implements Updatable {
                     // Vertical steering is limited to between 100 and 170 pixels below the camera.
                     // Positions are fixed-point with 8 fraction bits, so they are converted to
                     // pixels before the comparison.
-                    if (Canvas.isKeyDown(2) && Canvas.fixedToInt(posY) - (Canvas.cameraY + Canvas.velY) < 170) {
-                        GameObject.tmpDelta = GameObject.toFixed(Drawable.shakeStep);
-                        posY += GameObject.tmpDelta;
-                        Canvas.activeScene += Canvas.fixedToInt(GameObject.tmpDelta);
-                    } else if (Canvas.isKeyDown(1)
-                            && Canvas.fixedToInt(posY) - (Canvas.cameraY + Canvas.velY) > 100) {
-                        GameObject.tmpDelta = GameObject.toFixed(Drawable.shakeStep);
-                        posY -= GameObject.tmpDelta;
-                        Canvas.activeScene -= Canvas.fixedToInt(GameObject.tmpDelta);
+                    if (GameCanvas.isKeyDown(2) && GameCanvas.fixedToInt(posY) - (GameCanvas.cameraY + GameCanvas.velY) < 170) {
+                        GameObject.actionCount = GameObject.scaleRate(Drawable.shakeStep);
+                        posY += GameObject.actionCount;
+                        GameCanvas.activeScene += GameCanvas.fixedToInt(GameObject.actionCount);
+                    } else if (GameCanvas.isKeyDown(1)
+                            && GameCanvas.fixedToInt(posY) - (GameCanvas.cameraY + GameCanvas.velY) > 100) {
+                        GameObject.actionCount = GameObject.scaleRate(Drawable.shakeStep);
+                        posY -= GameObject.actionCount;
+                        GameCanvas.activeScene -= GameCanvas.fixedToInt(GameObject.actionCount);
                     }
                 }
-                if (Canvas.isKeyDown(5)) {
+                if (GameCanvas.isKeyDown(5)) {
                     if (state == 140)
-                        setState(152);
+                        applyAction(152);
                     else if (state == 139)
-                        setState(150);
+                        applyAction(150);
                 }
 
-                if (Canvas.isBlocked() && speedY < -Drawable.maxMove)
+                if (GameCanvas.isBlocked() && speedY < -Drawable.maxMove)
                     speedY = -Drawable.maxMove;
                 // Touching either horizontal edge of the area costs 10 energy and starts one
                 // second of blinking, once per blink period. It also forces the bounce-back state
                 // 147, which event 147 turns away from the edge.
-                if (posX <= Drawable.edgeMargin || posX >= (Canvas.cameraBase << 8) - Drawable.edgeMargin) {
+                if (posX <= Drawable.edgeMargin || posX >= (GameCanvas.cameraBase << 8) - Drawable.edgeMargin) {
                     if (blinkTimer < 0) {
                         addEnergy(-10);
                         blinkTimer = 1000;
                     }
-                    setState(147);
-                    Canvas.queueSound(15 + Canvas.randomRange(0, 2));
+                    applyAction(147);
+                    GameCanvas.queueSound(15 + GameCanvas.randomRange(0, 2));
                 }
-                if (speedY > 0 && posY >= (Canvas.screenHeight2 - 320) << 8)
-                    setState(142);
-                if (speedY < 0 && Canvas.cameraY <= 160)
-                    setState(141);
+                if (speedY > 0 && posY >= (GameCanvas.screenHeight2 - 320) << 8)
+                    applyAction(142);
+                if (speedY < 0 && GameCanvas.cameraY <= 160)
+                    applyAction(141);
 
                 // Running out of energy while blocked switches to state 148, which sinks and then
                 // triggers the carrier rescue above.
                 if (energy <= 0) {
                     energy = 0;
                     speedX = 0;
-                    setState(148);
+                    applyAction(148);
                 }
             }
-            updateStatus();
+            alignWithParent();
 
             // ── Death fall threshold
             // ───────────────────────────────────────────────
-            if (Canvas.focusTarget == null && worldBox[1] > (Canvas.screenHeight2 << 8) + 80) {
-                setState(20);
+            if (GameCanvas.focusTarget == null && bounds2[1] > (GameCanvas.screenHeight2 << 8) + 80) {
+                applyAction(20);
             }
 
             // ── Blinking while invulnerable
             // ─────────
             if (blinkTimer >= 0 && !isStandingState(state)) {
-                blinkTimer -= Canvas.elapsedMs;
-                if (blinkTimer > 0 && Canvas.frameCounter % 2 == 0 && !Canvas.isBlocked()) {
+                blinkTimer -= GameCanvas.elapsedMs;
+                if (blinkTimer > 0 && GameCanvas.frameCounter % 2 == 0 && !GameCanvas.isBlocked()) {
                     flags |= 8;
                 } else {
                     flags &= ~8;
                 }
-            } else if (!isMoving() && state != 149 && state != 148)
+            } else if (!isJumping() && state != 149 && state != 148)
                 flags &= ~8;
 
             // ── Out of energy ─────────────────────────
@@ -967,11 +968,11 @@ public final class Player extends GameObject implements Updatable {
                 return;
             // While blocked, the death state is deferred through nextState instead of being set
             // directly.
-            if (!Canvas.isBlocked()) {
-                setState(20);
+            if (!GameCanvas.isBlocked()) {
+                applyAction(20);
                 return;
             }
-            super.nextState = 20;
+            super.lastFrame = 20;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -984,16 +985,16 @@ public final class Player extends GameObject implements Updatable {
     private void applyVertical(int dir) {
         if (dir == -1) {
             if (speedY > -Drawable.maxMove)
-                dy = -Drawable.moveSpeed << 2;
+                animFrame = -Drawable.moveSpeed << 2;
             else {
-                dy = 0;
+                animFrame = 0;
                 speedY = -Drawable.maxMove;
             }
         } else if (dir == 1) {
             if (speedY < Drawable.maxMove)
-                dy = Drawable.moveSpeed;
+                animFrame = Drawable.moveSpeed;
             else {
-                dy = 0;
+                animFrame = 0;
                 speedY = Drawable.maxMove;
             }
         }
@@ -1005,25 +1006,25 @@ public final class Player extends GameObject implements Updatable {
      * Handles left/right and down input while standing or walking.
      */
     private boolean handleMoveInput() {
-        if (Canvas.isKeyDown(3)) {
-            if (isFacingLeft())
+        if (GameCanvas.isKeyDown(3)) {
+            if (isFlipped())
                 return resumeWalk();
-            setFacing(true);
-        } else if (Canvas.isKeyDown(4)) {
-            if (!isFacingLeft())
+            setFlipped(true);
+        } else if (GameCanvas.isKeyDown(4)) {
+            if (!isFlipped())
                 return resumeWalk();
-            setFacing(false);
+            setFlipped(false);
         }
 
-        if (isOnGround()) {
+        if (hasTarget()) {
             if (state == 102) {
-                if (!Canvas.isKeyDown(2))
-                    setState(103);
-            } else if (!Player.fastMode && Canvas.isKeyDown(2)) {
+                if (!GameCanvas.isKeyDown(2))
+                    applyAction(103);
+            } else if (!Player.fastMode && GameCanvas.isKeyDown(2)) {
                 tryMoveInput(false, true);
-                setState(104);
+                applyAction(104);
             } else if (state != 0 && state != 101)
-                setState(0);
+                applyAction(0);
             return true;
         }
         return false;
@@ -1033,8 +1034,8 @@ public final class Player extends GameObject implements Updatable {
      * Switches to walking when on the ground.
      */
     private boolean resumeWalk() {
-        if (isOnGround() && state != 1)
-            setState(1);
+        if (hasTarget() && state != 1)
+            applyAction(1);
         return true;
     }
 
@@ -1056,14 +1057,14 @@ public final class Player extends GameObject implements Updatable {
         // A positive cooldown, set by the tap pushes, keeps air control off until it has counted
         // down below 0.
         if (cooldown >= 0) {
-            cooldown -= Canvas.elapsedMs;
+            cooldown -= GameCanvas.elapsedMs;
             return;
         }
-        if (!Canvas.isKeyDown(3) && !Canvas.isKeyDown(4)
-                && !Canvas.isKeyDown(7) && !Canvas.isKeyDown(9)) {
-            setDirection(0);
+        if (!GameCanvas.isKeyDown(3) && !GameCanvas.isKeyDown(4)
+                && !GameCanvas.isKeyDown(7) && !GameCanvas.isKeyDown(9)) {
+            setVelocityX(0);
         } else {
-            setDirection(rollSpeed(throwing ? Drawable.dashSpeed : Drawable.walkSpeed));
+            setVelocityX(applyFlip(throwing ? Drawable.dashSpeed : Drawable.walkSpeed));
         }
         if (state == 3 && throwing && !Player.fastMode)
             animator.setAnim(7, -1);
@@ -1075,31 +1076,31 @@ public final class Player extends GameObject implements Updatable {
      */
     private void applyDirectionDash(int key) {
         if (key == 1 || key == 7 || key == 9) {
-            setState(2);
+            applyAction(2);
             throwing = false;
 
             if (key == 7) {
-                setFacing(true);
+                setFlipped(true);
                 if (!Player.fastMode) {
-                    speedX = rollSpeed(Drawable.dashSpeed);
+                    speedX = applyFlip(Drawable.dashSpeed);
                     animator.setAnim(6, -1);
                     throwing = true;
                 } else
-                    speedX = rollSpeed(Drawable.walkSpeed);
+                    speedX = applyFlip(Drawable.walkSpeed);
             } else if (key == 9) {
-                setFacing(false);
+                setFlipped(false);
                 if (!Player.fastMode) {
-                    speedX = rollSpeed(Drawable.dashSpeed);
+                    speedX = applyFlip(Drawable.dashSpeed);
                     animator.setAnim(6, -1);
                     throwing = true;
                 } else
-                    speedX = rollSpeed(Drawable.walkSpeed);
+                    speedX = applyFlip(Drawable.walkSpeed);
             }
         }
     }
 
     private static boolean isUpPressed() {
-        if (Canvas.isKeyDown(1) || Canvas.isKeyDown(7) || Canvas.isKeyDown(9))
+        if (GameCanvas.isKeyDown(1) || GameCanvas.isKeyDown(7) || GameCanvas.isKeyDown(9))
             return true;
         return false;
     }
@@ -1109,11 +1110,11 @@ public final class Player extends GameObject implements Updatable {
      * and diagonal-down keys. Returns whether such a key is held.
      */
     private boolean tryMoveInput(boolean all, boolean allDiag) {
-        if (Canvas.isKeyDown(3) || (all && Canvas.isKeyDown(7)) || (allDiag && Canvas.isKeyDown(13))) {
-            setFacing(true);
+        if (GameCanvas.isKeyDown(3) || (all && GameCanvas.isKeyDown(7)) || (allDiag && GameCanvas.isKeyDown(13))) {
+            setFlipped(true);
             return true;
-        } else if (Canvas.isKeyDown(4) || (all && Canvas.isKeyDown(9)) || (allDiag && Canvas.isKeyDown(15))) {
-            setFacing(false);
+        } else if (GameCanvas.isKeyDown(4) || (all && GameCanvas.isKeyDown(9)) || (allDiag && GameCanvas.isKeyDown(15))) {
+            setFlipped(false);
             return true;
         }
         return false;
@@ -1132,9 +1133,9 @@ public final class Player extends GameObject implements Updatable {
      */
     public final boolean overlapsRegion(int[] arr, boolean all, boolean allDiag) {
         // Only a region on the side the player faces is tested.
-        if (all && !isFacingLeft() || !all && isFacingLeft())
+        if (all && !isFlipped() || !all && isFlipped())
             return false;
-        if (!GameObject.boxesOverlap(worldBox, arr))
+        if (!GameObject.overlaps(bounds2, arr))
             return false;
         int minX = posX + bounds[0];
         int maxX = posX + bounds[2];
@@ -1143,14 +1144,14 @@ public final class Player extends GameObject implements Updatable {
         // move.
         int maxY = posY + bounds[1] + 1;
 
-        minX += shiftX;
-        maxX += shiftX;
+        minX += momentumX;
+        maxX += momentumX;
 
-        boolean hit = GameObject.segmentHits(arr, minX, minY, maxX, maxY);
+        boolean hit = GameObject.boxOverlapsRect(arr, minX, minY, maxX, maxY);
         // In the air, reaching into the region stops horizontal speed even if the strip misses it.
-        if (all && worldBox[0] < arr[2] && !isOnGround())
+        if (all && bounds2[0] < arr[2] && !hasTarget())
             speedX = 0;
-        else if (!all && worldBox[2] > arr[0] && !isOnGround())
+        else if (!all && bounds2[2] > arr[0] && !hasTarget())
             speedX = 0;
         return hit;
     }
@@ -1161,17 +1162,17 @@ public final class Player extends GameObject implements Updatable {
     public final void onTapLeft(int tapX, int tapY) {
         // Only the half-circle remainder of the tap angle is used, so opposite directions behave
         // alike.
-        int relAngle = Canvas.atan2Lookup(tapX, tapY) % Canvas.halfAngle;
+        int relAngle = GameCanvas.atan2Lookup(tapX, tapY) % GameCanvas.halfAngle;
         // The threshold here is always 0, so the first range starts right at angle 0 with no dead
         // zone.
-        int angle = 0 * Canvas.angleScale / 360;
+        int angle = 0 * GameCanvas.angleScale / 360;
 
-        if (relAngle >= angle && relAngle < Canvas.angleFull) {
+        if (relAngle >= angle && relAngle < GameCanvas.angleFull) {
             cooldown = 200;
-            setDirection(-Drawable.jumpCell);
-        } else if (relAngle >= Canvas.angleFull && relAngle <= Canvas.halfAngle - angle) {
+            setVelocityX(-Drawable.jumpCell);
+        } else if (relAngle >= GameCanvas.angleFull && relAngle <= GameCanvas.halfAngle - angle) {
             cooldown = 200;
-            setDirection(Drawable.jumpCell);
+            setVelocityX(Drawable.jumpCell);
         }
     }
 
@@ -1182,27 +1183,27 @@ public final class Player extends GameObject implements Updatable {
     public final void onTapRight(int tapX, int tapY) {
         final int SPREAD = 20; // angular spread ± degrees
 
-        int relAngle = Canvas.atan2Lookup(tapX, tapY) % Canvas.halfAngle;
+        int relAngle = GameCanvas.atan2Lookup(tapX, tapY) % GameCanvas.halfAngle;
         // Angles use angleScale units per full turn. With 256 units, the 20-degree spread becomes
         // 20 * 256 / 360 = 14 units, trimmed from both ends of the half-circle.
-        int threshold = SPREAD * Canvas.angleScale / 360;
+        int threshold = SPREAD * GameCanvas.angleScale / 360;
 
-        setState(2);
-        Canvas.queueSound(21);
+        applyAction(2);
+        GameCanvas.queueSound(21);
 
         // Directions in the first quarter of the half-circle push one way and those in the second
         // quarter push the other way. The 200 ms cooldown then keeps updateAirControl from
         // overriding the push.
-        if (relAngle >= threshold && relAngle < Canvas.angleFull) {
+        if (relAngle >= threshold && relAngle < GameCanvas.angleFull) {
             cooldown = 200;
-            setDirection(Drawable.jumpCell);
-        } else if (relAngle >= Canvas.angleFull && relAngle <= Canvas.halfAngle - threshold) {
+            setVelocityX(Drawable.jumpCell);
+        } else if (relAngle >= GameCanvas.angleFull && relAngle <= GameCanvas.halfAngle - threshold) {
             cooldown = 200;
-            setDirection(-Drawable.jumpCell);
+            setVelocityX(-Drawable.jumpCell);
         }
 
         if (tryMoveInput(true, false))
-            speedX += rollSpeed(Drawable.walkSpeed);
+            speedX += applyFlip(Drawable.walkSpeed);
 
         // Holding up when knocked into the air gives the larger jump speed.
         if (isUpPressed())
@@ -1211,13 +1212,13 @@ public final class Player extends GameObject implements Updatable {
             speedY = Drawable.runCap;
 
         // 1 to 4 particles are spawned.
-        int num = Canvas.randomRange(1, 4);
+        int num = GameCanvas.randomRange(1, 4);
         for (int i = 0; i < num; i++) {
-            tmpObj = Canvas.createActor(61, 17, posX, posY);
-            tmpObj.animator.setAnim(0, -1);
-            tmpObj.speedX = Canvas.randomRange(-Drawable.sparkSpread, Drawable.sparkSpread);
-            tmpObj.speedY = Drawable.sparkSpeed;
-            tmpObj.addFlags(0x1000);
+            cursor = GameCanvas.createActor(61, 17, posX, posY);
+            cursor.animator.setAnim(0, -1);
+            cursor.speedX = GameCanvas.randomRange(-Drawable.sparkSpread, Drawable.sparkSpread);
+            cursor.speedY = Drawable.sparkSpeed;
+            cursor.setFlags(0x1000);
         }
     }
 
@@ -1231,8 +1232,8 @@ public final class Player extends GameObject implements Updatable {
     public static GameObject create(int x, int y, short[] attrs) {
         // Object list 1 is the one the release code above walks through links[1].
         final Player player = new Player();
-        player.init(x, attrs);
-        GameObject.addObject(player, 1);
+        player.setup(x, attrs);
+        GameObject.insertIntoList(player, 1);
         return player;
     }
 
@@ -1243,9 +1244,9 @@ public final class Player extends GameObject implements Updatable {
         // The sprite set follows the mode: set 21 for fast, set 0 otherwise.
         Player.fastMode = flag;
         if (flag)
-            spriteRef = GameObject.loadSprite(21);
+            animSetIndex = GameObject.identity(21);
         else
-            spriteRef = GameObject.loadSprite(0);
+            animSetIndex = GameObject.identity(0);
     }
 
     public final boolean isAttacking() {
@@ -1294,25 +1295,26 @@ public final class Player extends GameObject implements Updatable {
      * Returns {@code value} or {@code -value} depending on the slope angle.
      */
     private int directionalSign(int value) {
-        if ((slopeAngle + Canvas.angleOffset) % Canvas.halfAngle <= Canvas.angleFull)
+        if ((angle + GameCanvas.angleOffset) % GameCanvas.halfAngle <= GameCanvas.angleFull)
             return value;
         return -value;
     }
 
-    public final void onEvent(int type, int param) {
+    @Override
+    public final void onMessage(int type, int param) {
         // Type 10 is sent on entering a state, with the new state as param.
         if (type == 10) {
             switch (param) {
                 case 1 :
-                    setSlopeSpeed(rollSpeed(Player.fastMode ? Drawable.runSpeedFast : Drawable.runSpeed),
-                            slopeAngle);
+                    setVelocityFromHeading(applyFlip(Player.fastMode ? Drawable.runSpeedFast : Drawable.runSpeed),
+                            angle);
                     break;
                 case 2 :
                     speedY = Drawable.hitDelay;
                     cooldown = 0;
                     break;
                 case 21 :
-                    addFlags(8);
+                    setFlags(8);
                     break;
 
                 // Attack states: aim from the keys or at the nearest target and spawn
@@ -1330,31 +1332,31 @@ public final class Player extends GameObject implements Updatable {
                     if (Player.aimAngle == -1) {
                         // No aim key held – aim at a target
                         if (state == 108) {
-                            seedA = 1450109470163174160L;
-                            seedB = 2L;
+                            elapsedTime = 1450109470163174160L;
+                            frameStamp = 2L;
                         } else {
-                            seedA = 1450108919333585680L;
-                            seedB = 2L;
+                            elapsedTime = 1450108919333585680L;
+                            frameStamp = 2L;
                         }
-                        Player.lockedTarget = findTarget();
+                        Player.lockedTarget = findClosestTarget();
                         if (Player.lockedTarget != null) {
-                            if (Player.lockedTarget.type != 30 || Player.lockedTarget.attrs[7] != 0) {
-                                setAttach(Player.lockedTarget);
+                            if (Player.lockedTarget.kind != 30 || Player.lockedTarget.stats[7] != 0) {
+                                faceTarget(Player.lockedTarget);
                                 if (state == 108) {
                                     // For the ground attack (108), the aim runs from the midpoint
                                     // of the player's top and bottom to the target's vertical
                                     // centre. The precedence of >> 1 halves the whole difference.
-                                    int angle = Canvas.atan2Lookup(Player.lockedTarget.posX - posX,
-                                            worldBox[1] + worldBox[3]
-                                                    - (Player.lockedTarget.worldBox[1] + Player.lockedTarget.worldBox[3]) >> 1);
+                                    int angle = GameCanvas.atan2Lookup(Player.lockedTarget.posX - posX,
+                                            bounds2[1] + bounds2[3]
+                                                    - (Player.lockedTarget.bounds2[1] + Player.lockedTarget.bounds2[3]) >> 1);
                                     // atan2Lookup returns a 0..255 angle. Scaling by 360 >> 8
                                     // converts it to degrees; for example, 64 gives 90.
                                     Player.aimAngle = (angle * 360) >> 8;
                                 } else {
                                     // For the other attacks, the aim runs from the player's top
                                     // edge to the target's vertical centre.
-                                    int angle = Canvas.atan2Lookup(Player.lockedTarget.posX - posX,
-                                            worldBox[1] - (Player.lockedTarget.worldBox[1] + Player.lockedTarget.worldBox[3] >> 1));
+                                    int angle = GameCanvas.atan2Lookup(Player.lockedTarget.posX - posX,
+                                            bounds2[1] - (Player.lockedTarget.bounds2[1] + Player.lockedTarget.bounds2[3] >> 1));
                                     Player.aimAngle = (angle * 360) >> 8;
                                 }
                             }
@@ -1364,8 +1366,8 @@ public final class Player extends GameObject implements Updatable {
                             Player.aimAngle = 0;
                         }
                     } else if (param == 113 || param == 115 || param == 117) {
-                        seedA = 1450108919333585680L;
-                        seedB = 2L;
+                        elapsedTime = 1450108919333585680L;
+                        frameStamp = 2L;
                         chooseAimAngle(false);
                         Player.lockedTarget = findNearestTarget();
                     }
@@ -1377,59 +1379,59 @@ public final class Player extends GameObject implements Updatable {
                     // A shot sprite is spawned only in the three attack states and only while
                     // special ammo remains, and each spawn uses one round.
                     if (isAttacking() && specialAmmo > 0) {
-                        Canvas.queueSound(17);
-                        Player.shotSprite = Canvas.createActor(61, 16, posX, posY);
+                        GameCanvas.queueSound(17);
+                        Player.shotSprite = GameCanvas.createActor(61, 16, posX, posY);
 
                         if (Player.lockedTarget == null)
                             Player.shotSprite.animator.setAnim(2, 1);
                         else {
-                            isFacingLeft();
+                            isFlipped();
                             Player.shotSprite.animator.setAnim(0 + Player.aimIndex, 1);
                         }
-                        Player.shotSprite.setFacing(isFacingLeft());
+                        Player.shotSprite.setFlipped(isFlipped());
                         specialAmmo--;
                     } else if (Player.lockedTarget != null) {
                         if (isAttacking())
-                            Canvas.playSound(0, 18);
+                            GameCanvas.playSound(0, 18);
                     } else if (Player.lockedTarget == null && isAttacking()) {
-                        Canvas.playSound(0, 18);
+                        GameCanvas.playSound(0, 18);
                     }
                 }
                     break;
                 case 120 :
-                    resetObject();
+                    reset();
                     posY += bounds[1];
                     break;
                 case 121 :
-                    addFlags(0x100);
+                    setFlags(0x100);
                     break;
                 case 128 :
                 case 129 :
-                    setFlags(0x400);
+                    clearFlags(0x400);
                     break;
                 case 130 :
-                    if (prevState == 129)
-                        posX += rollSpeed(Drawable.bumpX);
-                    speedX = rollSpeed(Drawable.kickPower);
+                    if (colIndex == 129)
+                        posX += applyFlip(Drawable.bumpX);
+                    speedX = applyFlip(Drawable.kickPower);
                     break;
                 case 131 :
-                    setFlags(0x1000);
+                    clearFlags(0x1000);
                     break;
                 case 132 :
-                    setFlags(0x1000);
-                    resetObject();
+                    clearFlags(0x1000);
+                    reset();
                     speedY = Drawable.recoilY;
                     break;
                 case 134 :
-                    setFlags(0x400);
+                    clearFlags(0x400);
                     break;
                 case 135 :
                     posY += bounds[1];
-                    setFlags(0x400);
+                    clearFlags(0x400);
                     break;
                 case 137 :
-                    setFlags(0x400);
-                    setFlags(0x1000);
+                    clearFlags(0x400);
+                    clearFlags(0x1000);
                     break;
                 case 141 :
                 case 142 :
@@ -1439,23 +1441,23 @@ public final class Player extends GameObject implements Updatable {
                 case 146 :
                 case 150 :
                 case 152 :
-                    speedX = rollSpeed(Drawable.slideSpeed);
+                    speedX = applyFlip(Drawable.slideSpeed);
                     break;
                 case 147 :
                     // Turn away from the level edge
                     if (posX <= Drawable.edgeMargin)
-                        setFacing(false);
-                    else if (posX >= (Canvas.cameraBase << 8) - Drawable.edgeMargin) {
-                        setFacing(true);
+                        setFlipped(false);
+                    else if (posX >= (GameCanvas.cameraBase << 8) - Drawable.edgeMargin) {
+                        setFlipped(true);
                     }
-                    speedX = rollSpeed(Drawable.edgeSpeed);
+                    speedX = applyFlip(Drawable.edgeSpeed);
                     break;
                 default :
                     break;
             }
 
             // Leaving a hanging/standing-on state
-            int m = prevState;
+            int m = colIndex;
             // Leaving a hanging or standing-on state for any other state shifts the player down by
             // the airborne box height, so the feet stay where they were.
             if (isSlashState(m) || isSpecialState(m)) {
@@ -1471,22 +1473,22 @@ public final class Player extends GameObject implements Updatable {
                     && state != 132
                     && state != 133
                     && state != 130
-                    && !Canvas.isBlocked())
-                resetObject();
+                    && !GameCanvas.isBlocked())
+                reset();
 
             // Every state entry re-derives the collision box, probing for room when it grows
             // upward.
-            simulateStep();
+            computeBoundsByType();
         } else if (type == 3) {
             switch (param) {
                 case 1 :
                     // Undoes this frame's energy change; blocked play uses sprite set 27.
                     energy = savedEnergy;
-                    if (Canvas.isBlocked()) {
-                        spriteRef = GameObject.loadSprite(27);
+                    if (GameCanvas.isBlocked()) {
+                        animSetIndex = GameObject.identity(27);
                         return;
                     }
-                    spriteRef = GameObject.loadSprite(0);
+                    animSetIndex = GameObject.identity(0);
                     break;
                 default :
                     break;
@@ -1498,49 +1500,49 @@ public final class Player extends GameObject implements Updatable {
                     return;
                 case 106 : {
                     // Released from a hold: put the player down, clear of walls
-                    target = null;
-                    int plX = Canvas.player.posX;
-                    int plY = Canvas.player.posY;
-                    computeBounds();
+                    parent = null;
+                    int plX = GameCanvas.player.posX;
+                    int plY = GameCanvas.player.posY;
+                    prepareHitBox();
                     // Precedence makes this (left + right) >> 1, the box centre. The drop point is
                     // the centre of the bottom edge.
-                    int startX = lastBox[0] + lastBox[2] >> 1;
-                    int startY = lastBox[3];
+                    int startX = counters[0] + counters[2] >> 1;
+                    int startY = counters[3];
                     GameObject platform = null;
                     // Walks object list 1 through links[1], looking for wall-like platforms whose
                     // edge lies between the player and the drop point. If none is found, the
                     // player is put at the drop point.
                     while (true) {
                         if (platform == null) {
-                            platform = objectTable[1];
+                            platform = buckets[1];
                         } else {
-                            platform = platform.links[1];
+                            platform = platform.contacts[1];
                         }
                         if (platform == null) {
                             posX = startX;
                             posY = startY;
                             break;
                         }
-                        if (!platform.testFlag(2))
+                        if (!platform.isFlagged(2))
                             continue;
-                        short defIdx = platform.attrs[7];
+                        short defIdx = platform.stats[7];
                         int dir;
                         // Bit 0x2000 marks a wall to be cleared to the left (dir 1), and bit
                         // 0x4000 one to the right. Platforms with neither bit are ignored.
-                        if ((Canvas.paletteTable[defIdx] & 0x2000) != 0)
+                        if ((GameCanvas.paletteTable[defIdx] & 0x2000) != 0)
                             dir = 1;
-                        else if ((Canvas.paletteTable[defIdx] & 0x4000) != 0)
+                        else if ((GameCanvas.paletteTable[defIdx] & 0x4000) != 0)
                             dir = 2;
                         else
                             continue;
-                        int[] arr = Canvas.colorTable[defIdx];
-                        int idx = currentFrame() << 1;
+                        int[] arr = GameCanvas.colorTable[defIdx];
+                        int idx = getHighBits() << 1;
                         int x0 = arr[idx], y0 = arr[idx + 1];
                         int x1 = arr[idx + 2], y1 = arr[idx + 3];
                         // Moves the candidate point out by half the box width toward the wall
                         // side, so the whole box, not just its centre, is checked.
-                        startX += dir == 1 ? lastBox[2] - lastBox[0] >> 1 : -(lastBox[2] - lastBox[0]) >> 1;
-                        if (Canvas.segmentIntersect(plX, plY, startX, startY, x0 + platform.posX, y0 + platform.posY,
+                        startX += dir == 1 ? counters[2] - counters[0] >> 1 : -(counters[2] - counters[0]) >> 1;
+                        if (GameCanvas.segmentIntersect(plX, plY, startX, startY, x0 + platform.posX, y0 + platform.posY,
                                 x1 + platform.posX, y1 + platform.posY) != 1)
                             continue;
                         int testX = startX;
@@ -1548,11 +1550,11 @@ public final class Player extends GameObject implements Updatable {
                             // Steps one pixel (256 fixed-point units) at a time away from the wall
                             // until the path from the player no longer crosses the edge.
                             testX += dir == 1 ? -256 : 256;
-                        } while (Canvas.segmentIntersect(plX, plY, testX, startY, x0 + platform.posX,
+                        } while (GameCanvas.segmentIntersect(plX, plY, testX, startY, x0 + platform.posX,
                                 y0 + platform.posY, x1 + platform.posX, y1 + platform.posY) == 1);
                         // Converts the clear point back to a centre position by half the box
                         // width, on the side away from the wall.
-                        posX = testX + (dir == 1 ? -(lastBox[2] - lastBox[0] >> 1) : lastBox[2] - lastBox[0] >> 1);
+                        posX = testX + (dir == 1 ? -(counters[2] - counters[0] >> 1) : counters[2] - counters[0] >> 1);
                         posY = startY;
                         break;
                     }
@@ -1565,30 +1567,30 @@ public final class Player extends GameObject implements Updatable {
                     lockedTarget = null;
                     return;
                 case 121 :
-                    setFlags(0x100);
+                    clearFlags(0x100);
                     break;
                 case 130 :
-                    addFlags(0x400);
+                    setFlags(0x400);
                     // 5120 fixed-point units is 20 pixels up before momentum is applied.
                     posY -= 5120;
-                    applyMomentum();
+                    snapToGround();
                     return;
                 case 131 :
                     // Leaving the hook returns the player to where they were caught, which was
                     // stored by message 30.
                     posX = resumeX;
                     posY = resumeY;
-                    collideWith(target.spriteBox[0], target.spriteBox[1]);
-                    target = null;
+                    launchTowards(parent.stateData[0], parent.stateData[1]);
+                    parent = null;
                     return;
                 case 134 :
                 case 135 :
-                    addFlags(0x400);
+                    setFlags(0x400);
                     return;
                 case 136 :
-                    Canvas.busyFlag = true;
-                    Canvas.triggerEvent(19);
-                    addFlags(8);
+                    GameCanvas.levelExitRequested = true;
+                    GameCanvas.showScreen(19);
+                    setFlags(8);
                     return;
                 default :
                     break;
@@ -1610,7 +1612,8 @@ public final class Player extends GameObject implements Updatable {
      * @param dmg
      *            damage, or the state for message 35
      */
-    public final void onCollision(GameObject other, int type, int x, int y, int dmg) {
+    @Override
+    public final void onEvent(GameObject other, int type, int x, int y, int dmg) {
         if (cheatMode)
             return;
         if (type == 0) {
@@ -1621,14 +1624,14 @@ public final class Player extends GameObject implements Updatable {
                 return;
 
             // ── Bounce
-            if (other != null && other.type == 17) {
-                Canvas.playSound(0, 21);
+            if (other != null && other.kind == 17) {
+                GameCanvas.playSound(0, 21);
 
-                setState(2);
+                applyAction(2);
                 speedY = Drawable.bounceSpeed;
 
                 if (tryMoveInput(true, false))
-                    speedX += rollSpeed(Drawable.walkSpeed);
+                    speedX += applyFlip(Drawable.walkSpeed);
 
                 if (isUpPressed())
                     speedY = Drawable.bounceSpeedHigh;
@@ -1637,20 +1640,20 @@ public final class Player extends GameObject implements Updatable {
                 return;
             }
             // Type 2 hits only while not blinking, and always into the hit state 5.
-            if (other != null && other.type == 2) {
+            if (other != null && other.kind == 2) {
                 if (blinkTimer < 0) {
-                    setState(5);
-                    Canvas.queueSound(15 + Canvas.randomRange(0, 2));
+                    applyAction(5);
+                    GameCanvas.queueSound(15 + GameCanvas.randomRange(0, 2));
 
-                    if (Canvas.difficulty == 1) {
+                    if (GameCanvas.difficulty == 1) {
                         // On difficulty 1 with sound muted, damage is halved by an arithmetic
                         // shift, which rounds toward more damage. For example, dmg 5 gives -5 >> 1
                         // = -3.
-                        addEnergy(Canvas.isMuted() ? -dmg >> 1 : -dmg);
+                        addEnergy(GameCanvas.isMuted() ? -dmg >> 1 : -dmg);
                     } else {
                         // On other difficulty levels the damage is multiplied by the difficulty
                         // number, so difficulty 2 doubles it.
-                        addEnergy(-dmg * Canvas.difficulty);
+                        addEnergy(-dmg * GameCanvas.difficulty);
                     }
                     blinkTimer = 1000;
                 }
@@ -1658,9 +1661,9 @@ public final class Player extends GameObject implements Updatable {
             }
             // In state 138 the held target is told it has lost the player before damage applies.
             if (state == 138)
-                this.target.target = null;
+                this.parent.parent = null;
 
-            if (other != null && (other.type == 41 || other.type == 38))
+            if (other != null && (other.kind == 41 || other.kind == 38))
                 blinkTimer = -1;
             // Damage is taken only outside the death states 20..22, and either when not blinking
             // or while floating (132/133) with less than 500 ms of blinking left.
@@ -1668,84 +1671,84 @@ public final class Player extends GameObject implements Updatable {
                     && (blinkTimer < 0 || (state == 132 || state == 133) && blinkTimer < 500)) {
                 // While bits are being decoded, an object carrying flag 0x40000000 cannot hurt the
                 // player.
-                if (Canvas.bitsDecoded > 0 && (flags & 0x40000000) != 0)
+                if (GameCanvas.bitsDecoded > 0 && (flags & 0x40000000) != 0)
                     return;
                 if (!godMode) {
                     addEnergy(-dmg);
                     if (dmg > 0)
-                        Canvas.queueSound(15 + Canvas.randomRange(0, 2));
+                        GameCanvas.queueSound(15 + GameCanvas.randomRange(0, 2));
                 }
                 // 1-second invincibility
                 blinkTimer = 1000;
 
-                if (other.type == 8 && (state >= 119 && state <= 124 || state == 115 || state == 116)) {
-                    setState(125);
+                if (other.kind == 8 && (state >= 119 && state <= 124 || state == 115 || state == 116)) {
+                    applyAction(125);
                     return;
                 }
-                if (other != null && other.type == 32) {
-                    setState(127);
+                if (other != null && other.kind == 32) {
+                    applyAction(127);
                     return;
                 }
-                if (other.type == 38) {
-                    setFacing(true);
-                    setState(129);
-                    moveTo(other.posX, other.posY);
+                if (other.kind == 38) {
+                    setFlipped(true);
+                    applyAction(129);
+                    setPosition(other.posX, other.posY);
                     // -1 means no invulnerability, so the grab into state 129 does not make the
                     // player blink.
                     blinkTimer = -1;
                     return;
                 }
-                if (other.type == 45) {
-                    setState(149);
+                if (other.kind == 45) {
+                    applyAction(149);
                     speedX = -Drawable.knockX;
                     speedY = Drawable.knockY;
-                    dy = Drawable.knockZ;
-                    setFacing(false);
+                    animFrame = Drawable.knockZ;
+                    setFlipped(false);
 
-                    (tmpObj = Canvas.createActor(61, 0, posX, posY)).animator.setAnim(88, -1);
-                    tmpObj.setFlags(4096);
-                    tmpObj.speedX = Drawable.knockX;
-                    tmpObj.speedY = Drawable.knockY;
-                    tmpObj.dy = Drawable.knockZ;
+                    (cursor = GameCanvas.createActor(61, 0, posX, posY)).animator.setAnim(88, -1);
+                    cursor.clearFlags(4096);
+                    cursor.speedX = Drawable.knockX;
+                    cursor.speedY = Drawable.knockY;
+                    cursor.animFrame = Drawable.knockZ;
 
                     // 0 means blinking is just running out, so the next countdown step ends it.
                     blinkTimer = 0;
                     return;
                 }
-                if (other.type == 48) {
-                    setState(21);
+                if (other.kind == 48) {
+                    applyAction(21);
                     energy = 0;
 
-                    (tmpObj = Canvas.createActor(61, 0, posX, posY)).animator.setAnim(87, -1);
-                    tmpObj.setFlags(4096);
-                    tmpObj.speedX = -Drawable.knockX;
-                    tmpObj.speedY = Drawable.knockY;
-                    tmpObj.dy = Drawable.knockZ;
-                    (tmpObj = Canvas.createActor(61, 0, posX, posY)).animator.setAnim(88, -1);
-                    tmpObj.setFlags(4096);
-                    tmpObj.speedX = Drawable.knockX;
-                    tmpObj.speedY = Drawable.knockY;
-                    tmpObj.dy = Drawable.knockZ;
+                    (cursor = GameCanvas.createActor(61, 0, posX, posY)).animator.setAnim(87, -1);
+                    cursor.clearFlags(4096);
+                    cursor.speedX = -Drawable.knockX;
+                    cursor.speedY = Drawable.knockY;
+                    cursor.animFrame = Drawable.knockZ;
+                    (cursor = GameCanvas.createActor(61, 0, posX, posY)).animator.setAnim(88, -1);
+                    cursor.clearFlags(4096);
+                    cursor.speedX = Drawable.knockX;
+                    cursor.speedY = Drawable.knockY;
+                    cursor.animFrame = Drawable.knockZ;
 
                     blinkTimer = -1;
                     return;
                 }
-                if (other.type == 41) {
-                    setFacing(false);
-                    setState(128);
-                    moveTo(other.posX, other.posY);
+                if (other.kind == 41) {
+                    setFlipped(false);
+                    applyAction(128);
+                    setPosition(other.posX, other.posY);
                     blinkTimer = -1;
                     return;
                 }
-                if (other.type == 44) {
+                if (other.kind == 44) {
                     if (other.state != 222 && other.state != 223) {
                         if (state != 153 && state != 151 && state != 145 && state != 146
                                 || other.state != 218 && other.state != 219) {
                             if (state != 141 && state != 142) {
                                 if (speedY > 0)
-                                    setState(143);
+                                    applyAction(143);
                                 else if (speedY < 0)
-                                    setState(144);
+                                    applyAction(144);
                             } else if (x > posX)
                                 speedX = -Drawable.pushSpeed << 1;
                             else if (x < posX)
@@ -1755,15 +1758,15 @@ public final class Player extends GameObject implements Updatable {
                             else
                                 speedX = Drawable.sideSpeed;
                         } else {
-                            accelX = 0;
+                            ammo = 0;
                             speedX = 0;
                             if (speedY > 0)
-                                setState(151);
+                                applyAction(151);
                             else if (speedY < 0)
-                                setState(153);
+                                applyAction(153);
                         }
                     } else {
-                        setState(147);
+                        applyAction(147);
                         if (other.posX > posX)
                             speedX = -Drawable.edgeSpeed;
                         else
@@ -1773,29 +1776,29 @@ public final class Player extends GameObject implements Updatable {
                     return;
                 }
                 if (state == 138) {
-                    setState(5);
+                    applyAction(5);
                     return;
                 }
                 if (state == 130) {
-                    setState(5);
+                    applyAction(5);
                     return;
                 }
-                if (isOnGround()) {
+                if (hasTarget()) {
                     if (other == null) {
-                        setState(5);
+                        applyAction(5);
                         return;
                     }
-                    if (other.type == 4 && other.attrs[11] == 1 && other.state == 165) {
-                        setState(126);
+                    if (other.kind == 4 && other.stats[11] == 1 && other.state == 165) {
+                        applyAction(126);
                         blinkTimer = 0;
                         return;
                     }
-                    if (other.type == 32) {
-                        setState(127);
+                    if (other.kind == 32) {
+                        applyAction(127);
                         return;
                     }
-                    if (other.type == 47) {
-                        setState(5);
+                    if (other.kind == 47) {
+                        applyAction(5);
                         // Knock away from the other object
                         if (other.posX > posX)
                             speedX = -Drawable.kickSpeed;
@@ -1803,12 +1806,12 @@ public final class Player extends GameObject implements Updatable {
                             speedX = Drawable.kickSpeed;
                         return;
                     }
-                    if (other.type != 61 || other.animator.kind != 6) {
-                        setState(5);
+                    if (other.kind != 61 || other.animator.index != 6) {
+                        applyAction(5);
                         return;
                     }
-                } else if ((state == 132 || state == 133) && other.type == 58 && posY <= other.posY) {
-                    playAnim(Drawable.jumpAnim);
+                } else if ((state == 132 || state == 133) && other.kind == 58 && posY <= other.posY) {
+                    setVelocityY(Drawable.jumpAnim);
                     return;
                 }
             }
@@ -1816,53 +1819,53 @@ public final class Player extends GameObject implements Updatable {
             if (type == 30) {
                 // Caught by a hook
                 if (state != 131 && speedY >= 0
-                        && ((tmpObj = Canvas.findObjectByKey(targetKey)) == null || tmpObj.type != 29)) {
-                    setState(131);
+                        && ((cursor = GameCanvas.findObjectByKey(linkedId)) == null || cursor.kind != 29)) {
+                    applyAction(131);
                     posX = other.posX + (other.bounds[0] + other.bounds[2] >> 1);
                     posY = other.posY - bounds[1];
                     resumeX = x;
                     resumeY = y;
-                    this.target = other;
+                    this.parent = other;
                     return;
                 }
             } else if (type == 34) {
                 if (speedY >= 0) {
-                    alignTo(other, false, false);
-                    setState(135);
-                    this.target = other;
-                    this.target.onCollision(Canvas.player, 100, 0, 0, 0);
+                    attachTo(other, false, false);
+                    applyAction(135);
+                    this.parent = other;
+                    this.parent.onEvent(GameCanvas.player, 100, 0, 0, 0);
                     return;
                 }
             } else if (type == 35) {
                 // Released by the target into the given state
-                this.target = null;
+                this.parent = null;
                 // dmg carries the state to switch to; state 2 also plays the drop animation.
-                setState(dmg);
+                applyAction(dmg);
                 if (dmg == 2)
-                    playAnim(Drawable.dropAnim);
+                    setVelocityY(Drawable.dropAnim);
             } else if (type == 36) {
                 if (state == 108 || state == 111) {
-                    this.target = other;
-                    alignTo(other, false, false);
-                    setState(106);
+                    this.parent = other;
+                    attachTo(other, false, false);
+                    applyAction(106);
                     return;
                 }
             } else if (type == 37) {
                 // Knocked back away from the other object
-                setState(5);
-                Canvas.queueSound(15 + Canvas.randomRange(0, 2));
+                applyAction(5);
+                GameCanvas.queueSound(15 + GameCanvas.randomRange(0, 2));
                 // Recoil pushes away from the other object, with friction set opposite to slow it
                 // back to rest.
-                setDirection(posX <= other.posX ? -Drawable.hitSpeed : Drawable.hitSpeed);
+                setVelocityX(posX <= other.posX ? -Drawable.hitSpeed : Drawable.hitSpeed);
 
                 accelerationX = posX <= other.posX ? Drawable.airFriction : (-Drawable.airFriction);
                 velocityX = posX <= other.posX ? (-Drawable.hitSpeed) : Drawable.hitSpeed;
-                playAnim(Drawable.hitAnim);
+                setVelocityY(Drawable.hitAnim);
                 return;
             } else if (type == 31) {
-                addFlags(0x8000);
+                setFlags(0x8000);
             } else if (type == 33) {
-                addFlags(0x10000);
+                setFlags(0x10000);
                 // Keeps the highest float limit, the smallest y, among all float regions touched
                 // this frame. The per-frame update then stops the player from rising above resumeY
                 // - gravity.
@@ -1871,9 +1874,9 @@ public final class Player extends GameObject implements Updatable {
                 }
                 return;
             } else if (type == 38) {
-                addFlags(0x100000);
+                setFlags(0x100000);
             } else if (type == 39) {
-                setState(137);
+                applyAction(137);
             }
         }
     }
@@ -1881,42 +1884,44 @@ public final class Player extends GameObject implements Updatable {
     /**
      * Compute the bounding box used for collision checks in the current state.
      */
-    final void computeBounds() {
+    @Override
+    final void prepareHitBox() {
 
         // A shared buffer, allocated on first use; every call overwrites it.
-        if (GameObject.lastBox == null) {
-            GameObject.lastBox = new int[4];
+        if (GameObject.counters == null) {
+            GameObject.counters = new int[4];
         }
 
         if (state == 108 || state == 111 || state == 106) {
-            loadBox(0, GameObject.lastBox);
-            fillBox(GameObject.lastBox);
+            applyTransform(0, GameObject.counters);
+            offsetRect2(GameObject.counters);
             return;
         }
 
         // Attacks extend the box from the player to the view edge on the side faced. Other states
         // keep the previous horizontal span.
         if (isAttacking()) {
-            if (isFacingLeft()) {
-                GameObject.lastBox[0] = Canvas.viewBounds[0];
-                GameObject.lastBox[2] = posX;
+            if (isFlipped()) {
+                GameObject.counters[0] = GameCanvas.viewBounds[0];
+                GameObject.counters[2] = posX;
             } else {
-                GameObject.lastBox[0] = posX;
-                GameObject.lastBox[2] = Canvas.viewBounds[2];
+                GameObject.counters[0] = posX;
+                GameObject.counters[2] = GameCanvas.viewBounds[2];
             }
         }
 
-        GameObject.lastBox[1] = Canvas.viewBounds[1];
-        GameObject.lastBox[3] = Canvas.viewBounds[3];
+        GameObject.counters[1] = GameCanvas.viewBounds[1];
+        GameObject.counters[3] = GameCanvas.viewBounds[3];
     }
 
-    final boolean resolveHits(GameObject mover, GameObject platform, int edge) {
-        boolean found = super.resolveHits(mover, platform, edge);
+    @Override
+    final boolean tryCollisionSlot(GameObject mover, GameObject platform, int edge) {
+        boolean found = super.tryCollisionSlot(mover, platform, edge);
 
         // ── Landing on the end point of a sloped edge
-        int[] data = Canvas.colorTable[platform.attrs[7]];
+        int[] data = GameCanvas.colorTable[platform.stats[7]];
         if (data.length >= 4) {
-            int edgeDef = Canvas.paletteTable[platform.attrs[7]];
+            int edgeDef = GameCanvas.paletteTable[platform.stats[7]];
             // Low four bits of the edge definition are cleared and contact bit 0x8000 is added.
             // Bit 8 is added below for the end-point landing contact.
             int contactFlags = 0x8000 | edgeDef & ~0xf;
@@ -1930,56 +1935,56 @@ public final class Player extends GameObject implements Updatable {
             int contactY = 0;
             boolean touching = false;
             int lineBottom = 0;
-            int left = worldBox[0];
-            int right = worldBox[2];
+            int left = bounds2[0];
+            int right = bounds2[2];
             // Landing on an end point is only checked while moving down this frame, where dx > 0
             // means downward. The probe segment is the bottom line of the player's box.
-            if (dx > 0) {
-                bottom = lineBottom = worldBox[3];
+            if (facing > 0) {
+                bottom = lineBottom = bounds2[3];
                 falling = true;
             }
             // The index expression reduces to the edge number: (offset + offset + 2) >> 2 equals
             // (4 * edge + 2) >> 2, which is edge. For example, edge 3 gives offset 6 and (12 + 2)
             // >> 2 = 3. The mask keeps the slope angle within 0..angleScale-1.
-            int slope = Canvas.polyDeltas[platform.attrs[7]][offset + offset + 2 >> 2] & Canvas.angleScale - 1;
+            int slope = GameCanvas.polyDeltas[platform.stats[7]][offset + offset + 2 >> 2] & GameCanvas.angleScale - 1;
             // 20 degrees in angle units. Edges within this margin of vertical (angleFull or
             // angleRight) are treated as walls, not landing points.
-            int margin = 20 * Canvas.angleScale / 360;
+            int margin = 20 * GameCanvas.angleScale / 360;
             // Near-vertical edges are not landed on
-            if (slope > Canvas.angleFull - margin && slope < Canvas.angleFull + margin) {
+            if (slope > GameCanvas.angleFull - margin && slope < GameCanvas.angleFull + margin) {
                 falling = false;
-            } else if (slope > Canvas.angleRight - margin && slope < Canvas.angleRight + margin) {
+            } else if (slope > GameCanvas.angle270 - margin && slope < GameCanvas.angle270 + margin) {
                 falling = false;
             }
             // Edges flagged 0x100 never produce an end-point landing.
             if ((edgeDef & 0x100) != 0)
                 falling = false;
-            if (falling && Canvas.segmentIntersect(x0 + platform.posX, y0 + platform.posY, x1 + platform.posX,
+            if (falling && GameCanvas.segmentIntersect(x0 + platform.posX, y0 + platform.posY, x1 + platform.posX,
                     y1 + platform.posY, left, bottom, right, lineBottom) == 1) {
-                if (GameObject.pointInBox(x0 + platform.posX, y0 + platform.posY, worldBox)) {
+                if (GameObject.pointInBox(x0 + platform.posX, y0 + platform.posY, bounds2)) {
                     contactY = y0 + platform.posY;
                     touching = true;
-                } else if (GameObject.pointInBox(x1 + platform.posX, y1 + platform.posY, worldBox)) {
+                } else if (GameObject.pointInBox(x1 + platform.posX, y1 + platform.posY, bounds2)) {
                     contactY = y1 + platform.posY;
                     touching = true;
                 }
                 if (touching) {
                     int edgeFlags = contactFlags | 8;
-                    int result = mover.collide(platform, 5, edgeFlags, x1 - x0, y1 - y0, true);
+                    int result = mover.respondToContact(platform, 5, edgeFlags, x1 - x0, y1 - y0, true);
                     // Lowers this frame's vertical move so the player's bottom meets the end
                     // point's y, then rebuilds the world box from the corrected move.
-                    dx += contactY - bottom;
-                    refreshBox();
+                    facing += contactY - bottom;
+                    refreshBounds();
                     if (result != 5) {
-                        mover.addContact(platform.contactKey, edgeFlags, edge);
+                        mover.applyCollision(platform.frame, edgeFlags, edge);
                     }
                 }
             }
         }
 
         // ── Edge end points against the vertical and horizontal move
-        if (Canvas.isMuted() || Canvas.level == 5 || Canvas.level == 3) {
-            int[] points = Canvas.colorTable[platform.attrs[7]];
+        if (GameCanvas.isMuted() || GameCanvas.level == 5 || GameCanvas.level == 3) {
+            int[] points = GameCanvas.colorTable[platform.stats[7]];
             if (points.length >= 4) {
                 int offset = edge << 1;
                 int x0 = points[offset];
@@ -1992,59 +1997,59 @@ public final class Player extends GameObject implements Updatable {
                 int hitY = 0;
                 boolean touching = false;
                 int edgeY2 = 0;
-                int left = worldBox[0];
-                int right = worldBox[2];
+                int left = bounds2[0];
+                int right = bounds2[2];
                 // The leading edge follows the vertical direction: the top edge when rising, the
                 // bottom edge when falling. With no vertical move, that check is skipped.
-                if (dx < 0) {
-                    edgeY = edgeY2 = worldBox[1];
+                if (facing < 0) {
+                    edgeY = edgeY2 = bounds2[1];
                     moving = true;
-                } else if (dx > 0) {
-                    edgeY = edgeY2 = worldBox[3];
+                } else if (facing > 0) {
+                    edgeY = edgeY2 = bounds2[3];
                     moving = true;
                 }
-                if (moving && Canvas.segmentIntersect(x0 + platform.posX, y0 + platform.posY, x1 + platform.posX,
+                if (moving && GameCanvas.segmentIntersect(x0 + platform.posX, y0 + platform.posY, x1 + platform.posX,
                         y1 + platform.posY, left, edgeY, right, edgeY2) == 1) {
-                    if (GameObject.pointInBox(x0 + platform.posX, y0 + platform.posY, worldBox)) {
+                    if (GameObject.pointInBox(x0 + platform.posX, y0 + platform.posY, bounds2)) {
                         hitX = x0 + platform.posX;
                         hitY = y0 + platform.posY;
                         touching = true;
-                    } else if (GameObject.pointInBox(x1 + platform.posX, y1 + platform.posY, worldBox)) {
+                    } else if (GameObject.pointInBox(x1 + platform.posX, y1 + platform.posY, bounds2)) {
                         hitX = x1 + platform.posX;
                         hitY = y1 + platform.posY;
                         touching = true;
                     }
                     if (touching) {
-                        dx += hitY - edgeY;
-                        refreshBox();
+                        facing += hitY - edgeY;
+                        refreshBounds();
                     }
                 }
 
-                int top = worldBox[1];
-                int bottom = worldBox[3];
+                int top = bounds2[1];
+                int bottom = bounds2[3];
                 // The same clamp for horizontal motion, using the left or right side as a vertical
                 // probe line. Note that `moving` can still be true from the vertical test.
-                if (shiftX < 0) {
-                    left = right = worldBox[0];
+                if (momentumX < 0) {
+                    left = right = bounds2[0];
                     moving = true;
-                } else if (shiftX > 0) {
-                    left = right = worldBox[2];
+                } else if (momentumX > 0) {
+                    left = right = bounds2[2];
                     moving = true;
                 }
-                if (moving && Canvas.segmentIntersect(x0 + platform.posX, y0 + platform.posY, x1 + platform.posX,
+                if (moving && GameCanvas.segmentIntersect(x0 + platform.posX, y0 + platform.posY, x1 + platform.posX,
                         y1 + platform.posY, left, top, right, bottom) == 1) {
-                    if (GameObject.pointInBox(x0 + platform.posX, y0 + platform.posY, worldBox)) {
+                    if (GameObject.pointInBox(x0 + platform.posX, y0 + platform.posY, bounds2)) {
                         hitX = x0 + platform.posX;
                         touching = true;
-                    } else if (GameObject.pointInBox(x1 + platform.posX, y1 + platform.posY, worldBox)) {
+                    } else if (GameObject.pointInBox(x1 + platform.posX, y1 + platform.posY, bounds2)) {
                         hitX = x1 + platform.posX;
                         touching = true;
                     }
                     if (touching) {
                         // Shortens the horizontal move so the leading side stops at the end
                         // point's x.
-                        shiftX += hitX - left;
-                        refreshBox();
+                        momentumX += hitX - left;
+                        refreshBounds();
                     }
                 }
             }
@@ -2057,21 +2062,21 @@ public final class Player extends GameObject implements Updatable {
      * none is held. The diagonal-down keys are ignored when {@code flag} is set.
      */
     private static void chooseAimAngle(boolean flag) {
-        if (Canvas.isKeyDown(7))
+        if (GameCanvas.isKeyDown(7))
             aimAngle = 135;
-        else if (Canvas.isKeyDown(9))
+        else if (GameCanvas.isKeyDown(9))
             aimAngle = 45;
-        else if (Canvas.isKeyDown(1))
+        else if (GameCanvas.isKeyDown(1))
             aimAngle = 90;
-        else if (Canvas.isKeyDown(3))
+        else if (GameCanvas.isKeyDown(3))
             aimAngle = 180;
-        else if (Canvas.isKeyDown(4))
+        else if (GameCanvas.isKeyDown(4))
             aimAngle = 0;
-        else if (Canvas.isKeyDown(13) && !flag)
+        else if (GameCanvas.isKeyDown(13) && !flag)
             aimAngle = 225;
-        else if (Canvas.isKeyDown(2))
+        else if (GameCanvas.isKeyDown(2))
             aimAngle = 270;
-        else if (Canvas.isKeyDown(15) && !flag)
+        else if (GameCanvas.isKeyDown(15) && !flag)
             aimAngle = 315;
     }
 
@@ -2079,15 +2084,16 @@ public final class Player extends GameObject implements Updatable {
      * Adds the slope component of the horizontal speeds to the vertical speed
      * while on the ground.
      */
-    public final void handleMoveRate() {
-        if (isOnGround() && state != 2 && state != 132) {
+    @Override
+    public final void accelerate() {
+        if (hasTarget() && state != 2 && state != 132) {
             // Only the downhill part of the slope is added, so movement never pushes the player
             // upward through the ground.
-            if ((speedX * Canvas.tangentLookup(slopeAngle)) >> 8 > 0) {
-                speedY += (speedX * Canvas.tangentLookup(slopeAngle)) >> 8;
+            if ((speedX * GameCanvas.tangentLookup(angle)) >> 8 > 0) {
+                speedY += (speedX * GameCanvas.tangentLookup(angle)) >> 8;
             }
-            if ((velocityX * Canvas.tangentLookup(slopeAngle)) >> 8 > 0) {
-                speedY += (velocityX * Canvas.tangentLookup(slopeAngle)) >> 8;
+            if ((velocityX * GameCanvas.tangentLookup(angle)) >> 8 > 0) {
+                speedY += (velocityX * GameCanvas.tangentLookup(angle)) >> 8;
             }
         }
     }

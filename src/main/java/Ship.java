@@ -22,26 +22,27 @@ public final class Ship extends GameObject implements Updatable {
     public static GameObject create(int depthLayer, int secondaryDepth, short[] params) {
         // Create new ship instance
         Ship playerShip = new Ship();
-        playerShip.init(depthLayer, params);
+        playerShip.setup(depthLayer, params);
 
-        GameObject.register(playerShip, 1);
+        GameObject.insertIntoList(playerShip, 1);
         return playerShip;
     }
 
     // per-frame update of the ship's state machine
+    @Override
     public final void update() {
         try {
             // Reset each frame so only a frame with the thrust key down shows the thrust
             // animation.
             accelRate = 0;
-            syncAnimator();
+            tick();
 
             switch(state) {
 
                 case 0: {
                     // State 0 runs once: full health of 20 and a heading of angle270, then the
                     // ship waits to be boarded.
-                    setState(156);
+                    applyAction(156);
                     health = 20;
                     heading = GameCanvas.angle270;
 
@@ -51,13 +52,13 @@ public final class Ship extends GameObject implements Updatable {
 
                     // Boarding happens when the player's hit box overlaps the ship's; the player
                     // is attached and the game is paused with the camera focused on the ship.
-                    if(GameObject.boxesOverlap(GameCanvas.player.getHitBox(GameCanvas.player.hitBox), getHitBox(hitBox)))
+                    if(GameObject.overlaps(GameCanvas.player.offsetRect(GameCanvas.player.bounds), offsetRect(bounds)))
                     {
-                        GameCanvas.player.attach(this, 39, 0, 0, 0);
-                        GameCanvas.player.moveTo(cursorX, cursorY);
+                        GameCanvas.player.onEvent(this, 39, 0, 0, 0);
+                        GameCanvas.player.setPosition(posX, posY);
 
-                        setState(157);
-                        addFlag(1024);
+                        applyAction(157);
+                        setFlags(1024);
                         
                         // Flight time in milliseconds, counted down each frame unless god mode is
                         // on.
@@ -84,12 +85,12 @@ public final class Ship extends GameObject implements Updatable {
                         
                         // Angles between angle90 and angle270 are shifted by halfAngle to fold the
                         // normal into the opposite half.
-                        if(bounceAngle >= GameCanvas.angle90 && bounceAngle <= GameCanvas.angle270)
+                        if(bounceAngle >= GameCanvas.angleFull && bounceAngle <= GameCanvas.angle270)
                             bounceAngle -= GameCanvas.halfAngle;  
 
                         // Speed times the cosine of the angle between the normal and the motion
                         // gives the impact force in 8.8 fixed point.
-                        int bounceForce = thisShip.speed * GameCanvas.sineLookup(GameCanvas.angle90 - (bounceAngle - thisShip.moveAngle));
+                        int bounceForce = thisShip.subType * GameCanvas.sineLookup(GameCanvas.angleFull - (bounceAngle - thisShip.moveAngle));
                         
                         // Only hits whose force, shifted down by 8 bits, reaches hitRadius cost
                         // health; at 0 health the ship goes to state 161.
@@ -99,7 +100,7 @@ public final class Ship extends GameObject implements Updatable {
                             }
 
                             if(thisShip.health <= 0) {
-                                thisShip.setState(161);
+                                thisShip.applyAction(161);
                             }
                         }
 
@@ -129,34 +130,34 @@ public final class Ship extends GameObject implements Updatable {
                         // x and y hold velocity here; thrust is added as a vector along the
                         // heading and speed and angle are rebuilt from it.
                         int speedX = thatShip.accelRate * GameCanvas.sineLookup(thatShip.heading) >> 8;
-                        int speedY = thatShip.accelRate * GameCanvas.sineLookup(GameCanvas.angle90 - thatShip.heading) >> 8;
-                        thatShip.x += speedX;
-                        thatShip.y += speedY;
+                        int speedY = thatShip.accelRate * GameCanvas.sineLookup(GameCanvas.angleFull - thatShip.heading) >> 8;
+                        thatShip.speedX += speedX;
+                        thatShip.speedY += speedY;
 
-                        thatShip.speed = GameObject.distance(thatShip.x, thatShip.y);
-                        thatShip.moveAngle = GameCanvas.atan2Lookup(thatShip.x, thatShip.y);
+                        thatShip.subType = GameObject.approxDistance(thatShip.speedX, thatShip.speedY);
+                        thatShip.moveAngle = GameCanvas.atan2Lookup(thatShip.speedX, thatShip.speedY);
 
-                        if(thatShip.speed > Drawable.maxSpeed) {
-                            thatShip.speed = Drawable.maxSpeed;
+                        if(thatShip.subType > Drawable.maxSpeed) {
+                            thatShip.subType = Drawable.maxSpeed;
                         }
                     }
 
                     GameObject lastShip = this;
                     // Deceleration is added each frame, scaled by elapsed time; speed is clamped
                     // at zero afterwards.
-                    lastShip.speed += Drawable.deceleration * GameCanvas.elapsedMs / 1000;
+                    lastShip.subType += Drawable.deceleration * GameCanvas.elapsedMs / 1000;
 
-                    if(lastShip.speed < 0) {
-                        lastShip.speed = 0;
+                    if(lastShip.subType < 0) {
+                        lastShip.subType = 0;
                     }
 
                     updateVelocity();
 
                     // The lock mask must be set before applyLock reads it.
-                    GameObject.lockMask = 0x10000000000L;
-                    applyLock(0);
+                    GameObject.elapsedTime = 0x10000000000L;
+                    findAttackTarget(0);
                     // Keeps the attached player at the ship's position after it moves.
-                    GameCanvas.player.moveTo(cursorX, cursorY);
+                    GameCanvas.player.setPosition(posX, posY);
                     
                     if(!Player.godMode) {
                         teleportTimer -= GameCanvas.elapsedMs;
@@ -164,7 +165,7 @@ public final class Ship extends GameObject implements Updatable {
 
                     //stop once the timer has run out
                     if(teleportTimer <= 0) {
-                        setState(161);
+                        applyAction(161);
                     }
 
                     break;
@@ -173,7 +174,7 @@ public final class Ship extends GameObject implements Updatable {
 
                     reset();
 
-                    GameCanvas.player.moveTo(cursorX, cursorY);
+                    GameCanvas.player.setPosition(posX, posY);
 
                     //Input for move
                     if(GameCanvas.isKeyDown(3)) {
@@ -194,10 +195,10 @@ public final class Ship extends GameObject implements Updatable {
                     } else {
                         teleportTimer = teleportDuration;
 
-                        setState(157);    
-                        animator.setAnimation(279);
+                        applyAction(157);    
+                        parent.applyAction(279);
 
-                        speed = Drawable.startSpeed;
+                        subType = Drawable.startSpeed;
                         moveAngle = GameCanvas.fullAngle;
                     }                    
                     break;
@@ -210,20 +211,20 @@ public final class Ship extends GameObject implements Updatable {
                     // then moves on to state 160.
                     GameCanvas.paused = false;
                     GameCanvas.focusActor = null;
-                    GameCanvas.player.setState(0);
-                    GameCanvas.player.addFlag(1024);
-                    GameCanvas.player.addFlag(4096); 
+                    GameCanvas.player.applyAction(0);
+                    GameCanvas.player.setFlags(1024);
+                    GameCanvas.player.setFlags(4096); 
 
-                    setState(160);
+                    applyAction(160);
                     break;
                 }
                 case 161: {
                     reset();
-                    GameCanvas.player.moveTo(cursorX, cursorY);
+                    GameCanvas.player.setPosition(posX, posY);
                     break;
                 }
                 case 162: {
-                    GameCanvas.player.setState(20);
+                    GameCanvas.player.applyAction(20);
 
                     break;
                 }
@@ -234,7 +235,7 @@ public final class Ship extends GameObject implements Updatable {
                 colliding = false;
             }
 
-            spawnEffect(cursorX + Drawable.offsetX, cursorY + Drawable.offsetY);
+            spawnEffect(posX + Drawable.offsetX, posY + Drawable.offsetY);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -245,44 +246,46 @@ public final class Ship extends GameObject implements Updatable {
 
         // Spawn an effect actor every 15th frame
         if(!(GameCanvas.frameCounter % 15 != 0)) {
-            GameObject.effect = GameCanvas.createActor(61, 14, p, p2);
-            GameObject.effect.sprite.setFrame(12, -1);
-            GameObject.effect.y = Drawable.faceHeading;
-            GameObject.effect.x = Drawable.trailSpeed;
+            GameObject.cursor = GameCanvas.createActor(61, 14, p, p2);
+            GameObject.cursor.animator.setAnim(12, -1);
+            GameObject.cursor.speedY = Drawable.faceHeading;
+            GameObject.cursor.speedX = Drawable.trailSpeed;
             // Effect gets a random lifetime between 0 and 400.
-            GameObject.effect.lifetime = GameCanvas.randomRange(0, 400);
-            GameObject.effect.step();
+            GameObject.cursor.age = GameCanvas.randomRange(0, 400);
+            GameObject.cursor.computeBoundsByType();
         }
     }
 
+    @Override
     public final void reset() {
         super.reset();
         accelRate = 0;
-        speed = 0;
+        subType = 0;
     }
 
     private void updateVelocity() {
 
         // Velocity from speed and angle in 8.8 fixed point; sine of angle90 minus the angle gives
         // the cosine part.
-        x = speed * GameCanvas.sineLookup(moveAngle) >> 8;
-        y = speed * GameCanvas.sineLookup(GameCanvas.angle90 - moveAngle) >> 8;
+        speedX = subType * GameCanvas.sineLookup(moveAngle) >> 8;
+        speedY = subType * GameCanvas.sineLookup(GameCanvas.angleFull - moveAngle) >> 8;
     }
 
+    @Override
     public final void render() {
 
         if(state != 161 && state != 162 && health < 20) {
             // Damage frame grows as health drops: at health 10 it is 2 + 4 = 6, plus 1 gives 7.
             int frame = 2 + ((20 - health) * 8) / 20;
             ++frame;
-            sprite.setFrame(frame, -1);
+            animator.setAnim(frame, -1);
         }
 
         super.render();
         // Draws the exhaust at both horizontal edges of the hit box, in screen coordinates with
         // shake applied.
-        drawRotated(GameCanvas.fixedToInt(cursorX + hitBox[0]) - GameCanvas.cameraX, GameCanvas.fixedToInt(cursorY) - GameCanvas.cameraY - GameCanvas.shakeAmount);
-        drawRotated(GameCanvas.fixedToInt(cursorX + hitBox[2]) - GameCanvas.cameraX, GameCanvas.fixedToInt(cursorY) - GameCanvas.cameraY - GameCanvas.shakeAmount);
+        drawRotated(GameCanvas.fixedToInt(posX + bounds[0]) - GameCanvas.cameraX, GameCanvas.fixedToInt(posY) - GameCanvas.cameraY - GameCanvas.shakeAmount);
+        drawRotated(GameCanvas.fixedToInt(posX + bounds[2]) - GameCanvas.cameraX, GameCanvas.fixedToInt(posY) - GameCanvas.cameraY - GameCanvas.shakeAmount);
     }
 
     private void drawRotated(final int x, final int y) {
@@ -298,12 +301,12 @@ public final class Ship extends GameObject implements Updatable {
         else {
             // Frame duration is given in 40 ms ticks; the leftover time carries into the next
             // frame.
-            int frameMax = 40 * sprite.frames.frameDuration(animSequence, animFrame);
+            int frameMax = 40 * animator.tileMap.frameDuration(animSequence, animFrame);
 
             if(animTimer >= frameMax) {
                 animTimer -= frameMax;
 
-                if(animFrame < sprite.frames.frameCount(animSequence) - 1) {
+                if(animFrame < animator.tileMap.getFrameCount(animSequence) - 1) {
                     ++animFrame;
                 }
                 else {
@@ -315,8 +318,8 @@ public final class Ship extends GameObject implements Updatable {
 
         int frameIdx = animFrame;
         int sequenceIdx = animSequence;
-        int parameter = transform;
-        Sprite currentSprite = sprite.frames;
+        int parameter = flags;
+        Sprite currentSprite = animator.tileMap;
 
         // draw the frame onto an image filled with the mask colour
         int frameId = currentSprite.frameIndex(sequenceIdx, frameIdx);
@@ -333,7 +336,7 @@ public final class Ship extends GameObject implements Updatable {
         currentSprite.drawFrame(frameGraphics, sequenceIdx, frameIdx, -frameBounds[0], -frameBounds[1], parameter & 3, 0, 0);
 
         final int[] array = new int[4];
-        sprite.frames.getFrameBounds(array, animSequence, animFrame, 0, 0, transform & 0x3);
+        animator.tileMap.getFrameBounds(array, animSequence, animFrame, 0, 0, flags & 0x3);
 
         final int baseX = maskedSprite.getWidth();
         final int baseY = maskedSprite.getHeight();
@@ -387,7 +390,8 @@ public final class Ship extends GameObject implements Updatable {
         GameCanvas.drawRgbPixels(reference, rotatedPixels, 0, srcWidth, destY, srcHeight, destX, width, true, true, 0);
     }
 
-    public final void setHeading(int p) {
+    @Override
+    public final void setAngle(int p) {
 
         heading = p;
 
@@ -401,16 +405,17 @@ public final class Ship extends GameObject implements Updatable {
 
     private void turnRight(int p) {
         // The step is always 10; the argument is not used.
-        setHeading(heading + 10);
+        setAngle(heading + 10);
     }
 
     private void turnLeft(int p) {
-        setHeading(heading - 10);
+        setAngle(heading - 10);
     }
 
-    final boolean collide(GameObject collObj, GameObject target, int direction) {
+    @Override
+    final boolean tryCollisionSlot(GameObject collObj, GameObject target, int direction) {
 
-        boolean collisionDetected = super.collide(collObj, target, direction);
+        boolean collisionDetected = super.tryCollisionSlot(collObj, target, direction);
         int collisionEdge = direction;
         final GameObject collisionTarget = target;
         final Ship currentShip = this;
@@ -418,8 +423,8 @@ public final class Ship extends GameObject implements Updatable {
 
         // Entry 7 of the target's tileMap picks the sprite table row holding the target's edge
         // segments.
-        short tileIndex = collisionTarget.tileMap[7];
-        int[] entry = GameCanvas.spriteTable[tileIndex];
+        short tileIndex = collisionTarget.stats[7];
+        int[] entry = GameCanvas.colorTable[tileIndex];
 
         // Rows with fewer than 4 values have no edges, so only the base collision result is used.
         if(entry.length >= 4) {
@@ -436,31 +441,31 @@ public final class Ship extends GameObject implements Updatable {
             int posY = 0;
             int found = 0;
             int endY = 0;
-            int startX = currentShip.bounds[0];
-            int endX = currentShip.bounds[2];
+            int startX = currentShip.bounds2[0];
+            int endX = currentShip.bounds2[2];
 
             // leading side of the bounds along velocityX
-            if(currentShip.velocityX < 0) {
-                startY = endY = currentShip.bounds[1];
+            if(currentShip.facing < 0) {
+                startY = endY = currentShip.bounds2[1];
                 moving = 1;
             }
-            else if(currentShip.velocityX > 0) {
-                startY = endY = currentShip.bounds[3];
+            else if(currentShip.facing > 0) {
+                startY = endY = currentShip.bounds2[3];
                 moving = 1;
             }
 
             // test intersect between the leading side and the collision edge
-            if(moving != 0 && GameCanvas.segmentIntersect(collisionTarget.cursorX + edgeNorth, collisionTarget.cursorY + edgeWest,
-            collisionTarget.cursorX + edgeSouth, collisionTarget.cursorY + edgeEast, startX, startY, endX, endY) == 1) {
+            if(moving != 0 && GameCanvas.segmentIntersect(collisionTarget.posX + edgeNorth, collisionTarget.posY + edgeWest,
+            collisionTarget.posX + edgeSouth, collisionTarget.posY + edgeEast, startX, startY, endX, endY) == 1) {
                 // test if an edge end point lies inside the ship's bounds
-                if (GameObject.pointInBox(collisionTarget.cursorX + edgeNorth, collisionTarget.cursorY + edgeWest, currentShip.bounds)) {
-                    posX = collisionTarget.cursorX + edgeNorth;
-                    posY = collisionTarget.cursorY + edgeWest;
+                if (GameObject.pointInBox(collisionTarget.posX + edgeNorth, collisionTarget.posY + edgeWest, currentShip.bounds2)) {
+                    posX = collisionTarget.posX + edgeNorth;
+                    posY = collisionTarget.posY + edgeWest;
                     found = 1;
                 }
-                else if (GameObject.pointInBox(collisionTarget.cursorX + edgeSouth, collisionTarget.cursorY + edgeEast, currentShip.bounds)) {
-                    posX = collisionTarget.cursorX + edgeSouth;
-                    posY = collisionTarget.cursorY + edgeEast;
+                else if (GameObject.pointInBox(collisionTarget.posX + edgeSouth, collisionTarget.posY + edgeEast, currentShip.bounds2)) {
+                    posX = collisionTarget.posX + edgeSouth;
+                    posY = collisionTarget.posY + edgeEast;
                     found = 1;
                 }
 
@@ -468,8 +473,8 @@ public final class Ship extends GameObject implements Updatable {
                 if (found != 0) {
                     // Pushes the ship back by the depth of the edge end point that lies inside its
                     // bounds.
-                    currentShip.velocityX += posY - startY;
-                    currentShip.snapToBounds();
+                    currentShip.facing += posY - startY;
+                    currentShip.refreshBounds();
                     hit = 1;
                     
                     colliding = true;
@@ -479,40 +484,40 @@ public final class Ship extends GameObject implements Updatable {
             }
 
             // setup segment for comparison
-            int topY = currentShip.bounds[1];
-            int bottomY = currentShip.bounds[3];
+            int topY = currentShip.bounds2[1];
+            int bottomY = currentShip.bounds2[3];
 
             // leading side of the bounds along velocityY
-            if(currentShip.velocityY < 0) {
-                startX = endX = currentShip.bounds[0];
+            if(currentShip.momentumX < 0) {
+                startX = endX = currentShip.bounds2[0];
                 moving = 1;
             }
-            else if(currentShip.velocityY > 0) {
-                startX = endX = currentShip.bounds[2];
+            else if(currentShip.momentumX > 0) {
+                startX = endX = currentShip.bounds2[2];
                 moving = 1;
             }
 
             // test intersect between the leading side and the collision edge
-            if(moving != 0 && GameCanvas.segmentIntersect(collisionTarget.cursorX + edgeNorth, collisionTarget.cursorY + edgeWest, collisionTarget.cursorX + edgeSouth, collisionTarget.cursorY + edgeEast, startX, topY, endX, bottomY) == 1)
+            if(moving != 0 && GameCanvas.segmentIntersect(collisionTarget.posX + edgeNorth, collisionTarget.posY + edgeWest, collisionTarget.posX + edgeSouth, collisionTarget.posY + edgeEast, startX, topY, endX, bottomY) == 1)
             {
-                if(GameObject.pointInBox(collisionTarget.cursorX + edgeNorth, collisionTarget.cursorY + edgeWest, currentShip.bounds))
+                if(GameObject.pointInBox(collisionTarget.posX + edgeNorth, collisionTarget.posY + edgeWest, currentShip.bounds2))
                 {
-                    posX = collisionTarget.cursorX + edgeNorth;
+                    posX = collisionTarget.posX + edgeNorth;
                     found = 1;
                 }
                 else
                 {
-                    if(GameObject.pointInBox(collisionTarget.cursorX + edgeSouth, collisionTarget.cursorY + edgeEast, currentShip.bounds))
+                    if(GameObject.pointInBox(collisionTarget.posX + edgeSouth, collisionTarget.posY + edgeEast, currentShip.bounds2))
                     {
-                        posX = collisionTarget.cursorX + edgeSouth;
+                        posX = collisionTarget.posX + edgeSouth;
                         found = 1;
                     }
                 }
                 if(found != 0)
                 {
                     // Same push-back on the other axis, using the x depth of the end point.
-                    currentShip.velocityY += posX - startX;
-                    currentShip.snapToBounds();
+                    currentShip.momentumX += posX - startX;
+                    currentShip.refreshBounds();
                     hit = 1;
                     
                     colliding = true;

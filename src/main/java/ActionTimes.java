@@ -1,0 +1,1 @@
+final class ActionTimes { static int[] pairs = {}; }

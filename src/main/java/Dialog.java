@@ -1,0 +1,1 @@
+final class Dialog { static boolean isHard() { return false; } }

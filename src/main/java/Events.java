@@ -1,0 +1,1 @@
+final class Events { static boolean hitReported; }

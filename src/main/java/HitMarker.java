@@ -1,0 +1,1 @@
+final class HitMarker { static boolean active; static int x; static int y; }

@@ -1,0 +1,1 @@
+interface Updatable { int scaleShift = 8; int rangeUnit = 0; }
