@@ -1,138 +1,1094 @@
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.Random;
-import javax.microedition.lcdui.*;
+import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
+/**
+ * The game canvas: runs the frame loop on its own thread, samples the keys once a frame, loads
+ * the game data and the levels from src/main/resources/data, builds the level's objects, moves the
+ * camera, draws the level, and switches between play, the message box, the death restart, the
+ * next level and the end of the game. Everything the objects ask of it is static.
+ */
 class GameCanvas extends Canvas implements Runnable {
-    GameCanvas(GloftEWJI m, Display d) {}
-    public void run() {}
-    protected void paint(Graphics g) {}
-    static GameObject altPartner;
-    static GameObject altPlayer;
-    static GameObject createActor(int kind, int spriteSet, int x, int y) { return null; }
-    static GameObject createBlast(int x, int y, int a, int b, int c, int d, int e) { return null; }
-    static GameObject currentRoom;
-    static GameObject findObjectByKey(int key) { return null; }
-    static GameObject focusActor;
-    static GameObject focusTarget;
-    static GameObject followTarget;
-    static GameObject getActorAndRelease(int key, boolean isAction2) { return null; }
-    static GameObject[] actors;
-    static Graphics graphics;
+
+    // ── Lifecycle and flow ──────────────────────────────────────────
     static MIDlet midlet;
-    static Player player;
-    static Random random;
-    static Sprite[] sprites;
-    static String dialogText;
-    static String formatMessage(String template, String arg) { return null; }
-    static String getString(int id) { return null; }
-    static TextFont[] fonts;
-    static boolean cameraLocked;
-    static boolean checkCheat() { return false; }
-    static boolean debugMode2;
-    static boolean delayedSoundPending;
-    static boolean hasWater() { return false; }
-    static boolean highRes;
-    static boolean isBetween(int a, int b, int v) { return false; }
-    static boolean isBlocked() { return false; }
-    static boolean isHeld() { return false; }
-    static boolean isKeyDown(int key) { return false; }
-    static boolean isKeyJustPressed(int key) { return false; }
-    static boolean isKeyJustReleased(int key) { return false; }
-    static boolean isKeyUp(int key) { return false; }
-    static boolean isLowRecoil() { return false; }
-    static boolean isMuted() { return false; }
-    static boolean isProtected() { return false; }
-    static boolean isSpecialMode() { return false; }
-    static boolean isSpeedBoostActive() { return false; }
-    static boolean levelExitRequested;
-    static boolean loaded;
-    static boolean overlaps(int l1, int t1, int r1, int b1, int l2, int t2, int r2, int b2) { return false; }
-    static boolean paused;
-    static boolean roomChanged;
-    static boolean sameSign(int a, int b) { return false; }
-    static int activeScene;
-    static int actorCount;
-    static int angle270;
-    static int angleFull;
-    static int angleOffset;
-    static int angleScale;
-    static int atan2Lookup(int x, int y) { return 0; }
-    static int bitsDecoded;
-    static int cameraBase;
-    static int cameraMode;
-    static int cameraX;
-    static int cameraY;
-    static int cosDegrees(int deg) { return 0; }
-    static int creditsY;
-    static int damageUnit;
-    static int delayedSoundTimer;
-    static int difficulty;
-    static int elapsedMs;
+    static Display display;
+    static GameCanvas canvas;
+    /** -1 tells the loop that the MIDlet is being destroyed. */
     static int errorCode;
-    static int fixedToInt(int v) { return 0; }
+    static boolean loaded;
+    static int loadPhase;
+    static int nextState;
+    static boolean levelExitRequested;
+    static boolean paused;
+    static boolean debugMode2;
+    /** The level number; a level with no data file ends the game. */
+    static int level = 1;
+    /** The state the level was (re)loaded for: 17 keeps the player's values, 15 all but the lives. */
+    static int stage;
+    static int difficulty = 1;
+    /** Screen asked for by showScreen, handled after the frame; -1 none. */
+    private static int pendingScreen = -1;
+    /** Screen on show: 0 play, 26 message box, 4 end of the game, 15 game over. */
+    static int screen;
+    private Thread thread;
+    private static boolean running;
+
+    // ── Time and input ──────────────────────────────────────────────
+    static int elapsedMs;
+    /** The frame time in 8.8 fixed seconds. */
+    static int velocityX;
     static int frameCounter;
-    static int fullAngle;
-    static int halfAngle;
+    private static long lastTime;
+    private static int keysHeld;
+    private static int keysLatched;
+    private static int keysNow;
+    private static int keysBefore;
+
+    // ── Math ────────────────────────────────────────────────────────
+    static int fullAngle = 256;
+    static int angleScale = 256;
+    static int halfAngle = 128;
+    /** A quarter turn, whatever the name says. */
+    static int angleFull = 64;
+    static int angle270 = 192;
+    static int angleOffset = 256;
     static int intersectX;
     static int intersectY;
-    static int level;
-    static int loadPhase;
-    static int lookupTableValue(int kind, int col) { return 0; }
-    static int mapHeight;
-    static int mapWidth;
-    static int messageId;
-    static int mulFixed(int a, int b) { return 0; }
-    static int nextState;
-    static int randomRange(int lo, int hi) { return 0; }
-    static int readInt(byte[] b, int pos) { return 0; }
-    static int screenHeight2;
-    static int scrollLimit;
+    static Random random = new Random();
+    private static int[] cosTable = new int[256];
+
+    // ── Camera ──────────────────────────────────────────────────────
+    static GameObject followTarget;
+    static GameObject focusTarget;
+    static int cameraMode = 2;
+    static boolean cameraLocked;
+    static int[] viewBounds = new int[4];
+    static int cameraX;
+    static int cameraY;
     static int scrollX;
     static int scrollY;
-    static int segmentIntersect(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4) { return 0; }
     static int shakeAmount;
-    static int sinDegrees(int deg) { return 0; }
-    static int sineLookup(int angle) { return 0; }
-    static int stage;
-    static int tangentLookup(int angle) { return 0; }
-    static int targetY;
-    static int tileIndexAt(int px, int py) { return 0; }
+    private static int shakePower;
+    private static int shakeTime;
     static int velY;
-    static int velocityX;
-    static int waterLevel;
-    static int[] paletteTable;
-    static int[] rotateImage(int[] argb, int w, int h, int pivotX, int pivotY, int angle, int[] outMetrics) { return null; }
-    static int[] scaledSize;
-    static int[] scoreData;
-    static int[] screenPixels;
-    static int[] textLayout;
-    static int[] viewBounds;
-    static int[][] colorTable;
-    static int[][] polyDeltas;
-    static int[][][] mapData2;
+    static int activeScene;
+    static int cameraBase;
+    static int screenHeight2;
+    static int mapWidth;
+    static int mapHeight;
+
+    // ── Objects ─────────────────────────────────────────────────────
+    static Player player;
+    static GameObject altPlayer;
+    static GameObject altPartner;
+    static GameObject focusActor;
+    static GameObject currentRoom;
+    static boolean roomChanged;
+    static GameObject[] actors = new GameObject[64];
+    static int actorCount;
+    /** Objects built from the level's rows, in row order: the checkpoint record follows it. */
+    private static int levelObjectCount;
+    private static int nextKey = 1000;
+    static int bitsDecoded;
+    static int damageUnit = 1;
+
+    // ── Level and tables ────────────────────────────────────────────
+    static Sprite[] sprites = new Sprite[64];
     static long lastClipTime;
-    static short readShort(byte[] b, int pos) { return 0; }
-    static void drawCenteredText(String s, int a, int x, int y, int state) {  }
-    static void drawRgbPixels(Graphics g, int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha, boolean b, int i) {  }
-    static void drawTile(Graphics g, int layer, int x, int y) {  }
-    static void getActorAndRun(int key) {  }
-    static void playSound(int channel, int id) {  }
-    static void queueSound(int id) {  }
-    static void refreshRoom() {  }
-    static void removeObject(GameObject o) {  }
-    static void renderScaledSprite(int kind, Sprite s, int anim, int frame, int x, int y, int flags, int zoom) {  }
-    static void setClipRect(int x, int y, int w, int h) {  }
-    static void setFollowTarget(GameObject o, boolean b) {  }
-    static void showScreen(int screen) {  }
-    static void startShake(int amplitude, int duration) {  }
-    static void startTrack(int track) {  }
-    static void stopTrack(int track) {  }
-    static void updateCamera() {  }
-    static void updateCameraTarget() {  }
-    static void writeInt(byte[] b, int pos, int v) {  }
-    static void writeProgress(int id) {  }
-    static void writeShort(byte[] b, int pos, short v) {  }
-    void initGame() {  }
-    void onPause() {  }
-    void onResume() {  }
+    private static int[] kindSprites = new int[128];
+    static int[][][] mapData2 = new int[32][][];
+    static int[][] colorTable;
+    static int[] paletteTable;
+    static int[][] polyDeltas;
+    static int waterLevel = -1;
+    static int[] scoreData = new int[4];
+    static int targetY = -1;
+    /** Mode bits of the level: 1 blocked, 2 speed boost, 4 special, 8 muted, 16 protected, 32 low recoil. */
+    private static int modes;
+    private static int[][] tiles;
+    /** The checkpoint's object records, kept for the restart after a death. */
+    private static byte[] checkpoint;
+    private static int checkpointLevel = -1;
+
+    // ── Drawing ─────────────────────────────────────────────────────
+    static Graphics graphics;
+    static boolean highRes;
+    static int[] scaledSize = new int[2];
+    static int[] screenPixels = new int[240 * 320];
+
+    // ── Text ────────────────────────────────────────────────────────
+    static String[] strings = new String[0];
+    static TextFont[] fonts = new TextFont[2];
+    static int[] textLayout;
+    static String dialogText;
+    static int creditsY;
+    static int scrollLimit;
+    static int messageId;
+
+    // ── Sound ───────────────────────────────────────────────────────
+    static int delayedSoundTimer;
+    static boolean delayedSoundPending;
+    private static int[] soundQueue = new int[16];
+    private static int soundCount;
+    private static int track = -1;
+
+    static {
+        for (int a = 0; a < 256; a++)
+            cosTable[a] = (int) Math.floor(Math.cos(a * Math.PI / 128) * 256 + 0.5);
+    }
+
+    GameCanvas(GloftEWJI midlet, Display display) {
+        GameCanvas.midlet = midlet;
+        GameCanvas.display = display;
+        canvas = this;
+    }
+
+    /** Runs on the first startApp: the screen, the game data, the saved progress and the level. */
+    void initGame() {
+        setFullScreenMode(true);
+        display.setCurrent(this);
+        ScreenInit.setupScreen();
+        fonts[0] = new TextFont();
+        fonts[1] = new TextFont();
+        difficulty = propertyValue("Difficulty", 1);
+        debugMode2 = propertyValue("Debug-Mode", 0) == 1;
+        damageUnit = difficulty;
+        loadData();
+        stage = 0;
+        level = 1;
+        if (readProgress()) {
+            stage = 15;
+        }
+        loadLevel();
+    }
+
+    void onResume() {
+        if (thread == null) {
+            running = true;
+            lastTime = System.currentTimeMillis();
+            thread = new Thread(this);
+            thread.start();
+        }
+    }
+
+    void onPause() {
+        running = false;
+        thread = null;
+    }
+
+    public void run() {
+        Thread me = Thread.currentThread();
+        while (running && thread == me && errorCode != -1) {
+            long start = System.currentTimeMillis();
+            step((int) (start - lastTime));
+            lastTime = start;
+            repaint();
+            serviceRepaints();
+            long spent = System.currentTimeMillis() - start;
+            try {
+                Thread.sleep(Math.max(5, 50 - spent));
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** One frame of the game: time, keys, objects, sounds, camera, then the screen asked for. */
+    static void step(int ms) {
+        elapsedMs = Math.max(1, Math.min(ms, 100));
+        velocityX = elapsedMs * 256 / 1000;
+        frameCounter++;
+        keysBefore = keysNow;
+        keysNow = keysHeld | keysLatched;
+        keysLatched = 0;
+        if (screen != 0) {
+            // Any key closes the message box; the other screens start the game again.
+            if ((keysNow & ~keysBefore) != 0) {
+                if (screen == 26) {
+                    screen = 0;
+                } else {
+                    screen = 0;
+                    level = 1;
+                    stage = 0;
+                    checkpoint = null;
+                    checkpointLevel = -1;
+                    loadLevel();
+                }
+            }
+            return;
+        }
+        GameObject.updateActors(0);
+        GameObject.updateSprites(0);
+        playQueuedSounds();
+        if (focusTarget == null && !cameraLocked)
+            updateCameraTarget();
+        updateCamera();
+        if (pendingScreen != -1) {
+            int n = pendingScreen;
+            pendingScreen = -1;
+            changeScreen(n);
+        }
+    }
+
+    // ── Flow ────────────────────────────────────────────────────────
+
+    /** Asks for screen n; it is switched to after the frame, outside the objects' loop. */
+    static void showScreen(int n) {
+        if (n == 26) {
+            // The message box stops the game at once, until a key closes it.
+            screen = 26;
+            return;
+        }
+        pendingScreen = n;
+    }
+
+    private static void changeScreen(int n) {
+        switch (n) {
+        case 15:
+            // Death: a life is lost, and the level starts again from the last checkpoint.
+            Player.startLives--;
+            if (Player.startLives <= 0) {
+                deleteProgress();
+                screen = 15;
+                return;
+            }
+            stage = 15;
+            loadLevel();
+            break;
+        case 19:
+            // Level exit: the next level keeps the player's values.
+            levelExitRequested = false;
+            level++;
+            stage = 17;
+            checkpoint = null;
+            checkpointLevel = -1;
+            if (!loadLevel()) {
+                deleteProgress();
+                screen = 4;
+            }
+            break;
+        case 4:
+            deleteProgress();
+            screen = 4;
+            break;
+        default:
+            break;
+        }
+    }
+
+    static boolean checkCheat() {
+        // Key 0 finishes the level, in debug mode only.
+        return debugMode2 && isKeyJustPressed(0);
+    }
+
+    // ── Input ───────────────────────────────────────────────────────
+
+    protected void keyPressed(int keyCode) {
+        int k = keyNumber(keyCode);
+        keysHeld |= k;
+        keysLatched |= k;
+    }
+
+    protected void keyReleased(int keyCode) {
+        keysHeld &= ~keyNumber(keyCode);
+    }
+
+    /** Maps a MIDP key code to the bit of the game's key number. */
+    private int keyNumber(int keyCode) {
+        int n = -1;
+        switch (keyCode) {
+        case KEY_NUM2: n = 1; break;
+        case KEY_NUM8: n = 2; break;
+        case KEY_NUM4: n = 3; break;
+        case KEY_NUM6: n = 4; break;
+        case KEY_NUM5: n = 5; break;
+        case KEY_NUM1: n = 7; break;
+        case KEY_NUM3: n = 9; break;
+        case KEY_NUM7: n = 13; break;
+        case KEY_NUM9: n = 15; break;
+        case KEY_STAR: n = 16; break;
+        case KEY_POUND: n = 17; break;
+        case KEY_NUM0: n = 0; break;
+        default:
+            int action = 0;
+            try {
+                action = getGameAction(keyCode);
+            } catch (Exception e) {
+            }
+            switch (action) {
+            case UP: n = 1; break;
+            case DOWN: n = 2; break;
+            case LEFT: n = 3; break;
+            case RIGHT: n = 4; break;
+            case FIRE: n = 5; break;
+            default: break;
+            }
+        }
+        return n < 0 ? 0 : 1 << n;
+    }
+
+    static boolean isKeyDown(int key) {
+        return (keysNow & (1 << key)) != 0;
+    }
+
+    static boolean isKeyUp(int key) {
+        return !isKeyDown(key);
+    }
+
+    static boolean isKeyJustPressed(int key) {
+        return isKeyDown(key) && (keysBefore & (1 << key)) == 0;
+    }
+
+    static boolean isKeyJustReleased(int key) {
+        return !isKeyDown(key) && (keysBefore & (1 << key)) != 0;
+    }
+
+    /** Up, or one of the up diagonals, is held. */
+    static boolean isHeld() {
+        return isKeyDown(1) || isKeyDown(7) || isKeyDown(9);
+    }
+
+    // ── Modes ───────────────────────────────────────────────────────
+
+    static boolean isBlocked() {
+        return (modes & 1) != 0;
+    }
+
+    static boolean isSpeedBoostActive() {
+        return (modes & 2) != 0;
+    }
+
+    static boolean isSpecialMode() {
+        return (modes & 4) != 0;
+    }
+
+    static boolean isMuted() {
+        return (modes & 8) != 0;
+    }
+
+    static boolean isProtected() {
+        return (modes & 16) != 0;
+    }
+
+    static boolean isLowRecoil() {
+        return (modes & 32) != 0;
+    }
+
+    static boolean hasWater() {
+        return waterLevel >= 0;
+    }
+
+    // ── Math ────────────────────────────────────────────────────────
+
+    static int fixedToInt(int v) {
+        return v >> 8;
+    }
+
+    static int mulFixed(int a, int b) {
+        return (int) ((long) a * b >> 8);
+    }
+
+    /**
+     * 256 is 1.0. The x part of a heading; sineLookup(angleFull - a) is its y part, so that
+     * atan2Lookup(sineLookup(a), sineLookup(angleFull - a)) gives a again.
+     */
+    static int sineLookup(int angle) {
+        return cosTable[angle & 255];
+    }
+
+    static int tangentLookup(int angle) {
+        int c = sineLookup(angle);
+        int s = sineLookup(angleFull - angle);
+        if (c == 0)
+            return s > 0 ? 0x7fff : -0x7fff;
+        return (s << 8) / c;
+    }
+
+    /** Angle 0..255 of the vector (x, y): 0 along +x, 64 along +y. */
+    static int atan2Lookup(int x, int y) {
+        if (x == 0 && y == 0)
+            return 0;
+        int a = (int) Math.floor(Math.atan2(y, x) * 128 / Math.PI + 0.5);
+        return a & 255;
+    }
+
+    static int sinDegrees(int deg) {
+        return (int) Math.floor(Math.sin(deg * Math.PI / 180) * 256 + 0.5);
+    }
+
+    static int cosDegrees(int deg) {
+        return (int) Math.floor(Math.cos(deg * Math.PI / 180) * 256 + 0.5);
+    }
+
+    /** Both ends included. */
+    static int randomRange(int lo, int hi) {
+        if (hi < lo)
+            return lo;
+        return lo + (random.nextInt() & 0x7fffffff) % (hi - lo + 1);
+    }
+
+    static boolean isBetween(int a, int b, int v) {
+        return a <= b ? v >= a && v <= b : v >= b && v <= a;
+    }
+
+    static boolean overlaps(int l1, int t1, int r1, int b1, int l2, int t2, int r2, int b2) {
+        return l1 <= r2 && l2 <= r1 && t1 <= b2 && t2 <= b1;
+    }
+
+    static boolean sameSign(int a, int b) {
+        return a > 0 && b > 0 || a < 0 && b < 0;
+    }
+
+    /**
+     * Returns 1 when segment (x1,y1)-(x2,y2) crosses segment (x3,y3)-(x4,y4), and leaves the
+     * crossing point in intersectX and intersectY; 0 otherwise.
+     */
+    static int segmentIntersect(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4) {
+        long dx1 = x2 - x1, dy1 = y2 - y1, dx2 = x4 - x3, dy2 = y4 - y3;
+        long d = dx1 * dy2 - dy1 * dx2;
+        if (d == 0)
+            return 0;
+        long t = (long) (x3 - x1) * dy2 - (long) (y3 - y1) * dx2;
+        long u = (long) (x3 - x1) * dy1 - (long) (y3 - y1) * dx1;
+        if (d < 0) {
+            d = -d;
+            t = -t;
+            u = -u;
+        }
+        if (t < 0 || t > d || u < 0 || u > d)
+            return 0;
+        intersectX = x1 + (int) (dx1 * t / d);
+        intersectY = y1 + (int) (dy1 * t / d);
+        return 1;
+    }
+
+    // ── Camera ──────────────────────────────────────────────────────
+
+    static void setFollowTarget(GameObject o, boolean b) {
+        followTarget = o;
+    }
+
+    /** Puts the scroll on the followed object (or the piloted vehicle), inside the map. */
+    static void updateCameraTarget() {
+        GameObject target = focusActor != null ? focusActor : followTarget;
+        if (target == null)
+            return;
+        scrollX = fixedToInt(target.posX) - 120;
+        scrollY = fixedToInt(target.posY) - 200;
+    }
+
+    /** The camera takes the scroll, kept inside the map, and the view box follows it. */
+    static void updateCamera() {
+        if (!cameraLocked) {
+            scrollX = Math.max(0, Math.min(scrollX, mapWidth - 240));
+            scrollY = Math.max(0, Math.min(scrollY, mapHeight - 320));
+            cameraX = scrollX;
+            cameraY = scrollY;
+        }
+        viewBounds[0] = cameraX << 8;
+        viewBounds[1] = cameraY << 8;
+        viewBounds[2] = (cameraX + 240) << 8;
+        viewBounds[3] = (cameraY + 320) << 8;
+        if (shakePower > 0) {
+            shakeAmount = (frameCounter & 1) == 0 ? shakePower : -shakePower;
+            if (shakeTime > 0)
+                shakeTime -= elapsedMs;
+            else
+                shakePower--;
+        } else {
+            shakeAmount = 0;
+        }
+    }
+
+    /** Shakes the screen by amplitude px for duration ms, then dies down a pixel a frame. */
+    static void startShake(int amplitude, int duration) {
+        shakePower = amplitude;
+        shakeTime = duration;
+    }
+
+    // ── Objects ─────────────────────────────────────────────────────
+
+    /** Builds one object from its stats row through its class's factory. */
+    private static GameObject build(short[] row) {
+        int kind = row[0];
+        GameObject o;
+        if (kind == 1) {
+            o = Player.create(kind, 0, row);
+            player = (Player) o;
+        } else if (kind == 66) {
+            o = Ship.create(kind, 0, row);
+        } else {
+            o = GameObject.create(kind, 0, row);
+        }
+        addActor(o);
+        return o;
+    }
+
+    private static void addActor(GameObject o) {
+        if (actorCount == actors.length) {
+            GameObject[] a = new GameObject[actorCount * 2];
+            System.arraycopy(actors, 0, a, 0, actorCount);
+            actors = a;
+        }
+        actors[actorCount++] = o;
+    }
+
+    /** A new object at fixed-point x, y with sprite set spriteSet (-1 none); it starts active. */
+    static GameObject createActor(int kind, int spriteSet, int x, int y) {
+        GameObject o = build(runtimeRow(kind, x, y));
+        // Objects made at run time have no stats row of their own.
+        o.stats = null;
+        o.animator = spriteSet < 0 || sprites[spriteSet] == null ? null
+                : new Layer(sprites[spriteSet], fixedToInt(x) - cameraX, fixedToInt(y) - cameraY);
+        o.setPosition(x, y);
+        o.initState();
+        o.flags |= 0x80000000;
+        o.activate();
+        GameObject.insertIntoList(o, 4);
+        return o;
+    }
+
+    /** A kind-24 object whose row holds the five values from stats[7] on; the caller starts it. */
+    static GameObject createBlast(int x, int y, int a, int b, int c, int d, int e) {
+        short[] row = runtimeRow(24, x, y);
+        short[] full = new short[12];
+        System.arraycopy(row, 0, full, 0, row.length);
+        full[7] = (short) a;
+        full[8] = (short) b;
+        full[9] = (short) c;
+        full[10] = (short) d;
+        full[11] = (short) e;
+        GameObject o = build(full);
+        o.setPosition(x, y);
+        o.flags |= 0x80000000;
+        o.activate();
+        GameObject.insertIntoList(o, 4);
+        return o;
+    }
+
+    private static short[] runtimeRow(int kind, int x, int y) {
+        if (++nextKey > 30000)
+            nextKey = 1000;
+        return new short[] {(short) kind, (short) nextKey, (short) (x >> 8), (short) (y >> 8), 0, 0};
+    }
+
+    static GameObject findObjectByKey(int key) {
+        for (int i = 0; i < actorCount; i++)
+            if (actors[i].frame == key)
+                return actors[i];
+        return null;
+    }
+
+    static void removeObject(GameObject o) {
+        o.removeFlagged();
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i] == o) {
+                System.arraycopy(actors, i + 1, actors, i, actorCount - i - 1);
+                actors[--actorCount] = null;
+                return;
+            }
+        }
+    }
+
+    /** Switch action 0: the object of that key starts. */
+    static void getActorAndRun(int key) {
+        GameObject o = findObjectByKey(key);
+        if (o != null)
+            o.activate();
+    }
+
+    /** The other switch actions: the object stops, and with action 2 it is finished for good. */
+    static GameObject getActorAndRelease(int key, boolean isAction2) {
+        GameObject o = findObjectByKey(key);
+        if (o != null)
+            o.finish(isAction2);
+        return o;
+    }
+
+    /** After a warp: the current room is the active kind-11 room that holds the player. */
+    static void refreshRoom() {
+        roomChanged = false;
+        for (int i = 0; i < actorCount; i++) {
+            GameObject o = actors[i];
+            if (o.kind == 11 && (o.flags & 0x2000000) != 0 && player != null
+                    && GameObject.pointInBox(player.posX, player.posY, o.bounds2)) {
+                currentRoom = o;
+                return;
+            }
+        }
+    }
+
+    // ── Data ────────────────────────────────────────────────────────
+
+    /** Lines of a data file as rows of tokens, comments and blank lines left out; null if none. */
+    static Vector readLines(String name) {
+        InputStream in = GameCanvas.class.getResourceAsStream(name);
+        if (in == null)
+            return null;
+        Vector lines = new Vector();
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            int n;
+            while ((n = in.read(buf)) > 0)
+                bytes.write(buf, 0, n);
+            in.close();
+            String text = new String(bytes.toByteArray(), "UTF-8");
+            int start = 0;
+            while (start < text.length()) {
+                int end = text.indexOf('\n', start);
+                if (end < 0)
+                    end = text.length();
+                String line = text.substring(start, end);
+                start = end + 1;
+                int hash = line.indexOf('#');
+                if (hash >= 0)
+                    line = line.substring(0, hash);
+                Vector tokens = new Vector();
+                int i = 0;
+                while (i < line.length()) {
+                    while (i < line.length() && line.charAt(i) <= ' ')
+                        i++;
+                    int j = i;
+                    while (j < line.length() && line.charAt(j) > ' ')
+                        j++;
+                    if (j > i)
+                        tokens.addElement(line.substring(i, j));
+                    i = j;
+                }
+                if (tokens.size() > 0) {
+                    String[] row = new String[tokens.size()];
+                    tokens.copyInto(row);
+                    lines.addElement(row);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return lines;
+    }
+
+    static int parse(String s) {
+        if (s.startsWith("0x"))
+            return (int) Long.parseLong(s.substring(2), 16);
+        return Integer.parseInt(s);
+    }
+
+    private static int[] ints(String[] row, int from) {
+        int[] v = new int[row.length - from];
+        for (int i = 0; i < v.length; i++)
+            v[i] = parse(row[from + i]);
+        return v;
+    }
+
+    /** The per-kind table, the action tables, the sprite sets and the strings. */
+    static void loadData() {
+        for (int k = 0; k < kindSprites.length; k++)
+            kindSprites[k] = -1;
+        Vector lines = readLines("/data/kinds.txt");
+        for (int i = 0; lines != null && i < lines.size(); i++) {
+            int[] v = ints((String[]) lines.elementAt(i), 0);
+            kindSprites[v[0]] = v[1];
+        }
+        for (int n = 0; n < mapData2.length; n++) {
+            lines = readLines("/data/actions" + n + ".txt");
+            if (lines == null)
+                continue;
+            mapData2[n] = new int[lines.size()][];
+            for (int i = 0; i < lines.size(); i++)
+                mapData2[n][i] = ints((String[]) lines.elementAt(i), 0);
+        }
+        for (int n = 0; n < sprites.length; n++)
+            sprites[n] = Sprite.load("/data/sprite" + n + ".txt");
+        lines = readLines("/data/strings.txt");
+        int max = -1;
+        for (int i = 0; lines != null && i < lines.size(); i++)
+            max = Math.max(max, parse(((String[]) lines.elementAt(i))[0]));
+        strings = new String[max + 1];
+        for (int i = 0; lines != null && i < lines.size(); i++) {
+            String[] row = (String[]) lines.elementAt(i);
+            StringBuffer s = new StringBuffer();
+            for (int j = 1; j < row.length; j++)
+                s.append(j > 1 ? " " : "").append(row[j]);
+            strings[parse(row[0])] = s.toString();
+        }
+    }
+
+    static int lookupTableValue(int kind, int col) {
+        return kindSprites[kind];
+    }
+
+    /**
+     * Loads level `level` for `stage`: its map, shapes and objects, then the checkpoint's records
+     * when the player restarts on this level. False when the level has no data.
+     */
+    static boolean loadLevel() {
+        Vector lines = readLines("/data/level" + level + ".txt");
+        if (lines == null)
+            return false;
+        GameObject.updateAll();
+        for (int i = 0; i < actorCount; i++)
+            actors[i] = null;
+        actorCount = 0;
+        player = null;
+        followTarget = focusTarget = focusActor = currentRoom = null;
+        cameraLocked = paused = levelExitRequested = false;
+        cameraMode = 2;
+        modes = 0;
+        waterLevel = -1;
+        tiles = new int[0][];
+        soundCount = 0;
+        Vector shapes = new Vector();
+        Vector rows = new Vector();
+        int shapeCount = 0;
+        for (int i = 0; i < lines.size(); i++) {
+            String[] row = (String[]) lines.elementAt(i);
+            String word = row[0];
+            if (word.equals("map")) {
+                mapWidth = cameraBase = parse(row[1]);
+                mapHeight = screenHeight2 = parse(row[2]);
+            } else if (word.equals("water")) {
+                waterLevel = parse(row[1]);
+            } else if (word.equals("modes")) {
+                modes = parse(row[1]);
+            } else if (word.equals("tiles")) {
+                tiles = new int[parse(row[2])][];
+            } else if (word.equals("row")) {
+                for (int r = 0; r < tiles.length; r++)
+                    if (tiles[r] == null) {
+                        tiles[r] = ints(row, 1);
+                        break;
+                    }
+            } else if (word.equals("shape")) {
+                shapes.addElement(row);
+                shapeCount = Math.max(shapeCount, parse(row[1]) + 1);
+            } else if (word.equals("obj")) {
+                rows.addElement(row);
+            }
+        }
+        colorTable = new int[shapeCount][];
+        paletteTable = new int[shapeCount];
+        polyDeltas = new int[shapeCount][];
+        for (int i = 0; i < shapeCount; i++) {
+            colorTable[i] = new int[0];
+            polyDeltas[i] = new int[0];
+        }
+        for (int i = 0; i < shapes.size(); i++) {
+            String[] row = (String[]) shapes.elementAt(i);
+            int index = parse(row[1]);
+            paletteTable[index] = parse(row[2]);
+            int[] points = ints(row, 3);
+            int[] deltas = new int[Math.max(0, points.length / 2 - 1)];
+            for (int p = 0; p < points.length; p++)
+                points[p] <<= 8;
+            for (int s = 0; s < deltas.length; s++)
+                deltas[s] = atan2Lookup(points[2 * s + 2] - points[2 * s], points[2 * s + 3] - points[2 * s + 1]);
+            colorTable[index] = points;
+            polyDeltas[index] = deltas;
+        }
+        boolean restore = checkpoint != null && checkpointLevel == level;
+        for (int i = 0; i < rows.size(); i++) {
+            int[] v = ints((String[]) rows.elementAt(i), 1);
+            short[] stats = new short[v.length];
+            for (int j = 0; j < v.length; j++)
+                stats[j] = (short) v[j];
+            GameObject o = build(stats);
+            o.initState();
+            GameObject.insertIntoList(o, 4);
+        }
+        levelObjectCount = actorCount;
+        if (restore) {
+            int pos = 0;
+            for (int i = 0; i < levelObjectCount; i++)
+                pos = actors[i].deserialize(checkpoint, pos);
+        } else {
+            for (int i = 0; i < levelObjectCount; i++)
+                if ((actors[i].stats[4] & 0x40) == 0)
+                    actors[i].activate();
+        }
+        refreshRoom();
+        updateCameraTarget();
+        updateCamera();
+        return true;
+    }
+
+    // ── Save ────────────────────────────────────────────────────────
+
+    /** The checkpoint: the level's object records, kept for a restart and saved with the level. */
+    static void writeProgress(int id) {
+        byte[] buf = new byte[levelObjectCount * 20];
+        int pos = 0;
+        for (int i = 0; i < levelObjectCount; i++)
+            pos = actors[i].serialize(buf, pos);
+        checkpoint = new byte[pos];
+        System.arraycopy(buf, 0, checkpoint, 0, pos);
+        checkpointLevel = level;
+        byte[] record = new byte[16 + pos];
+        writeInt(record, 0, level);
+        writeInt(record, 4, id);
+        writeInt(record, 8, Player.startLives);
+        writeInt(record, 12, pos);
+        System.arraycopy(checkpoint, 0, record, 16, pos);
+        try {
+            RecordStore rs = RecordStore.openRecordStore("progress", true);
+            if (rs.getNumRecords() == 0)
+                rs.addRecord(record, 0, record.length);
+            else
+                rs.setRecord(1, record, 0, record.length);
+            rs.closeRecordStore();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Reads the saved level, lives and checkpoint back; false when nothing was saved. */
+    private static boolean readProgress() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore("progress", true);
+            byte[] record = rs.getNumRecords() > 0 ? rs.getRecord(1) : null;
+            rs.closeRecordStore();
+            if (record == null || record.length < 16)
+                return false;
+            level = readInt(record, 0);
+            Player.startLives = readInt(record, 8);
+            int length = readInt(record, 12);
+            checkpoint = new byte[length];
+            System.arraycopy(record, 16, checkpoint, 0, length);
+            checkpointLevel = level;
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    private static void deleteProgress() {
+        checkpoint = null;
+        checkpointLevel = -1;
+        try {
+            RecordStore.deleteRecordStore("progress");
+        } catch (Exception e) {
+        }
+    }
+
+    static void writeInt(byte[] b, int pos, int v) {
+        b[pos] = (byte) (v >> 24);
+        b[pos + 1] = (byte) (v >> 16);
+        b[pos + 2] = (byte) (v >> 8);
+        b[pos + 3] = (byte) v;
+    }
+
+    static void writeShort(byte[] b, int pos, short v) {
+        b[pos] = (byte) (v >> 8);
+        b[pos + 1] = (byte) v;
+    }
+
+    static int readInt(byte[] b, int pos) {
+        return (b[pos] << 24) | ((b[pos + 1] & 255) << 16) | ((b[pos + 2] & 255) << 8) | (b[pos + 3] & 255);
+    }
+
+    static short readShort(byte[] b, int pos) {
+        return (short) ((b[pos] << 8) | (b[pos + 1] & 255));
+    }
+
+    private static int propertyValue(String name, int fallback) {
+        try {
+            return Integer.parseInt(midlet.getAppProperty(name).trim());
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
+    // ── Drawing ─────────────────────────────────────────────────────
+
+    protected void paint(Graphics g) {
+        graphics = g;
+        setClipRect(0, 0, 240, 320);
+        g.setColor(0x203048);
+        g.fillRect(0, 0, 240, 320);
+        if (tiles != null) {
+            for (int y = cameraY - cameraY % 20; y < cameraY + 320; y += 20)
+                for (int x = cameraX - cameraX % 20; x < cameraX + 240; x += 20)
+                    if (tileIndexAt(x, y) > 0)
+                        drawTile(g, 1, x, y);
+        }
+        GameObject.updateAnimations(0);
+        drawStatus(g);
+        if (screen != 0)
+            drawScreen(g);
+    }
+
+    private static void drawStatus(Graphics g) {
+        g.setColor(0x000000);
+        g.fillRect(0, 0, 240, 14);
+        if (player != null) {
+            g.setColor(0xd02020);
+            g.fillRect(2, 3, Math.max(0, player.energy) * 60 / Math.max(1, player.maxEnergy), 8);
+            g.setColor(0xffffff);
+            g.drawRect(2, 3, 60, 8);
+        }
+        Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        g.setFont(f);
+        g.setColor(0xffffff);
+        g.drawString("x" + Player.startLives, 70, 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString("" + scoreData[3], 238, 1, Graphics.TOP | Graphics.RIGHT);
+    }
+
+    private static void drawScreen(Graphics g) {
+        String text = screen == 26 ? getString(messageId) : screen == 15 ? getString(1) : getString(2);
+        g.setColor(0x000000);
+        g.fillRect(10, 110, 220, 100);
+        g.setColor(0xffffff);
+        g.drawRect(10, 110, 220, 100);
+        fonts[1].setStyle(0);
+        int[] layout = fonts[1].layoutText(text, 200);
+        fonts[1].drawText(g, text, layout, 120, 120, 0, 5, Graphics.HCENTER | Graphics.TOP, -1);
+    }
+
+    static void setClipRect(int x, int y, int w, int h) {
+        if (graphics != null)
+            graphics.setClip(x, y, w, h);
+    }
+
+    /** The background tile at world pixel px, py: 0 is empty. */
+    static int tileIndexAt(int px, int py) {
+        int r = py / 20, c = px / 20;
+        if (tiles == null || py < 0 || px < 0 || r >= tiles.length || tiles[r] == null || c >= tiles[r].length)
+            return 0;
+        return tiles[r][c];
+    }
+
+    /** Draws the tile at world pixel x, y; layer 1 is the ground, 2 and 3 the parts drawn over. */
+    static void drawTile(Graphics g, int layer, int x, int y) {
+        int t = tileIndexAt(x, y);
+        if (t <= 0)
+            return;
+        int sx = x - x % 20 - cameraX, sy = y - y % 20 - cameraY - shakeAmount;
+        int c = 0x405060 + t * 0x0c0804;
+        g.setColor(layer == 1 ? c : (c & 0xfefefe) >> 1);
+        if (layer == 3)
+            g.drawRect(sx, sy, 19, 19);
+        else
+            g.fillRect(sx, sy, 20, 20);
+    }
+
+    static void drawRgbPixels(Graphics g, int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha, boolean b, int i) {
+        g.drawRGB(rgb, offset, scan, x, y, w, h, alpha);
+    }
+
+    /**
+     * Turns a w x h ARGB picture by angle about pivotX, pivotY; out gets the offset, the stride
+     * and the height to draw the result with.
+     */
+    static int[] rotateImage(int[] argb, int w, int h, int pivotX, int pivotY, int angle, int[] out) {
+        int size = Math.max(w, h);
+        int[] result = new int[size * size];
+        int c = sineLookup(angle), s = sineLookup(angleFull - angle);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                int dx = x - pivotX, dy = y - pivotY;
+                int sx = pivotX + ((dx * c + dy * s) >> 8);
+                int sy = pivotY + ((dy * c - dx * s) >> 8);
+                if (sx >= 0 && sy >= 0 && sx < w && sy < h)
+                    result[y * size + x] = argb[sy * w + sx];
+            }
+        }
+        out[0] = 0;
+        out[1] = size;
+        out[2] = size;
+        out[3] = size;
+        return result;
+    }
+
+    /** Draws a frame scaled by zoom/256 into screenPixels; scaledSize gets its size. */
+    static void renderScaledSprite(int kind, Sprite s, int anim, int frame, int x, int y, int flags, int zoom) {
+        int[] box = new int[4];
+        s.transform(anim, frame, 0, box, flags);
+        int w = box[2] * zoom >> 8, h = box[3] * zoom >> 8;
+        if (w * h > screenPixels.length)
+            w = h = 0;
+        scaledSize[0] = w;
+        scaledSize[1] = h;
+        for (int i = 0; i < w * h; i++)
+            screenPixels[i] = 0xff808080;
+    }
+
+    // ── Text ────────────────────────────────────────────────────────
+
+    static String getString(int id) {
+        return id >= 0 && id < strings.length && strings[id] != null ? strings[id] : "";
+    }
+
+    /** The template with %s replaced by arg. */
+    static String formatMessage(String template, String arg) {
+        int at = template.indexOf("%s");
+        if (at < 0)
+            return template;
+        return template.substring(0, at) + (arg == null ? "" : arg) + template.substring(at + 2);
+    }
+
+    /**
+     * The flying letters: each letter sits in its place in a line centred on x, pushed up or down
+     * by its offset from GameObject.charOffsets, coming in while state is 1 and leaving in 3.
+     */
+    static void drawCenteredText(String s, int a, int x, int y, int state) {
+        Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        graphics.setFont(f);
+        graphics.setColor(0xffff40);
+        int left = x - f.stringWidth(s) / 2;
+        for (int k = 0; k < s.length(); k++) {
+            int off = 0;
+            if (GameObject.charOffsets != null && k < GameObject.charOffsets.length)
+                off = GameObject.charOffsets[k] * (state == 1 ? Math.max(0, 10 - GameObject.counter) : GameObject.counter) * 2;
+            graphics.drawChar(s.charAt(k), left, y + ((k & 1) == 0 ? -off : off), Graphics.TOP | Graphics.LEFT);
+            left += f.charWidth(s.charAt(k));
+        }
+    }
+
+    // ── Sound ───────────────────────────────────────────────────────
+
+    /** Sounds asked for in a frame are played after it, once each and in order. */
+    static void queueSound(int id) {
+        for (int i = 0; i < soundCount; i++)
+            if (soundQueue[i] == id)
+                return;
+        if (soundCount < soundQueue.length)
+            soundQueue[soundCount++] = id;
+    }
+
+    private static void playQueuedSounds() {
+        for (int i = 0; i < soundCount; i++)
+            playSound(0, soundQueue[i]);
+        soundCount = 0;
+    }
+
+    /** No sound data ships: each sound plays a placeholder tone of its own pitch. */
+    static void playSound(int channel, int id) {
+        try {
+            Manager.playTone(60 + id % 40, 80, 60);
+        } catch (Throwable t) {
+        }
+    }
+
+    static void startTrack(int t) {
+        track = t;
+        try {
+            Manager.playTone(48 + t % 24, 200, 40);
+        } catch (Throwable e) {
+        }
+    }
+
+    static void stopTrack(int t) {
+        if (track == t)
+            track = -1;
+    }
 }
