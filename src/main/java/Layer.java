@@ -1,10 +1,89 @@
+/**
+ * Plays the animations of a Sprite for one object: the current animation (index, -1 none), the
+ * frame in it (frameOffset), the time (progress ms into the animation, frameTime ms into the
+ * frame) and the screen position and flip flags it is drawn with.
+ */
 class Layer {
     Sprite tileMap; int x; int y; int flags; int index = -1; int frameOffset; int frameStep; int progress; int frameTime;
+    /** -1 repeats the animation, any other value plays it once and stays on its last frame. */
+    int loops = -1;
+
     Layer(Sprite sprite, int x, int y) { tileMap = sprite; this.x = x; this.y = y; }
+
+    /** Placeholder frames hold no shared images, so there is nothing to free. */
     static void release() {}
-    void setAnim(int anim, int loops) {}
-    boolean isComplete() { return false; }
-    void advance() {}
-    void advanceBy(int ms) {}
-    void setSequence(int s) {}
+
+    /**
+     * Starts an animation; an index beyond the sheet means none (-1). Setting the animation that
+     * is already playing keeps its time, unless it is a play-once one that has finished.
+     */
+    void setAnim(int anim, int loops) {
+        if (tileMap == null || anim < 0 || anim >= tileMap.rowStarts.length) {
+            anim = -1;
+        }
+        boolean restart = anim != index || isComplete();
+        this.loops = loops;
+        if (restart) {
+            index = anim;
+            frameStep = anim;
+            setSequence(0);
+        }
+    }
+
+    /** A play-once animation is complete once its last frame has shown for its whole duration. */
+    boolean isComplete() {
+        return loops >= 0 && (index < 0 || progress >= tileMap.getDuration(index));
+    }
+
+    /** Draws the current frame at x, y. */
+    void advance() {
+        if (index >= 0) {
+            tileMap.drawFrame(GameCanvas.graphics, index, frameOffset, x, y, flags, 0, 0);
+        }
+    }
+
+    /** Moves the time on by ms through the frames' durations. */
+    void advanceBy(int ms) {
+        if (index < 0) {
+            return;
+        }
+        int total = tileMap.getDuration(index);
+        progress += ms;
+        if (loops < 0) {
+            if (total > 0) {
+                progress %= total;
+            } else {
+                progress = 0;
+            }
+        } else if (progress > total) {
+            progress = total;
+        }
+        findFrame();
+    }
+
+    /** Goes to frame s of the current animation, with the time at that frame's start. */
+    void setSequence(int s) {
+        progress = 0;
+        for (int i = 0; i < s; i++) {
+            progress += 40 * tileMap.frameDuration(index, i);
+        }
+        frameOffset = s;
+        frameTime = 0;
+    }
+
+    /** Sets frameOffset and frameTime from progress; past the end it stays on the last frame. */
+    private void findFrame() {
+        int t = progress;
+        int n = tileMap.getFrameCount(index);
+        frameOffset = n > 0 ? n - 1 : 0;
+        for (int i = 0; i < n; i++) {
+            int d = 40 * tileMap.frameDuration(index, i);
+            if (t < d) {
+                frameOffset = i;
+                break;
+            }
+            t -= d;
+        }
+        frameTime = t;
+    }
 }

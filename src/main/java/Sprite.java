@@ -1,18 +1,329 @@
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
+
+/**
+ * A sprite sheet: frame rectangles and the animations that play them. The art is missing, so
+ * each frame is drawn as a filled box of its rectangle in the set's colour.
+ */
 class Sprite {
-    byte[] charOffsets; short[] rowStarts; byte[] tileIds; byte[] tileFlags; int formatFlags; byte[] shortData; short[] wideData; byte[] deltaX; byte[] deltaY;
-    int getDuration(int anim) { return 0; }
-    int getStep(int step) { return 0; }
-    void fillFrameRect(int[] out, int anim, int b, int c, int d) {}
-    void setSpriteState(int s) {}
-    void getFrameBounds(int[] out, int anim, int frame, int x, int y, int flags) {}
-    void transform(int anim, int frame, int frameIdx, int[] out, int flags) {}
-    int xOffsetAt(int entry) { return 0; }
-    int yOffsetAt(int entry) { return 0; }
-    int getFrameCount(int anim) { return 0; }
-    int frameDuration(int anim, int frame) { return 0; }
-    int frameIndex(int anim, int frame) { return 0; }
-    int frameWidth(int id) { return 0; }
-    int frameHeight(int id) { return 0; }
-    void drawFrame(Graphics g, int anim, int frame, int x, int y, int flags, int p, int q) {}
+    /** Per frame: the number of rectangles it holds (1 in a loaded sheet); transform reads it. */
+    byte[] charOffsets;
+    /** Per animation: its first entry. */
+    short[] rowStarts;
+    /** Per entry: the frame id, low 8 bits. */
+    byte[] tileIds;
+    /** Per entry: bit 0 h-flip, bit 1 v-flip, bits 6-7 = bits 8-9 of the frame id. */
+    byte[] tileFlags;
+    /** Bit 1024: frame rectangles are in wideData instead of shortData. */
+    int formatFlags;
+    /** Per frame: x, y (signed), w, h (&255). */
+    byte[] shortData;
+    /** Per frame: x, y, w, h, 16-bit. */
+    short[] wideData;
+    /** Per entry: offset in px added to the frame. */
+    byte[] deltaX;
+    byte[] deltaY;
+    /** Per entry: duration in 40 ms ticks (&255). */
+    byte[] tileTicks;
+    /** Placeholder box colour 0xRRGGBB. */
+    int color;
+    /** Palette variant chosen by setSpriteState; the placeholder boxes do not use it. */
+    int spriteState;
+    /** Scratch box of fillFrameRect and drawFrame. */
+    private static int[] box = new int[4];
+
+    /**
+     * Reads a sheet in the sprite<N>.txt format; returns null when the resource is missing.
+     */
+    static Sprite load(String name) {
+        InputStream in = Sprite.class.getResourceAsStream(name);
+        if (in == null) {
+            return null;
+        }
+        String text;
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[512];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            in.close();
+            text = new String(out.toByteArray());
+        } catch (IOException e) {
+            return null;
+        }
+        Sprite s = new Sprite();
+        // The first pass counts frames, animations and entries, the second fills the arrays.
+        s.parse(text, false);
+        s.parse(text, true);
+        return s;
+    }
+
+    private void parse(String text, boolean fill) {
+        int frames = 0;
+        int anims = 0;
+        int entries = 0;
+        int pos = 0;
+        int len = text.length();
+        while (pos < len) {
+            int end = text.indexOf('\n', pos);
+            if (end < 0) {
+                end = len;
+            }
+            String line = text.substring(pos, end);
+            pos = end + 1;
+            int hash = line.indexOf('#');
+            if (hash >= 0) {
+                line = line.substring(0, hash);
+            }
+            String[] t = tokens(line);
+            if (t.length == 0) {
+                continue;
+            }
+            if (t[0].equals("color")) {
+                color = number(t[1]);
+            } else if (t[0].equals("frame")) {
+                if (fill) {
+                    for (int i = 0; i < 4; i++) {
+                        shortData[frames * 4 + i] = (byte) number(t[1 + i]);
+                    }
+                    charOffsets[frames] = 1;
+                }
+                frames++;
+            } else if (t[0].equals("anim")) {
+                if (fill) {
+                    rowStarts[anims] = (short) entries;
+                    for (int i = 1; i + 4 < t.length; i += 5) {
+                        int f = number(t[i]);
+                        tileIds[entries] = (byte) f;
+                        tileTicks[entries] = (byte) number(t[i + 1]);
+                        deltaX[entries] = (byte) number(t[i + 2]);
+                        deltaY[entries] = (byte) number(t[i + 3]);
+                        tileFlags[entries] = (byte) ((number(t[i + 4]) & 3) | ((f >> 8) & 3) << 6);
+                        entries++;
+                    }
+                } else {
+                    entries += (t.length - 1) / 5;
+                }
+                anims++;
+            }
+        }
+        if (!fill) {
+            shortData = new byte[frames * 4];
+            charOffsets = new byte[frames];
+            rowStarts = new short[anims];
+            tileIds = new byte[entries];
+            tileFlags = new byte[entries];
+            tileTicks = new byte[entries];
+            deltaX = new byte[entries];
+            deltaY = new byte[entries];
+        }
+    }
+
+    private static String[] tokens(String line) {
+        int count = 0;
+        int len = line.length();
+        for (int i = 0; i < len; i++) {
+            if (line.charAt(i) > ' ' && (i == 0 || line.charAt(i - 1) <= ' ')) {
+                count++;
+            }
+        }
+        String[] t = new String[count];
+        count = 0;
+        int start = -1;
+        for (int i = 0; i <= len; i++) {
+            boolean blank = i == len || line.charAt(i) <= ' ';
+            if (!blank && start < 0) {
+                start = i;
+            } else if (blank && start >= 0) {
+                t[count++] = line.substring(start, i);
+                start = -1;
+            }
+        }
+        return t;
+    }
+
+    /** Decimal or 0x-hex, with an optional minus sign. */
+    private static int number(String s) {
+        boolean minus = s.startsWith("-");
+        if (minus) {
+            s = s.substring(1);
+        }
+        int v;
+        if (s.startsWith("0x") || s.startsWith("0X")) {
+            v = Integer.parseInt(s.substring(2), 16);
+        } else {
+            v = Integer.parseInt(s);
+        }
+        return minus ? -v : v;
+    }
+
+    /** Entry of frame `frame` in animation `anim`, or -1 when there is none. */
+    private int entry(int anim, int frame) {
+        if (frame < 0 || frame >= getFrameCount(anim)) {
+            return -1;
+        }
+        return rowStarts[anim] + frame;
+    }
+
+    /** Component 0..3 (x, y, w, h) of frame id's rectangle. */
+    private int rect(int id, int i) {
+        if ((formatFlags & 1024) == 0) {
+            return i < 2 ? shortData[id * 4 + i] : shortData[id * 4 + i] & 255;
+        }
+        return i < 2 ? wideData[id * 4 + i] : wideData[id * 4 + i] & 65535;
+    }
+
+    /** Total duration of an animation in ms; 0 for an empty one or one beyond the sheet. */
+    int getDuration(int anim) {
+        int ms = 0;
+        int n = getFrameCount(anim);
+        for (int i = 0; i < n; i++) {
+            ms += 40 * frameDuration(anim, i);
+        }
+        return ms;
+    }
+
+    /** The duration Layer.progress is compared with: that of animation `step` (Layer.frameStep). */
+    int getStep(int step) {
+        return getDuration(step);
+    }
+
+    /**
+     * l, t, r, b of the box that holds every frame of an animation at (x, y) with flip flags;
+     * x, y, x, y when it has no frames.
+     */
+    void fillFrameRect(int[] out, int anim, int b, int c, int d) {
+        out[0] = out[2] = b;
+        out[1] = out[3] = c;
+        int n = getFrameCount(anim);
+        for (int i = 0; i < n; i++) {
+            getFrameBounds(box, anim, i, b, c, d);
+            if (i == 0 || box[0] < out[0]) {
+                out[0] = box[0];
+            }
+            if (i == 0 || box[1] < out[1]) {
+                out[1] = box[1];
+            }
+            if (i == 0 || box[2] > out[2]) {
+                out[2] = box[2];
+            }
+            if (i == 0 || box[3] > out[3]) {
+                out[3] = box[3];
+            }
+        }
+    }
+
+    void setSpriteState(int s) {
+        spriteState = s;
+    }
+
+    /**
+     * l, t, r, b in px of a frame drawn at (x, y): the frame rectangle plus the entry's offset,
+     * mirrored about x (y) when the flags and the entry's own flip bits differ. All four are x or
+     * y when there is no such frame.
+     */
+    void getFrameBounds(int[] out, int anim, int frame, int x, int y, int flags) {
+        int e = entry(anim, frame);
+        if (e < 0) {
+            out[0] = out[2] = x;
+            out[1] = out[3] = y;
+            return;
+        }
+        int id = frameIndex(anim, frame);
+        int w = rect(id, 2);
+        int h = rect(id, 3);
+        int left = rect(id, 0) + deltaX[e];
+        int top = rect(id, 1) + deltaY[e];
+        if (((flags ^ tileFlags[e]) & 1) != 0) {
+            left = -(left + w);
+        }
+        if (((flags ^ tileFlags[e]) & 2) != 0) {
+            top = -(top + h);
+        }
+        out[0] = x + left;
+        out[1] = y + top;
+        out[2] = out[0] + w;
+        out[3] = out[1] + h;
+    }
+
+    /**
+     * x, y, w, h of rectangle number frameIdx of a frame, without the entry's offset (the caller
+     * adds it), mirrored like getFrameBounds. All zero when the frame has no such rectangle.
+     */
+    void transform(int anim, int frame, int frameIdx, int[] out, int flags) {
+        int e = entry(anim, frame);
+        int id = e < 0 ? 0 : frameIndex(anim, frame);
+        if (e < 0 || frameIdx < 0 || frameIdx >= (charOffsets[id] & 255)) {
+            out[0] = out[1] = out[2] = out[3] = 0;
+            return;
+        }
+        out[0] = rect(id, 0);
+        out[1] = rect(id, 1);
+        out[2] = rect(id, 2);
+        out[3] = rect(id, 3);
+        if (((flags ^ tileFlags[e]) & 1) != 0) {
+            out[0] = -(out[0] + out[2]);
+        }
+        if (((flags ^ tileFlags[e]) & 2) != 0) {
+            out[1] = -(out[1] + out[3]);
+        }
+    }
+
+    /** The offset of an entry (rowStarts[anim] + frame) in px. */
+    int xOffsetAt(int entry) {
+        return deltaX[entry];
+    }
+
+    int yOffsetAt(int entry) {
+        return deltaY[entry];
+    }
+
+    /** Entries of an animation; 0 for an index beyond the sheet. */
+    int getFrameCount(int anim) {
+        if (rowStarts == null || anim < 0 || anim >= rowStarts.length) {
+            return 0;
+        }
+        int end = anim + 1 < rowStarts.length ? rowStarts[anim + 1] : tileIds.length;
+        return end - rowStarts[anim];
+    }
+
+    /** Duration of a frame in 40 ms ticks. */
+    int frameDuration(int anim, int frame) {
+        return tileTicks[rowStarts[anim] + frame] & 255;
+    }
+
+    /** The frame id an entry shows. */
+    int frameIndex(int anim, int frame) {
+        int e = rowStarts[anim] + frame;
+        return (tileIds[e] & 255) | ((tileFlags[e] & 192) << 2);
+    }
+
+    int frameWidth(int id) {
+        return rect(id, 2);
+    }
+
+    int frameHeight(int id) {
+        return rect(id, 3);
+    }
+
+    /**
+     * Draws a frame at (x, y) as a box of its rectangle (getFrameBounds) in the set's colour with
+     * a 1 px darker outline. The last two arguments are not used.
+     */
+    void drawFrame(Graphics g, int anim, int frame, int x, int y, int flags, int p, int q) {
+        getFrameBounds(box, anim, frame, x, y, flags);
+        int w = box[2] - box[0];
+        int h = box[3] - box[1];
+        if (w <= 0 || h <= 0) {
+            return;
+        }
+        g.setColor(color);
+        g.fillRect(box[0], box[1], w, h);
+        g.setColor((color >> 1) & 0x7f7f7f);
+        g.drawRect(box[0], box[1], w - 1, h - 1);
+    }
 }
