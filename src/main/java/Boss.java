@@ -1,1 +1,12 @@
-final class Boss { static int limitA; static int limitB; static int invincible; static boolean active; }
+/**
+ * Boss state shared by its parts.
+ */
+final class Boss {
+    /** Stop angles of the kind-53 orbit (256 units a turn): right and left of the centre. */
+    static int limitA = 0;
+    static int limitB = 128;
+    /** The stop angle at which the parent faces left. */
+    static int invincible = 128;
+    /** True while a kind-32 boss fights; its target then gets no special-attack hit effect. */
+    static boolean active;
+}

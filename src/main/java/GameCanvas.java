@@ -204,7 +204,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     /** One frame of the game: time, keys, objects, sounds, camera, then the screen asked for. */
     static void step(int ms) {
-        elapsedMs = Math.max(1, Math.min(ms, 100));
+        elapsedMs = Math.max(1, Math.min(ms, 50));
         velocityX = elapsedMs * 256 / 1000;
         frameCounter++;
         keysBefore = keysNow;
