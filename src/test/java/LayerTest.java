@@ -19,30 +19,35 @@ public class LayerTest {
         sprite.deltaY = new byte[2];
         assertEquals(200, sprite.getDuration(0));
 
-        GameCanvas.sprites = new Sprite[] { sprite };
+        int[][][] tables = GameCanvas.mapData2;
         // action 0: animation 0, duration 0 (the animation's end), throttle 0, next action 5
         GameCanvas.mapData2 = new int[][][] { { { 0, 0, 0, 0, 5 } } };
         GameCanvas.elapsedMs = 50;
         GameObject o = new GameObject();
         o.setup(61, new short[] { 61, 1, 0, 0, 0, 0 });
+        o.animator = new Layer(sprite, 0, 0);
         o.animSetIndex = 0;
-        o.applyAction(0);
-        assertEquals(0, o.animator.index);
+        try {
+            o.applyAction(0);
+            assertEquals(0, o.animator.index);
 
-        int[] frames = new int[4];
-        for (int i = 0; i < 4; i++) {
-            assertEquals(0, o.state);
-            o.updateAnimation();
-            frames[i] = o.animator.frameOffset;
-            o.tick();
+            int[] frames = new int[4];
+            for (int i = 0; i < 4; i++) {
+                assertEquals(0, o.state);
+                o.updateAnimation();
+                frames[i] = o.animator.frameOffset;
+                o.tick();
+            }
+            // 50 ms in frame 0 (0..79), 100 and 150 ms in frame 1; at 200 ms it stays on the last
+            // frame and is complete
+            assertEquals(0, frames[0]);
+            assertEquals(1, frames[1]);
+            assertEquals(1, frames[2]);
+            assertEquals(1, frames[3]);
+            assertTrue(o.animator.isComplete());
+            assertEquals(5, o.state);
+        } finally {
+            GameCanvas.mapData2 = tables;
         }
-        // 50 ms in frame 0 (0..79), 100 and 150 ms in frame 1; at 200 ms it stays on the last
-        // frame and is complete
-        assertEquals(0, frames[0]);
-        assertEquals(1, frames[1]);
-        assertEquals(1, frames[2]);
-        assertEquals(1, frames[3]);
-        assertTrue(o.animator.isComplete());
-        assertEquals(5, o.state);
     }
 }
