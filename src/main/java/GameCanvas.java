@@ -81,8 +81,10 @@ class GameCanvas extends Canvas implements Runnable {
     private static int shakeTime;
     static int velY;
     static int activeScene;
+    /** The level's width and height in px. */
     static int cameraBase;
     static int screenHeight2;
+    /** The view's left and top in px, where the boss's waves start. */
     static int mapWidth;
     static int mapHeight;
 
@@ -489,11 +491,13 @@ class GameCanvas extends Canvas implements Runnable {
     /** The camera takes the scroll, kept inside the map, and the view box follows it. */
     static void updateCamera() {
         if (!cameraLocked) {
-            scrollX = Math.max(0, Math.min(scrollX, mapWidth - 240));
-            scrollY = Math.max(0, Math.min(scrollY, mapHeight - 320));
+            scrollX = Math.max(0, Math.min(scrollX, cameraBase - 240));
+            scrollY = Math.max(0, Math.min(scrollY, screenHeight2 - 320));
             cameraX = scrollX;
             cameraY = scrollY;
         }
+        mapWidth = cameraX;
+        mapHeight = cameraY;
         viewBounds[0] = cameraX << 8;
         viewBounds[1] = cameraY << 8;
         viewBounds[2] = (cameraX + 240) << 8;
@@ -524,7 +528,7 @@ class GameCanvas extends Canvas implements Runnable {
         if (kind == 1) {
             o = Player.create(kind, 0, row);
             player = (Player) o;
-        } else if (kind == 66) {
+        } else if (kind == 36) {
             o = Ship.create(kind, 0, row);
         } else {
             o = GameObject.create(kind, 0, row);
@@ -754,8 +758,8 @@ class GameCanvas extends Canvas implements Runnable {
             String[] row = (String[]) lines.elementAt(i);
             String word = row[0];
             if (word.equals("map")) {
-                mapWidth = cameraBase = parse(row[1]);
-                mapHeight = screenHeight2 = parse(row[2]);
+                cameraBase = parse(row[1]);
+                screenHeight2 = parse(row[2]);
             } else if (word.equals("water")) {
                 waterLevel = parse(row[1]);
             } else if (word.equals("modes")) {

@@ -3288,7 +3288,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
           animator.tileMap.setSpriteState(2);
         }
       }
-      if (animator != null) {
+      // Flag 8 hides the object: the player's blink, hidden emitters, objects ended by -2.
+      if (animator != null && (flags & 8) == 0) {
         updateScreenPosition();
         animator.advance();
         if (kind == 1&&Player.frozen) {
