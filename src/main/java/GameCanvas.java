@@ -123,6 +123,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     // ── Drawing ─────────────────────────────────────────────────────
     static Graphics graphics;
+    private static ScreenGraphics screenGraphics = new ScreenGraphics();
     static boolean highRes;
     static int[] scaledSize = new int[2];
     static int[] screenPixels = new int[240 * 320];
@@ -915,7 +916,9 @@ class GameCanvas extends Canvas implements Runnable {
     // ── Drawing ─────────────────────────────────────────────────────
 
     protected void paint(Graphics g) {
-        graphics = g;
+        screenGraphics.target = g;
+        graphics = screenGraphics;
+        g = screenGraphics;
         setClipRect(0, 0, 240, 320);
         g.setColor(0x203048);
         g.fillRect(0, 0, 240, 320);
@@ -1094,5 +1097,58 @@ class GameCanvas extends Canvas implements Runnable {
     static void stopTrack(int t) {
         if (track == t)
             track = -1;
+    }
+
+    /**
+     * The screen's Graphics as the game draws on it. The emulator's own leaves out two things the
+     * game needs: getDisplayColor, and drawRGB's clipping at the screen's edges.
+     */
+    static final class ScreenGraphics extends Graphics {
+        Graphics target;
+
+        public int getDisplayColor(int color) {
+            // The emulated display shows 24-bit colour as it is.
+            return color & 0xffffff;
+        }
+
+        public void drawRGB(int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
+            int left = Math.max(x, target.getClipX()), top = Math.max(y, target.getClipY());
+            int right = Math.min(x + w, target.getClipX() + target.getClipWidth());
+            int bottom = Math.min(y + h, target.getClipY() + target.getClipHeight());
+            if (right > left && bottom > top)
+                target.drawRGB(rgb, offset + (top - y) * scan + left - x, scan, left, top, right - left, bottom - top, alpha);
+        }
+
+        public void setColor(int color) {
+            target.setColor(color);
+        }
+
+        public void setFont(Font font) {
+            target.setFont(font);
+        }
+
+        public void setClip(int x, int y, int w, int h) {
+            target.setClip(x, y, w, h);
+        }
+
+        public void fillRect(int x, int y, int w, int h) {
+            target.fillRect(x, y, w, h);
+        }
+
+        public void drawRect(int x, int y, int w, int h) {
+            target.drawRect(x, y, w, h);
+        }
+
+        public void drawString(String s, int x, int y, int anchor) {
+            target.drawString(s, x, y, anchor);
+        }
+
+        public void drawSubstring(String s, int offset, int length, int x, int y, int anchor) {
+            target.drawSubstring(s, offset, length, x, y, anchor);
+        }
+
+        public void drawChar(char c, int x, int y, int anchor) {
+            target.drawChar(c, x, y, anchor);
+        }
     }
 }

@@ -23,6 +23,10 @@ final class GameHarness {
     static void newGame() throws Exception {
         start();
         GameCanvas.screen = 15;
+        int[] keys = {UP, DOWN, LEFT, RIGHT, FIRE};
+        for (int i = 0; i < keys.length; i++)
+            release(keys[i]);
+        frames(1);
         press(FIRE);
         frames(1);
         release(FIRE);

@@ -1,0 +1,118 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** Checkpoints, deaths, lives, the level exit, saved progress and the message box. */
+public class FlowTest {
+
+    @Before
+    public void newGame() throws Exception {
+        GameHarness.newGame();
+    }
+
+    private static int px(int fixed) {
+        return fixed >> 8;
+    }
+
+    /** Puts the player at px x, y on the ground and steps until it stands. */
+    private static void placePlayer(int x, int y) {
+        GameCanvas.player.setPosition(x << 8, y << 8);
+        GameHarness.frames(3);
+    }
+
+    /** Walks right into the level's thorn with the energy at 1, and steps until the level restarts. */
+    private static void dieOnTheThorn() {
+        int lives = Player.startLives;
+        GameCanvas.player.energy = 1;
+        placePlayer(690, 439);
+        GameHarness.press(GameHarness.RIGHT);
+        for (int i = 0; i < 100 && Player.startLives == lives; i++)
+            GameHarness.frames(1);
+        GameHarness.release(GameHarness.RIGHT);
+        GameHarness.frames(2);
+    }
+
+    @Test
+    public void deathAfterTheCheckpointRestartsThereWithALifeLess() {
+        placePlayer(610, 439);
+        assertEquals(4, Player.startLives);
+        dieOnTheThorn();
+        assertEquals(3, Player.startLives);
+        Player p = GameCanvas.player;
+        assertEquals(610, px(p.posX));
+        assertEquals(100, p.energy);
+        // the checkpoint was used: its zone stays finished after the restart
+        assertTrue((GameCanvas.findObjectByKey(30).flags & 0x4000000) != 0);
+    }
+
+    @Test
+    public void deathWithoutACheckpointRestartsTheLevel() {
+        dieOnTheThorn();
+        assertEquals(3, Player.startLives);
+        assertEquals(40, px(GameCanvas.player.posX));
+    }
+
+    @Test
+    public void losingTheLastLifeEndsTheGame() {
+        Player.startLives = 1;
+        dieOnTheThorn();
+        assertEquals(15, GameCanvas.screen);
+        // a key starts a new game
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.frames(1);
+        GameHarness.release(GameHarness.FIRE);
+        GameHarness.frames(1);
+        assertEquals(0, GameCanvas.screen);
+        assertEquals(1, GameCanvas.level);
+        assertEquals(4, Player.startLives);
+    }
+
+    @Test
+    public void theExitZoneLoadsTheNextLevelAndTheLastOneEndsTheGame() {
+        placePlayer(2260, 439);
+        GameHarness.frames(60);
+        assertEquals(2, GameCanvas.level);
+        assertEquals(0, GameCanvas.screen);
+        assertNotNull(GameCanvas.player);
+        GameObject exit = null;
+        for (int i = 0; i < GameCanvas.actorCount; i++)
+            if (GameCanvas.actors[i].kind == 5 && GameCanvas.actors[i].stats[8] == 0)
+                exit = GameCanvas.actors[i];
+        placePlayer(px(exit.posX) + 10, px(exit.posY + exit.bounds[3]) - 1);
+        GameHarness.frames(60);
+        assertEquals(4, GameCanvas.screen);
+    }
+
+    @Test
+    public void aNewStartResumesAtTheCheckpoint() {
+        placePlayer(610, 439);
+        placePlayer(300, 439);
+        GloftEWJI.game.initGame();
+        GameHarness.frames(2);
+        assertEquals(1, GameCanvas.level);
+        assertEquals(610, px(GameCanvas.player.posX));
+    }
+
+    /** The sign's switch starts its message zone, which opens the box; a key closes it. */
+    @Test
+    public void theMessageBoxOpensAtTheSignAndAKeyClosesIt() {
+        placePlayer(630, 439);
+        GameHarness.press(GameHarness.RIGHT);
+        GameHarness.frames(10);
+        GameHarness.release(GameHarness.RIGHT);
+        assertEquals(26, GameCanvas.screen);
+        assertEquals(GameCanvas.getString(102), GameCanvas.getString(GameCanvas.messageId));
+        int x = GameCanvas.player.posX;
+        GameHarness.frames(10);
+        // the game waits while the box is open
+        assertEquals(x, GameCanvas.player.posX);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.frames(1);
+        GameHarness.release(GameHarness.FIRE);
+        assertEquals(0, GameCanvas.screen);
+    }
+}
