@@ -800,6 +800,9 @@ class GameCanvas extends Canvas implements Runnable {
             colorTable[index] = points;
             polyDeltas[index] = deltas;
         }
+        // As with the player's values, the score goes on after a death or into the next level.
+        if (stage != 15 && stage != 17)
+            scoreData[3] = 0;
         boolean restore = checkpoint != null && checkpointLevel == level;
         for (int i = 0; i < rows.size(); i++) {
             int[] v = ints((String[]) rows.elementAt(i), 1);

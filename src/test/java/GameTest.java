@@ -1,6 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -62,5 +62,95 @@ public class GameTest {
         for (int a = 0; a < GameCanvas.fullAngle; a++)
             assertEquals(a, GameCanvas.atan2Lookup(GameCanvas.sineLookup(a), GameCanvas.sineLookup(GameCanvas.angleFull - a)));
         assertEquals(64, GameCanvas.atan2Lookup(0, 100));
+    }
+
+    /** GameObject's dispatch reaches the player's own code: its start message, a hit, its landing. */
+    @Test
+    public void playersOwnCodeTakesItsMessagesHitsAndCollisions() {
+        Player p = GameCanvas.player;
+        // Player.onMessage(3) gives the energy its saved value
+        assertEquals(100, p.energy);
+        p.setPosition(690 << 8, 439 << 8);
+        GameHarness.press(GameHarness.RIGHT);
+        for (int i = 0; i < 40 && p.energy == 100; i++)
+            GameHarness.frames(1);
+        GameHarness.release(GameHarness.RIGHT);
+        // the thorn's contact reaches Player.onEvent: the hurt state and 5 energy at difficulty 1
+        assertEquals(95, p.energy);
+        assertEquals(5, p.state);
+        assertTrue(p.hasTarget());
+    }
+
+    /** Up the hill the front foot stays on the sloped segment, where the crossing puts it. */
+    @Test
+    public void walkingUpTheSlopeFollowsItsSegment() {
+        Player p = GameCanvas.player;
+        p.setPosition(280 << 8, 439 << 8);
+        GameHarness.press(GameHarness.RIGHT);
+        while (px(p.posX) < 385) {
+            GameHarness.frames(1);
+            int foot = px(p.posX) + 8;
+            if (foot > 305)
+                assertEquals(440 - (foot - 300) * 40 / 100, px(p.posY), 3);
+        }
+        GameHarness.release(GameHarness.RIGHT);
+    }
+
+    /** The orbiting platform (kind 53) keeps its radius all the way round. */
+    @Test
+    public void orbitingPlatformStaysOnItsCircle() {
+        GameObject orb = GameCanvas.findObjectByKey(110);
+        for (int i = 0; i < 140; i++) {
+            GameHarness.frames(1);
+            int dx = px(orb.posX - orb.stateData[1]), dy = px(orb.posY - orb.stateData[2]);
+            assertEquals(48, Math.sqrt(dx * dx + dy * dy), 2);
+        }
+    }
+
+    /** Touching the ship boards it; its thrust moves it along its heading, turned or not. */
+    @Test
+    public void theShipIsBoardedAndFliesAlongItsHeading() {
+        GameObject ship = GameCanvas.findObjectByKey(120);
+        GameCanvas.player.setPosition(1960 << 8, 438 << 8);
+        GameHarness.frames(3);
+        assertSame(ship, GameCanvas.focusActor);
+        GameHarness.press(GameHarness.RIGHT);
+        GameHarness.frames(4);
+        GameHarness.release(GameHarness.RIGHT);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.frames(3);
+        assertEquals(GameCanvas.angle270 + 40, GameCanvas.atan2Lookup(ship.speedX, ship.speedY), 1);
+        int y = ship.posY;
+        GameHarness.frames(10);
+        GameHarness.release(GameHarness.FIRE);
+        assertTrue(px(y - ship.posY) > 10);
+        assertEquals(ship.posX, GameCanvas.player.posX);
+    }
+
+    /** The warp on the top ledge takes the player to room B, which becomes the current room. */
+    @Test
+    public void theWarpTakesThePlayerToTheOtherRoom() {
+        Player p = GameCanvas.player;
+        p.setPosition(1360 << 8, 150 << 8);
+        GameHarness.frames(30);
+        assertEquals(1480, px(p.posX));
+        assertEquals(11, GameCanvas.currentRoom.frame);
+    }
+
+    /** The bonus pickup on the hill is collected by walking through it, and the lift carries up. */
+    @Test
+    public void pickupAndLiftDoWhatTheirCodeSays() {
+        Player p = GameCanvas.player;
+        GameObject bonus = GameCanvas.findObjectByKey(24);
+        int score = GameCanvas.scoreData[3];
+        p.setPosition(440 << 8, 399 << 8);
+        GameHarness.press(GameHarness.RIGHT);
+        GameHarness.frames(10);
+        GameHarness.release(GameHarness.RIGHT);
+        assertEquals(score + 50, GameCanvas.scoreData[3]);
+        assertTrue((bonus.flags & 0x4000000) != 0);
+        p.setPosition(878 << 8, 380 << 8);
+        GameHarness.frames(60);
+        assertTrue(px(p.posY) < 345);
     }
 }
