@@ -13,7 +13,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     /**
      * Key that identifies this object: queued collision entries carry it in their high 16 bits,
      * resolveQueuedCollisions looks it up again through GameCanvas.findObjectByKey, and
-     * applyCollision stores the other object's key in anchorX and anchorY.
+     * applyCollision stores the other object's key in lastEventId and linkedId.
      */
     int frame;
     /**
@@ -79,7 +79,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     private int timer;
     public GameObject parent;
     /**
-     * List heads, one per list index; index n of nextInBucket and prevInBucket links an object
+     * List heads, one per list index; index n of contacts and bucketPrev links an object
      * within list n.
      */
     static GameObject[] buckets = new GameObject[5];
@@ -102,7 +102,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     public static GameObject focusActor = null;
     /**
      * Scratch rectangle shared by all instances: updateLaunch fills it with applyTransform and
-     * offsetRectInPlace, then uses entries 0 and 1 as the spawn point.
+     * offsetRect2, then uses entries 0 and 1 as the spawn point.
      */
     static int[] counters = new int[4];
     public static GameObject lastTarget = null;
@@ -215,12 +215,12 @@ class GameObject implements Updatable, FrameTable, Renderable {
     int eventValue;
     int triggerId = -1;
     /**
-     * Segment index, within the shape named by anchorZ, from which tryOvertake looks for a
+     * Segment index, within the shape named by targetId, from which tryOvertake looks for a
      * neighbouring segment.
      */
     int triggerValue;
     /**
-     * Set of distinct keys filled by addUnique; collisionCount is its length and saveState resets
+     * Set of distinct keys filled by addUnique; poolSize is its length and saveState resets
      * it to 0.
      */
     private static int[] bufferPool = new int[20];
@@ -262,7 +262,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     int[] stateData;
     /**
      * When its index is non-negative, isClearPath first passes the extent box through
-     * computeHitBox and offsetRectInPlace.
+     * computeHitBox and offsetRect2.
      */
     Layer animator;
 
@@ -706,18 +706,18 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * their stats and stateData arrays. They also share static state: the attack masks read by
      * findAttackTarget, the active warp effect, the camera boundary and the flying-letter text.
      * Positions are fixed point: stored stats coordinates are shifted left by 8 before they are
-     * compared with pos_x and pos_y. Each object can belong to up to five intrusive lists, whose heads
-     * are in listHeads.
+     * compared with posX and posY. Each object can belong to up to five intrusive lists, whose heads
+     * are in buckets.
      */
 
 	/**
-	 * Runs only for objects carrying flag 0x2000000, calls beginUpdate, then dispatches on kind.
+	 * Runs only for objects carrying flag 0x2000000, calls tick, then dispatches on kind.
 	 * Any exception from an object's logic is caught and printed, so it never reaches the caller
 	 * and the object simply skips the rest of that frame.
 	 */
 	void update() {
 		try {
-			// Objects without this bit do nothing at all this frame, not even beginUpdate.
+			// Objects without this bit do nothing at all this frame, not even tick.
 			if ((flags & 0x2000000) == 0) {
 				return;
 			}
@@ -824,7 +824,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 						case 6:
 							if (overlaps(GameCanvas.player.bounds2, bounds2)) {
 								// The fixed-point bounds are converted once into the shared
-								// boundary fields. Every zone of this type rewrites cameraBounded
+								// boundary fields. Every zone of this type rewrites frozen
 								// each frame, so with several such zones the last one updated
 								// decides the value.
 								workX = GameCanvas.fixedToInt(bounds2[0]);
@@ -837,7 +837,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							Player.frozen = false;
 							return;
 						case 7:
-							// State 0 waits for the player's position to enter hitBox. State 1
+							// State 0 waits for the player's position to enter bounds. State 1
 							// then acts as a wall, pushing the player's x back to bounds[2]
 							// whenever it passes it.
 							if (state == 0) {
@@ -878,7 +878,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							break;
 						case 11:
 							// Only a kind 5 zone of type 5 (the swap zone) found by key stats[9]
-							// is triggered; tempObject is assigned inside the condition.
+							// is triggered; cursor is assigned inside the condition.
 							if (overlaps(GameCanvas.player.offsetRect(GameCanvas.player.bounds), offsetRect(bounds))
 									&& (cursor = GameCanvas.findObjectByKey(stats[9])) != null
 									&& cursor.kind == 5 && cursor.stats[8] == 5) {
@@ -946,7 +946,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 								}
 								applyAction(1);
 							}
-							// State 1 only waits for textTimer to pass 10, then resets it and
+							// State 1 only waits for counter to pass 10, then resets it and
 							// starts the outgoing phase.
 							if (state == 1 && counter > 10) {
 								counter = 0;
@@ -957,7 +957,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 									charOffsets[k]++;
 								}
 								// Each outgoing update pushes every letter one step further. After
-								// 11 updates the zone is removed and letterOffsets is nulled, so
+								// 11 updates the zone is removed and charOffsets is nulled, so
 								// it is non-null only from state 0 until here.
 								if (++counter > 10) {
 									applyAction(-2);
@@ -1015,7 +1015,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							int cornerY = player.posY + player.bounds[1];
 							// When the player moves on both axes, the swept segment of the corner
 							// is tested against a strip one unit tall at the bottom edge of the
-							// box (tempBox[1] = tempBox[3] - 1). This catches fast movement that
+							// box (bounds3[1] = bounds3[3] - 1). This catches fast movement that
 							// would skip over the box between frames.
 							if (player.momentumX != 0 && player.facing != 0) {
 								int endX = cornerX + player.momentumX;
@@ -1114,7 +1114,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 								for (int k = 0; k < 3; k++) {
 									GameObject other;
 									// An object of kind 1 counts only while GameCanvas.player has
-									// health above 0. A watched object inside hitBox on this
+									// health above 0. A watched object inside bounds on this
 									// update counts toward the countdown.
 									if ((other = GameCanvas.findObjectByKey(stats[k + 10])) != null
 											&& (other.kind != 1 || GameCanvas.player.energy > 0)
@@ -1213,7 +1213,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					switch (state) {
 						case 0:
 							// Collection happens only in state 0, and animator.index selects the
-							// reward. Index 3 also clears Player.trackedPickup when it points to
+							// reward. Index 3 also clears Player.spareSprite when it points to
 							// this pickup.
 							if (overlaps(GameCanvas.player.bounds2, bounds2)) {
 								switch (animator.index) {
@@ -1293,7 +1293,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					if (stats[13] == 0) {
 						if (bossSprite == null) {
 							// An unforced warp starts only with the player in the air and dy above
-							// 0. Starting creates the shared warpEffect and blocks the player with
+							// 0. Starting creates the shared bossSprite and blocks the player with
 							// flag 134217728 until the kind 61 branch clears it.
 							if (stateData[0] == 0 && (GameCanvas.player.hasTarget() || GameCanvas.player.speedY <= 0)) {
 								break;
@@ -1304,7 +1304,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							GameCanvas.queueSound(24);
 							return;
 						}
-						// warpEffect is a single static, so this warp waits for the departure
+						// bossSprite is a single static, so this warp waits for the departure
 						// animation. exitId 0 or more ends the level instead of teleporting.
 						if (bossSprite.animator.isComplete()) {
 							if (exitId >= 0) {
@@ -1477,7 +1477,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							// as standing on the lever.
 							if (GameCanvas.player.linkedId == frame && !GameCanvas.player.hasFlag(134217728)) {
 								applyAction(245);
-								// The sign of the starting tilt comes from isFlip. State 245 then
+								// The sign of the starting tilt comes from isFlipped. State 245 then
 								// grows it by scaleRate(LEVER_STEP) per update toward plus or
 								// minus LEVER_LIMIT, where it is clamped.
 								stateData[0] = isFlipped() ? Drawable.LEVER_START_SPEED : -Drawable.LEVER_START_SPEED;
@@ -1665,9 +1665,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					break;
 				case 54:
 					stateData[0] += GameCanvas.elapsedMs;
-					// scrollSpeed is static, so all objects of this kind move left at one shared
+					// cachedQ is static, so all objects of this kind move left at one shared
 					// speed. Each is removed once it is 80 units left of scrollX; for example,
-					// with scrollX 100 that is pos_x below 20 << 8.
+					// with scrollX 100 that is posX below 20 << 8.
 					setVelocityX(-cachedQ);
 					if (posX < (GameCanvas.scrollX - 80) << 8) {
 						applyAction(-2);
@@ -1774,7 +1774,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 						default:
 							break;
 					}
-					// prevStandingOnId below 0 with isOnGround true means this is the first update
+					// targetId below 0 with hasTarget true means this is the first update
 					// after landing, so the landing effect plays once.
 					if (hasTarget() && targetId < 0) {
 						GameCanvas.createActor(61, 14, bounds2[0] + bounds2[2] >> 1, bounds2[3]).animator.setAnim(2, 1);
@@ -1792,7 +1792,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					// effects and shots
 					if (bossSprite == this) {
 						// The warp's arrival animation (index 4) ending removes the effect, frees
-						// warpEffect for the next warp and unblocks the player.
+						// bossSprite for the next warp and unblocks the player.
 						if (animator.index == 4 && animator.isComplete()) {
 							GameCanvas.queueSound(24);
 							applyAction(-2);
@@ -1959,8 +1959,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							// The next link is read before onEvent, so a candidate that leaves the
 							// list during its event does not break the walk.
 							following = candidate.contacts[4];
-							// Kinds below 64 are tested against col_bit_lo and the rest against
-							// col_bit_hi at bit kind - 64. Only candidates on the side the shot
+							// Kinds below 64 are tested against elapsedTime and the rest against
+							// frameStamp at bit kind - 64. Only candidates on the side the shot
 							// faces, relative to the player, are measured.
 							if ((candidate.kind < 64 && (1L << candidate.kind & elapsedTime) != 0L
 									|| candidate.kind >= 64 && (1L << candidate.kind - 64 & frameStamp) != 0L) && candidate != this) {
@@ -2116,7 +2116,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
             }
         }
         // Kind 1 picks weapon-dependent animations. Each weapon level owns two consecutive ids, so
-        // with weaponLevel 2, state 113 plays 34 and state 114 plays 35; the frame argument is
+        // with aimIndex 2, state 113 plays 34 and state 114 plays 35; the frame argument is
         // ignored in these states.
         if (this.kind == 1) {
             if (this.state == 113) {
@@ -2128,7 +2128,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
             } else if (this.state == 116 || this.state == 118) {
                 this.animator.setAnim((Player.aimIndex << 1) + 12, flag);
             } else if (this.state == 108) {
-                // Level 4 is clamped to 3 in the shared Player.weaponLevel itself, so the change
+                // Level 4 is clamped to 3 in the shared Player.aimIndex itself, so the change
                 // outlasts this call.
                 if (Player.aimIndex == 4) {
                     Player.aimIndex = 3;
@@ -2204,8 +2204,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
     }
 
     public final void updateHeading() {
-        // With non-negative lifeTime, the object turns by angle: halfAngle when the player is left
-        // of posX, otherwise 0. Negative lifeTime instead turns the sign of speedX toward the
+        // With non-negative subType, the object turns by angle: halfAngle when the player is left
+        // of posX, otherwise 0. Negative subType instead turns the sign of speedX toward the
         // player.
         if (this.subType >= 0) {
             if (GameCanvas.player.posX < this.posX) {
@@ -2213,7 +2213,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
             } else {
                 this.angle = 0;
             }
-            // Flipped only when the wrapped angle lies between angleFull and angleLimit inclusive.
+            // Flipped only when the wrapped angle lies between angleFull and angle270 inclusive.
             int wrapped = this.angle % GameCanvas.fullAngle;
             if (wrapped <= GameCanvas.angle270 && wrapped >= GameCanvas.angleFull) {
                 setFlipped(true);
@@ -2650,7 +2650,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * initState runs once per object: it sets flag bits, sizes stateData for the kind, starts the
      * animator, sends message 3 so onMessage can pick animSetIndex, then loads the timer and
      * recomputes bounds. onMessage and onEvent are numeric dispatchers that change flags, speeds,
-     * parents and shared Main or Player values. render and updateAI run per frame and rely on the
+     * parents and shared GameCanvas or Player values. render and updateAI run per frame and rely on the
      * stateData and flags that initState prepared. The static fields are shared by every instance, so
      * lookups in one object overwrite cursor and the cached sizes for all others.
      */
@@ -2849,7 +2849,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         stateData = new int[1];
         break;
       case 37:
-        // The random angle is averaged with angleFull or angleHigh, since + binds before >>. For
+        // The random angle is averaged with angleFull or angle270, since + binds before >>. For
         // example, 10 averaged with 100 gives (10 + 100) >> 1 = 55.
         angle = GameCanvas.randomRange(0, GameCanvas.fullAngle);
         if (angle < GameCanvas.halfAngle) {
@@ -3402,7 +3402,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         }
         break;
       case 209:
-        // Subtype 4 keeps the focus even when canFitAtBoard fails.
+        // Subtype 4 keeps the focus even when isFollowTargetInside fails.
         if (actorType == 4 || isFollowTargetInside()) {
           // scroll the camera, clamped to the sides selected in scrollFlags
           short scrollFlags = stats[12];
@@ -3742,7 +3742,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
             case 260:
                 {
                     computeBounds();
-                    // Launch starts only while no other launch holds dirty and canFitAtCursor
+                    // Launch starts only while no other launch holds dirty and isPlayerInside
                     // succeeds; stateData[0] then acts as a spawned-once marker.
                     if (!dirty && isPlayerInside()) {
                         applyAction(261);
@@ -4062,7 +4062,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     private void spawnColumns() {
         // parent tracks the newest column, because spawnAt replaces it with each spawn. Without
         // one, the span from stateData[0] - (240 << 8) up to stateData[0] is filled at
-        // columnSpacing steps.
+        // cachedCount steps.
         if (parent == null) {
             cachedQ = Drawable.scrollStartSpeed;
             for (int x = stateData[0] - (240 << 8); x < stateData[0]; x += cachedCount) {
@@ -4071,7 +4071,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         } else {
             parent.offsetRect(parent.bounds);
             // A new column is added one spacing right of the newest column once that column has
-            // drifted left to stateData[0] - columnSpacing or less.
+            // drifted left to stateData[0] - cachedCount or less.
             if (parent.posX <= stateData[0] - cachedCount) {
                 spawnAt(parent.posX + cachedCount, stateData[1], false);
             }
@@ -4121,7 +4121,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     final void damageNearby() {
         GameObject target;
         int attackCode;
-        // First tests the object found by lastEventId with this object's hostile value, then every
+        // First tests the object found by targetId with this object's hostile value, then every
         // member of list 3 with -1; a zero attack code means no collision test.
         if (targetId > 0 && (target = GameCanvas.findObjectByKey(targetId)) != null && (attackCode = getAttackCode(target)) != 0 && target != this) {
             tryCollideWith(target, attackCode, triggerValue);
@@ -4249,7 +4249,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * @return true if a slot collision ended the resolution
      */
     final boolean resolveQueuedCollisions() {
-        // The first pass walks forward from 0 and ends with idx equal to collisionCount. The
+        // The first pass walks forward from 0 and ends with idx equal to poolSize. The
         // decrement then moves idx to the last entry, and the negated step walks back down to 0,
         // so every entry is visited twice. With 3 entries the order is 0, 1, 2, 2, 1, 0, and the
         // loop ends at -1.
@@ -4349,7 +4349,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         else if ((combined & 0x5) != 0)
                             newX = xHit;
                         // The box is rebuilt with the candidate displacement before
-                        // checkInteraction, so the interaction sees the clamped position.
+                        // respondToContact, so the interaction sees the clamped position.
                         mover.computeBounds(newX, newY, false);
                         // For reporting, the side bits are rewritten relative to the mover's flip
                         // state. 0xFFFFFFFA clears bits 0 and 2, then bit 1 is set for a move
@@ -4381,7 +4381,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                 mover.momentumX = newX;
                             }
                             // Contact bit 8 (moving up against the target) zeroes the Y velocity
-                            // unless checkInteraction returned 3.
+                            // unless respondToContact returned 3.
                             if (result != 3 && (combined & 0x8) != 0)
                                 mover.setVelocityY(0);
                             // Contact bit 2 (moving down onto the target) adds the target's
@@ -4500,7 +4500,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         int resultCode;
                         // Result 6 places the corner at the crossing and then 256 units along the
                         // adjusted angle. Any other result except 4 pushes by the offset instead.
-                        // dirDx then nudges X by +128 for minX corners and -128 for maxX corners.
+                        // cornerOffsetsX then nudges X by +128 for minX corners and -128 for maxX corners.
                         if ((resultCode = actor.respondToContact(other, 5, slotFlags, x2 - x1, y2 - y1, true)) == 6) {
                             actor.momentumX = GameCanvas.intersectX - px
                                     + GameCanvas.mulFixed(256, GameCanvas.sineLookup(targetAngle));
@@ -4526,7 +4526,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         actor.refreshBounds();
                     } else {
                         // Normal shapes always take the surface branch. One-sided shapes take it
-                        // only when the relative Y displacement is non-negative or anchorZ is set.
+                        // only when the relative Y displacement is non-negative or targetId is set.
                         if ((shapeType & 0x10) == 0 || (dirDelta >= 0 ? 1 : 0) != 0 || targetId >= 0) {
                             // X distance past the crossing. It selects the push direction in
                             // adjustAngle and is zeroed for the minY corners, so those are placed
@@ -4544,7 +4544,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                             } else {
                                 slotFlags |= 2;
                             }
-                            // dirDy moves Y by -128 for the maxY corners and by +128 for the minY
+                            // cornerOffsetsY moves Y by -128 for the maxY corners and by +128 for the minY
                             // corners.
                             int yTarget = newY + cornerOffsetsY[point];
                             actor.computeBounds(newX, yTarget, false);
@@ -4621,7 +4621,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      */
     public final boolean tryOvertake() {
         // Runs only when detached (hasTarget is false) but still linked to a shape through
-        // anchorZ, starting from segment hostile.
+        // targetId, starting from segment hostile.
         if (!hasTarget() && targetId >= 0) {
             int bestIdx = -1;
             // The lookup result goes into the shared cameraTarget. target may later be replaced by
@@ -4852,7 +4852,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * Sets the speed along the current angle, or stores a negative value as is.
      */
     private void applyThrottle(int speedOffset) {
-        // A negative value only sets lifeTime and leaves the velocity untouched.
+        // A negative value only sets subType and leaves the velocity untouched.
         if (speedOffset >= 0) {
             setVelocityFromHeading(speedOffset, this.angle);
             return;
@@ -4998,7 +4998,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
             int flags = 0x8000 | other.frame << 16 | index;
             hit = true;
             GameObject selfRef = this;
-            // When the target is the object last applied (anchorX), the hit is still reported but
+            // When the target is the object last applied (lastEventId), the hit is still reported but
             // no entry is queued.
             if (this.lastEventId != other.frame) {
                 addUnique(flags);
@@ -5148,13 +5148,13 @@ class GameObject implements Updatable, FrameTable, Renderable {
         }
         int resolved = bits;
         // An entry from any source (0x8000, 0x4000 or 0x2000) carrying contact bit 8 records the
-        // anchor key in anchorY and stores all its bits and the high value.
+        // anchor key in linkedId and stores all its bits and the high value.
         if ((bits & 0xE000) != 0 && (resolved & 8) != 0) {
             this.linkedId = anchor;
             addFlags(resolved);
             setHighBits(high);
         }
-        // While anchorY is not positive (it starts at -1), every bit and the high value are
+        // While linkedId is not positive (it starts at -1), every bit and the high value are
         // stored. After that, only the low four contact bits are added.
         if (this.linkedId <= 0) {
             addFlags(resolved);
@@ -5164,7 +5164,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         }
         int anchorCopy = anchor;
         GameObject self = this;
-        // anchorX is always updated to the last object applied, which tryBounds uses to avoid
+        // lastEventId is always updated to the last object applied, which tryBounds uses to avoid
         // queueing that object's segments again.
         lastEventId = anchorCopy;
     }
@@ -5173,7 +5173,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * Holds the state of one game object: position and speeds, kept 256 times finer than the stats and
      * frame coordinates, two flag words, kind-specific stats and stateData, and an animator Layer that
      * supplies frame offsets. Objects are chained into five static intrusive lists headed by buckets
-     * and linked through nextInBucket and prevInBucket, and create always adds a new object to list 1,
+     * and linked through contacts and bucketPrev, and create always adds a new object to list 1,
      * which snapToGround scans. A collision pass calls saveState first, then queues and tries
      * contacts, then resolves them, after which hasTarget tells whether a contact was recorded.
      * respondToContact picks an integer result code from this object's kind, the contact type and the
@@ -5182,7 +5182,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      */
 
 	/**
-	 * Needs flag 0x400 and a recorded contact; straight after saveState sequenceIndex is -1, so
+	 * Needs flag 0x400 and a recorded contact; straight after saveState linkedId is -1, so
 	 * this is false until a contact sets it.
 	 */
 	public final boolean hasTarget() {
@@ -5214,7 +5214,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 				p = p.contacts[1];
 			} else {
 				int i = getAttackCode(p);
-				// queueInteraction returning 0 means no contact, and the object itself is skipped
+				// getAttackCode returning 0 means no contact, and the object itself is skipped
 				// in case it sits in list 1.
 				if (i != 0 && p != this) {
 					tryCollideWith(p, i, -1);
@@ -5326,7 +5326,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 			case 5:
 				if (other.hasFlag(131072))
 					return 4;
-				// Static, and null when no object matches sequenceIndex, so the uses below check
+				// Static, and null when no object matches linkedId, so the uses below check
 				// it first.
 				cursor = GameCanvas.findObjectByKey(linkedId);
 				if ((hitFlags & 0x100) != 0) {
@@ -5349,7 +5349,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					return 4;
 				}
 				// The whole test is false only for a side hit moving into a blocking side, e.g.
-				// speedX_noscale = -3 against bit 0x800, or +3 against bit 0x400; that case
+				// momentumX = -3 against bit 0x800, or +3 against bit 0x400; that case
 				// returns 4 below.
 				if ((hitFlags & 0x400) == 0 && (hitFlags & 0x800) == 0 || !sideHit
 						|| (momentumX >= 0 || (hitFlags & 0x800) == 0)
@@ -5476,7 +5476,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		if (GameCanvas.focusTarget.stats[8] != 4) {
 			return false;
 		} else {
-			// E.g. the context's left edge is 1000 and this object's is 900, so offsetX grows by
+			// E.g. the context's left edge is 1000 and this object's is 900, so posX grows by
 			// 100 and true comes back at once, before any vertical check; bounds2 itself is not
 			// updated.
 			if ((GameCanvas.focusTarget.stats[12] & 1) != 0 && bounds2[0] < GameCanvas.focusTarget.bounds2[0]) {
@@ -5497,7 +5497,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 	}
 
 	private boolean isFollowTargetInside() {
-		// The result lives in testRect, which the next offsetRect call overwrites.
+		// The result lives in attackBox, which the next offsetRect call overwrites.
 		return pointInBox(GameCanvas.followTarget.posX, GameCanvas.followTarget.posY,
 				offsetRect(bounds));
 	}
@@ -5533,7 +5533,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 			return start;
 
 		int pos = start;
-		// The record holds flags, flags2, offsetX and offsetY as 4 bytes each and action as 2
+		// The record holds flags, flags2, posX and posY as 4 bytes each and action as 2
 		// bytes, plus 2 more for the animator index when there is an animator, so 18 or 20 bytes.
 		GameCanvas.writeInt(buffer, pos, flags);
 		pos += 4;
@@ -5949,7 +5949,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 			computeHitBox(bounds);
 		}
 
-		// Runs after textureBounds is set, so the derived bounds reflect the new box.
+		// Runs after bounds is set, so the derived bounds reflect the new box.
 		refreshBounds();
 	}
 }

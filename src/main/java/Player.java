@@ -113,7 +113,7 @@ public final class Player extends GameObject implements Updatable {
      */
     public final void updatePosition() {
         // The slide/recoil displacement is computed first from the fixed-point velocity and its
-        // acceleration, and added to shiftX after the input motion has been settled.
+        // acceleration, and added to momentumX after the input motion has been settled.
         int fix = GameObject.computeDistance(velocityX, accelerationX);
 
         if (ammo != 0) {
@@ -133,7 +133,7 @@ public final class Player extends GameObject implements Updatable {
         // Carried along by the object below
         if (hasTarget() && (cursor = GameCanvas.findObjectByKey(linkedId)) != null) {
             int type = cursor.kind;
-            // Type 29 carries the player horizontally by its spriteBox[0] as well as vertically.
+            // Type 29 carries the player horizontally by its stateData[0] as well as vertically.
             // Types 53 and 54 carry vertical motion only.
             if (type == 29) {
                 momentumX += GameObject.scaleRate(cursor.stateData[0]);
@@ -195,7 +195,7 @@ public final class Player extends GameObject implements Updatable {
 
             // Save state for retraction
             refreshBounds();
-            // moveStep and the contact search overwrite worldBox, the cache fields and targetKey.
+            // damageNearby and the contact search overwrite bounds2, the cache fields and linkedId.
             // These copies let a successful probe put everything back as if no move happened.
             System.arraycopy(bounds2, 0, bounds3, 0, bounds2.length);
             int saveX = triggerId;
@@ -835,7 +835,7 @@ public final class Player extends GameObject implements Updatable {
                         shotSprite.setPosition(bounds3[0] + posX, bounds3[1] + posY);
                     } else if (animator.frameOffset > 1) {
                         // After the first shot frames the state is replaced by the one
-                        // sortObjectsKey chooses.
+                        // getParam chooses.
                         applyAction(getParam(4));
                     }
                 }
@@ -966,7 +966,7 @@ public final class Player extends GameObject implements Updatable {
             // ── Out of energy ─────────────────────────
             if (energy > 0)
                 return;
-            // While blocked, the death state is deferred through nextState instead of being set
+            // While blocked, the death state is deferred through lastFrame instead of being set
             // directly.
             if (!GameCanvas.isBlocked()) {
                 applyAction(20);
@@ -1948,7 +1948,7 @@ public final class Player extends GameObject implements Updatable {
             // >> 2 = 3. The mask keeps the slope angle within 0..angleScale-1.
             int slope = GameCanvas.polyDeltas[platform.stats[7]][offset + offset + 2 >> 2] & GameCanvas.angleScale - 1;
             // 20 degrees in angle units. Edges within this margin of vertical (angleFull or
-            // angleRight) are treated as walls, not landing points.
+            // angle270) are treated as walls, not landing points.
             int margin = 20 * GameCanvas.angleScale / 360;
             // Near-vertical edges are not landed on
             if (slope > GameCanvas.angleFull - margin && slope < GameCanvas.angleFull + margin) {

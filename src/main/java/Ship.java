@@ -83,7 +83,7 @@ public final class Ship extends GameObject implements Updatable {
                         // (100,0) or (0,100).
                         int bounceAngle = GameCanvas.atan2Lookup(collideX, collideY);
                         
-                        // Angles between angle90 and angle270 are shifted by halfAngle to fold the
+                        // Angles between angleFull and angle270 are shifted by halfAngle to fold the
                         // normal into the opposite half.
                         if(bounceAngle >= GameCanvas.angleFull && bounceAngle <= GameCanvas.angle270)
                             bounceAngle -= GameCanvas.halfAngle;  
@@ -153,7 +153,7 @@ public final class Ship extends GameObject implements Updatable {
 
                     updateVelocity();
 
-                    // The lock mask must be set before applyLock reads it.
+                    // The lock mask must be set before findAttackTarget reads it.
                     GameObject.elapsedTime = 0x10000000000L;
                     findAttackTarget(0);
                     // Keeps the attached player at the ship's position after it moves.
@@ -265,7 +265,7 @@ public final class Ship extends GameObject implements Updatable {
 
     private void updateVelocity() {
 
-        // Velocity from speed and angle in 8.8 fixed point; sine of angle90 minus the angle gives
+        // Velocity from speed and angle in 8.8 fixed point; sine of angleFull minus the angle gives
         // the cosine part.
         speedX = subType * GameCanvas.sineLookup(moveAngle) >> 8;
         speedY = subType * GameCanvas.sineLookup(GameCanvas.angleFull - moveAngle) >> 8;
@@ -421,7 +421,7 @@ public final class Ship extends GameObject implements Updatable {
         final Ship currentShip = this;
         int hit = 0;
 
-        // Entry 7 of the target's tileMap picks the sprite table row holding the target's edge
+        // Entry 7 of the target's stats picks the sprite table row holding the target's edge
         // segments.
         short tileIndex = collisionTarget.stats[7];
         int[] entry = GameCanvas.colorTable[tileIndex];
@@ -444,7 +444,7 @@ public final class Ship extends GameObject implements Updatable {
             int startX = currentShip.bounds2[0];
             int endX = currentShip.bounds2[2];
 
-            // leading side of the bounds along velocityX
+            // leading side of the bounds along facing
             if(currentShip.facing < 0) {
                 startY = endY = currentShip.bounds2[1];
                 moving = 1;
@@ -487,7 +487,7 @@ public final class Ship extends GameObject implements Updatable {
             int topY = currentShip.bounds2[1];
             int bottomY = currentShip.bounds2[3];
 
-            // leading side of the bounds along velocityY
+            // leading side of the bounds along momentumX
             if(currentShip.momentumX < 0) {
                 startX = endX = currentShip.bounds2[0];
                 moving = 1;
