@@ -115,4 +115,26 @@ public class FlowTest {
         GameHarness.release(GameHarness.FIRE);
         assertEquals(0, GameCanvas.screen);
     }
+
+    /** pauseApp stops the frame loop; startApp runs it on from where it was. */
+    @Test
+    public void pauseStopsTheLoopAndStartResumesIt() throws Exception {
+        GloftEWJI midlet = GloftEWJI.instance;
+        Player p = GameCanvas.player;
+        int before = GameCanvas.frameCounter;
+        midlet.startApp();
+        Thread.sleep(400);
+        midlet.pauseApp();
+        Thread.sleep(150);
+        int paused = GameCanvas.frameCounter;
+        assertTrue(paused > before);
+        Thread.sleep(300);
+        assertEquals(paused, GameCanvas.frameCounter);
+        midlet.startApp();
+        Thread.sleep(300);
+        midlet.pauseApp();
+        Thread.sleep(150);
+        assertTrue(GameCanvas.frameCounter > paused);
+        assertSame(p, GameCanvas.player);
+    }
 }
