@@ -747,6 +747,11 @@ class GameCanvas extends Canvas implements Runnable {
         player = null;
         followTarget = focusTarget = focusActor = currentRoom = null;
         cameraLocked = paused = levelExitRequested = false;
+        // Shared references to the old level's effects and launches go with it: a warp, a shot or
+        // a launch still marked as running would never start again.
+        GameObject.bossSprite = null;
+        GameObject.dirty = false;
+        Player.shotSprite = Player.pickupSprite = null;
         cameraMode = 2;
         modes = 0;
         waterLevel = -1;
