@@ -1,6 +1,4 @@
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
+import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -38,57 +36,29 @@ class Sprite {
      * Reads a sheet in the sprite<N>.txt format; returns null when the resource is missing.
      */
     static Sprite load(String name) {
-        InputStream in = Sprite.class.getResourceAsStream(name);
-        if (in == null) {
-            return null;
-        }
-        String text;
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[512];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            text = new String(out.toByteArray());
-        } catch (IOException e) {
+        Vector lines = GameCanvas.readLines(name);
+        if (lines == null) {
             return null;
         }
         Sprite s = new Sprite();
         // The first pass counts frames, animations and entries, the second fills the arrays.
-        s.parse(text, false);
-        s.parse(text, true);
+        s.parse(lines, false);
+        s.parse(lines, true);
         return s;
     }
 
-    private void parse(String text, boolean fill) {
+    private void parse(Vector lines, boolean fill) {
         int frames = 0;
         int anims = 0;
         int entries = 0;
-        int pos = 0;
-        int len = text.length();
-        while (pos < len) {
-            int end = text.indexOf('\n', pos);
-            if (end < 0) {
-                end = len;
-            }
-            String line = text.substring(pos, end);
-            pos = end + 1;
-            int hash = line.indexOf('#');
-            if (hash >= 0) {
-                line = line.substring(0, hash);
-            }
-            String[] t = tokens(line);
-            if (t.length == 0) {
-                continue;
-            }
+        for (int n = 0; n < lines.size(); n++) {
+            String[] t = (String[]) lines.elementAt(n);
             if (t[0].equals("color")) {
-                color = number(t[1]);
+                color = GameCanvas.parse(t[1]);
             } else if (t[0].equals("frame")) {
                 if (fill) {
                     for (int i = 0; i < 4; i++) {
-                        shortData[frames * 4 + i] = (byte) number(t[1 + i]);
+                        shortData[frames * 4 + i] = (byte) GameCanvas.parse(t[1 + i]);
                     }
                     charOffsets[frames] = 1;
                 }
@@ -97,12 +67,12 @@ class Sprite {
                 if (fill) {
                     rowStarts[anims] = (short) entries;
                     for (int i = 1; i + 4 < t.length; i += 5) {
-                        int f = number(t[i]);
+                        int f = GameCanvas.parse(t[i]);
                         tileIds[entries] = (byte) f;
-                        tileTicks[entries] = (byte) number(t[i + 1]);
-                        deltaX[entries] = (byte) number(t[i + 2]);
-                        deltaY[entries] = (byte) number(t[i + 3]);
-                        tileFlags[entries] = (byte) ((number(t[i + 4]) & 3) | ((f >> 8) & 3) << 6);
+                        tileTicks[entries] = (byte) GameCanvas.parse(t[i + 1]);
+                        deltaX[entries] = (byte) GameCanvas.parse(t[i + 2]);
+                        deltaY[entries] = (byte) GameCanvas.parse(t[i + 3]);
+                        tileFlags[entries] = (byte) ((GameCanvas.parse(t[i + 4]) & 3) | ((f >> 8) & 3) << 6);
                         entries++;
                     }
                 } else {
@@ -121,44 +91,6 @@ class Sprite {
             deltaX = new byte[entries];
             deltaY = new byte[entries];
         }
-    }
-
-    private static String[] tokens(String line) {
-        int count = 0;
-        int len = line.length();
-        for (int i = 0; i < len; i++) {
-            if (line.charAt(i) > ' ' && (i == 0 || line.charAt(i - 1) <= ' ')) {
-                count++;
-            }
-        }
-        String[] t = new String[count];
-        count = 0;
-        int start = -1;
-        for (int i = 0; i <= len; i++) {
-            boolean blank = i == len || line.charAt(i) <= ' ';
-            if (!blank && start < 0) {
-                start = i;
-            } else if (blank && start >= 0) {
-                t[count++] = line.substring(start, i);
-                start = -1;
-            }
-        }
-        return t;
-    }
-
-    /** Decimal or 0x-hex, with an optional minus sign. */
-    private static int number(String s) {
-        boolean minus = s.startsWith("-");
-        if (minus) {
-            s = s.substring(1);
-        }
-        int v;
-        if (s.startsWith("0x") || s.startsWith("0X")) {
-            v = Integer.parseInt(s.substring(2), 16);
-        } else {
-            v = Integer.parseInt(s);
-        }
-        return minus ? -v : v;
     }
 
     /** Entry of frame `frame` in animation `anim`, or -1 when there is none. */
