@@ -4,14 +4,30 @@
  * frame) and the screen position and flip flags it is drawn with.
  */
 class Layer {
-    Sprite tileMap; int x; int y; int flags; int index = -1; int frameOffset; int frameStep; int progress; int frameTime;
+    Sprite tileMap;
+    /** Screen position in px. */
+    int x;
+    int y;
+    /** Bit 0 flips the frame horizontally, bit 1 vertically. */
+    int flags;
+    int index = -1;
+    int frameOffset;
+    /** The animation whose length Sprite.getStep gives. */
+    int frameStep;
+    int progress;
+    int frameTime;
     /** -1 repeats the animation, any other value plays it once and stays on its last frame. */
     int loops = -1;
 
-    Layer(Sprite sprite, int x, int y) { tileMap = sprite; this.x = x; this.y = y; }
+    Layer(Sprite sprite, int x, int y) {
+        tileMap = sprite;
+        this.x = x;
+        this.y = y;
+    }
 
     /** Placeholder frames hold no shared images, so there is nothing to free. */
-    static void release() {}
+    static void release() {
+    }
 
     /**
      * Starts an animation; an index beyond the sheet means none (-1). Setting the animation that
