@@ -1043,14 +1043,15 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							}
 						}
 					}
-					// Non-travelling movers that have rested past age 40 are snapped back to their
-					// home, stats[2] and stats[3] shifted by 8.
+					// Resting non-travelling movers more than 40 px out of view are snapped back to
+					// their home, stats[2] and stats[3] shifted by 8.
 					if (stateData[4] == 0 && state == 171 && isClearPath(40)) {
 						posX = stats[2] << 8;
 						posY = stats[3] << 8;
 					}
 					// The states are: 171 resting, 172 travelling from stateData[0] toward
-					// stateData[2], 173 coming back, 174 waiting 80 before returning home.
+					// stateData[2], 173 coming back, 174 waiting until it is 80 px out of view
+					// before returning home.
 					switch (state) {
 						case 171:
 							return;
@@ -1679,7 +1680,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 				case 58: {
 					elapsedTime = 2147483650L;
 					lastTarget = findAttackTarget(5 * GameCanvas.difficulty);
-					// Debris lives for age 120 on its own, or 480 while it has a parent.
+					// Debris is removed once it is 120 px out of view, or 480 while it has a parent.
 					if (isClearPath(parent == null ? 120 : 480)) {
 						applyAction(-2);
 					}
@@ -1915,7 +1916,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					}
 					// In high resolution an effect is removed once its draw box leaves the view
 					// vertically, or when its animation completes. In low resolution it is also
-					// removed at age 120.
+					// removed once it is 120 px out of view.
 					removal: {
 						offscreen: {
 							if (GameCanvas.highRes) {
@@ -5384,8 +5385,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 						if (!bottomHit) {
 							onEvent(other, 0, 0, 0, 10);
 							applyAction(5);
-							// Knocked back with the opposite sign, then the player's speed is
-							// capped along the contact point.
+							// Knocked back with the opposite sign, then the player is pushed sideways
+							// away from the contact segment.
 							setVelocityY(-Drawable.knockbackSpeed);
 							GameCanvas.player.onTapLeft(x, y);
 						}

@@ -669,7 +669,7 @@ public final class Player extends GameObject implements Updatable {
             }
             Player.turnedThisFrame = false;
 
-            // Message 38 (0x100000) plays the hurt animation this frame and breaks a hold.
+            // Message 38 (0x100000) sets the hurt speed this frame and breaks a hold.
             if (hasFlag(0x100000)) {
                 clearFlags(0x1000);
                 setVelocityY(Drawable.hurtAnim);
@@ -688,7 +688,7 @@ public final class Player extends GameObject implements Updatable {
                             && state != 129 && state != 128) {
                         // Unsupported ground states fall into 105 when up was pressed in the air,
                         // or when the input is held. Otherwise they fall into the ordinary state
-                        // 3, except under a ceiling.
+                        // 3, unless the player can move on to the next surface (tryOvertake).
                         if (pendingSwitch) {
                             if (state != 105)
                                 applyAction(105);
@@ -1839,7 +1839,7 @@ public final class Player extends GameObject implements Updatable {
             } else if (type == 35) {
                 // Released by the target into the given state
                 this.parent = null;
-                // dmg carries the state to switch to; state 2 also plays the drop animation.
+                // dmg carries the state to switch to; state 2 also sets the drop speed.
                 applyAction(dmg);
                 if (dmg == 2)
                     setVelocityY(Drawable.dropAnim);
