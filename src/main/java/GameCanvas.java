@@ -21,7 +21,6 @@ class GameCanvas extends Canvas implements Runnable {
     // ── Lifecycle and flow ──────────────────────────────────────────
     static MIDlet midlet;
     static Display display;
-    static GameCanvas canvas;
     /** -1 tells the loop that the MIDlet is being destroyed. */
     static int errorCode;
     static boolean loaded;
@@ -152,7 +151,6 @@ class GameCanvas extends Canvas implements Runnable {
     GameCanvas(GloftEWJI midlet, Display display) {
         GameCanvas.midlet = midlet;
         GameCanvas.display = display;
-        canvas = this;
     }
 
     /** Runs on the first startApp: the screen, the game data, the saved progress and the level. */
