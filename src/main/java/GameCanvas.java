@@ -547,41 +547,44 @@ class GameCanvas extends Canvas implements Runnable {
 
     /** A new object at fixed-point x, y with sprite set spriteSet (-1 none); it starts active. */
     static GameObject createActor(int kind, int spriteSet, int x, int y) {
-        GameObject o = build(runtimeRow(kind, x, y));
+        GameObject o = build(runtimeRow(kind, x, y, 6));
         // Objects made at run time have no stats row of their own.
         o.stats = null;
         o.animator = spriteSet < 0 || sprites[spriteSet] == null ? null
                 : new Layer(sprites[spriteSet], fixedToInt(x) - cameraX, fixedToInt(y) - cameraY);
-        o.setPosition(x, y);
         o.initState();
-        o.flags |= 0x80000000;
-        o.activate();
-        GameObject.insertIntoList(o, 4);
-        return o;
+        return start(o, x, y);
     }
 
     /** A kind-24 object whose row holds the five values from stats[7] on; the caller starts it. */
     static GameObject createBlast(int x, int y, int a, int b, int c, int d, int e) {
-        short[] row = runtimeRow(24, x, y);
-        short[] full = new short[12];
-        System.arraycopy(row, 0, full, 0, row.length);
-        full[7] = (short) a;
-        full[8] = (short) b;
-        full[9] = (short) c;
-        full[10] = (short) d;
-        full[11] = (short) e;
-        GameObject o = build(full);
+        short[] row = runtimeRow(24, x, y, 12);
+        row[7] = (short) a;
+        row[8] = (short) b;
+        row[9] = (short) c;
+        row[10] = (short) d;
+        row[11] = (short) e;
+        return start(build(row), x, y);
+    }
+
+    private static short[] runtimeRow(int kind, int x, int y, int length) {
+        if (++nextKey > 30000)
+            nextKey = 1000;
+        short[] row = new short[length];
+        row[0] = (short) kind;
+        row[1] = (short) nextKey;
+        row[2] = (short) (x >> 8);
+        row[3] = (short) (y >> 8);
+        return row;
+    }
+
+    /** A run-time object goes at its exact position, active and drawn, and is removed when finished. */
+    private static GameObject start(GameObject o, int x, int y) {
         o.setPosition(x, y);
         o.flags |= 0x80000000;
         o.activate();
         GameObject.insertIntoList(o, 4);
         return o;
-    }
-
-    private static short[] runtimeRow(int kind, int x, int y) {
-        if (++nextKey > 30000)
-            nextKey = 1000;
-        return new short[] {(short) kind, (short) nextKey, (short) (x >> 8), (short) (y >> 8), 0, 0};
     }
 
     static GameObject findObjectByKey(int key) {
