@@ -220,8 +220,7 @@ class GameCanvas extends Canvas implements Runnable {
                     screen = 0;
                     level = 1;
                     stage = 0;
-                    checkpoint = null;
-                    checkpointLevel = -1;
+                    deleteProgress();
                     loadLevel();
                 }
             }
@@ -266,13 +265,13 @@ class GameCanvas extends Canvas implements Runnable {
             loadLevel();
             break;
         case 19:
-            // Level exit: the next level keeps the player's values.
+            // Level exit: the next level keeps the player's values, and a new start begins there.
             levelExitRequested = false;
             level++;
             stage = 17;
-            checkpoint = null;
-            checkpointLevel = -1;
-            if (!loadLevel()) {
+            if (loadLevel()) {
+                writeProgress(0);
+            } else {
                 deleteProgress();
                 screen = 4;
             }

@@ -72,12 +72,15 @@ public class FlowTest {
     }
 
     @Test
-    public void theExitZoneLoadsTheNextLevelAndTheLastOneEndsTheGame() {
+    public void theExitZoneLoadsAndSavesTheNextLevelAndTheLastOneEndsTheGame() {
         placePlayer(2260, 439);
         GameHarness.frames(60);
         assertEquals(2, GameCanvas.level);
         assertEquals(0, GameCanvas.screen);
         assertNotNull(GameCanvas.player);
+        // the progress is saved: a new start begins on level 2
+        GloftEWJI.game.initGame();
+        assertEquals(2, GameCanvas.level);
         GameObject exit = null;
         for (int i = 0; i < GameCanvas.actorCount; i++)
             if (GameCanvas.actors[i].kind == 5 && GameCanvas.actors[i].stats[8] == 0)
