@@ -81,11 +81,8 @@ public class FlowTest {
         // the progress is saved: a new start begins on level 2
         GloftEWJI.game.initGame();
         assertEquals(2, GameCanvas.level);
-        GameObject exit = null;
-        for (int i = 0; i < GameCanvas.actorCount; i++)
-            if (GameCanvas.actors[i].kind == 5 && GameCanvas.actors[i].stats[8] == 0)
-                exit = GameCanvas.actors[i];
-        placePlayer(px(exit.posX) + 10, px(exit.posY + exit.bounds[3]) - 1);
+        // level 2's exit zone, on its ground at y 280
+        placePlayer(px(GameCanvas.findObjectByKey(60).posX) + 10, 279);
         GameHarness.frames(60);
         assertEquals(4, GameCanvas.screen);
     }
