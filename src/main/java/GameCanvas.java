@@ -704,16 +704,17 @@ class GameCanvas extends Canvas implements Runnable {
             int[] v = ints((String[]) lines.elementAt(i), 0);
             kindSprites[v[0]] = v[1];
         }
-        for (int n = 0; n < mapData2.length; n++) {
-            lines = readLines("/data/actions" + n + ".txt");
-            if (lines == null)
+        Vector[] sets = readSets("/data/actions.txt", mapData2.length);
+        for (int n = 0; n < sets.length; n++) {
+            if (sets[n] == null)
                 continue;
-            mapData2[n] = new int[lines.size()][];
-            for (int i = 0; i < lines.size(); i++)
-                mapData2[n][i] = ints((String[]) lines.elementAt(i), 0);
+            mapData2[n] = new int[sets[n].size()][];
+            for (int i = 0; i < sets[n].size(); i++)
+                mapData2[n][i] = ints((String[]) sets[n].elementAt(i), 0);
         }
-        for (int n = 0; n < sprites.length; n++)
-            sprites[n] = Sprite.load("/data/sprite" + n + ".txt");
+        sets = readSets("/data/sprites.txt", sprites.length);
+        for (int n = 0; n < sets.length; n++)
+            sprites[n] = sets[n] == null ? null : Sprite.load(sets[n]);
         lines = readLines("/data/strings.txt");
         int max = -1;
         for (int i = 0; lines != null && i < lines.size(); i++)
@@ -726,6 +727,21 @@ class GameCanvas extends Canvas implements Runnable {
                 s.append(j > 1 ? " " : "").append(row[j]);
             strings[parse(row[0])] = s.toString();
         }
+    }
+
+    /** The lines of a file of `set N` sections, by N; null for a set the file does not hold. */
+    private static Vector[] readSets(String name, int count) {
+        Vector[] sets = new Vector[count];
+        Vector lines = readLines(name);
+        Vector current = null;
+        for (int i = 0; lines != null && i < lines.size(); i++) {
+            String[] row = (String[]) lines.elementAt(i);
+            if (row[0].equals("set"))
+                current = sets[parse(row[1])] = new Vector();
+            else if (current != null)
+                current.addElement(row);
+        }
+        return sets;
     }
 
     static int lookupTableValue(int kind, int col) {

@@ -33,13 +33,9 @@ class Sprite {
     private static int[] box = new int[4];
 
     /**
-     * Reads a sheet in the sprite<N>.txt format; returns null when the resource is missing.
+     * Builds a sheet from its lines of the sprites.txt format (color, frame and anim lines).
      */
-    static Sprite load(String name) {
-        Vector lines = GameCanvas.readLines(name);
-        if (lines == null) {
-            return null;
-        }
+    static Sprite load(Vector lines) {
         Sprite s = new Sprite();
         // The first pass counts frames, animations and entries, the second fills the arrays.
         s.parse(lines, false);
