@@ -14,10 +14,6 @@ public class FlowTest {
         GameHarness.newGame();
     }
 
-    private static int px(int fixed) {
-        return fixed >> 8;
-    }
-
     /** Puts the player at px x, y on the ground and steps until it stands. */
     private static void placePlayer(int x, int y) {
         GameCanvas.player.setPosition(x << 8, y << 8);
@@ -43,7 +39,7 @@ public class FlowTest {
         dieOnTheThorn();
         assertEquals(3, Player.startLives);
         Player p = GameCanvas.player;
-        assertEquals(610, px(p.posX));
+        assertEquals(610, GameHarness.px(p.posX));
         assertEquals(100, p.energy);
         // the checkpoint was used: its zone stays finished after the restart
         assertTrue((GameCanvas.findObjectByKey(30).flags & 0x4000000) != 0);
@@ -53,7 +49,7 @@ public class FlowTest {
     public void deathWithoutACheckpointRestartsTheLevel() {
         dieOnTheThorn();
         assertEquals(3, Player.startLives);
-        assertEquals(40, px(GameCanvas.player.posX));
+        assertEquals(40, GameHarness.px(GameCanvas.player.posX));
     }
 
     @Test
@@ -82,7 +78,7 @@ public class FlowTest {
         GloftEWJI.game.initGame();
         assertEquals(2, GameCanvas.level);
         // level 2's exit zone, on its ground at y 280
-        placePlayer(px(GameCanvas.findObjectByKey(60).posX) + 10, 279);
+        placePlayer(GameHarness.px(GameCanvas.findObjectByKey(60).posX) + 10, 279);
         GameHarness.frames(60);
         assertEquals(4, GameCanvas.screen);
     }
@@ -94,7 +90,7 @@ public class FlowTest {
         GloftEWJI.game.initGame();
         GameHarness.frames(2);
         assertEquals(1, GameCanvas.level);
-        assertEquals(610, px(GameCanvas.player.posX));
+        assertEquals(610, GameHarness.px(GameCanvas.player.posX));
     }
 
     /** The sign's switch starts its message zone, which opens the box; a key closes it. */

@@ -33,6 +33,11 @@ final class GameHarness {
         frames(1);
     }
 
+    /** Pixels of a fixed-point value. */
+    static int px(int fixed) {
+        return fixed >> 8;
+    }
+
     static void frames(int n) {
         for (int i = 0; i < n; i++)
             GameCanvas.step(50);

@@ -1,5 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -14,10 +16,6 @@ public class GameTest {
         GameHarness.newGame();
     }
 
-    private static int px(int fixed) {
-        return fixed >> 8;
-    }
-
     /** The player stands on the ground where the level puts it, and a held key walks it. */
     @Test
     public void heldKeyWalksThePlayer() {
@@ -30,7 +28,7 @@ public class GameTest {
         GameHarness.release(GameHarness.RIGHT);
         GameHarness.frames(5);
         // 20 frames of 50 ms at about 100 px a second
-        assertTrue(px(p.posX - x) > 60 && px(p.posX - x) < 160);
+        assertTrue(GameHarness.px(p.posX - x) > 60 && GameHarness.px(p.posX - x) < 160);
         assertTrue(p.hasTarget());
     }
 
@@ -51,7 +49,7 @@ public class GameTest {
             left |= !p.hasTarget();
         }
         assertTrue(left);
-        assertTrue(px(ground - top) > 30 && px(ground - top) < 80);
+        assertTrue(GameHarness.px(ground - top) > 30 && GameHarness.px(ground - top) < 80);
         assertEquals(ground, p.posY);
         assertTrue(p.hasTarget());
     }
@@ -87,11 +85,11 @@ public class GameTest {
         Player p = GameCanvas.player;
         p.setPosition(280 << 8, 439 << 8);
         GameHarness.press(GameHarness.RIGHT);
-        while (px(p.posX) < 385) {
+        while (GameHarness.px(p.posX) < 385) {
             GameHarness.frames(1);
-            int foot = px(p.posX) + 8;
+            int foot = GameHarness.px(p.posX) + 8;
             if (foot > 305)
-                assertEquals(440 - (foot - 300) * 40 / 100, px(p.posY), 3);
+                assertEquals(440 - (foot - 300) * 40 / 100, GameHarness.px(p.posY), 3);
         }
         GameHarness.release(GameHarness.RIGHT);
     }
@@ -102,7 +100,7 @@ public class GameTest {
         GameObject orb = GameCanvas.findObjectByKey(110);
         for (int i = 0; i < 140; i++) {
             GameHarness.frames(1);
-            int dx = px(orb.posX - orb.stateData[1]), dy = px(orb.posY - orb.stateData[2]);
+            int dx = GameHarness.px(orb.posX - orb.stateData[1]), dy = GameHarness.px(orb.posY - orb.stateData[2]);
             assertEquals(48, Math.sqrt(dx * dx + dy * dy), 2);
         }
     }
@@ -123,7 +121,7 @@ public class GameTest {
         int y = ship.posY;
         GameHarness.frames(10);
         GameHarness.release(GameHarness.FIRE);
-        assertTrue(px(y - ship.posY) > 10);
+        assertTrue(GameHarness.px(y - ship.posY) > 10);
         assertEquals(ship.posX, GameCanvas.player.posX);
     }
 
@@ -133,7 +131,7 @@ public class GameTest {
         Player p = GameCanvas.player;
         p.setPosition(1360 << 8, 150 << 8);
         GameHarness.frames(30);
-        assertEquals(1480, px(p.posX));
+        assertEquals(1480, GameHarness.px(p.posX));
         assertEquals(11, GameCanvas.currentRoom.frame);
     }
 
@@ -151,6 +149,36 @@ public class GameTest {
         assertTrue((bonus.flags & 0x4000000) != 0);
         p.setPosition(878 << 8, 380 << 8);
         GameHarness.frames(60);
-        assertTrue(px(p.posY) < 345);
+        assertTrue(GameHarness.px(p.posY) < 345);
+    }
+
+    /** A tap of fire strikes the rock off the carrier before it reaches the player; it is finished. */
+    @Test
+    public void strikeKnocksTheCarriedRockAway() {
+        Player p = GameCanvas.player;
+        GameObject carrier = GameCanvas.findObjectByKey(200);
+        // on the middle ledge, where the carrier's rock hangs at the height of the strike
+        p.setPosition(950 << 8, 319 << 8);
+        GameObject rock = null;
+        for (int i = 0; i < 800 && rock == null; i++) {
+            GameHarness.frames(1);
+            GameObject load = carrier.parent;
+            if (load != null && load.kind == 58 && (load.flags & 0x4000000) == 0 && GameHarness.px(load.posX - p.posX) < 42)
+                rock = load;
+        }
+        assertNotNull(rock);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.frames(1);
+        GameHarness.release(GameHarness.FIRE);
+        GameHarness.frames(2);
+        // off the carrier, which turns back, and thrown up and away from the player
+        assertNull(carrier.parent);
+        assertNull(rock.parent);
+        assertTrue(carrier.speedX > 0);
+        assertTrue(rock.speedX > 0 && rock.speedY < 0);
+        GameHarness.frames(40);
+        // it fell out of the level and was finished without touching the player
+        assertTrue((rock.flags & 0x4000000) != 0);
+        assertEquals(100, p.energy);
     }
 }
