@@ -854,25 +854,24 @@ class GameCanvas extends Canvas implements Runnable {
 
     /** The checkpoint: the level's object records, kept for a restart and saved with the level. */
     static void writeProgress(int id) {
-        byte[] buf = new byte[levelObjectCount * 20];
-        int pos = 0;
+        // The record: level, checkpoint id, lives, length, then the objects' records.
+        byte[] record = new byte[16 + levelObjectCount * 20];
+        int pos = 16;
         for (int i = 0; i < levelObjectCount; i++)
-            pos = actors[i].serialize(buf, pos);
-        checkpoint = new byte[pos];
-        System.arraycopy(buf, 0, checkpoint, 0, pos);
-        checkpointLevel = level;
-        byte[] record = new byte[16 + pos];
+            pos = actors[i].serialize(record, pos);
         writeInt(record, 0, level);
         writeInt(record, 4, id);
         writeInt(record, 8, Player.startLives);
-        writeInt(record, 12, pos);
-        System.arraycopy(checkpoint, 0, record, 16, pos);
+        writeInt(record, 12, pos - 16);
+        checkpoint = new byte[pos - 16];
+        System.arraycopy(record, 16, checkpoint, 0, pos - 16);
+        checkpointLevel = level;
         try {
             RecordStore rs = RecordStore.openRecordStore("progress", true);
             if (rs.getNumRecords() == 0)
-                rs.addRecord(record, 0, record.length);
+                rs.addRecord(record, 0, pos);
             else
-                rs.setRecord(1, record, 0, record.length);
+                rs.setRecord(1, record, 0, pos);
             rs.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
