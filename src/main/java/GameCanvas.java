@@ -263,6 +263,15 @@ class GameCanvas extends Canvas implements Runnable {
             }
             stage = 15;
             loadLevel();
+            // The saved record keeps the lives on show, so that a new start resumes with them.
+            try {
+                RecordStore rs = RecordStore.openRecordStore("progress", false);
+                byte[] record = rs.getRecord(1);
+                writeInt(record, 8, Player.startLives);
+                rs.setRecord(1, record, 0, record.length);
+                rs.closeRecordStore();
+            } catch (Exception e) {
+            }
             break;
         case 19:
             // Level exit: the next level keeps the player's values, and a new start begins there.

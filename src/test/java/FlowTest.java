@@ -83,14 +83,19 @@ public class FlowTest {
         assertEquals(4, GameCanvas.screen);
     }
 
+    /** A new start resumes at the checkpoint, with the lives lost since it was written. */
     @Test
-    public void aNewStartResumesAtTheCheckpoint() {
+    public void aNewStartResumesAtTheCheckpointWithTheLivesOnShow() {
         placePlayer(610, 439);
+        dieOnTheThorn();
+        dieOnTheThorn();
+        assertEquals(2, Player.startLives);
         placePlayer(300, 439);
         GloftEWJI.game.initGame();
         GameHarness.frames(2);
         assertEquals(1, GameCanvas.level);
         assertEquals(610, GameHarness.px(GameCanvas.player.posX));
+        assertEquals(2, Player.startLives);
     }
 
     /** The sign's switch starts its message zone, which opens the box; a key closes it. */
