@@ -5420,10 +5420,11 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		case 36:
 			switch (contactType) {
 			case 5:
-				// Records where the hit landed and stops all motion.
-				HitMarker.active = true;
-				HitMarker.x = x;
-				HitMarker.y = y;
+				// Hands the segment's run to the ship's bounce (Ship.update) and stops this
+				// frame's move.
+				Ship.colliding = true;
+				Ship.collideX = x;
+				Ship.collideY = y;
 				momentumX = 0;
 				facing = 0;
 				return 4;
