@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -1025,24 +1026,25 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Turns a w x h ARGB picture by angle about pivotX, pivotY; out gets the offset, the stride
-     * and the height to draw the result with.
+     * Turns a w x h ARGB picture back by angle (anticlockwise on the screen) about pivotX, pivotY
+     * into a square that holds all of it; out gets the offset of the turned picture from the
+     * unturned one (the pivot keeps its place), the stride and the height to draw the result with.
      */
     static int[] rotateImage(int[] argb, int w, int h, int pivotX, int pivotY, int angle, int[] out) {
-        int size = Math.max(w, h);
+        int r = Math.abs(pivotX) + Math.abs(pivotY) + w + h, size = 2 * r;
         int[] result = new int[size * size];
         int c = sineLookup(angle), s = sineLookup(angleFull - angle);
         for (int y = 0; y < size; y++) {
             for (int x = 0; x < size; x++) {
-                int dx = x - pivotX, dy = y - pivotY;
-                int sx = pivotX + ((dx * c + dy * s) >> 8);
-                int sy = pivotY + ((dy * c - dx * s) >> 8);
+                int dx = x - r, dy = y - r;
+                int sx = pivotX + ((dx * c - dy * s) >> 8);
+                int sy = pivotY + ((dy * c + dx * s) >> 8);
                 if (sx >= 0 && sy >= 0 && sx < w && sy < h)
                     result[y * size + x] = argb[sy * w + sx];
             }
         }
-        out[0] = 0;
-        out[1] = size;
+        out[0] = pivotX - r;
+        out[1] = pivotY - r;
         out[2] = size;
         out[3] = size;
         return result;
@@ -1132,8 +1134,9 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The screen's Graphics as the game draws on it. The emulator's own leaves out two things the
-     * game needs: getDisplayColor, and drawRGB's clipping at the screen's edges.
+     * The screen's Graphics as the game draws on it. The emulator's own leaves out three things the
+     * game needs: getDisplayColor, and drawRGB's clipping at the screen's edges and its alpha (it
+     * writes the pixels as they are, so drawRGB with alpha draws them as an image).
      */
     static final class ScreenGraphics extends Graphics {
         Graphics target;
@@ -1147,8 +1150,19 @@ class GameCanvas extends Canvas implements Runnable {
             int left = Math.max(x, target.getClipX()), top = Math.max(y, target.getClipY());
             int right = Math.min(x + w, target.getClipX() + target.getClipWidth());
             int bottom = Math.min(y + h, target.getClipY() + target.getClipHeight());
-            if (right > left && bottom > top)
-                target.drawRGB(rgb, offset + (top - y) * scan + left - x, scan, left, top, right - left, bottom - top, alpha);
+            offset += (top - y) * scan + left - x;
+            w = right - left;
+            h = bottom - top;
+            if (w <= 0 || h <= 0)
+                return;
+            if (!alpha) {
+                target.drawRGB(rgb, offset, scan, left, top, w, h, false);
+                return;
+            }
+            int[] box = new int[w * h];
+            for (int row = 0; row < h; row++)
+                System.arraycopy(rgb, offset + row * scan, box, row * w, w);
+            target.drawImage(Image.createRGBImage(box, w, h, true), left, top, Graphics.TOP | Graphics.LEFT);
         }
 
         public void setColor(int color) {
