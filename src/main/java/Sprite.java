@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * each frame is drawn as a filled box of its rectangle in the set's colour.
  */
 class Sprite {
-    /** Per frame: the number of rectangles it holds (1 in a loaded sheet); transform reads it. */
+    /** Per frame: the number of rectangles on its frame line; transform reads it. */
     byte[] charOffsets;
     /** Per animation: its first entry. */
     short[] rowStarts;
@@ -16,7 +16,10 @@ class Sprite {
     byte[] tileFlags;
     /** Bit 1024: frame rectangles are in wideData instead of shortData. */
     int formatFlags;
-    /** Per frame: x, y (signed), w, h (&255). */
+    /**
+     * Per rectangle: x, y (signed), w, h (&255). Rectangle 0 of every frame comes first, by frame
+     * id, then the further rectangles of the frames in frame order.
+     */
     byte[] shortData;
     /** Per frame: x, y, w, h, 16-bit. */
     short[] wideData;
@@ -33,7 +36,8 @@ class Sprite {
     private static int[] box = new int[4];
 
     /**
-     * Builds a sheet from its lines of the sprites.txt format (color, frame and anim lines).
+     * Builds a sheet from its lines of the sprites.txt format (color, frame and anim lines; a frame
+     * line holds one or more rectangles).
      */
     static Sprite load(Vector lines) {
         Sprite s = new Sprite();
@@ -47,17 +51,21 @@ class Sprite {
         int frames = 0;
         int anims = 0;
         int entries = 0;
+        int extra = 0;
         for (int n = 0; n < lines.size(); n++) {
             String[] t = (String[]) lines.elementAt(n);
             if (t[0].equals("color")) {
                 color = GameCanvas.parse(t[1]);
             } else if (t[0].equals("frame")) {
+                int rects = (t.length - 1) / 4;
                 if (fill) {
-                    for (int i = 0; i < 4; i++) {
-                        shortData[frames * 4 + i] = (byte) GameCanvas.parse(t[1 + i]);
+                    for (int i = 0; i < 4 * rects; i++) {
+                        int at = i < 4 ? frames * 4 + i : (charOffsets.length + extra) * 4 + i - 4;
+                        shortData[at] = (byte) GameCanvas.parse(t[1 + i]);
                     }
-                    charOffsets[frames] = 1;
+                    charOffsets[frames] = (byte) rects;
                 }
+                extra += rects - 1;
                 frames++;
             } else if (t[0].equals("anim")) {
                 if (fill) {
@@ -78,7 +86,7 @@ class Sprite {
             }
         }
         if (!fill) {
-            shortData = new byte[frames * 4];
+            shortData = new byte[(frames + extra) * 4];
             charOffsets = new byte[frames];
             rowStarts = new short[anims];
             tileIds = new byte[entries];
@@ -97,7 +105,7 @@ class Sprite {
         return rowStarts[anim] + frame;
     }
 
-    /** Component 0..3 (x, y, w, h) of frame id's rectangle. */
+    /** Component 0..3 (x, y, w, h) of rectangle id (below the frame count: frame id's first). */
     private int rect(int id, int i) {
         if ((formatFlags & 1024) == 0) {
             return i < 2 ? shortData[id * 4 + i] : shortData[id * 4 + i] & 255;
@@ -189,10 +197,14 @@ class Sprite {
             out[0] = out[1] = out[2] = out[3] = 0;
             return;
         }
-        out[0] = rect(id, 0);
-        out[1] = rect(id, 1);
-        out[2] = rect(id, 2);
-        out[3] = rect(id, 3);
+        int r = frameIdx == 0 ? id : charOffsets.length + frameIdx - 1;
+        for (int f = 0; frameIdx > 0 && f < id; f++) {
+            r += (charOffsets[f] & 255) - 1;
+        }
+        out[0] = rect(r, 0);
+        out[1] = rect(r, 1);
+        out[2] = rect(r, 2);
+        out[3] = rect(r, 3);
         if (((flags ^ tileFlags[e]) & 1) != 0) {
             out[0] = -(out[0] + out[2]);
         }

@@ -1,10 +1,12 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
 
-/** The ship's bounce off the shapes, on the shipped first level. */
+/** The ship's bounce off the shapes and the strike's effect, on the shipped first level. */
 public class ShipTest {
 
     @Before
@@ -32,5 +34,23 @@ public class ShipTest {
         GameHarness.frames(1);
         GameHarness.release(GameHarness.FIRE);
         assertTrue(ship.posY < y);
+    }
+
+    /** A tap of fire on the ground strikes, and the strike's effect starts in front of the player. */
+    @Test
+    public void aStrikeMakesItsEffectInFrontOfThePlayer() {
+        Player p = GameCanvas.player;
+        GameHarness.frames(10);
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.frames(1);
+        GameHarness.release(GameHarness.FIRE);
+        for (int i = 0; i < 3 && Player.pickupSprite == null; i++)
+            GameHarness.frames(1);
+        // set 14's effect at the top-left of rectangle 1 of the level strike's frame
+        GameObject effect = Player.pickupSprite;
+        assertNotNull(effect);
+        assertSame(GameCanvas.sprites[14], effect.animator.tileMap);
+        assertEquals(34, GameHarness.px(effect.posX - p.posX));
+        assertEquals(-22, GameHarness.px(effect.posY - p.posY));
     }
 }
