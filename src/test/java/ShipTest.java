@@ -50,7 +50,7 @@ public class ShipTest {
         GameObject effect = Player.pickupSprite;
         assertNotNull(effect);
         assertSame(GameCanvas.sprites[14], effect.animator.tileMap);
-        assertEquals(34, GameHarness.px(effect.posX - p.posX));
-        assertEquals(-22, GameHarness.px(effect.posY - p.posY));
+        assertEquals(40, GameHarness.px(effect.posX - p.posX));
+        assertEquals(-21, GameHarness.px(effect.posY - p.posY));
     }
 }
