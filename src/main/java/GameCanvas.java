@@ -78,7 +78,9 @@ class GameCanvas extends Canvas implements Runnable {
     static int shakeAmount;
     private static int shakePower;
     private static int shakeTime;
+    /** The camera's last vertical move, px: the player's steering band is tested against cameraY + velY. */
     static int velY;
+    /** Px the player has steered down (up, negative) in blocked play; the camera leaves them out. */
     static int activeScene;
     /** The level's width and height in px. */
     static int cameraBase;
@@ -492,7 +494,9 @@ class GameCanvas extends Canvas implements Runnable {
         if (target == null)
             return;
         scrollX = fixedToInt(target.posX) - 120;
-        scrollY = fixedToInt(target.posY) - 200;
+        // In blocked play the view follows the player's course less its steering (activeScene),
+        // which keeps the course in the middle of the steering band, 135 px below the camera.
+        scrollY = fixedToInt(target.posY) - (isBlocked() ? 135 + activeScene : 200);
     }
 
     /** The camera takes the scroll, kept inside the map, and the view box follows it. */
@@ -501,6 +505,7 @@ class GameCanvas extends Canvas implements Runnable {
             scrollX = Math.max(0, Math.min(scrollX, cameraBase - 240));
             scrollY = Math.max(0, Math.min(scrollY, screenHeight2 - 320));
             cameraX = scrollX;
+            velY = scrollY - cameraY;
             cameraY = scrollY;
         }
         mapWidth = cameraX;
@@ -778,7 +783,7 @@ class GameCanvas extends Canvas implements Runnable {
         GameObject.dirty = false;
         Player.shotSprite = Player.pickupSprite = null;
         cameraMode = 2;
-        modes = 0;
+        modes = activeScene = 0;
         waterLevel = -1;
         tiles = new int[0][];
         soundCount = 0;
@@ -856,6 +861,7 @@ class GameCanvas extends Canvas implements Runnable {
         refreshRoom();
         updateCameraTarget();
         updateCamera();
+        velY = 0;
         return true;
     }
 
