@@ -80,6 +80,10 @@ public class FlowTest {
         // level 2's exit zone, on its ground at y 280
         placePlayer(GameHarness.px(GameCanvas.findObjectByKey(60).posX) + 10, 279);
         GameHarness.frames(60);
+        assertEquals(3, GameCanvas.level);
+        // level 3's exit warp, sunk into from 100 px above
+        placePlayer(GameHarness.px(GameCanvas.findObjectByKey(60).posX), GameHarness.px(GameCanvas.findObjectByKey(60).posY) - 100);
+        GameHarness.frames(60);
         assertEquals(4, GameCanvas.screen);
     }
 
