@@ -560,6 +560,9 @@ class GameCanvas extends Canvas implements Runnable {
         o.stats = null;
         o.animator = spriteSet < 0 || sprites[spriteSet] == null ? null
                 : new Layer(sprites[spriteSet], fixedToInt(x) - cameraX, fixedToInt(y) - cameraY);
+        // Like a level row's stats[6], animation 0 plays from the start: initState takes boxes from it.
+        if (o.animator != null)
+            o.animator.setAnim(0, -1);
         o.initState();
         return start(o, x, y);
     }

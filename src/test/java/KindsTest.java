@@ -42,4 +42,33 @@ public class KindsTest {
         assertEquals(282, GameCanvas.findObjectByKey(17).state);
         assertEquals(290, GameCanvas.findObjectByKey(19).state);
     }
+
+    private static int columns(int[] minX) {
+        int n = 0;
+        minX[0] = Integer.MAX_VALUE;
+        for (int i = 0; i < GameCanvas.actorCount; i++)
+            if (GameCanvas.actors[i].kind == 54) {
+                n++;
+                minX[0] = Math.min(minX[0], GameCanvas.actors[i].posX);
+            }
+        return n;
+    }
+
+    /** The column spawner fills its span with columns, which scroll left and keep coming. */
+    @Test(timeout = 20000)
+    public void columnSpawnerFillsItsSpanAndKeepsColumnsComing() {
+        load(92);
+        GameHarness.frames(1);
+        GameObject spawner = GameCanvas.findObjectByKey(3);
+        int[] x = new int[1];
+        assertEquals(6, columns(x));
+        int left = x[0];
+        GameHarness.frames(20);
+        assertTrue(columns(x) >= 6 && x[0] < left);
+        int made = spawner.stateData[2];
+        GameHarness.frames(100);
+        assertTrue(spawner.stateData[2] > made + 3);
+        // the columns that have left the view by 80 px are gone
+        assertTrue(columns(x) >= 6 && columns(x) <= 15 && x[0] > -120 << 8);
+    }
 }
