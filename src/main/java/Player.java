@@ -1541,11 +1541,11 @@ public final class Player extends GameObject implements Updatable {
                         int x1 = arr[idx + 2], y1 = arr[idx + 3];
                         // Moves the candidate point out by half the box width toward the wall
                         // side, so the whole box, not just its centre, is checked.
-                        startX += dir == 1 ? counters[2] - counters[0] >> 1 : -(counters[2] - counters[0]) >> 1;
-                        if (GameCanvas.segmentIntersect(plX, plY, startX, startY, x0 + platform.posX, y0 + platform.posY,
+                        int endX = startX + (dir == 1 ? counters[2] - counters[0] >> 1 : -(counters[2] - counters[0]) >> 1);
+                        if (GameCanvas.segmentIntersect(plX, plY, endX, startY, x0 + platform.posX, y0 + platform.posY,
                                 x1 + platform.posX, y1 + platform.posY) != 1)
                             continue;
-                        int testX = startX;
+                        int testX = endX;
                         do {
                             // Steps one pixel (256 fixed-point units) at a time away from the wall
                             // until the path from the player no longer crosses the edge.
