@@ -77,7 +77,10 @@ public class FlowTest {
         // the progress is saved: a new start begins on level 2
         GloftEWJI.game.initGame();
         assertEquals(2, GameCanvas.level);
-        // level 2's exit zone, on its ground at y 280
+        // level 2's lever, which fires its exit warp, then level 3's exit zone, on its ground at y 280
+        placePlayer(6130, 399);
+        GameHarness.frames(80);
+        assertEquals(3, GameCanvas.level);
         placePlayer(GameHarness.px(GameCanvas.findObjectByKey(60).posX) + 10, 279);
         GameHarness.frames(60);
         assertEquals(4, GameCanvas.screen);
