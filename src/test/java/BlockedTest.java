@@ -15,9 +15,7 @@ public class BlockedTest {
     @Test
     public void downAndUpSteerThePlayerWithinTheBand() throws Exception {
         GameHarness.newGame();
-        GameCanvas.level = 3;
-        GameCanvas.stage = 0;
-        GameCanvas.loadLevel();
+        GameHarness.loadLevel(3);
         GameHarness.frames(20);
         assertEquals(139, GameCanvas.player.state);
         int camera = GameCanvas.cameraY, start = belowCamera();

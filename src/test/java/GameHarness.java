@@ -33,6 +33,13 @@ final class GameHarness {
         frames(1);
     }
 
+    /** Loads level n from its start, as a new game reaches it. */
+    static void loadLevel(int n) {
+        GameCanvas.level = n;
+        GameCanvas.stage = 0;
+        GameCanvas.loadLevel();
+    }
+
     /** Pixels of a fixed-point value. */
     static int px(int fixed) {
         return fixed >> 8;

@@ -14,12 +14,6 @@ public class KindsTest {
         GameHarness.newGame();
     }
 
-    private static void load(int level) {
-        GameCanvas.level = level;
-        GameCanvas.stage = 0;
-        GameCanvas.loadLevel();
-    }
-
     /** Each kind loads with its table and a box from its frame, and runs without an exception. */
     @Test
     public void everyMechanismKindLoadsAndRuns() {
@@ -27,7 +21,7 @@ public class KindsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setErr(new PrintStream(out));
         try {
-            load(91);
+            GameHarness.loadLevel(91);
             GameHarness.frames(40);
         } finally {
             System.setErr(err);
@@ -57,7 +51,7 @@ public class KindsTest {
     /** The column spawner fills its span with columns, which scroll left and keep coming. */
     @Test(timeout = 20000)
     public void columnSpawnerFillsItsSpanAndKeepsColumnsComing() {
-        load(92);
+        GameHarness.loadLevel(92);
         GameHarness.frames(1);
         GameObject spawner = GameCanvas.findObjectByKey(3);
         int[] x = new int[1];

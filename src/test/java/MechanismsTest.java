@@ -13,9 +13,7 @@ public class MechanismsTest {
     @Before
     public void loadLevel2() throws Exception {
         GameHarness.newGame();
-        GameCanvas.level = 2;
-        GameCanvas.stage = 0;
-        GameCanvas.loadLevel();
+        GameHarness.loadLevel(2);
         GameHarness.frames(20);
     }
 
@@ -306,8 +304,7 @@ public class MechanismsTest {
         GameHarness.release(GameHarness.UP);
         assertFalse(Player.running);
         // protected, on level 4: harmful ground takes energy without the hurt state
-        GameCanvas.level = 4;
-        GameCanvas.loadLevel();
+        GameHarness.loadLevel(4);
         place(320, 285);
         assertTrue(s(), GameCanvas.isProtected() && p().energy < 100 && p().state != 5);
     }
