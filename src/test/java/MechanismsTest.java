@@ -172,6 +172,9 @@ public class MechanismsTest {
             GameHarness.frames(1);
         assertEquals(119, p().state);
         assertSame(key(117), p().parent);
+        // the columns it is then carried on keep it on their tops, which never sink below y 480
+        GameHarness.frames(45);
+        assertTrue(s(), px(p().posY) <= 480);
     }
 
     @Test
