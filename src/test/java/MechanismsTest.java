@@ -254,6 +254,12 @@ public class MechanismsTest {
         GameHarness.frames(20);
         GameHarness.release(GameHarness.RIGHT);
         assertTrue(s(), p().energy < 95);
+        // a player who falls into the spike pit walks out up its sloped side
+        place(1945, 419);
+        GameHarness.press(GameHarness.LEFT);
+        GameHarness.frames(40);
+        GameHarness.release(GameHarness.LEFT);
+        assertTrue(s(), px(p().posX) < 1900 && p().hasTarget());
     }
 
     @Test
@@ -285,7 +291,7 @@ public class MechanismsTest {
         assertTrue(s(), GameCanvas.isSpeedBoostActive() && GameCanvas.isSpecialMode() && GameCanvas.isMuted()
                 && GameCanvas.isLowRecoil() && !GameCanvas.isProtected());
         // low recoil: a side hit on the spike pit's wall knocks up a quarter as far
-        place(1975, 430);
+        place(1975, 419);
         GameHarness.press(GameHarness.RIGHT);
         for (int i = 0; i < 10 && p().speedY != -10240; i++)
             GameHarness.frames(1);
