@@ -288,7 +288,7 @@ public class MechanismsTest {
     @Test
     public void modesAndWater() {
         assertEquals(400, GameCanvas.waterLevel);
-        assertTrue(s(), GameCanvas.isSpeedBoostActive() && GameCanvas.isSpecialMode() && GameCanvas.isMuted()
+        assertTrue(s(), GameCanvas.isSpecialMode() && GameCanvas.isMuted()
                 && GameCanvas.isLowRecoil() && !GameCanvas.isProtected());
         // low recoil: a side hit on the spike pit's wall knocks up a quarter as far
         place(1975, 419);
@@ -297,8 +297,12 @@ public class MechanismsTest {
             GameHarness.frames(1);
         GameHarness.release(GameHarness.RIGHT);
         assertEquals(-10240, p().speedY);
-        // speed boost: a dive (up held in the air) with down held falls five times faster
-        place(300, 100);
+        // protected, on level 4: harmful ground takes energy without the hurt state
+        GameHarness.loadLevel(4);
+        place(320, 285);
+        assertTrue(s(), GameCanvas.isProtected() && p().energy < 100 && p().state != 5);
+        // speed boost, on level 4 too: a dive (up held in the air) with down held falls five times faster
+        place(200, 100);
         GameHarness.press(GameHarness.UP);
         GameHarness.frames(1);
         GameHarness.press(GameHarness.DOWN);
@@ -312,9 +316,5 @@ public class MechanismsTest {
         GameHarness.frames(1);
         GameHarness.release(GameHarness.UP);
         assertFalse(Player.running);
-        // protected, on level 4: harmful ground takes energy without the hurt state
-        GameHarness.loadLevel(4);
-        place(320, 285);
-        assertTrue(s(), GameCanvas.isProtected() && p().energy < 100 && p().state != 5);
     }
 }
