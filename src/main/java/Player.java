@@ -2028,7 +2028,9 @@ public final class Player extends GameObject implements Updatable {
                 int top = bounds2[1];
                 int bottom = bounds2[3];
                 // The same clamp for horizontal motion, using the left or right side as a vertical
-                // probe line. Note that `moving` can still be true from the vertical test.
+                // probe line; with no horizontal move, that check is skipped.
+                moving = false;
+                touching = false;
                 if (momentumX < 0) {
                     left = right = bounds2[0];
                     moving = true;

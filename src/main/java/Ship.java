@@ -486,6 +486,8 @@ public final class Ship extends GameObject implements Updatable {
             // setup segment for comparison
             int topY = currentShip.bounds2[1];
             int bottomY = currentShip.bounds2[3];
+            moving = 0;
+            found = 0;
 
             // leading side of the bounds along momentumX
             if(currentShip.momentumX < 0) {

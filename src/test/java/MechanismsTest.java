@@ -290,6 +290,9 @@ public class MechanismsTest {
         assertEquals(400, GameCanvas.waterLevel);
         assertTrue(s(), GameCanvas.isSpecialMode() && GameCanvas.isMuted()
                 && GameCanvas.isLowRecoil() && !GameCanvas.isProtected());
+        // muted: the end point where two shapes meet stops a falling player, who stays where it lands
+        place(3060, 399);
+        assertEquals(3060, px(p().posX));
         // low recoil: a side hit on the spike pit's wall knocks up a quarter as far
         place(1975, 419);
         GameHarness.press(GameHarness.RIGHT);
