@@ -2712,7 +2712,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
               short idx = obj2.stats [7];
               int[] arr = GameCanvas.colorTable[idx];
               if (arr.length < 4)
-                break;
+                continue;
               int mask = GameCanvas.paletteTable[idx];
 
               // find the segment of the point list that touches this object's box
@@ -4154,10 +4154,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
             if (platform.isFlagged(2)) {
                 short shapeIndex = platform.stats[7];
                 int[] hitBox;
-                // Shape points are x, y pairs; a table with fewer than four entries ends the whole
-                // scan, not just this platform.
+                // Shape points are x, y pairs; a table with fewer than four entries is skipped.
                 if ((hitBox = GameCanvas.colorTable[shapeIndex]).length < 4) {
-                    return;
+                    continue;
                 }
                 int flagsValue;
                 if (((flagsValue = GameCanvas.paletteTable[shapeIndex]) & 0x60) != 0) {
@@ -4677,7 +4676,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         }
                     }
                 } else if (this.momentumX < 0) {
-                    if (rangeTop > rangeBottom && rangeBottom > nextX) {
+                    if (rangeTop > rangeBottom) {
                         if (!hasNext) {
                             if (findAngleOverlap(cameraTarget.frame, cameraTarget.posX + rangeBottom,
                                     cameraTarget.posY + rangeDepth, true)) {
@@ -4709,7 +4708,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     int savedPosY = this.posY;
                     this.posY -= 10240;
                     this.momentumX = 0;
-                    this.facing += 20480;
+                    this.facing = 20480;
                     refreshBounds();
                     tryCollisionSlot(this, target, bestIdx);
                     if (hasTarget()) {
@@ -4729,16 +4728,16 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * Finds another shape whose first or last point lies at the given coordinates.
      */
     private boolean findAngleOverlap(int excludeFrame, int targetX, int targetY, boolean fromStart) {
-        // Skips objects that are not shapes and the excluded key. Returns false at once if a
-        // lookup fails or a shape has fewer than 4 ints.
-        for (int idx = 0; idx < GameCanvas.actorCount - 1; idx++) {
+        // Skips objects that are not shapes, the excluded key and shapes of fewer than 4 ints.
+        // Returns false at once if a lookup fails.
+        for (int idx = 0; idx < GameCanvas.actorCount; idx++) {
             if (!GameCanvas.actors[idx].isFlagged(2) || excludeFrame == GameCanvas.actors[idx].frame)
                 continue;
             if ((cameraTarget = findById(GameCanvas.actors[idx].frame, 1)) == null)
                 return false;
             stepCount = cameraTarget.stats[7];
             if ((workBuffer = GameCanvas.colorTable[stepCount]).length < 4)
-                return false;
+                continue;
             int startIdx;
             if (fromStart) {
                 startIdx = 0;
