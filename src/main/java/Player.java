@@ -230,6 +230,7 @@ public final class Player extends GameObject implements Updatable {
             bounds[1] = newTop;
             momentumX = shift;
             facing = oldDy;
+            refreshBounds();
             triggerId = saveX;
             triggerValue = saveY;
             eventValue = saveVelX;
@@ -417,19 +418,21 @@ public final class Player extends GameObject implements Updatable {
                             setVelocityX(applyFlip(Drawable.walkSpeed));
                         // Climbing off the target: the target is told 101, then the player is
                         // released into state 2 through message 35.
-                        parent.onEvent(this, 101, 0, 0, 0);
+                        if (parent != null)
+                            parent.onEvent(this, 101, 0, 0, 0);
                         onEvent(this, 35, 0, 0, 2);
                         break;
                     }
                     if (GameCanvas.isKeyDown(2)) {
-                        parent.onEvent(this, 101, 0, 0, 0);
+                        if (parent != null)
+                            parent.onEvent(this, 101, 0, 0, 0);
                         onEvent(this, 35, 0, 0, 3);
                         // Dropping down off the target moves the player one pixel lower so the
                         // target is cleared at once.
                         posY += 256;
                         break;
                     }
-                    if (state == 117)
+                    if (state == 117 && parent != null)
                         parent.onEvent(this, 102, 0, 0, 0);
                     break;
                 case 118 :
@@ -1671,7 +1674,7 @@ public final class Player extends GameObject implements Updatable {
                     && (blinkTimer < 0 || (state == 132 || state == 133) && blinkTimer < 500)) {
                 // While bits are being decoded, an object carrying flag 0x40000000 cannot hurt the
                 // player.
-                if (GameCanvas.bitsDecoded > 0 && (flags & 0x40000000) != 0)
+                if (GameCanvas.bitsDecoded > 0 && other != null && (other.flags & 0x40000000) != 0)
                     return;
                 if (!godMode) {
                     addEnergy(-dmg);
@@ -1681,7 +1684,7 @@ public final class Player extends GameObject implements Updatable {
                 // 1-second invincibility
                 blinkTimer = 1000;
 
-                if (other.kind == 8 && (state >= 119 && state <= 124 || state == 115 || state == 116)) {
+                if (other != null && other.kind == 8 && (state >= 119 && state <= 124 || state == 115 || state == 116)) {
                     applyAction(125);
                     return;
                 }
@@ -1689,7 +1692,7 @@ public final class Player extends GameObject implements Updatable {
                     applyAction(127);
                     return;
                 }
-                if (other.kind == 38) {
+                if (other != null && other.kind == 38) {
                     setFlipped(true);
                     applyAction(129);
                     setPosition(other.posX, other.posY);
@@ -1698,7 +1701,7 @@ public final class Player extends GameObject implements Updatable {
                     blinkTimer = -1;
                     return;
                 }
-                if (other.kind == 45) {
+                if (other != null && other.kind == 45) {
                     applyAction(149);
                     speedX = -Drawable.knockX;
                     speedY = Drawable.knockY;
@@ -1715,7 +1718,7 @@ public final class Player extends GameObject implements Updatable {
                     blinkTimer = 0;
                     return;
                 }
-                if (other.kind == 48) {
+                if (other != null && other.kind == 48) {
                     applyAction(21);
                     energy = 0;
 
@@ -1733,14 +1736,14 @@ public final class Player extends GameObject implements Updatable {
                     blinkTimer = -1;
                     return;
                 }
-                if (other.kind == 41) {
+                if (other != null && other.kind == 41) {
                     setFlipped(false);
                     applyAction(128);
                     setPosition(other.posX, other.posY);
                     blinkTimer = -1;
                     return;
                 }
-                if (other.kind == 44) {
+                if (other != null && other.kind == 44) {
                     if (other.state != 222 && other.state != 223) {
                         if (state != 153 && state != 151 && state != 145 && state != 146
                                 || other.state != 218 && other.state != 219) {
@@ -1810,7 +1813,7 @@ public final class Player extends GameObject implements Updatable {
                         applyAction(5);
                         return;
                     }
-                } else if ((state == 132 || state == 133) && other.kind == 58 && posY <= other.posY) {
+                } else if ((state == 132 || state == 133) && other != null && other.kind == 58 && posY <= other.posY) {
                     setVelocityY(Drawable.jumpAnim);
                     return;
                 }
