@@ -296,7 +296,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     if (current.timer < 10000) {
                         GameObject gameobject = current;
                         if (!current.hasFlag(2048)) {
-                            int j = Drawable.baseSpeed;
+                            int accelY = Drawable.baseSpeed;
                             // With flag 4096, animFrame is reset to the base speed and later used
                             // as the Y acceleration. Kind 1 gets five times that during a speed
                             // boost while running, kind 58 variant 6 gets two thirds, and kind 61
@@ -305,24 +305,24 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                 switch (gameobject.kind) {
                                 case 1:
                                     if (GameCanvas.isSpeedBoostActive() && Player.running)
-                                        j *= 5;
+                                        accelY *= 5;
                                     gameobject.clearFlags(8192);
                                     break;
 
                                 case 58:
                                     if (gameobject.animator.index == 6)
-                                        j = (j << 1) / 3;
+                                        accelY = (accelY << 1) / 3;
                                     break;
 
                                 case 61:
                                     if (gameobject.animator.tileMap == GameCanvas.sprites[17] || gameobject.animator.tileMap == GameCanvas.sprites[26] || gameobject.animator.tileMap == GameCanvas.sprites[14] && gameobject.animator.index == 7)
-                                        j >>= 1;
+                                        accelY >>= 1;
                                     break;
 
                                 default:
                                     break;
                                 }
-                                gameobject.animFrame = j;
+                                gameobject.animFrame = accelY;
                             }
                             if (gameobject.kind == 1)
                                 GameCanvas.player.updatePosition();
@@ -348,12 +348,12 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                 if (gameobject.kind == 53) {
                                     if (gameobject1.state != 300) {
                                         // The angle is first normalised into [0, fullAngle) and
-                                        // then advanced by stats[8] per frame. k1 keeps the
-                                        // pre-step angle so a crossing can be detected.
+                                        // then advanced by stats[8] per frame. previousAngle
+                                        // keeps the pre-step angle so a crossing can be detected.
                                         while (gameobject1.stateData[0] < 0)
                                             gameobject1.stateData[0] += GameCanvas.fullAngle;
                                         gameobject1.stateData[0] %= GameCanvas.fullAngle;
-                                        int k1 = gameobject1.stateData[0];
+                                        int previousAngle = gameobject1.stateData[0];
                                         gameobject1.stateData[0] += gameobject1.stats[8];
                                         // In state 299 the angle stops exactly at the parent's
                                         // limit when a step moves it from at or above the limit to
@@ -361,21 +361,21 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                         // Boss.limitA or Boss.limitB instead of overshooting.
                                         if (gameobject1.state == 299)
                                             if (gameobject1.parent.stateData[2] == Boss.limitA) {
-                                                if (k1 >= Boss.limitA && gameobject1.stateData[0] <= Boss.limitA)
+                                                if (previousAngle >= Boss.limitA && gameobject1.stateData[0] <= Boss.limitA)
                                                     gameobject1.stateData[0] = Boss.limitA;
                                             } else
-                                            if (gameobject1.parent.stateData[2] == Boss.limitB && k1 >= Boss.limitB && gameobject1.stateData[0] <= Boss.limitB)
+                                            if (gameobject1.parent.stateData[2] == Boss.limitB && previousAngle >= Boss.limitB && gameobject1.stateData[0] <= Boss.limitB)
                                                 gameobject1.stateData[0] = Boss.limitB;
                                         short word0 = gameobject1.stats[7];
                                         // The radius is stats[7] converted to fixed point. The
                                         // centre is (stateData[1], stateData[2]).
-                                        int k2 = word0 << 8;
-                                        int l2 = gameobject1.stateData[0];
-                                        int j4 = gameobject1.stateData[1];
-                                        int k5 = gameobject1.stateData[2];
-                                        // point on a circle of radius k2 around (j4, k5)
-                                        drawOffsets[0] = j4 + GameCanvas.mulFixed(k2, GameCanvas.sineLookup(l2));
-                                        drawOffsets[1] = k5 + GameCanvas.mulFixed(k2, GameCanvas.sineLookup(GameCanvas.angleFull - l2));
+                                        int radius = word0 << 8;
+                                        int orbitAngle = gameobject1.stateData[0];
+                                        int centreX = gameobject1.stateData[1];
+                                        int centreY = gameobject1.stateData[2];
+                                        // point on the circle of that radius around (centreX, centreY)
+                                        drawOffsets[0] = centreX + GameCanvas.mulFixed(radius, GameCanvas.sineLookup(orbitAngle));
+                                        drawOffsets[1] = centreY + GameCanvas.mulFixed(radius, GameCanvas.sineLookup(GameCanvas.angleFull - orbitAngle));
                                         // The displacement is the gap between the orbit point and
                                         // the current position, so applyMotion lands the object on
                                         // the circle.
@@ -385,20 +385,20 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                 } else
                                 if (gameobject1.kind == 54) {
                                     int i2 = gameobject1.stateData[0];
-                                    int l3 = 0;
-                                    int i4;
+                                    int bob = 0;
+                                    int phase;
                                     // A vertical bob with a 4100-unit period. The first 1600 units
                                     // trace half a cosine with amplitude factor 40, units
                                     // 1600–3600 trace half a cosine with factor 10, and the
                                     // remainder adds no offset.
-                                    if ((i4 = i2 % 4100) < 1600)
-                                        l3 = (-256 * 40 * GameCanvas.cosDegrees((180 * i4) / 1600)) >> 8;
+                                    if ((phase = i2 % 4100) < 1600)
+                                        bob = (-256 * 40 * GameCanvas.cosDegrees((180 * phase) / 1600)) >> 8;
                                     else
-                                    if (i4 >= 1600 && i4 <= 3600)
-                                        l3 = (256 * 10 * GameCanvas.cosDegrees((180 * (i4 - 1600)) / 2000)) >> 8;
+                                    if (phase >= 1600 && phase <= 3600)
+                                        bob = (256 * 10 * GameCanvas.cosDegrees((180 * (phase - 1600)) / 2000)) >> 8;
                                     // The Y displacement moves the object to base Y plus the bob
                                     // offset.
-                                    gameobject1.facing = (l3 + gameobject1.stateData[1]) - gameobject1.posY;
+                                    gameobject1.facing = (bob + gameobject1.stateData[1]) - gameobject1.posY;
                                 }
                             }
                             if (gameobject.hasFlag(256)) {
@@ -457,35 +457,35 @@ class GameObject implements Updatable, FrameTable, Renderable {
     static void updateAll() {
         try {
             // Empties all five lists in turn.
-            for (int dx = 0; dx < 5; dx++)
-                updateList(dx);
+            for (int list = 0; list < 5; list++)
+                updateList(list);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
     }
 
-    static void updateList(int i) {
+    static void updateList(int list) {
         try {
-            // Repeatedly unlinks the head until list i is empty. Each removal advances buckets[i]
-            // to the next object.
-            for (; GameObject.buckets[i] != null; GameObject.buckets[i].removeFromList(i));
+            // Repeatedly unlinks the head until the list is empty. Each removal advances
+            // buckets[list] to the next object.
+            for (; GameObject.buckets[list] != null; GameObject.buckets[list].removeFromList(list));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
     }
 
-    private static boolean isBefore(GameObject gameobject, GameObject collager, int dy) {
+    private static boolean isBefore(GameObject added, GameObject node, int list) {
         try {
             // List 4 is ordered by draw priority and list 3 by timer. For any other list isBefore
             // always returns true, so new objects go to the tail.
-            if (dy == 4) {
-                if (gameobject.getDrawPriority() > collager.getDrawPriority())
+            if (list == 4) {
+                if (added.getDrawPriority() > node.getDrawPriority())
                     return true;
                 else
                     return false;
             }
-            if (dy == 3) {
-                if (gameobject.timer > collager.timer)
+            if (list == 3) {
+                if (added.timer > node.timer)
                     return true;
                 else
                     return false;
@@ -499,47 +499,47 @@ class GameObject implements Updatable, FrameTable, Renderable {
         return false;
     }
 
-    static void insertIntoList(GameObject gameobject, int dy) {
+    static void insertIntoList(GameObject added, int list) {
         try {
-            gameobject.inList[dy] = true;
-            GameObject gameobject1 = null;
-            GameObject gameobject2 = GameObject.buckets[dy];
+            added.inList[list] = true;
+            GameObject prev = null;
+            GameObject next = GameObject.buckets[list];
             // Walks past nodes that sort before the new one, so the object goes in ahead of the
             // first node with an equal or greater key. Among equal keys the newest object comes
             // first.
-            while (gameobject2 != null && isBefore(gameobject, gameobject2, dy)) {
-                gameobject1 = gameobject2;
-                gameobject2 = gameobject2.contacts[dy];
+            while (next != null && isBefore(added, next, list)) {
+                prev = next;
+                next = next.contacts[list];
             }
             // The links are rewired on both sides. A null predecessor means the object becomes the
             // new head.
-            gameobject.bucketPrev[dy] = gameobject1;
-            gameobject.contacts[dy] = gameobject2;
-            if (gameobject1 == null)
-                GameObject.buckets[dy] = gameobject;
+            added.bucketPrev[list] = prev;
+            added.contacts[list] = next;
+            if (prev == null)
+                GameObject.buckets[list] = added;
             else
-                gameobject1.contacts[dy] = gameobject;
-            if (gameobject2 != null)
-                gameobject2.bucketPrev[dy] = gameobject;
+                prev.contacts[list] = added;
+            if (next != null)
+                next.bucketPrev[list] = added;
         } catch (Exception exception) {
             exception.printStackTrace();
         }
     }
 
-    private void removeFromList(int dy) {
+    private void removeFromList(int list) {
         try {
             // Removing the head has no predecessor, so the bucket head advances instead.
-            if (bucketPrev[dy] != null)
-                bucketPrev[dy].contacts[dy] = contacts[dy];
+            if (bucketPrev[list] != null)
+                bucketPrev[list].contacts[list] = contacts[list];
             else
-                GameObject.buckets[dy] = contacts[dy];
-            if (contacts[dy] != null)
-                contacts[dy].bucketPrev[dy] = bucketPrev[dy];
-            inList[dy] = false;
+                GameObject.buckets[list] = contacts[list];
+            if (contacts[list] != null)
+                contacts[list].bucketPrev[list] = bucketPrev[list];
+            inList[list] = false;
             // Clearing the links prevents stale neighbours from being reached if the object is
             // inserted again later.
-            contacts[dy] = null;
-            bucketPrev[dy] = null;
+            contacts[list] = null;
+            bucketPrev[list] = null;
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -547,9 +547,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
 
     final void removeFlagged() {
         try {
-            for (int dx = 0; dx < inList.length; dx++)
-                if (inList[dx])
-                    removeFromList(dx);
+            for (int list = 0; list < inList.length; list++)
+                if (inList[list])
+                    removeFromList(list);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -559,9 +559,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
         try {
             // Returns the first object in list 1 whose frame equals frameId, or null if none
             // matches. Parameter i is not read.
-            for (GameObject gameobject = GameObject.buckets[1]; gameobject != null; gameobject = gameobject.contacts[1])
-                if (gameobject.frame == frameId)
-                    return gameobject;
+            for (GameObject current = GameObject.buckets[1]; current != null; current = current.contacts[1])
+                if (current.frame == frameId)
+                    return current;
 
             return null;
         } catch (Exception exception) {
@@ -616,7 +616,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         return sprite;
     }
 
-    final void finish(boolean flag) {
+    final void finish(boolean terminate) {
         // An active object fires event 7 and leaves list 3. Kind 51, and kind 5 with stats[8]
         // equal to 0 or 2, stay listed.
         if ((flags & 0x2000000) != 0) {
@@ -624,7 +624,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
             if ((kind != 5 || stats[8] != 2 && stats[8] != 0 || (flags & 0x2000000) == 0) && kind != 51)
                 removeFromList(3);
         }
-        if (flag) {
+        if (terminate) {
             // A final finish marks bit 0x4000000 and fires event 8. If the sign-bit flag is set,
             // the object is also removed from the canvas.
             flags |= 0x4000000;
@@ -639,18 +639,18 @@ class GameObject implements Updatable, FrameTable, Renderable {
 
     private void updateOrbit() {
         // posX is scaled by 220/500 and offset by 160 to form an angle in degrees.
-        int screenX = (220 * posX) / 500;
-        int l = 160 + GameCanvas.fixedToInt(screenX);
-        int i = GameCanvas.fixedToInt(posY - GameCanvas.viewBounds[1]);
+        int scaledX = (220 * posX) / 500;
+        int degrees = 160 + GameCanvas.fixedToInt(scaledX);
+        int depth = GameCanvas.fixedToInt(posY - GameCanvas.viewBounds[1]);
         // The radius grows with the square of the distance below viewBounds[1]. For example, 320
         // gives 110 and 160 gives 27.
-        int j = (110 * i * i) / 320 / 320;
-        int k = j * GameCanvas.sinDegrees(l);
-        int i1 = j * GameCanvas.cosDegrees(l);
+        int radius = (110 * depth * depth) / 320 / 320;
+        int dx = radius * GameCanvas.sinDegrees(degrees);
+        int dy = radius * GameCanvas.cosDegrees(degrees);
         // Polar coordinates around the point (120, 140). Y is subtracted so that a positive cosine
         // points up.
-        animator.x = 120 + GameCanvas.fixedToInt(k);
-        animator.y = 140 - GameCanvas.fixedToInt(i1);
+        animator.x = 120 + GameCanvas.fixedToInt(dx);
+        animator.y = 140 - GameCanvas.fixedToInt(dy);
     }
 
     private void updateScreenPosition() {
@@ -667,20 +667,20 @@ class GameObject implements Updatable, FrameTable, Renderable {
         animator.y = screenY;
     }
 
-    public final void setPosition(int j, int k) {
-        posX = j;
-        posY = k;
+    public final void setPosition(int x, int y) {
+        posX = x;
+        posY = y;
     }
 
-    public final void attachTo(GameObject gameobject, boolean flag, boolean flag1) {
-        // Places the object on the other object's bounds[3] edge. With flag set, it is raised by
+    public final void attachTo(GameObject other, boolean raise, boolean flag1) {
+        // Places the object on the other object's bounds[3] edge. With raise set, it is raised by
         // its own bounds[1] and centred horizontally on the midpoint of its bounds[0] and
         // bounds[2]. flag1 is not read.
-        int dy = gameobject.bounds[3];
-        if (flag)
+        int dy = other.bounds[3];
+        if (raise)
             dy -= bounds[1];
-        posX = gameobject.posX + (bounds[0] + bounds[2] >> 1);
-        posY = gameobject.posY + dy;
+        posX = other.posX + (bounds[0] + bounds[2] >> 1);
+        posY = other.posY + dy;
     }
 
     final void activate() {
@@ -1293,9 +1293,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					}
 					if (stats[13] == 0) {
 						if (bossSprite == null) {
-							// An unforced warp starts only with the player in the air and dy above
-							// 0. Starting creates the shared bossSprite and blocks the player with
-							// flag 134217728 until the kind 61 branch clears it.
+							// An unforced warp starts only with the player in the air and speedY
+							// above 0. Starting creates the shared bossSprite and blocks the player
+							// with flag 134217728 until the kind 61 branch clears it.
 							if (stateData[0] == 0 && (GameCanvas.player.hasTarget() || GameCanvas.player.speedY <= 0)) {
 								break;
 							}
@@ -1563,8 +1563,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							}
 							break;
 						case 249:
-							// Elevators set dy directly and go up to the top (249), down to home
-							// (250), then wait in 248 again.
+							// Elevators set speedY directly and go up to the top (249), down to
+							// home (250), then wait in 248 again.
 							speedY = Drawable.ELEVATOR_UP_SPEED;
 							if (posY <= (stats[3] + stats[7]) << 8) {
 								applyAction(250);
@@ -1630,8 +1630,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					break;
 				}
 				case 34:
-					// Only a player falling onto it (in the air, dy above 0) is caught. The player
-					// is snapped to this position and this object is removed.
+					// Only a player falling onto it (in the air, speedY above 0) is caught. The
+					// player is snapped to this position and this object is removed.
 					if (overlaps(GameCanvas.player.bounds2, bounds2) && !GameCanvas.player.hasTarget() && GameCanvas.player.speedY > 0) {
 						GameCanvas.player.setFast(false);
 						GameCanvas.player.applyAction(0);
@@ -1711,9 +1711,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
 				case 59: {
 					// carrier that brings in an object and drops it
 					if (speedX == 0) {
-						// dx == 0 is the signal to pick up a new load. The first load is a kind 60
-						// object; later loads are kind 58 with animation 6. The load hangs below
-						// this object, gets it as parent, and this object then moves left.
+						// speedX == 0 is the signal to pick up a new load. The first load is a
+						// kind 60 object; later loads are kind 58 with animation 6. The load hangs
+						// below this object, gets it as parent, and this object then moves left.
 						if (stateData[0] == 0) {
 							parent = GameCanvas.createActor(60, 12, posX, bounds2[3]);
 							parent.animator.setAnim(8, -1);
@@ -1750,8 +1750,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 						}
 						break;
 					}
-					// After passing the room's right edge the carrier stops. dx == 0 then makes it
-					// fetch the next load on a following update.
+					// After passing the room's right edge the carrier stops. speedX == 0 then
+					// makes it fetch the next load on a following update.
 					if (speedX > 0 && bounds2[0] > GameCanvas.currentRoom.bounds2[2]) {
 						speedX = 0;
 					}
@@ -2069,7 +2069,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         this.lastFrame = -1;
         setCurrentAction(action);
         if (this.animState != -1) {
-            int frameIdx = getParam(1);
+            int animIndex = getParam(1);
             int loopFlag = 1;
             // Example traces: duration 400 gives -1; duration 0 with successor 7 gives 1; duration
             // 0 with no successor gives -1; a negative duration gives 1.
@@ -2079,13 +2079,13 @@ class GameObject implements Updatable, FrameTable, Renderable {
             // Special animation indices: -2 only sets flag bit 8 and keeps the current animation.
             // While bit 8 is set, every other index goes to applyFrame; while it is clear, -3 and
             // -4 keep the current animation.
-            if (frameIdx == -2) {
+            if (animIndex == -2) {
                 this.flags |= 8;
-            } else if ((this.flags & 8) != 0 && frameIdx != -1) {
-                applyFrame(frameIdx, loopFlag);
-            } else if (frameIdx != -3) {
-                if (frameIdx != -4) {
-                    applyFrame(frameIdx, loopFlag);
+            } else if ((this.flags & 8) != 0 && animIndex != -1) {
+                applyFrame(animIndex, loopFlag);
+            } else if (animIndex != -3) {
+                if (animIndex != -4) {
+                    applyFrame(animIndex, loopFlag);
                 }
             } else {
                 this.flags &= -9;
@@ -2101,12 +2101,12 @@ class GameObject implements Updatable, FrameTable, Renderable {
         }
     }
 
-    public final void applyFrame(int frame, int flag) {
+    public final void applyFrame(int animIndex, int loopFlag) {
         // With flag 256, the Layer's current offsets are kept in 8.8 fixed point when the same
         // animation restarts, and reset to zero when the animation changes.
         if (hasFlag(256)) {
             Layer l = this.animator;
-            if (frame != l.index) {
+            if (animIndex != l.index) {
                 this.offsetX = 0;
                 this.offsetY = 0;
             } else {
@@ -2117,50 +2117,50 @@ class GameObject implements Updatable, FrameTable, Renderable {
             }
         }
         // Kind 1 picks weapon-dependent animations. Each weapon level owns two consecutive ids, so
-        // with aimIndex 2, state 113 plays 34 and state 114 plays 35; the frame argument is
+        // with aimIndex 2, state 113 plays 34 and state 114 plays 35; the animIndex argument is
         // ignored in these states.
         if (this.kind == 1) {
             if (this.state == 113) {
-                this.animator.setAnim((Player.aimIndex << 1) + 30, flag);
+                this.animator.setAnim((Player.aimIndex << 1) + 30, loopFlag);
             } else if (this.state == 114) {
-                this.animator.setAnim((Player.aimIndex << 1) + 31, flag);
+                this.animator.setAnim((Player.aimIndex << 1) + 31, loopFlag);
             } else if (this.state == 115 || this.state == 117) {
-                this.animator.setAnim((Player.aimIndex << 1) + 11, flag);
+                this.animator.setAnim((Player.aimIndex << 1) + 11, loopFlag);
             } else if (this.state == 116 || this.state == 118) {
-                this.animator.setAnim((Player.aimIndex << 1) + 12, flag);
+                this.animator.setAnim((Player.aimIndex << 1) + 12, loopFlag);
             } else if (this.state == 108) {
                 // Level 4 is clamped to 3 in the shared Player.aimIndex itself, so the change
                 // outlasts this call.
                 if (Player.aimIndex == 4) {
                     Player.aimIndex = 3;
                 }
-                this.animator.setAnim(Player.aimIndex + 45, flag);
+                this.animator.setAnim(Player.aimIndex + 45, loopFlag);
             } else {
-                this.animator.setAnim(frame, flag);
+                this.animator.setAnim(animIndex, loopFlag);
             }
         } else if (this.kind == 14) {
-            if (frame == 0) {
+            if (animIndex == 0) {
                 // dist counts sixths of rangeUnit between posX and rangeUnit. Example: rangeUnit
                 // 600 and posX 300 give dist 3 and animation 3, or 14 while key 2 is held.
                 int dist = (Math.abs(this.posX - Updatable.rangeUnit) * 6) / Updatable.rangeUnit;
-                this.animator.setAnim((GameCanvas.isKeyDown(2) ? 11 : 0) + 6 - dist, flag);
-            } else if (frame == 9) {
+                this.animator.setAnim((GameCanvas.isKeyDown(2) ? 11 : 0) + 6 - dist, loopFlag);
+            } else if (animIndex == 9) {
                 // Integer division: animation 10 within one rangeUnit, 9 between one and two units
                 // away.
-                this.animator.setAnim(10 - (Math.abs(this.posX - Updatable.rangeUnit) / Updatable.rangeUnit), flag);
+                this.animator.setAnim(10 - (Math.abs(this.posX - Updatable.rangeUnit) / Updatable.rangeUnit), loopFlag);
             } else {
-                this.animator.setAnim(frame, flag);
+                this.animator.setAnim(animIndex, loopFlag);
             }
         } else if (this.kind != 21) {
-            this.animator.setAnim(frame, flag);
-        } else if (frame == 0) {
+            this.animator.setAnim(animIndex, loopFlag);
+        } else if (animIndex == 0) {
             if (this.posX <= Drawable.leftLimit || this.posX >= Drawable.rightLimit) {
                 this.animator.setAnim(0, -1);
             } else {
                 this.animator.setAnim(1, -1);
             }
         } else {
-            this.animator.setAnim(frame, flag);
+            this.animator.setAnim(animIndex, loopFlag);
         }
     }
 
@@ -2258,42 +2258,42 @@ class GameObject implements Updatable, FrameTable, Renderable {
     public final GameObject findAttackTarget(int power) {
         // Holds the last object hit, not the nearest. Every accepted object receives onEvent, so
         // one call can hit several.
-        GameObject closest = null;
+        GameObject lastHit = null;
         // Loads this object's box into counters; candidate boxes come from offsetRect on their
         // bounds.
         prepareHitBox();
-        GameObject head = buckets[3];
-        while (head != null) {
+        GameObject current = buckets[3];
+        while (current != null) {
             // The next link is read before onEvent runs, so the walk follows the list as it stood
             // when this object was reached.
-            GameObject next = head.contacts[3];
+            GameObject next = current.contacts[3];
             // kinds 0..63 are selected by elapsedTime, kinds 64 and up by frameStamp
-            if (((head.kind < 64 && (elapsedTime & (1L << head.kind)) != 0L) || (head.kind >= 64 && (frameStamp & (1L << (head.kind - 64))) != 0L)) && head != this && overlaps(head.offsetRect(head.bounds), counters)) {
+            if (((current.kind < 64 && (elapsedTime & (1L << current.kind)) != 0L) || (current.kind >= 64 && (frameStamp & (1L << (current.kind - 64))) != 0L)) && current != this && overlaps(current.offsetRect(current.bounds), counters)) {
                 // Skipped: jump states 20–22, ending objects (state -2), flag bit 8, kind 58
                 // showing animation 8, kind 1 in states 122–124 when the attacker is kind 8, and
                 // kind 48 in state 0.
-                if (!head.isJumping() && head.state != -2 && !head.hasFlag(8)) {
-                    if (head.kind != 58 || head.animator.index != 8) {
-                        if (this.kind != 8 || head.kind != 1 || head.state < 122 || head.state > 124) {
-                            if (head.kind != 48 || head.state != 0) {
+                if (!current.isJumping() && current.state != -2 && !current.hasFlag(8)) {
+                    if (current.kind != 58 || current.animator.index != 8) {
+                        if (this.kind != 8 || current.kind != 1 || current.state < 122 || current.state > 124) {
+                            if (current.kind != 48 || current.state != 0) {
                                 // Once a kind 32 object lowers power from 300 to 50, every later
                                 // object in the same walk also receives 50.
-                                if (head.kind == 32 && power == 300) {
+                                if (current.kind == 32 && power == 300) {
                                     power = 50;
                                 }
-                                head.onEvent(this, 0, this.posX, this.posY, power);
-                                closest = head;
+                                current.onEvent(this, 0, this.posX, this.posY, power);
+                                lastHit = current;
                             }
                         }
                     }
                 }
             }
-            head = next;
+            current = next;
         }
         // Both kind masks are cleared, so callers must set them again before every call.
         frameStamp = 0L;
         elapsedTime = 0L;
-        return closest;
+        return lastHit;
     }
 
     /**
@@ -2332,40 +2332,40 @@ class GameObject implements Updatable, FrameTable, Renderable {
     public final GameObject findNearestTarget() {
         // Returns the first list-4 object that passes, in list order, not the nearest one; the
         // kind masks are left unchanged.
-        GameObject closest = null;
-        GameObject head = buckets[4];
-        while (head != null) {
+        GameObject found = null;
+        GameObject current = buckets[4];
+        while (current != null) {
             // Objects whose bit is clear in the mask for their kind range are skipped.
-            if ((head.kind >= 64 || (elapsedTime & (1L << head.kind)) == 0L) && (head.kind < 64 || (frameStamp & (1L << (head.kind - 64))) == 0L)) {
-                head = head.contacts[4];
+            if ((current.kind >= 64 || (elapsedTime & (1L << current.kind)) == 0L) && (current.kind < 64 || (frameStamp & (1L << (current.kind - 64))) == 0L)) {
+                current = current.contacts[4];
                 continue;
             }
             // Aim filters apply only when this object is kind 1; other kinds take the first masked
             // object.
             if (this.kind == 1) {
                 if (GameCanvas.player.isAttacking()) {
-                    if (head.kind == 58 && head.parent != null && head.parent.kind == 59) {
-                        head = head.contacts[4];
+                    if (current.kind == 58 && current.parent != null && current.parent.kind == 59) {
+                        current = current.contacts[4];
                         continue;
                     }
-                    if (head.kind == 16) {
-                        head = head.contacts[4];
+                    if (current.kind == 16) {
+                        current = current.contacts[4];
                         continue;
                     }
-                    if (head.kind == 1) {
-                        head = head.contacts[4];
+                    if (current.kind == 1) {
+                        current = current.contacts[4];
                         continue;
                     }
-                    if (head.kind == 60 && !head.hasTarget()) {
-                        head = head.contacts[4];
+                    if (current.kind == 60 && !current.hasTarget()) {
+                        current = current.contacts[4];
                         continue;
                     }
-                    if (head.kind == 58 && head.animator.index == 8) {
-                        head = head.contacts[4];
+                    if (current.kind == 58 && current.animator.index == 8) {
+                        current = current.contacts[4];
                         continue;
                     }
-                    if (head.kind == 48 && head.state == 0) {
-                        head = head.contacts[4];
+                    if (current.kind == 48 && current.state == 0) {
+                        current = current.contacts[4];
                         continue;
                     }
                     // With no aim set, the cone centres on the facing: 180 when flipped, 0
@@ -2379,100 +2379,100 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         }
                     }
                     // Converts the lookup's 256-step angle to degrees, with y taken as this.posY -
-                    // head.posY; the result is also left in Player.spareAngle.
-                    Player.spareAngle = (GameCanvas.atan2Lookup(head.posX - this.posX, this.posY - head.posY) * 360) >> 8;
+                    // current.posY; the result is also left in Player.spareAngle.
+                    Player.spareAngle = (GameCanvas.atan2Lookup(current.posX - this.posX, this.posY - current.posY) * 360) >> 8;
                     // For aim 0 the cone wraps, keeping 0..40 and 320..359; other aims use a plain
                     // ±40 band without wrapping.
                     if (aim == 0) {
                         if (Player.spareAngle > 40 && Player.spareAngle < 320) {
-                            head = head.contacts[4];
+                            current = current.contacts[4];
                             continue;
                         }
                     } else if (Player.spareAngle > aim + 40 || Player.spareAngle < aim - 40) {
-                        head = head.contacts[4];
+                        current = current.contacts[4];
                         continue;
                     }
                 }
                 // In special mode, targets whose vertical centre differs from this object's by
                 // hitTolerance or more are dropped; halving the difference of the top-plus-bottom
                 // sums gives the centre distance.
-                if (GameCanvas.isSpecialMode() && Math.abs(head.bounds2[3] + head.bounds2[1] - (this.bounds2[1] + this.bounds2[3])) >> 1 >= Drawable.hitTolerance) {
-                    head = head.contacts[4];
+                if (GameCanvas.isSpecialMode() && Math.abs(current.bounds2[3] + current.bounds2[1] - (this.bounds2[1] + this.bounds2[3])) >> 1 >= Drawable.hitTolerance) {
+                    current = current.contacts[4];
                     continue;
                 }
             }
-            closest = head;
+            found = current;
             break;
         }
-        return closest;
+        return found;
     }
 
     public final GameObject findClosestTarget() {
         int minDist = 0;
         GameObject closest = null;
-        GameObject head = buckets[4];
-        while (head != null) {
-            if ((head.kind < 64 && (elapsedTime & (1L << head.kind)) != 0L) || (head.kind >= 64 && (frameStamp & (1L << (head.kind - 64))) != 0L)) {
+        GameObject current = buckets[4];
+        while (current != null) {
+            if ((current.kind < 64 && (elapsedTime & (1L << current.kind)) != 0L) || (current.kind >= 64 && (frameStamp & (1L << (current.kind - 64))) != 0L)) {
                 if (this.kind == 1) {
                     // Same filters as findNearestTarget, except kind 1 is not excluded and kind 23
                     // in states 20 or -2 is; the ±22 degree cone applies only when Player.aimAngle
                     // is set.
                     if (GameCanvas.player.isAttacking()) {
-                        if (head.kind == 58 && head.parent != null && head.parent.kind == 59) {
-                            head = head.contacts[4];
+                        if (current.kind == 58 && current.parent != null && current.parent.kind == 59) {
+                            current = current.contacts[4];
                             continue;
                         }
-                        if (head.kind == 16) {
-                            head = head.contacts[4];
+                        if (current.kind == 16) {
+                            current = current.contacts[4];
                             continue;
                         }
-                        if (head.kind == 23 && (head.state == 20 || head.state == -2)) {
-                            head = head.contacts[4];
+                        if (current.kind == 23 && (current.state == 20 || current.state == -2)) {
+                            current = current.contacts[4];
                             continue;
                         }
-                        if (head.kind == 60 && !head.hasTarget()) {
-                            head = head.contacts[4];
+                        if (current.kind == 60 && !current.hasTarget()) {
+                            current = current.contacts[4];
                             continue;
                         }
-                        if (head.kind == 58 && head.animator.index == 8) {
-                            head = head.contacts[4];
+                        if (current.kind == 58 && current.animator.index == 8) {
+                            current = current.contacts[4];
                             continue;
                         }
-                        if (head.kind == 48 && head.state == 0) {
-                            head = head.contacts[4];
+                        if (current.kind == 48 && current.state == 0) {
+                            current = current.contacts[4];
                             continue;
                         }
                         if (Player.aimAngle != -1) {
-                            Player.spareAngle = (GameCanvas.atan2Lookup(head.posX - this.posX, this.posY - head.posY) * 360) >> 8;
+                            Player.spareAngle = (GameCanvas.atan2Lookup(current.posX - this.posX, this.posY - current.posY) * 360) >> 8;
                             if (Player.aimAngle == 0) {
                                 if (Player.spareAngle > 22 && Player.spareAngle < 338) {
-                                    head = head.contacts[4];
+                                    current = current.contacts[4];
                                     continue;
                                 }
                             } else if (Player.spareAngle > Player.aimAngle + 22 || Player.spareAngle < Player.aimAngle - 22) {
-                                head = head.contacts[4];
+                                current = current.contacts[4];
                                 continue;
                             }
                         }
                     }
-                    if (GameCanvas.isSpecialMode() && Math.abs(head.bounds2[3] + head.bounds2[1] - (this.bounds2[1] + this.bounds2[3])) >> 1 >= Drawable.hitTolerance) {
-                        head = head.contacts[4];
+                    if (GameCanvas.isSpecialMode() && Math.abs(current.bounds2[3] + current.bounds2[1] - (this.bounds2[1] + this.bounds2[3])) >> 1 >= Drawable.hitTolerance) {
+                        current = current.contacts[4];
                         continue;
                     }
                 }
                 // Distance is measured from GameCanvas.followTarget, not from this object. For
                 // kind 1 while the player is airborne, leadOffset is added to the follow target's
                 // y first.
-                int dist = (this.kind != 1 || !GameCanvas.player.isAirborneState()) ? approxDistance(GameCanvas.followTarget.posX - head.posX, GameCanvas.followTarget.posY - head.posY) : approxDistance(GameCanvas.followTarget.posX - head.posX, (GameCanvas.followTarget.posY + Drawable.leadOffset) - head.posY);
+                int dist = (this.kind != 1 || !GameCanvas.player.isAirborneState()) ? approxDistance(GameCanvas.followTarget.posX - current.posX, GameCanvas.followTarget.posY - current.posY) : approxDistance(GameCanvas.followTarget.posX - current.posX, (GameCanvas.followTarget.posY + Drawable.leadOffset) - current.posY);
                 if (closest == null) {
-                    closest = head;
+                    closest = current;
                     minDist = dist;
-                } else if (head.getSubtype() >= closest.getSubtype() && (dist < minDist || head.getSubtype() > closest.getSubtype())) {
+                } else if (current.getSubtype() >= closest.getSubtype() && (dist < minDist || current.getSubtype() > closest.getSubtype())) {
                     minDist = dist;
-                    closest = head;
+                    closest = current;
                 }
             }
-            head = head.contacts[4];
+            current = current.contacts[4];
         }
         return closest;
     }
@@ -2480,25 +2480,25 @@ class GameObject implements Updatable, FrameTable, Renderable {
     public final GameObject findNearestAbove() {
         int minDist = 0;
         GameObject closest = null;
-        GameObject head = buckets[4];
-        while (head != null) {
-            if ((head.kind < 64 && (elapsedTime & (1L << head.kind)) != 0L) || (head.kind >= 64 && (frameStamp & (1L << (head.kind - 64))) != 0L)) {
+        GameObject current = buckets[4];
+        while (current != null) {
+            if ((current.kind < 64 && (elapsedTime & (1L << current.kind)) != 0L) || (current.kind >= 64 && (frameStamp & (1L << (current.kind - 64))) != 0L)) {
                 // Only objects at or above this one and less than maxSideDist away horizontally
                 // count.
-                if (head.posY > this.posY || Math.abs(head.posX - this.posX) >= Drawable.maxSideDist) {
-                    head = head.contacts[4];
+                if (current.posY > this.posY || Math.abs(current.posX - this.posX) >= Drawable.maxSideDist) {
+                    current = current.contacts[4];
                     continue;
                 }
-                int dist = this.posY - head.posY;
+                int dist = this.posY - current.posY;
                 if (closest == null) {
-                    closest = head;
+                    closest = current;
                     minDist = dist;
                 } else if (dist < minDist) {
                     minDist = dist;
-                    closest = head;
+                    closest = current;
                 }
             }
-            head = head.contacts[4];
+            current = current.contacts[4];
         }
         return closest;
     }
@@ -2575,20 +2575,20 @@ class GameObject implements Updatable, FrameTable, Renderable {
         int index = encTile << 2;
         int offX;
         int offY;
-        int hW;
-        int hH;
+        int width;
+        int height;
         // Without format bit 1024, sizes are read as 8-bit values from shortData; with it, as
         // 16-bit values from wideData.
         if ((gameObject.animator.tileMap.formatFlags & 1024) == 0) {
             offX = gameObject.animator.tileMap.shortData[index++];
             offY = gameObject.animator.tileMap.shortData[index++];
-            hW = gameObject.animator.tileMap.shortData[index++] & 255;
-            hH = gameObject.animator.tileMap.shortData[index] & 255;
+            width = gameObject.animator.tileMap.shortData[index++] & 255;
+            height = gameObject.animator.tileMap.shortData[index] & 255;
         } else {
             offX = gameObject.animator.tileMap.wideData[index++];
             offY = gameObject.animator.tileMap.wideData[index++];
-            hW = gameObject.animator.tileMap.wideData[index++] & 65535;
-            hH = gameObject.animator.tileMap.wideData[index] & 65535;
+            width = gameObject.animator.tileMap.wideData[index++] & 65535;
+            height = gameObject.animator.tileMap.wideData[index] & 65535;
         }
         int yBase = offY + gameObject.animator.tileMap.deltaY[tileIdx];
         int xBase = offX + gameObject.animator.tileMap.deltaX[tileIdx];
@@ -2596,14 +2596,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
         int y0;
         // the layer's flip flags combined with the tile's own flip bits decide the mirrored side
         if (((gameObject.animator.flags & 1) ^ (gameObject.animator.tileMap.tileFlags[tileIdx] & 1)) != 0) {
-            // Flipping mirrors the box around 0: with xBase 3 and hW 10, the box spans 3..13
+            // Flipping mirrors the box around 0: with xBase 3 and width 10, the box spans 3..13
             // unflipped and -13..-3 flipped.
-            x0 = 0 + (xBase + hW);
+            x0 = 0 + (xBase + width);
         } else {
             x0 = 0 - xBase;
         }
         if (((gameObject.animator.flags & 2) ^ (gameObject.animator.tileMap.tileFlags[tileIdx] & 2)) != 0) {
-            y0 = 0 + (yBase + hH);
+            y0 = 0 + (yBase + height);
         } else {
             y0 = 0 - yBase;
         }
@@ -2611,8 +2611,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
         // bounds3 is static, so all objects share it.
         bounds3[0] = -x0;
         bounds3[1] = -y0;
-        bounds3[2] = bounds3[0] + hW;
-        bounds3[3] = bounds3[1] + hH;
+        bounds3[2] = bounds3[0] + width;
+        bounds3[3] = bounds3[1] + height;
         result[0] = bounds3[0] << 8;
         result[1] = bounds3[1] << 8;
         result[2] = bounds3[2] << 8;
@@ -2620,16 +2620,16 @@ class GameObject implements Updatable, FrameTable, Renderable {
         return dest;
     }
 
-    private boolean hasTypeFlag(int i) {
-        long group = 0L;
+    private boolean hasTypeFlag(int selector) {
+        long mask = 0L;
         // Selectors 0 and 2 choose fixed kind masks; any other selector gives an empty mask and
         // returns false.
-        switch (i) {
+        switch (selector) {
             case 0:
-                group = 288232856562434816L;
+                mask = 288232856562434816L;
                 break;
             case 2:
-                group = 288232856696652546L;
+                mask = 288232856696652546L;
                 break;
             default:
                 break;
@@ -2637,10 +2637,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
         // Kinds from 64 up test bit kind-64 of the same mask, so kind k and kind k+64 get the same
         // answer.
         if (this.kind < 64) {
-            if ((group & (1L << this.kind)) != 0L) {
+            if ((mask & (1L << this.kind)) != 0L) {
                 return true;
             }
-        } else if ((group & (1L << (this.kind - 64))) != 0L) {
+        } else if ((mask & (1L << (this.kind - 64))) != 0L) {
             return true;
         }
         return false;
@@ -2707,18 +2707,18 @@ class GameObject implements Updatable, FrameTable, Renderable {
           // For each flagged object on list 1, its point list is taken relative to its own
           // position. The search looks for a point inside this object's box whose adjoining
           // segment points in the accepted direction.
-          for (GameObject obj2 = buckets [1]; obj2 != null; obj2 = obj2.contacts [1]) {
-            if (obj2.isFlagged (2)) {
-              short idx = obj2.stats [7];
-              int[] arr = GameCanvas.colorTable[idx];
-              if (arr.length < 4)
+          for (GameObject shape = buckets [1]; shape != null; shape = shape.contacts [1]) {
+            if (shape.isFlagged (2)) {
+              short shapeIndex = shape.stats [7];
+              int[] points = GameCanvas.colorTable[shapeIndex];
+              if (points.length < 4)
                 continue;
-              int mask = GameCanvas.paletteTable[idx];
+              int mask = GameCanvas.paletteTable[shapeIndex];
 
               // find the segment of the point list that touches this object's box
-              for (int j = 0; j < arr.length; j+=2) {
-                int x = arr [j] + obj2.posX;
-                int y = arr [j + 1] + obj2.posY;
+              for (int j = 0; j < points.length; j+=2) {
+                int x = points [j] + shape.posX;
+                int y = points [j + 1] + shape.posY;
 
                 // Point lists whose palette entry has bit 0x200 set are never matched.
                 if ((mask&0x200) == 0 && obj.pointInBox(x , y, obj.offsetRect(obj.bounds))) {
@@ -2726,8 +2726,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                   // (j + j + 2) >> 2 equals j / 2 for even j, so the delta tested is for the
                   // segment leaving this point; for example j = 4 gives 10 >> 2 = 2. The delta is
                   // wrapped with angleScale - 1 before the range check.
-                  if (j != arr.length - 2 && isInDirectionRange (GameCanvas.polyDeltas [obj2.stats [7]][j + j + 2 >> 2] & GameCanvas.angleScale - 1, 30)) {
-                    obj.stateData[0] = obj2.frame;
+                  if (j != points.length - 2 && isInDirectionRange (GameCanvas.polyDeltas [shape.stats [7]][j + j + 2 >> 2] & GameCanvas.angleScale - 1, 30)) {
+                    obj.stateData[0] = shape.frame;
                     // stateData keeps the owner's frame and the index of the segment's first
                     // point. The break only leaves the point loop, so a later matching object
                     // overwrites these values.
@@ -2737,8 +2737,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 
                   // When the outgoing segment fails, the incoming one is tried: (j + j - 2) >> 2
                   // is j / 2 - 1, so j = 4 tests delta 1 and stores point index 1.
-                  if (j != 0 && isInDirectionRange (GameCanvas.polyDeltas [obj2.stats [7]][j + j - 2 >> 2] & GameCanvas.angleScale - 1, 30)) {
-                    obj.stateData[0] = obj2.frame;
+                  if (j != 0 && isInDirectionRange (GameCanvas.polyDeltas [shape.stats [7]][j + j - 2 >> 2] & GameCanvas.angleScale - 1, 30)) {
+                    obj.stateData[0] = shape.frame;
                     obj.stateData[1] = j - 2 >> 1;
                     break;
                   }
