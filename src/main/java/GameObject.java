@@ -294,122 +294,117 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 // clear are processed.
                 if ((current.flags & 0x40000000) == 0 && (current.flags & 0x2000000) != 0) {
                     if (current.timer < 10000) {
-                        GameObject gameobject = current;
                         if (!current.hasFlag(2048)) {
                             int accelY = Drawable.baseSpeed;
                             // With flag 4096, animFrame is reset to the base speed and later used
                             // as the Y acceleration. Kind 1 gets five times that during a speed
                             // boost while running, kind 58 variant 6 gets two thirds, and kind 61
                             // on the listed tile maps gets half.
-                            if (gameobject.hasFlag(4096)) {
-                                switch (gameobject.kind) {
+                            if (current.hasFlag(4096)) {
+                                switch (current.kind) {
                                 case 1:
                                     if (GameCanvas.isSpeedBoostActive() && Player.running)
                                         accelY *= 5;
-                                    gameobject.clearFlags(8192);
+                                    current.clearFlags(8192);
                                     break;
 
                                 case 58:
-                                    if (gameobject.animator.index == 6)
+                                    if (current.animator.index == 6)
                                         accelY = (accelY << 1) / 3;
                                     break;
 
                                 case 61:
-                                    if (gameobject.animator.tileMap == GameCanvas.sprites[17] || gameobject.animator.tileMap == GameCanvas.sprites[26] || gameobject.animator.tileMap == GameCanvas.sprites[14] && gameobject.animator.index == 7)
+                                    if (current.animator.tileMap == GameCanvas.sprites[17] || current.animator.tileMap == GameCanvas.sprites[26] || current.animator.tileMap == GameCanvas.sprites[14] && current.animator.index == 7)
                                         accelY >>= 1;
                                     break;
 
                                 default:
                                     break;
                                 }
-                                gameobject.animFrame = accelY;
+                                current.animFrame = accelY;
                             }
-                            if (gameobject.kind == 1)
+                            if (current.kind == 1)
                                 GameCanvas.player.updatePosition();
                             else {
-                                if (gameobject.ammo != 0) {
-                                    gameobject.accelerateX(gameobject.ammo);
+                                if (current.ammo != 0) {
+                                    current.accelerateX(current.ammo);
                                     // Displacement is speed times the frame factor plus a·t²/2,
                                     // with t in milliseconds scaled down by 1000 twice. For
                                     // example, ammo 100000 over 20 ms gives 100000·400/2/10⁶ = 20.
-                                    gameobject.momentumX = GameCanvas.mulFixed(gameobject.speedX, GameCanvas.velocityX) + (gameobject.ammo * GameCanvas.elapsedMs * GameCanvas.elapsedMs >> 1) / 1000 / 1000;
+                                    current.momentumX = GameCanvas.mulFixed(current.speedX, GameCanvas.velocityX) + (current.ammo * GameCanvas.elapsedMs * GameCanvas.elapsedMs >> 1) / 1000 / 1000;
                                 } else
-                                    gameobject.momentumX = GameCanvas.mulFixed(gameobject.speedX, GameCanvas.velocityX);
-                                if (gameobject.animFrame != 0) {
-                                    gameobject.accelerateY(gameobject.animFrame);
+                                    current.momentumX = GameCanvas.mulFixed(current.speedX, GameCanvas.velocityX);
+                                if (current.animFrame != 0) {
+                                    current.accelerateY(current.animFrame);
                                     // The same kinematic formula on the Y axis, with animFrame as
                                     // the acceleration.
-                                    gameobject.facing = GameCanvas.mulFixed(gameobject.speedY, GameCanvas.velocityX) + (gameobject.animFrame * GameCanvas.elapsedMs * GameCanvas.elapsedMs >> 1) / 1000 / 1000;
+                                    current.facing = GameCanvas.mulFixed(current.speedY, GameCanvas.velocityX) + (current.animFrame * GameCanvas.elapsedMs * GameCanvas.elapsedMs >> 1) / 1000 / 1000;
                                 } else
-                                    gameobject.facing = GameCanvas.mulFixed(gameobject.speedY, GameCanvas.velocityX);
+                                    current.facing = GameCanvas.mulFixed(current.speedY, GameCanvas.velocityX);
                             }
-                            if (gameobject.kind == 53 || gameobject.kind == 54) {
-                                GameObject gameobject1 = gameobject;
-                                if (gameobject.kind == 53) {
-                                    if (gameobject1.state != 300) {
+                            if (current.kind == 53 || current.kind == 54) {
+                                if (current.kind == 53) {
+                                    if (current.state != 300) {
                                         // The angle is first normalised into [0, fullAngle) and
                                         // then advanced by stats[8] per frame. previousAngle
                                         // keeps the pre-step angle so a crossing can be detected.
-                                        while (gameobject1.stateData[0] < 0)
-                                            gameobject1.stateData[0] += GameCanvas.fullAngle;
-                                        gameobject1.stateData[0] %= GameCanvas.fullAngle;
-                                        int previousAngle = gameobject1.stateData[0];
-                                        gameobject1.stateData[0] += gameobject1.stats[8];
+                                        while (current.stateData[0] < 0)
+                                            current.stateData[0] += GameCanvas.fullAngle;
+                                        current.stateData[0] %= GameCanvas.fullAngle;
+                                        int previousAngle = current.stateData[0];
+                                        current.stateData[0] += current.stats[8];
                                         // In state 299 the angle stops exactly at the parent's
                                         // limit when a step moves it from at or above the limit to
                                         // at or below it. The motion therefore snaps onto
                                         // Boss.limitA or Boss.limitB instead of overshooting.
-                                        if (gameobject1.state == 299)
-                                            if (gameobject1.parent.stateData[2] == Boss.limitA) {
-                                                if (previousAngle >= Boss.limitA && gameobject1.stateData[0] <= Boss.limitA)
-                                                    gameobject1.stateData[0] = Boss.limitA;
+                                        if (current.state == 299)
+                                            if (current.parent.stateData[2] == Boss.limitA) {
+                                                if (previousAngle >= Boss.limitA && current.stateData[0] <= Boss.limitA)
+                                                    current.stateData[0] = Boss.limitA;
                                             } else
-                                            if (gameobject1.parent.stateData[2] == Boss.limitB && previousAngle >= Boss.limitB && gameobject1.stateData[0] <= Boss.limitB)
-                                                gameobject1.stateData[0] = Boss.limitB;
-                                        short word0 = gameobject1.stats[7];
+                                            if (current.parent.stateData[2] == Boss.limitB && previousAngle >= Boss.limitB && current.stateData[0] <= Boss.limitB)
+                                                current.stateData[0] = Boss.limitB;
                                         // The radius is stats[7] converted to fixed point. The
                                         // centre is (stateData[1], stateData[2]).
-                                        int radius = word0 << 8;
-                                        int orbitAngle = gameobject1.stateData[0];
-                                        int centreX = gameobject1.stateData[1];
-                                        int centreY = gameobject1.stateData[2];
-                                        // point on the circle of that radius around (centreX, centreY)
+                                        int radius = current.stats[7] << 8;
+                                        int orbitAngle = current.stateData[0];
+                                        int centreX = current.stateData[1];
+                                        int centreY = current.stateData[2];
+                                        // point on the circle of that radius around the centre
                                         drawOffsets[0] = centreX + GameCanvas.mulFixed(radius, GameCanvas.sineLookup(orbitAngle));
                                         drawOffsets[1] = centreY + GameCanvas.mulFixed(radius, GameCanvas.sineLookup(GameCanvas.angleFull - orbitAngle));
                                         // The displacement is the gap between the orbit point and
                                         // the current position, so applyMotion lands the object on
                                         // the circle.
-                                        gameobject1.momentumX = drawOffsets[0] - gameobject1.posX;
-                                        gameobject1.facing = drawOffsets[1] - gameobject1.posY;
+                                        current.momentumX = drawOffsets[0] - current.posX;
+                                        current.facing = drawOffsets[1] - current.posY;
                                     }
                                 } else
-                                if (gameobject1.kind == 54) {
-                                    int i2 = gameobject1.stateData[0];
+                                if (current.kind == 54) {
                                     int bob = 0;
                                     int phase;
                                     // A vertical bob with a 4100-unit period. The first 1600 units
                                     // trace half a cosine with amplitude factor 40, units
                                     // 1600–3600 trace half a cosine with factor 10, and the
                                     // remainder adds no offset.
-                                    if ((phase = i2 % 4100) < 1600)
+                                    if ((phase = current.stateData[0] % 4100) < 1600)
                                         bob = (-256 * 40 * GameCanvas.cosDegrees((180 * phase) / 1600)) >> 8;
                                     else
                                     if (phase >= 1600 && phase <= 3600)
                                         bob = (256 * 10 * GameCanvas.cosDegrees((180 * (phase - 1600)) / 2000)) >> 8;
                                     // The Y displacement moves the object to base Y plus the bob
                                     // offset.
-                                    gameobject1.facing = (bob + gameobject1.stateData[1]) - gameobject1.posY;
+                                    current.facing = (bob + current.stateData[1]) - current.posY;
                                 }
                             }
-                            if (gameobject.hasFlag(256)) {
+                            if (current.hasFlag(256)) {
                                 // With flag 256, the displacement also includes the difference
                                 // between getOffsetX/getOffsetY, scaled into fixed point, and the
                                 // stored offset.
-                                gameobject.momentumX += (gameobject.getOffsetX() << 8) - gameobject.offsetX;
-                                gameobject.facing += (gameobject.getOffsetY() << 8) - gameobject.offsetY;
-                                (new StringBuffer()).append(gameobject.offsetX >> 8).append(", ").append(gameobject.getOffsetX());
+                                current.momentumX += (current.getOffsetX() << 8) - current.offsetX;
+                                current.facing += (current.getOffsetY() << 8) - current.offsetY;
                             }
-                            gameobject.refreshBounds();
+                            current.refreshBounds();
                         }
                     }
                     // 17408 is 0x4400, so the collision pass runs if either flag 0x4000 or flag
