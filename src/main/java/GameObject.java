@@ -2100,8 +2100,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         // With flag 256, the Layer's current offsets are kept in 8.8 fixed point when the same
         // animation restarts, and reset to zero when the animation changes.
         if (hasFlag(256)) {
-            Layer l = this.animator;
-            if (animIndex != l.index) {
+            if (animIndex != this.animator.index) {
                 this.offsetX = 0;
                 this.offsetY = 0;
             } else {
@@ -2160,7 +2159,6 @@ class GameObject implements Updatable, FrameTable, Renderable {
     }
 
     private void setCurrentAction(int stateId) {
-        int action;
         // Message 18 carries the state being left and is sent before age and state change; message
         // 10 at the end carries the new state.
         onMessage(18, this.state);
@@ -2169,7 +2167,6 @@ class GameObject implements Updatable, FrameTable, Renderable {
         if (this.lastFrame != -1) {
             stateId = this.lastFrame;
         }
-        action = stateId;
         int found = -1;
         if (this.animSetIndex != -1) {
             int i = 0;
@@ -2179,7 +2176,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 // animState becomes -1.
                 if (i >= GameCanvas.mapData2[this.animSetIndex].length) {
                     break;
-                } else if (GameCanvas.mapData2[this.animSetIndex][i][0] == action) {
+                } else if (GameCanvas.mapData2[this.animSetIndex][i][0] == stateId) {
                     found = i;
                     break;
                 } else {
@@ -2499,7 +2496,6 @@ class GameObject implements Updatable, FrameTable, Renderable {
     }
 
     void prepareHitBox() {
-        int[] snapshot;
         // Recreates counters if it was set to null.
         if (counters == null) {
             counters = new int[4];
@@ -2511,8 +2507,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
             case 44:
                 // offsetRect's result is not used; these kinds report attackBox as their box.
                 offsetRect(this.bounds);
-                snapshot = counters;
-                System.arraycopy(this.attackBox, 0, snapshot, 0, 4);
+                System.arraycopy(this.attackBox, 0, counters, 0, 4);
                 return;
             case 17:
                 applyBoxOffset();
@@ -2559,14 +2554,12 @@ class GameObject implements Updatable, FrameTable, Renderable {
         if (this.animator == null || this.animator.index < 0) {
             return null;
         }
-        int[] result = dest;
-        GameObject gameObject = this;
         // The tile entry for the current frame is the animation's row start plus the frame offset.
-        int tileIdx = gameObject.animator.tileMap.rowStarts[gameObject.animator.index] + gameObject.animator.frameOffset;
-        int rawTile = gameObject.animator.tileMap.tileIds[tileIdx] & 255;
+        int tileIdx = this.animator.tileMap.rowStarts[this.animator.index] + this.animator.frameOffset;
+        int rawTile = this.animator.tileMap.tileIds[tileIdx] & 255;
         // Bits 6–7 of the tile flags become bits 8–9 of the tile number, allowing up to 1024
         // tiles. Each tile owns four entries: x offset, y offset, width, height.
-        int encTile = rawTile | ((gameObject.animator.tileMap.tileFlags[tileIdx] & 192) << 2);
+        int encTile = rawTile | ((this.animator.tileMap.tileFlags[tileIdx] & 192) << 2);
         int index = encTile << 2;
         int offX;
         int offY;
@@ -2574,30 +2567,30 @@ class GameObject implements Updatable, FrameTable, Renderable {
         int height;
         // Without format bit 1024, sizes are read as 8-bit values from shortData; with it, as
         // 16-bit values from wideData.
-        if ((gameObject.animator.tileMap.formatFlags & 1024) == 0) {
-            offX = gameObject.animator.tileMap.shortData[index++];
-            offY = gameObject.animator.tileMap.shortData[index++];
-            width = gameObject.animator.tileMap.shortData[index++] & 255;
-            height = gameObject.animator.tileMap.shortData[index] & 255;
+        if ((this.animator.tileMap.formatFlags & 1024) == 0) {
+            offX = this.animator.tileMap.shortData[index++];
+            offY = this.animator.tileMap.shortData[index++];
+            width = this.animator.tileMap.shortData[index++] & 255;
+            height = this.animator.tileMap.shortData[index] & 255;
         } else {
-            offX = gameObject.animator.tileMap.wideData[index++];
-            offY = gameObject.animator.tileMap.wideData[index++];
-            width = gameObject.animator.tileMap.wideData[index++] & 65535;
-            height = gameObject.animator.tileMap.wideData[index] & 65535;
+            offX = this.animator.tileMap.wideData[index++];
+            offY = this.animator.tileMap.wideData[index++];
+            width = this.animator.tileMap.wideData[index++] & 65535;
+            height = this.animator.tileMap.wideData[index] & 65535;
         }
-        int yBase = offY + gameObject.animator.tileMap.deltaY[tileIdx];
-        int xBase = offX + gameObject.animator.tileMap.deltaX[tileIdx];
+        int yBase = offY + this.animator.tileMap.deltaY[tileIdx];
+        int xBase = offX + this.animator.tileMap.deltaX[tileIdx];
         int x0;
         int y0;
         // the layer's flip flags combined with the tile's own flip bits decide the mirrored side
-        if (((gameObject.animator.flags & 1) ^ (gameObject.animator.tileMap.tileFlags[tileIdx] & 1)) != 0) {
+        if (((this.animator.flags & 1) ^ (this.animator.tileMap.tileFlags[tileIdx] & 1)) != 0) {
             // Flipping mirrors the box around 0: with xBase 3 and width 10, the box spans 3..13
             // unflipped and -13..-3 flipped.
             x0 = 0 + (xBase + width);
         } else {
             x0 = 0 - xBase;
         }
-        if (((gameObject.animator.flags & 2) ^ (gameObject.animator.tileMap.tileFlags[tileIdx] & 2)) != 0) {
+        if (((this.animator.flags & 2) ^ (this.animator.tileMap.tileFlags[tileIdx] & 2)) != 0) {
             y0 = 0 + (yBase + height);
         } else {
             y0 = 0 - yBase;
@@ -2608,10 +2601,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
         bounds3[1] = -y0;
         bounds3[2] = bounds3[0] + width;
         bounds3[3] = bounds3[1] + height;
-        result[0] = bounds3[0] << 8;
-        result[1] = bounds3[1] << 8;
-        result[2] = bounds3[2] << 8;
-        result[3] = bounds3[3] << 8;
+        dest[0] = bounds3[0] << 8;
+        dest[1] = bounds3[1] << 8;
+        dest[2] = bounds3[2] << 8;
+        dest[3] = bounds3[3] << 8;
         return dest;
     }
 
@@ -2697,7 +2690,6 @@ class GameObject implements Updatable, FrameTable, Renderable {
           stateData = new int[2];
 
           computeBoundsByType ();
-          GameObject obj = this;
 
           // For each flagged object on list 1, its point list is taken relative to its own
           // position. The search looks for a point inside this object's box whose adjoining
@@ -2716,25 +2708,25 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 int y = points [j + 1] + shape.posY;
 
                 // Point lists whose palette entry has bit 0x200 set are never matched.
-                if ((mask&0x200) == 0 && obj.pointInBox(x , y, obj.offsetRect(obj.bounds))) {
+                if ((mask&0x200) == 0 && pointInBox(x , y, offsetRect(bounds))) {
 
                   // (j + j + 2) >> 2 equals j / 2 for even j, so the delta tested is for the
                   // segment leaving this point; for example j = 4 gives 10 >> 2 = 2. The delta is
                   // wrapped with angleScale - 1 before the range check.
                   if (j != points.length - 2 && isInDirectionRange (GameCanvas.polyDeltas [shape.stats [7]][j + j + 2 >> 2] & GameCanvas.angleScale - 1, 30)) {
-                    obj.stateData[0] = shape.frame;
+                    stateData[0] = shape.frame;
                     // stateData keeps the owner's frame and the index of the segment's first
                     // point. The break only leaves the point loop, so a later matching object
                     // overwrites these values.
-                    obj.stateData[1] = j >> 1;
+                    stateData[1] = j >> 1;
                     break;
                   }
 
                   // When the outgoing segment fails, the incoming one is tried: (j + j - 2) >> 2
                   // is j / 2 - 1, so j = 4 tests delta 1 and stores point index 1.
                   if (j != 0 && isInDirectionRange (GameCanvas.polyDeltas [shape.stats [7]][j + j - 2 >> 2] & GameCanvas.angleScale - 1, 30)) {
-                    obj.stateData[0] = shape.frame;
-                    obj.stateData[1] = j - 2 >> 1;
+                    stateData[0] = shape.frame;
+                    stateData[1] = j - 2 >> 1;
                     break;
                   }
                 }
