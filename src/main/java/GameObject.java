@@ -366,7 +366,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                                 current.stateData[0] = Boss.limitB;
                                         // The radius is stats[7] converted to fixed point. The
                                         // centre is (stateData[1], stateData[2]).
-                                        int radius = current.stats[7] << 8;
+                                        int radius = current.stats[7] << Updatable.scaleShift;
                                         int orbitAngle = current.stateData[0];
                                         int centreX = current.stateData[1];
                                         int centreY = current.stateData[2];
@@ -401,8 +401,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                 // With flag 256, the displacement also includes the difference
                                 // between getOffsetX/getOffsetY, scaled into fixed point, and the
                                 // stored offset.
-                                current.momentumX += (current.getOffsetX() << 8) - current.offsetX;
-                                current.facing += (current.getOffsetY() << 8) - current.offsetY;
+                                current.momentumX += (current.getOffsetX() << Updatable.scaleShift) - current.offsetX;
+                                current.facing += (current.getOffsetY() << Updatable.scaleShift) - current.offsetY;
                             }
                             current.refreshBounds();
                         }
@@ -571,8 +571,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
         // Row layout used here: [1] is the frame, [2] and [3] are the pixel position, [4] and [5]
         // are the flag words, and [6] is an optional starting animation frame.
         frame = stats[1];
-        posX = stats[2] << 8;
-        posY = stats[3] << 8;
+        posX = stats[2] << Updatable.scaleShift;
+        posY = stats[3] << Updatable.scaleShift;
         flags = stats[4];
         flags2 = stats[5];
         // Offsets start at zero, so flag-256 adjustments in updateActors begin from the object's
@@ -1041,8 +1041,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					// Resting non-travelling movers more than 40 px out of view are snapped back to
 					// their home, stats[2] and stats[3] shifted by 8.
 					if (stateData[4] == 0 && state == 171 && isClearPath(40)) {
-						posX = stats[2] << 8;
-						posY = stats[3] << 8;
+						posX = stats[2] << Updatable.scaleShift;
+						posY = stats[3] << Updatable.scaleShift;
 					}
 					// The states are: 171 resting, 172 travelling from stateData[0] toward
 					// stateData[2], 173 coming back, 174 waiting until it is 80 px out of view
@@ -1079,8 +1079,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							break;
 						case 174:
 							if (isClearPath(80)) {
-								posX = stats[2] << 8;
-								posY = stats[3] << 8;
+								posX = stats[2] << Updatable.scaleShift;
+								posY = stats[3] << Updatable.scaleShift;
 								clearFlags(4096);
 								applyAction(171);
 								reset();
@@ -1272,8 +1272,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					// warp point
 					boolean overlapping = overlaps(GameCanvas.player.bounds2, bounds2);
 					short targetKey = stats[11];
-					int destX = stats[15] << 8;
-					int destY = stats[16] << 8;
+					int destX = stats[15] << Updatable.scaleShift;
+					int destY = stats[16] << Updatable.scaleShift;
 					short exitId = stats[18];
 					// Unless stateData[0] forces the warp, it is skipped while the player is not
 					// overlapping, while the warp is marked with 0x20000000, or while it has no
@@ -1480,7 +1480,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 								return;
 							}
 							setVelocityY(Drawable.LIFT_RETURN_SPEED);
-							if (posY >= stats[3] << 8) {
+							if (posY >= stats[3] << Updatable.scaleShift) {
 								setVelocityY(0);
 								return;
 							}
@@ -1524,7 +1524,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							setVelocityY(Drawable.LIFT_RISE_SPEED);
 							// The top of travel is stats[3] + stats[7], shifted by 8; the home
 							// position is stats[3] shifted by 8.
-							if (posY <= (stats[3] + stats[7]) << 8) {
+							if (posY <= (stats[3] + stats[7]) << Updatable.scaleShift) {
 								setVelocityY(0);
 							}
 							if (GameCanvas.player.linkedId != frame) {
@@ -1561,14 +1561,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							// Elevators set speedY directly and go up to the top (249), down to
 							// home (250), then wait in 248 again.
 							speedY = Drawable.ELEVATOR_UP_SPEED;
-							if (posY <= (stats[3] + stats[7]) << 8) {
+							if (posY <= (stats[3] + stats[7]) << Updatable.scaleShift) {
 								applyAction(250);
 								return;
 							}
 							break;
 						case 250:
 							speedY = Drawable.ELEVATOR_DOWN_SPEED;
-							if (posY >= stats[3] << 8) {
+							if (posY >= stats[3] << Updatable.scaleShift) {
 								applyAction(248);
 							}
 							break;
@@ -1595,14 +1595,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
 								} else {
 									setVelocityY(Drawable.RISE_SPEED_SECOND);
 								}
-								if (posY <= (stats[3] << 8) - Drawable.RISE_HEIGHT) {
+								if (posY <= (stats[3] << Updatable.scaleShift) - Drawable.RISE_HEIGHT) {
 									reset();
 									break;
 								}
 								return;
 							case 257:
 								setVelocityY(Drawable.SINK_SPEED);
-								if (posY >= stats[3] << 8) {
+								if (posY >= stats[3] << Updatable.scaleShift) {
 									reset();
 								}
 								return;
@@ -1665,7 +1665,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					// speed. Each is removed once it is 80 units left of scrollX; for example,
 					// with scrollX 100 that is posX below 20 << 8.
 					setVelocityX(-cachedQ);
-					if (posX < (GameCanvas.scrollX - 80) << 8) {
+					if (posX < (GameCanvas.scrollX - 80) << Updatable.scaleShift) {
 						applyAction(-2);
 					}
 					break;
@@ -1803,7 +1803,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 						if (animator.tileMap == GameCanvas.sprites[0]) {
 							// Sprite set 0 effects turn into a splash once they reach the water
 							// line minus SPLASH_OFFSET.
-							if (GameCanvas.hasWater() && posY >= (GameCanvas.waterLevel << 8) - Drawable.SPLASH_OFFSET) {
+							if (GameCanvas.hasWater() && posY >= (GameCanvas.waterLevel << Updatable.scaleShift) - Drawable.SPLASH_OFFSET) {
 								(cursor = GameCanvas.createActor(61, 43, posX, posY)).animator.setAnim(2, 1);
 								cursor.clearFlags(4096);
 								GameCanvas.queueSound(13);
@@ -2106,8 +2106,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
             } else {
                 int x = getOffsetX();
                 int y = getOffsetY();
-                this.offsetX = x << 8;
-                this.offsetY = y << 8;
+                this.offsetX = x << Updatable.scaleShift;
+                this.offsetY = y << Updatable.scaleShift;
             }
         }
         // Kind 1 picks weapon-dependent animations. Each weapon level owns two consecutive ids, so
@@ -2601,10 +2601,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
         bounds3[1] = -y0;
         bounds3[2] = bounds3[0] + width;
         bounds3[3] = bounds3[1] + height;
-        dest[0] = bounds3[0] << 8;
-        dest[1] = bounds3[1] << 8;
-        dest[2] = bounds3[2] << 8;
-        dest[3] = bounds3[3] << 8;
+        dest[0] = bounds3[0] << Updatable.scaleShift;
+        dest[1] = bounds3[1] << Updatable.scaleShift;
+        dest[2] = bounds3[2] << Updatable.scaleShift;
+        dest[3] = bounds3[3] << Updatable.scaleShift;
         return dest;
     }
 
@@ -2739,12 +2739,12 @@ class GameObject implements Updatable, FrameTable, Renderable {
         stateData = new int[7];
         // Each value is a stats sum shifted left by 8, the same form used for posX and posY. Slot
         // 0 is left at zero.
-        stateData[1] = (stats[3] + stats[8]) << 8;
-        stateData[2] = (stats[3] + stats[12]) << 8;
-        stateData[3] = (stats[2] + stats[7]) << 8;
-        stateData[4] = (stats[2] + stats[9]) << 8;
-        stateData[5] = (stats[2] + stats[11]) << 8;
-        stateData[6] = (stats[2] + stats[13]) << 8;
+        stateData[1] = (stats[3] + stats[8]) << Updatable.scaleShift;
+        stateData[2] = (stats[3] + stats[12]) << Updatable.scaleShift;
+        stateData[3] = (stats[2] + stats[7]) << Updatable.scaleShift;
+        stateData[4] = (stats[2] + stats[9]) << Updatable.scaleShift;
+        stateData[5] = (stats[2] + stats[11]) << Updatable.scaleShift;
+        stateData[6] = (stats[2] + stats[13]) << Updatable.scaleShift;
         setFlags(16777216);
         break;
       case 7:
@@ -2752,10 +2752,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
         // endpoints as absolute positions.
         angle = GameCanvas.atan2Lookup(stats[9] - stats[7], stats[10] - stats[8]);
         stateData = new int[5];
-        stateData[0] = posX + (stats[7] << 8);
-        stateData[1] = posY + (stats[8] << 8);
-        stateData[2] = posX + (stats[9] << 8);
-        stateData[3] = posY + (stats[10] << 8);
+        stateData[0] = posX + (stats[7] << Updatable.scaleShift);
+        stateData[1] = posY + (stats[8] << Updatable.scaleShift);
+        stateData[2] = posX + (stats[9] << Updatable.scaleShift);
+        stateData[3] = posY + (stats[10] << Updatable.scaleShift);
         // Slot 4 is 0 when both endpoints share a y offset and 1 otherwise; events 100 to 102 in
         // onEvent test this value.
         stateData[4] = stats[8] == stats[10]? 0:1;
@@ -2875,7 +2875,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         stateData[1] = this.posX;
         stateData[2] = this.posY;
         stateData[0] = stats[9];
-        this.posY += stats[7]<<8;
+        this.posY += stats[7] << Updatable.scaleShift;
         setFlags(16384);
         setFlags(128);
         setFlags(262144);
@@ -2893,8 +2893,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
         break;
       case 55:
         stateData = new int[4];
-        stateData[0] = this.posX + (stats[7]<<8);
-        stateData[1] = this.posY + (stats[8]<<8);
+        stateData[0] = this.posX + (stats[7] << Updatable.scaleShift);
+        stateData[1] = this.posY + (stats[8] << Updatable.scaleShift);
         break;
       case 59:
         stateData = new int[1];
