@@ -305,9 +305,9 @@ class GameCanvas extends Canvas implements Runnable {
     // ── Input ───────────────────────────────────────────────────────
 
     protected void keyPressed(int keyCode) {
-        int k = keyNumber(keyCode);
-        keysHeld |= k;
-        keysLatched |= k;
+        int bit = keyNumber(keyCode);
+        keysHeld |= bit;
+        keysLatched |= bit;
     }
 
     protected void keyReleased(int keyCode) {
@@ -552,9 +552,9 @@ class GameCanvas extends Canvas implements Runnable {
 
     private static void addActor(GameObject o) {
         if (actorCount == actors.length) {
-            GameObject[] a = new GameObject[actorCount * 2];
-            System.arraycopy(actors, 0, a, 0, actorCount);
-            actors = a;
+            GameObject[] larger = new GameObject[actorCount * 2];
+            System.arraycopy(actors, 0, larger, 0, actorCount);
+            actors = larger;
         }
         actors[actorCount++] = o;
     }
@@ -574,13 +574,13 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     /** A kind-24 object whose row holds the five values from stats[7] on; the caller starts it. */
-    static GameObject createBlast(int x, int y, int a, int b, int c, int d, int e) {
+    static GameObject createBlast(int x, int y, int stat7, int stat8, int stat9, int stat10, int stat11) {
         short[] row = runtimeRow(24, x, y, 12);
-        row[7] = (short) a;
-        row[8] = (short) b;
-        row[9] = (short) c;
-        row[10] = (short) d;
-        row[11] = (short) e;
+        row[7] = (short) stat7;
+        row[8] = (short) stat8;
+        row[9] = (short) stat9;
+        row[10] = (short) stat10;
+        row[11] = (short) stat11;
         return start(build(row), x, y);
     }
 
@@ -1018,12 +1018,12 @@ class GameCanvas extends Canvas implements Runnable {
 
     /** Draws the tile at world pixel x, y; layer 1 is the ground, 2 and 3 the parts drawn over. */
     static void drawTile(Graphics g, int layer, int x, int y) {
-        int t = tileIndexAt(x, y);
-        if (t <= 0)
+        int tile = tileIndexAt(x, y);
+        if (tile <= 0)
             return;
         int sx = x - x % 20 - cameraX, sy = y - y % 20 - cameraY - shakeAmount;
-        int c = 0x405060 + t * 0x0c0804;
-        g.setColor(layer == 1 ? c : (c & 0xfefefe) >> 1);
+        int color = 0x405060 + tile * 0x0c0804;
+        g.setColor(layer == 1 ? color : (color & 0xfefefe) >> 1);
         if (layer == 3)
             g.drawRect(sx, sy, 19, 19);
         else
