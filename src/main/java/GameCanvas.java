@@ -469,8 +469,8 @@ class GameCanvas extends Canvas implements Runnable {
         long d = dx1 * dy2 - dy1 * dx2;
         if (d == 0)
             return 0;
-        long t = (long) (x3 - x1) * dy2 - (long) (y3 - y1) * dx2;
-        long u = (long) (x3 - x1) * dy1 - (long) (y3 - y1) * dx1;
+        long t = (x3 - x1) * dy2 - (y3 - y1) * dx2;
+        long u = (x3 - x1) * dy1 - (y3 - y1) * dx1;
         if (d < 0) {
             d = -d;
             t = -t;
@@ -985,8 +985,7 @@ class GameCanvas extends Canvas implements Runnable {
             g.setColor(0xffffff);
             g.drawRect(2, 3, 60, 8);
         }
-        Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        g.setFont(f);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xffffff);
         g.drawString("x" + Player.startLives, 70, 1, Graphics.TOP | Graphics.LEFT);
         g.drawString("" + scoreData[3], 238, 1, Graphics.TOP | Graphics.RIGHT);
