@@ -64,7 +64,7 @@ class GameCanvas extends Canvas implements Runnable {
     static int intersectX;
     static int intersectY;
     static Random random = new Random();
-    private static int[] cosTable = new int[256];
+    private static int[] cosTable = new int[fullAngle];
 
     // ── Camera ──────────────────────────────────────────────────────
     static GameObject followTarget;
@@ -147,8 +147,8 @@ class GameCanvas extends Canvas implements Runnable {
     private static int track = -1;
 
     static {
-        for (int a = 0; a < 256; a++)
-            cosTable[a] = (int) Math.floor(Math.cos(a * Math.PI / 128) * 256 + 0.5);
+        for (int a = 0; a < fullAngle; a++)
+            cosTable[a] = (int) Math.floor(Math.cos(a * Math.PI / halfAngle) * 256 + 0.5);
     }
 
     GameCanvas(GloftEWJI midlet, Display display) {
@@ -402,11 +402,11 @@ class GameCanvas extends Canvas implements Runnable {
     // ── Math ────────────────────────────────────────────────────────
 
     static int fixedToInt(int v) {
-        return v >> 8;
+        return v >> Updatable.scaleShift;
     }
 
     static int mulFixed(int a, int b) {
-        return (int) ((long) a * b >> 8);
+        return (int) ((long) a * b >> Updatable.scaleShift);
     }
 
     /**
@@ -422,14 +422,14 @@ class GameCanvas extends Canvas implements Runnable {
         int s = sineLookup(angleFull - angle);
         if (c == 0)
             return s > 0 ? 0x7fff : -0x7fff;
-        return (s << 8) / c;
+        return (s << Updatable.scaleShift) / c;
     }
 
     /** Angle 0..255 of the vector (x, y): 0 along +x, 64 along +y. */
     static int atan2Lookup(int x, int y) {
         if (x == 0 && y == 0)
             return 0;
-        int a = (int) Math.floor(Math.atan2(y, x) * 128 / Math.PI + 0.5);
+        int a = (int) Math.floor(Math.atan2(y, x) * halfAngle / Math.PI + 0.5);
         return a & 255;
     }
 
@@ -511,10 +511,10 @@ class GameCanvas extends Canvas implements Runnable {
         }
         mapWidth = cameraX;
         mapHeight = cameraY;
-        viewBounds[0] = cameraX << 8;
-        viewBounds[1] = cameraY << 8;
-        viewBounds[2] = (cameraX + 240) << 8;
-        viewBounds[3] = (cameraY + 320) << 8;
+        viewBounds[0] = cameraX << Updatable.scaleShift;
+        viewBounds[1] = cameraY << Updatable.scaleShift;
+        viewBounds[2] = (cameraX + 240) << Updatable.scaleShift;
+        viewBounds[3] = (cameraY + 320) << Updatable.scaleShift;
         if (shakePower > 0) {
             shakeAmount = (frameCounter & 1) == 0 ? shakePower : -shakePower;
             if (shakeTime > 0)
@@ -590,8 +590,8 @@ class GameCanvas extends Canvas implements Runnable {
         short[] row = new short[length];
         row[0] = (short) kind;
         row[1] = (short) nextKey;
-        row[2] = (short) (x >> 8);
-        row[3] = (short) (y >> 8);
+        row[2] = (short) (x >> Updatable.scaleShift);
+        row[3] = (short) (y >> Updatable.scaleShift);
         return row;
     }
 
@@ -833,7 +833,7 @@ class GameCanvas extends Canvas implements Runnable {
             int[] points = ints(row, 3);
             int[] deltas = new int[Math.max(0, points.length / 2 - 1)];
             for (int p = 0; p < points.length; p++)
-                points[p] <<= 8;
+                points[p] <<= Updatable.scaleShift;
             for (int s = 0; s < deltas.length; s++)
                 deltas[s] = atan2Lookup(points[2 * s + 2] - points[2 * s], points[2 * s + 3] - points[2 * s + 1]);
             colorTable[index] = points;
@@ -1045,8 +1045,8 @@ class GameCanvas extends Canvas implements Runnable {
         for (int y = 0; y < size; y++) {
             for (int x = 0; x < size; x++) {
                 int dx = x - r, dy = y - r;
-                int sx = pivotX + ((dx * c - dy * s) >> 8);
-                int sy = pivotY + ((dy * c + dx * s) >> 8);
+                int sx = pivotX + ((dx * c - dy * s) >> Updatable.scaleShift);
+                int sy = pivotY + ((dy * c + dx * s) >> Updatable.scaleShift);
                 if (sx >= 0 && sy >= 0 && sx < w && sy < h)
                     result[y * size + x] = argb[sy * w + sx];
             }
@@ -1062,7 +1062,7 @@ class GameCanvas extends Canvas implements Runnable {
     static void renderScaledSprite(int kind, Sprite s, int anim, int frame, int x, int y, int flags, int zoom) {
         int[] box = new int[4];
         s.transform(anim, frame, 0, box, flags);
-        int w = box[2] * zoom >> 8, h = box[3] * zoom >> 8;
+        int w = box[2] * zoom >> Updatable.scaleShift, h = box[3] * zoom >> Updatable.scaleShift;
         if (w * h > screenPixels.length)
             w = h = 0;
         scaledSize[0] = w;
