@@ -57,7 +57,7 @@ class GameCanvas extends Canvas implements Runnable {
     static int fullAngle = 256;
     static int angleScale = 256;
     static int halfAngle = 128;
-    /** A quarter turn, whatever the name says. */
+    /** A quarter turn. */
     static int angleFull = 64;
     static int angle270 = 192;
     static int angleOffset = 256;
@@ -79,7 +79,7 @@ class GameCanvas extends Canvas implements Runnable {
     static int shakeAmount;
     private static int shakePower;
     private static int shakeTime;
-    /** The camera's last vertical move, px: the player's steering band is tested against cameraY + velY. */
+    /** The camera's last vertical move, px: the player's steering band is tested against cameraY + cameraMoveY. */
     static int velY;
     /** Px the player has steered down (up, negative) in blocked play; the camera leaves them out. */
     static int activeScene;
@@ -410,8 +410,8 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * 256 is 1.0. The x part of a heading; sineLookup(angleFull - a) is its y part, so that
-     * atan2Lookup(sineLookup(a), sineLookup(angleFull - a)) gives a again.
+     * 256 is 1.0. The x part of a heading; cosLookup(quarterAngle - a) is its y part, so that
+     * atan2Lookup(cosLookup(a), cosLookup(quarterAngle - a)) gives a again.
      */
     static int sineLookup(int angle) {
         return cosTable[angle & 255];
@@ -495,7 +495,7 @@ class GameCanvas extends Canvas implements Runnable {
         if (target == null)
             return;
         scrollX = fixedToInt(target.posX) - 120;
-        // In blocked play the view follows the player's course less its steering (activeScene),
+        // In blocked play the view follows the player's course less its steering (steerOffset),
         // which keeps the course in the middle of the steering band, 135 px below the camera.
         scrollY = fixedToInt(target.posY) - (isBlocked() ? 135 + activeScene : 200);
     }
