@@ -57,14 +57,14 @@ class GameCanvas extends Canvas implements Runnable {
     static int fullAngle = 256;
     static int angleScale = 256;
     static int halfAngle = 128;
-    /** A quarter turn, whatever the name says. */
+    /** A quarter turn. */
     static int angleFull = 64;
     static int angle270 = 192;
     static int angleOffset = 256;
     static int intersectX;
     static int intersectY;
     static Random random = new Random();
-    private static int[] cosTable = new int[256];
+    private static int[] cosTable = new int[fullAngle];
 
     // ── Camera ──────────────────────────────────────────────────────
     static GameObject followTarget;
@@ -79,7 +79,7 @@ class GameCanvas extends Canvas implements Runnable {
     static int shakeAmount;
     private static int shakePower;
     private static int shakeTime;
-    /** The camera's last vertical move, px: the player's steering band is tested against cameraY + velY. */
+    /** The camera's last vertical move, px: the player's steering band is tested against cameraY + cameraMoveY. */
     static int velY;
     /** Px the player has steered down (up, negative) in blocked play; the camera leaves them out. */
     static int activeScene;
@@ -147,8 +147,8 @@ class GameCanvas extends Canvas implements Runnable {
     private static int track = -1;
 
     static {
-        for (int a = 0; a < 256; a++)
-            cosTable[a] = (int) Math.floor(Math.cos(a * Math.PI / 128) * 256 + 0.5);
+        for (int a = 0; a < fullAngle; a++)
+            cosTable[a] = (int) Math.floor(Math.cos(a * Math.PI / halfAngle) * 256 + 0.5);
     }
 
     GameCanvas(GloftEWJI midlet, Display display) {
@@ -305,9 +305,9 @@ class GameCanvas extends Canvas implements Runnable {
     // ── Input ───────────────────────────────────────────────────────
 
     protected void keyPressed(int keyCode) {
-        int k = keyNumber(keyCode);
-        keysHeld |= k;
-        keysLatched |= k;
+        int bit = keyNumber(keyCode);
+        keysHeld |= bit;
+        keysLatched |= bit;
     }
 
     protected void keyReleased(int keyCode) {
@@ -402,16 +402,16 @@ class GameCanvas extends Canvas implements Runnable {
     // ── Math ────────────────────────────────────────────────────────
 
     static int fixedToInt(int v) {
-        return v >> 8;
+        return v >> Updatable.scaleShift;
     }
 
     static int mulFixed(int a, int b) {
-        return (int) ((long) a * b >> 8);
+        return (int) ((long) a * b >> Updatable.scaleShift);
     }
 
     /**
-     * 256 is 1.0. The x part of a heading; sineLookup(angleFull - a) is its y part, so that
-     * atan2Lookup(sineLookup(a), sineLookup(angleFull - a)) gives a again.
+     * 256 is 1.0. The x part of a heading; cosLookup(quarterAngle - a) is its y part, so that
+     * atan2Lookup(cosLookup(a), cosLookup(quarterAngle - a)) gives a again.
      */
     static int sineLookup(int angle) {
         return cosTable[angle & 255];
@@ -422,14 +422,14 @@ class GameCanvas extends Canvas implements Runnable {
         int s = sineLookup(angleFull - angle);
         if (c == 0)
             return s > 0 ? 0x7fff : -0x7fff;
-        return (s << 8) / c;
+        return (s << Updatable.scaleShift) / c;
     }
 
     /** Angle 0..255 of the vector (x, y): 0 along +x, 64 along +y. */
     static int atan2Lookup(int x, int y) {
         if (x == 0 && y == 0)
             return 0;
-        int a = (int) Math.floor(Math.atan2(y, x) * 128 / Math.PI + 0.5);
+        int a = (int) Math.floor(Math.atan2(y, x) * halfAngle / Math.PI + 0.5);
         return a & 255;
     }
 
@@ -469,8 +469,8 @@ class GameCanvas extends Canvas implements Runnable {
         long d = dx1 * dy2 - dy1 * dx2;
         if (d == 0)
             return 0;
-        long t = (long) (x3 - x1) * dy2 - (long) (y3 - y1) * dx2;
-        long u = (long) (x3 - x1) * dy1 - (long) (y3 - y1) * dx1;
+        long t = (x3 - x1) * dy2 - (y3 - y1) * dx2;
+        long u = (x3 - x1) * dy1 - (y3 - y1) * dx1;
         if (d < 0) {
             d = -d;
             t = -t;
@@ -495,7 +495,7 @@ class GameCanvas extends Canvas implements Runnable {
         if (target == null)
             return;
         scrollX = fixedToInt(target.posX) - 120;
-        // In blocked play the view follows the player's course less its steering (activeScene),
+        // In blocked play the view follows the player's course less its steering (steerOffset),
         // which keeps the course in the middle of the steering band, 135 px below the camera.
         scrollY = fixedToInt(target.posY) - (isBlocked() ? 135 + activeScene : 200);
     }
@@ -511,10 +511,10 @@ class GameCanvas extends Canvas implements Runnable {
         }
         mapWidth = cameraX;
         mapHeight = cameraY;
-        viewBounds[0] = cameraX << 8;
-        viewBounds[1] = cameraY << 8;
-        viewBounds[2] = (cameraX + 240) << 8;
-        viewBounds[3] = (cameraY + 320) << 8;
+        viewBounds[0] = cameraX << Updatable.scaleShift;
+        viewBounds[1] = cameraY << Updatable.scaleShift;
+        viewBounds[2] = (cameraX + 240) << Updatable.scaleShift;
+        viewBounds[3] = (cameraY + 320) << Updatable.scaleShift;
         if (shakePower > 0) {
             shakeAmount = (frameCounter & 1) == 0 ? shakePower : -shakePower;
             if (shakeTime > 0)
@@ -552,9 +552,9 @@ class GameCanvas extends Canvas implements Runnable {
 
     private static void addActor(GameObject o) {
         if (actorCount == actors.length) {
-            GameObject[] a = new GameObject[actorCount * 2];
-            System.arraycopy(actors, 0, a, 0, actorCount);
-            actors = a;
+            GameObject[] larger = new GameObject[actorCount * 2];
+            System.arraycopy(actors, 0, larger, 0, actorCount);
+            actors = larger;
         }
         actors[actorCount++] = o;
     }
@@ -574,13 +574,13 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     /** A kind-24 object whose row holds the five values from stats[7] on; the caller starts it. */
-    static GameObject createBlast(int x, int y, int a, int b, int c, int d, int e) {
+    static GameObject createBlast(int x, int y, int stat7, int stat8, int stat9, int stat10, int stat11) {
         short[] row = runtimeRow(24, x, y, 12);
-        row[7] = (short) a;
-        row[8] = (short) b;
-        row[9] = (short) c;
-        row[10] = (short) d;
-        row[11] = (short) e;
+        row[7] = (short) stat7;
+        row[8] = (short) stat8;
+        row[9] = (short) stat9;
+        row[10] = (short) stat10;
+        row[11] = (short) stat11;
         return start(build(row), x, y);
     }
 
@@ -590,8 +590,8 @@ class GameCanvas extends Canvas implements Runnable {
         short[] row = new short[length];
         row[0] = (short) kind;
         row[1] = (short) nextKey;
-        row[2] = (short) (x >> 8);
-        row[3] = (short) (y >> 8);
+        row[2] = (short) (x >> Updatable.scaleShift);
+        row[3] = (short) (y >> Updatable.scaleShift);
         return row;
     }
 
@@ -833,7 +833,7 @@ class GameCanvas extends Canvas implements Runnable {
             int[] points = ints(row, 3);
             int[] deltas = new int[Math.max(0, points.length / 2 - 1)];
             for (int p = 0; p < points.length; p++)
-                points[p] <<= 8;
+                points[p] <<= Updatable.scaleShift;
             for (int s = 0; s < deltas.length; s++)
                 deltas[s] = atan2Lookup(points[2 * s + 2] - points[2 * s], points[2 * s + 3] - points[2 * s + 1]);
             colorTable[index] = points;
@@ -985,8 +985,7 @@ class GameCanvas extends Canvas implements Runnable {
             g.setColor(0xffffff);
             g.drawRect(2, 3, 60, 8);
         }
-        Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        g.setFont(f);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xffffff);
         g.drawString("x" + Player.startLives, 70, 1, Graphics.TOP | Graphics.LEFT);
         g.drawString("" + scoreData[3], 238, 1, Graphics.TOP | Graphics.RIGHT);
@@ -1018,12 +1017,12 @@ class GameCanvas extends Canvas implements Runnable {
 
     /** Draws the tile at world pixel x, y; layer 1 is the ground, 2 and 3 the parts drawn over. */
     static void drawTile(Graphics g, int layer, int x, int y) {
-        int t = tileIndexAt(x, y);
-        if (t <= 0)
+        int tile = tileIndexAt(x, y);
+        if (tile <= 0)
             return;
         int sx = x - x % 20 - cameraX, sy = y - y % 20 - cameraY - shakeAmount;
-        int c = 0x405060 + t * 0x0c0804;
-        g.setColor(layer == 1 ? c : (c & 0xfefefe) >> 1);
+        int color = 0x405060 + tile * 0x0c0804;
+        g.setColor(layer == 1 ? color : (color & 0xfefefe) >> 1);
         if (layer == 3)
             g.drawRect(sx, sy, 19, 19);
         else
@@ -1046,8 +1045,8 @@ class GameCanvas extends Canvas implements Runnable {
         for (int y = 0; y < size; y++) {
             for (int x = 0; x < size; x++) {
                 int dx = x - r, dy = y - r;
-                int sx = pivotX + ((dx * c - dy * s) >> 8);
-                int sy = pivotY + ((dy * c + dx * s) >> 8);
+                int sx = pivotX + ((dx * c - dy * s) >> Updatable.scaleShift);
+                int sy = pivotY + ((dy * c + dx * s) >> Updatable.scaleShift);
                 if (sx >= 0 && sy >= 0 && sx < w && sy < h)
                     result[y * size + x] = argb[sy * w + sx];
             }
@@ -1063,7 +1062,7 @@ class GameCanvas extends Canvas implements Runnable {
     static void renderScaledSprite(int kind, Sprite s, int anim, int frame, int x, int y, int flags, int zoom) {
         int[] box = new int[4];
         s.transform(anim, frame, 0, box, flags);
-        int w = box[2] * zoom >> 8, h = box[3] * zoom >> 8;
+        int w = box[2] * zoom >> Updatable.scaleShift, h = box[3] * zoom >> Updatable.scaleShift;
         if (w * h > screenPixels.length)
             w = h = 0;
         scaledSize[0] = w;
