@@ -114,7 +114,7 @@ public final class Player extends GameObject implements Updatable {
     public final void updatePosition() {
         // The slide/recoil displacement is computed first from the fixed-point velocity and its
         // acceleration, and added to momentumX after the input motion has been settled.
-        int fix = GameObject.computeDistance(velocityX, accelerationX);
+        int slide = GameObject.computeDistance(velocityX, accelerationX);
 
         if (ammo != 0) {
             accelerateX(ammo);
@@ -122,7 +122,7 @@ public final class Player extends GameObject implements Updatable {
         } else
             momentumX = GameObject.scaleRate(speedX);
 
-        momentumX += fix;
+        momentumX += slide;
 
         if (animFrame != 0) {
             accelerateY(animFrame);
@@ -154,7 +154,7 @@ public final class Player extends GameObject implements Updatable {
      */
     @Override
     final void computeBoundsByType() {
-        int f3 = bounds[1]; // save original top
+        int oldTop = bounds[1]; // save original top
         bounds[0] = -Drawable.sideOffset;
         bounds[2] = Drawable.sideOffset;
 
@@ -182,15 +182,15 @@ public final class Player extends GameObject implements Updatable {
         }
 
         int newTop = bounds[1];
-        int shift = momentumX;
-        int oldDy = facing;
+        int savedMomentumX = momentumX;
+        int savedFacing = facing;
         // The probe only runs when the new box reaches higher than the old one, with a smaller
         // top. The hold state 106 is excluded because its box comes from the animation frame.
-        if (state != 106 && newTop < f3) {
-            bounds[1] = f3;
-            // dx holds this frame's vertical displacement, so setting it to the negative growth
+        if (state != 106 && newTop < oldTop) {
+            bounds[1] = oldTop;
+            // facing holds this frame's vertical displacement, so setting it to the negative growth
             // moves the box upward by exactly the amount it would extend.
-            facing = newTop - f3; // probe upward by the growth
+            facing = newTop - oldTop; // probe upward by the growth
             boolean hit = false;
 
             // Save state for retraction
@@ -198,13 +198,13 @@ public final class Player extends GameObject implements Updatable {
             // damageNearby and the contact search overwrite bounds2, the cache fields and linkedId.
             // These copies let a successful probe put everything back as if no move happened.
             System.arraycopy(bounds2, 0, bounds3, 0, bounds2.length);
-            int saveX = triggerId;
-            int saveY = triggerValue;
-            int saveVelX = eventValue;
-            int saveVelY = targetId;
-            int saveAccelX = eventCount;
-            int saveAccelY = lastEventId;
-            int saveSpeedY = linkedId;
+            int savedTriggerId = triggerId;
+            int savedTriggerValue = triggerValue;
+            int savedEventValue = eventValue;
+            int savedTargetId = targetId;
+            int savedEventCount = eventCount;
+            int savedLastEventId = lastEventId;
+            int savedLinkedId = linkedId;
             saveState();
             boolean hasCollision;
             do {
@@ -212,9 +212,9 @@ public final class Player extends GameObject implements Updatable {
                 hasCollision = resolveQueuedCollisions();
                 ++iterations;
             } while (hasCollision);
-            // The step loop shortens dx when something is hit. Any difference from the requested
-            // growth therefore means the taller box would overlap solid ground.
-            if (facing != newTop - f3) {
+            // The step loop shortens facing when something is hit. Any difference from the
+            // requested growth therefore means the taller box would overlap solid ground.
+            if (facing != newTop - oldTop) {
                 hit = true;
             }
 
@@ -223,21 +223,21 @@ public final class Player extends GameObject implements Updatable {
             // are.
             if (hit && bounds[1] != 0) {
                 // Blocked – keep the old top
-                bounds[1] = f3;
+                bounds[1] = oldTop;
                 return;
             }
             // Room enough – restore all moved fields.
             bounds[1] = newTop;
-            momentumX = shift;
-            facing = oldDy;
+            momentumX = savedMomentumX;
+            facing = savedFacing;
             refreshBounds();
-            triggerId = saveX;
-            triggerValue = saveY;
-            eventValue = saveVelX;
-            targetId = saveVelY;
-            eventCount = saveAccelX;
-            lastEventId = saveAccelY;
-            linkedId = saveSpeedY;
+            triggerId = savedTriggerId;
+            triggerValue = savedTriggerValue;
+            eventValue = savedEventValue;
+            targetId = savedTargetId;
+            eventCount = savedEventCount;
+            lastEventId = savedLastEventId;
+            linkedId = savedLinkedId;
         }
     }
 
@@ -1045,8 +1045,8 @@ public final class Player extends GameObject implements Updatable {
     /**
      * Energy is kept within 0..maxEnergy, so large heals or hits saturate.
      */
-    public final void addEnergy(int amt) {
-        energy += amt;
+    public final void addEnergy(int amount) {
+        energy += amount;
         if (energy < 0)
             energy = 0;
         else if (energy > maxEnergy)
@@ -1112,11 +1112,11 @@ public final class Player extends GameObject implements Updatable {
      * Sets facing from the left/right keys, optionally also from the diagonal-up
      * and diagonal-down keys. Returns whether such a key is held.
      */
-    private boolean tryMoveInput(boolean all, boolean allDiag) {
-        if (GameCanvas.isKeyDown(3) || (all && GameCanvas.isKeyDown(7)) || (allDiag && GameCanvas.isKeyDown(13))) {
+    private boolean tryMoveInput(boolean upDiagonals, boolean downDiagonals) {
+        if (GameCanvas.isKeyDown(3) || (upDiagonals && GameCanvas.isKeyDown(7)) || (downDiagonals && GameCanvas.isKeyDown(13))) {
             setFlipped(true);
             return true;
-        } else if (GameCanvas.isKeyDown(4) || (all && GameCanvas.isKeyDown(9)) || (allDiag && GameCanvas.isKeyDown(15))) {
+        } else if (GameCanvas.isKeyDown(4) || (upDiagonals && GameCanvas.isKeyDown(9)) || (downDiagonals && GameCanvas.isKeyDown(15))) {
             setFlipped(false);
             return true;
         }
@@ -1127,18 +1127,18 @@ public final class Player extends GameObject implements Updatable {
      * Tests the player's bottom edge, shifted by this frame's horizontal move,
      * against the given region when facing it; stops horizontal speed in the air.
      *
-     * @param arr
+     * @param region
      *            region box
-     * @param all
+     * @param toLeft
      *            true when the region lies to the left
-     * @param allDiag
+     * @param ignored
      *            unused
      */
-    public final boolean overlapsRegion(int[] arr, boolean all, boolean allDiag) {
+    public final boolean overlapsRegion(int[] region, boolean toLeft, boolean ignored) {
         // Only a region on the side the player faces is tested.
-        if (all && !isFlipped() || !all && isFlipped())
+        if (toLeft && !isFlipped() || !toLeft && isFlipped())
             return false;
-        if (!GameObject.overlaps(bounds2, arr))
+        if (!GameObject.overlaps(bounds2, region))
             return false;
         int minX = posX + bounds[0];
         int maxX = posX + bounds[2];
@@ -1150,11 +1150,11 @@ public final class Player extends GameObject implements Updatable {
         minX += momentumX;
         maxX += momentumX;
 
-        boolean hit = GameObject.boxOverlapsRect(arr, minX, minY, maxX, maxY);
+        boolean hit = GameObject.boxOverlapsRect(region, minX, minY, maxX, maxY);
         // In the air, reaching into the region stops horizontal speed even if the strip misses it.
-        if (all && bounds2[0] < arr[2] && !hasTarget())
+        if (toLeft && bounds2[0] < region[2] && !hasTarget())
             speedX = 0;
-        else if (!all && bounds2[2] > arr[0] && !hasTarget())
+        else if (!toLeft && bounds2[2] > region[0] && !hasTarget())
             speedX = 0;
         return hit;
     }
@@ -1168,12 +1168,12 @@ public final class Player extends GameObject implements Updatable {
         int relAngle = GameCanvas.atan2Lookup(tapX, tapY) % GameCanvas.halfAngle;
         // The threshold here is always 0, so the first range starts right at angle 0 with no dead
         // zone.
-        int angle = 0 * GameCanvas.angleScale / 360;
+        int threshold = 0 * GameCanvas.angleScale / 360;
 
-        if (relAngle >= angle && relAngle < GameCanvas.angleFull) {
+        if (relAngle >= threshold && relAngle < GameCanvas.angleFull) {
             cooldown = 200;
             setVelocityX(-Drawable.jumpCell);
-        } else if (relAngle >= GameCanvas.angleFull && relAngle <= GameCanvas.halfAngle - angle) {
+        } else if (relAngle >= GameCanvas.angleFull && relAngle <= GameCanvas.halfAngle - threshold) {
             cooldown = 200;
             setVelocityX(Drawable.jumpCell);
         }
@@ -1215,8 +1215,8 @@ public final class Player extends GameObject implements Updatable {
             speedY = Drawable.runCap;
 
         // 1 to 4 particles are spawned.
-        int num = GameCanvas.randomRange(1, 4);
-        for (int i = 0; i < num; i++) {
+        int count = GameCanvas.randomRange(1, 4);
+        for (int i = 0; i < count; i++) {
             cursor = GameCanvas.createActor(61, 17, posX, posY);
             cursor.animator.setAnim(0, -1);
             cursor.speedX = GameCanvas.randomRange(-Drawable.sparkSpread, Drawable.sparkSpread);
@@ -1232,10 +1232,10 @@ public final class Player extends GameObject implements Updatable {
     /**
      * Creates a player and registers it in object list 1.
      */
-    public static GameObject create(int x, int y, short[] attrs) {
-        // Object list 1 is the one the release code above walks through links[1].
+    public static GameObject create(int kind, int ignored, short[] tableRow) {
+        // Object list 1 is the one the release code in onMessage walks through contacts[1].
         final Player player = new Player();
-        player.setup(x, attrs);
+        player.setup(kind, tableRow);
         GameObject.insertIntoList(player, 1);
         return player;
     }
@@ -1243,10 +1243,10 @@ public final class Player extends GameObject implements Updatable {
     /**
      * Switches fast mode and the matching sprite set.
      */
-    public final void setFast(boolean flag) {
+    public final void setFast(boolean fast) {
         // The sprite set follows the mode: set 21 for fast, set 0 otherwise.
-        Player.fastMode = flag;
-        if (flag)
+        Player.fastMode = fast;
+        if (fast)
             animSetIndex = GameObject.identity(21);
         else
             animSetIndex = GameObject.identity(0);
@@ -1278,14 +1278,14 @@ public final class Player extends GameObject implements Updatable {
         return false;
     }
 
-    private static boolean isSpecialState(int m) {
-        if (m == 134 || m == 135 || m == 117 || m == 118)
+    private static boolean isSpecialState(int s) {
+        if (s == 134 || s == 135 || s == 117 || s == 118)
             return true;
         return false;
     }
 
-    private static boolean isSlashState(int m) {
-        if ((m >= 119 && m <= 124) || m == 115 || m == 116 || m == 125)
+    private static boolean isSlashState(int s) {
+        if ((s >= 119 && s <= 124) || s == 115 || s == 116 || s == 125)
             return true;
         return false;
     }
@@ -1349,18 +1349,18 @@ public final class Player extends GameObject implements Updatable {
                                     // For the ground attack (108), the aim runs from the midpoint
                                     // of the player's top and bottom to the target's vertical
                                     // centre. The precedence of >> 1 halves the whole difference.
-                                    int angle = GameCanvas.atan2Lookup(Player.lockedTarget.posX - posX,
+                                    int targetAngle = GameCanvas.atan2Lookup(Player.lockedTarget.posX - posX,
                                             bounds2[1] + bounds2[3]
                                                     - (Player.lockedTarget.bounds2[1] + Player.lockedTarget.bounds2[3]) >> 1);
                                     // atan2Lookup returns a 0..255 angle. Scaling by 360 >> 8
                                     // converts it to degrees; for example, 64 gives 90.
-                                    Player.aimAngle = (angle * 360) >> 8;
+                                    Player.aimAngle = (targetAngle * 360) >> 8;
                                 } else {
                                     // For the other attacks, the aim runs from the player's top
                                     // edge to the target's vertical centre.
-                                    int angle = GameCanvas.atan2Lookup(Player.lockedTarget.posX - posX,
+                                    int targetAngle = GameCanvas.atan2Lookup(Player.lockedTarget.posX - posX,
                                             bounds2[1] - (Player.lockedTarget.bounds2[1] + Player.lockedTarget.bounds2[3] >> 1));
-                                    Player.aimAngle = (angle * 360) >> 8;
+                                    Player.aimAngle = (targetAngle * 360) >> 8;
                                 }
                             }
                         } else {
@@ -1460,10 +1460,10 @@ public final class Player extends GameObject implements Updatable {
             }
 
             // Leaving a hanging/standing-on state
-            int m = colIndex;
+            int previousState = colIndex;
             // Leaving a hanging or standing-on state for any other state shifts the player down by
             // the airborne box height, so the feet stay where they were.
-            if (isSlashState(m) || isSpecialState(m)) {
+            if (isSlashState(previousState) || isSpecialState(previousState)) {
                 if (!isAirborneState())
                     posY += Drawable.jumpVelocity;
             }
@@ -1512,9 +1512,9 @@ public final class Player extends GameObject implements Updatable {
                     int startX = counters[0] + counters[2] >> 1;
                     int startY = counters[3];
                     GameObject platform = null;
-                    // Walks object list 1 through links[1], looking for wall-like platforms whose
-                    // edge lies between the player and the drop point. If none is found, the
-                    // player is put at the drop point.
+                    // Walks object list 1 through contacts[1], looking for wall-like platforms
+                    // whose edge lies between the player and the drop point. If none is found,
+                    // the player is put at the drop point.
                     while (true) {
                         if (platform == null) {
                             platform = buckets[1];
@@ -1538,10 +1538,10 @@ public final class Player extends GameObject implements Updatable {
                             dir = 2;
                         else
                             continue;
-                        int[] arr = GameCanvas.colorTable[defIdx];
+                        int[] points = GameCanvas.colorTable[defIdx];
                         int idx = getHighBits() << 1;
-                        int x0 = arr[idx], y0 = arr[idx + 1];
-                        int x1 = arr[idx + 2], y1 = arr[idx + 3];
+                        int x0 = points[idx], y0 = points[idx + 1];
+                        int x1 = points[idx + 2], y1 = points[idx + 3];
                         // Moves the candidate point out by half the box width toward the wall
                         // side, so the whole box, not just its centre, is checked.
                         int endX = startX + (dir == 1 ? counters[2] - counters[0] >> 1 : -(counters[2] - counters[0]) >> 1);
@@ -1940,8 +1940,8 @@ public final class Player extends GameObject implements Updatable {
             int lineBottom = 0;
             int left = bounds2[0];
             int right = bounds2[2];
-            // Landing on an end point is only checked while moving down this frame, where dx > 0
-            // means downward. The probe segment is the bottom line of the player's box.
+            // Landing on an end point is only checked while moving down this frame, where
+            // facing > 0 means downward. The probe segment is the bottom line of the player's box.
             if (facing > 0) {
                 bottom = lineBottom = bounds2[3];
                 falling = true;
@@ -2064,9 +2064,9 @@ public final class Player extends GameObject implements Updatable {
 
     /**
      * Choose the aim angle from the held direction keys; leaves it unchanged when
-     * none is held. The diagonal-down keys are ignored when {@code flag} is set.
+     * none is held. The diagonal-down keys are ignored when {@code downLocked} is set.
      */
-    private static void chooseAimAngle(boolean flag) {
+    private static void chooseAimAngle(boolean downLocked) {
         if (GameCanvas.isKeyDown(7))
             aimAngle = 135;
         else if (GameCanvas.isKeyDown(9))
@@ -2077,11 +2077,11 @@ public final class Player extends GameObject implements Updatable {
             aimAngle = 180;
         else if (GameCanvas.isKeyDown(4))
             aimAngle = 0;
-        else if (GameCanvas.isKeyDown(13) && !flag)
+        else if (GameCanvas.isKeyDown(13) && !downLocked)
             aimAngle = 225;
         else if (GameCanvas.isKeyDown(2))
             aimAngle = 270;
-        else if (GameCanvas.isKeyDown(15) && !flag)
+        else if (GameCanvas.isKeyDown(15) && !downLocked)
             aimAngle = 315;
     }
 
