@@ -321,11 +321,10 @@ public final class Player extends GameObject implements Updatable {
 
                     if (Player.frozen)
                         break;
-                    final Layer animlayer = animator;
                     // Dust is spawned on the last frame and on the frame before the middle of the
                     // run cycle, which are the two foot-down frames.
-                    if (animlayer.frameOffset == animator.tileMap.getFrameCount(2) - 1
-                            || animlayer.frameOffset == (animator.tileMap.getFrameCount(2) >> 1) - 1) {
+                    if (animator.frameOffset == animator.tileMap.getFrameCount(2) - 1
+                            || animator.frameOffset == (animator.tileMap.getFrameCount(2) >> 1) - 1) {
                         cursor = GameCanvas.createActor(61, 45, posX, posY);
                         cursor.animator.setAnim(0, 1);
                         cursor.setFlipped(isFlipped());
@@ -635,11 +634,10 @@ public final class Player extends GameObject implements Updatable {
 
                 // ── Forced X acceleration ────────
                 if (pendingKick != 0) {
-                    Player pl = GameCanvas.player;
                     // A kick is applied at three quarters of its strength, signed by the slope;
                     // for example, pendingKick 400 gives 300. It is stored on the registered
                     // player and consumed at once.
-                    pl.velocityX = pl.directionalSign((pendingKick * 3) >> 2);
+                    GameCanvas.player.velocityX = GameCanvas.player.directionalSign((pendingKick * 3) >> 2);
                     pendingKick = 0;
                 }
                 if (hasFlag(0x8000)) {
@@ -845,8 +843,7 @@ public final class Player extends GameObject implements Updatable {
                 // Without ammo, the special attack drains 1..3 of shield charge per frame, never
                 // below 0, and damages the locked target with 30 each frame.
                 if (specialAmmo <= 0 && comboReady) {
-                    int dmg = GameCanvas.randomRange(1, 3);
-                    shieldTime -= dmg;
+                    shieldTime -= GameCanvas.randomRange(1, 3);
                     if (shieldTime < 0)
                         shieldTime = 0;
                     if (lockedTarget != null && (lockedTarget.kind != 58 || lockedTarget.animator.index != 8)) {
@@ -1253,8 +1250,7 @@ public final class Player extends GameObject implements Updatable {
     }
 
     public final boolean isAttacking() {
-        int m = state;
-        if (m == 117 || m == 115 || m == 113)
+        if (state == 117 || state == 115 || state == 113)
             return true;
         return false;
     }
@@ -1388,7 +1384,6 @@ public final class Player extends GameObject implements Updatable {
                         if (Player.lockedTarget == null)
                             Player.shotSprite.animator.setAnim(2, 1);
                         else {
-                            isFlipped();
                             Player.shotSprite.animator.setAnim(0 + Player.aimIndex, 1);
                         }
                         Player.shotSprite.setFlipped(isFlipped());
