@@ -573,7 +573,7 @@ public final class Player extends GameObject implements Updatable {
                 // Within spawnMargin of the level bottom, a carrier object is created once and
                 // held as the target. Later frames mark the player with flag 8 instead of creating
                 // another.
-                if (parent == null && posY >= (GameCanvas.screenHeight2 << 8) - Drawable.spawnMargin) {
+                if (parent == null && posY >= (GameCanvas.screenHeight2 << Updatable.scaleShift) - Drawable.spawnMargin) {
                     cursor = GameCanvas.createActor(61, 43, posX, posY);
                     cursor.animator.setAnim(2, 1);
                     cursor.clearFlags(0x1000);
@@ -922,7 +922,7 @@ public final class Player extends GameObject implements Updatable {
                 // Touching either horizontal edge of the area costs 10 energy and starts one
                 // second of blinking, once per blink period. It also forces the bounce-back state
                 // 147, which event 147 turns away from the edge.
-                if (posX <= Drawable.edgeMargin || posX >= (GameCanvas.cameraBase << 8) - Drawable.edgeMargin) {
+                if (posX <= Drawable.edgeMargin || posX >= (GameCanvas.cameraBase << Updatable.scaleShift) - Drawable.edgeMargin) {
                     if (blinkTimer < 0) {
                         addEnergy(-10);
                         blinkTimer = 1000;
@@ -930,7 +930,7 @@ public final class Player extends GameObject implements Updatable {
                     applyAction(147);
                     GameCanvas.queueSound(15 + GameCanvas.randomRange(0, 2));
                 }
-                if (speedY > 0 && posY >= (GameCanvas.screenHeight2 - 320) << 8)
+                if (speedY > 0 && posY >= (GameCanvas.screenHeight2 - 320) << Updatable.scaleShift)
                     applyAction(142);
                 if (speedY < 0 && GameCanvas.cameraY <= 160)
                     applyAction(141);
@@ -947,7 +947,7 @@ public final class Player extends GameObject implements Updatable {
 
             // ── Death fall threshold
             // ───────────────────────────────────────────────
-            if (GameCanvas.focusTarget == null && bounds2[1] > (GameCanvas.screenHeight2 << 8) + 80) {
+            if (GameCanvas.focusTarget == null && bounds2[1] > (GameCanvas.screenHeight2 << Updatable.scaleShift) + 80) {
                 applyAction(20);
             }
 
@@ -1445,7 +1445,7 @@ public final class Player extends GameObject implements Updatable {
                     // Turn away from the level edge
                     if (posX <= Drawable.edgeMargin)
                         setFlipped(false);
-                    else if (posX >= (GameCanvas.cameraBase << 8) - Drawable.edgeMargin) {
+                    else if (posX >= (GameCanvas.cameraBase << Updatable.scaleShift) - Drawable.edgeMargin) {
                         setFlipped(true);
                     }
                     speedX = applyFlip(Drawable.edgeSpeed);
