@@ -1157,12 +1157,12 @@ public final class Player extends GameObject implements Updatable {
     }
 
     /**
-     * Sets a brief sideways push depending on the direction of (tapX, tapY).
+     * Sets a brief sideways push depending on the direction of the edge (edgeX, edgeY).
      */
-    public final void onTapLeft(int tapX, int tapY) {
-        // Only the half-circle remainder of the tap angle is used, so opposite directions behave
+    public final void onTapLeft(int edgeX, int edgeY) {
+        // Only the half-circle remainder of the edge angle is used, so opposite directions behave
         // alike.
-        int relAngle = GameCanvas.atan2Lookup(tapX, tapY) % GameCanvas.halfAngle;
+        int relAngle = GameCanvas.atan2Lookup(edgeX, edgeY) % GameCanvas.halfAngle;
         // The threshold here is always 0, so the first range starts right at angle 0 with no dead
         // zone.
         int threshold = 0 * GameCanvas.angleScale / 360;
@@ -1178,12 +1178,12 @@ public final class Player extends GameObject implements Updatable {
 
     /**
      * Knocks the player into a jump, pushed sideways depending on the direction of
-     * (tapX, tapY), and spawns a few particles.
+     * the edge (edgeX, edgeY), and spawns a few particles.
      */
-    public final void onTapRight(int tapX, int tapY) {
+    public final void onTapRight(int edgeX, int edgeY) {
         final int SPREAD = 20; // angular spread ± degrees
 
-        int relAngle = GameCanvas.atan2Lookup(tapX, tapY) % GameCanvas.halfAngle;
+        int relAngle = GameCanvas.atan2Lookup(edgeX, edgeY) % GameCanvas.halfAngle;
         // Angles use angleScale units per full turn. With 256 units, the 20-degree spread becomes
         // 20 * 256 / 360 = 14 units, trimmed from both ends of the half-circle.
         int threshold = SPREAD * GameCanvas.angleScale / 360;
