@@ -2961,9 +2961,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
    * Code 10 carries an action number, code 3 picks the animation set for the kind, and code 18
    * relays to the parent; other codes do nothing.
    */
-  public void onMessage(int param_0, int param_1) {
-    if (param_0 == 10) {
-      switch (param_1) {
+  public void onMessage(int type, int param) {
+    if (type == 10) {
+      switch (param) {
         case -2:
           if (kind == 20) {
             // A kind-20 object creates a kind-61 actor at its own position and keeps it in the
@@ -3011,7 +3011,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
           stateData[0] = GameCanvas.randomRange(stats[10], stats[11]);
           break;
       }
-    } else if (param_0 == 3)
+    } else if (type == 3)
       switch (kind) {
         // Kinds not listed keep their previous animSetIndex, which starts at -1.
         case 7:
@@ -3048,16 +3048,16 @@ class GameObject implements Updatable, FrameTable, Renderable {
           animSetIndex = 26;
           break;
       }
-      else if (param_0 == 18)
-        switch (param_1) {
+      else if (type == 18)
+        switch (param) {
           case 254:
             parent.applyAction(257);
             break;
         }
   }
 
-  public void onEvent(GameObject sender, int param_0, int param_1, int param_2, int param_3) {
-    if (param_0 == 0) {
+  public void onEvent(GameObject sender, int type, int x, int y, int dmg) {
+    if (type == 0) {
       switch (kind) {
         case 15:
           GameCanvas.player.onEvent(this, 36, 0, 0, 0);
@@ -3150,7 +3150,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         default:
           break;
       }
-    }else if (param_0 == 7) {
+    }else if (type == 7) {
       if (kind == 11) {
         applyAction(0);
 
@@ -3163,19 +3163,19 @@ class GameObject implements Updatable, FrameTable, Renderable {
       } else if (kind == 5) {
         return;
       }
-    } else if (param_0 == 4) {
+    } else if (type == 4) {
       // collisions are ignored here
-    }else if (param_0 == 100) {
+    }else if (type == 100) {
       // Thrust runs only for a kind-7 path whose endpoints differ in y; event 101 keeps the same
       // angle with a limit of 0.
       if (stateData[4] == 1) {
         setThrust(Drawable.thrustAccel,Drawable.thrustMaxSpeed,angle);
       }
-    }else if (param_0 == 101) {
+    }else if (type == 101) {
       if (stateData[4] == 1) {
         setThrust(Drawable.thrustAccel,0,angle);
       }
-    }else if (param_0 == 102) {
+    }else if (type == 102) {
       // Applies only to level paths, and only while no target is locked. The launch uses the
       // player's facing for the speeds and the sender's facing for the angle.
       if (stateData[4] == 0 && Player.lockedTarget == null) {
@@ -3185,18 +3185,18 @@ class GameObject implements Updatable, FrameTable, Renderable {
         ammo = GameCanvas.player.applyFlip(Drawable.launchSpeedZ);
       }
     }
-    else if (param_0 == 8 && kind == 55) {
-      GameObject obj = buckets [1];
+    else if (type == 8 && kind == 55) {
+      GameObject other = buckets [1];
 
       updateList (2);
 
       // the next link is read before the current object may change its list
-      for (; obj != null; obj = cursor) {
-        cursor = obj.contacts [1];
+      for (; other != null; other = cursor) {
+        cursor = other.contacts [1];
 
         // Only kind-54 objects with the sign bit set get action -2.
-        if (obj.kind == 54 && (obj.flags & (1 << 31)) != 0) {
-          obj.applyAction(-2);
+        if (other.kind == 54 && (other.flags & (1 << 31)) != 0) {
+          other.applyAction(-2);
         }
       }
     }
@@ -3316,14 +3316,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
     int startY = bounds3[1] - bounds3[1] % 20;
     int endX = (bounds3[2] + 20) - (bounds3[2] + 20) % 20;
     int endY = (bounds3[3] + 20) - (bounds3[3] + 20) % 20;
-    int r2 = -1;
+    int tileIndex = -1;
 
     for (int x = startX; x < endX; x+=20) {
       for (int y = startY; y < endY; y+=20) {
-        r2 = GameCanvas.tileIndexAt (x, y);
+        tileIndex = GameCanvas.tileIndexAt (x, y);
 
         // Layers 2 and 3 are redrawn only over tiles whose index is above 0.
-        if (r2 > 0) {
+        if (tileIndex > 0) {
           GameCanvas.drawTile(graphics, 2, x, y);
           GameCanvas.drawTile(graphics, 3, x, y);
         }
