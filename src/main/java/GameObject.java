@@ -4086,28 +4086,28 @@ class GameObject implements Updatable, FrameTable, Renderable {
         }
     }
 
-    private void spawnAt(int x, int y, boolean fromParent) {
-        int kindValue;
+    private void spawnAt(int x, int y, boolean initialFill) {
+        int variant;
         // The first flagTable.length columns take their kind from flagTable; later ones alternate
         // in pairs through stateData[2] / 2 % 2, so 10 and 11 give 1 and 12 gives 0.
         if (stateData[2] < flagTable.length) {
-            kindValue = flagTable[stateData[2]];
+            variant = flagTable[stateData[2]];
         } else {
-            kindValue = stateData[2] / 2 % 2;
+            variant = stateData[2] / 2 % 2;
         }
-        (cursor = GameCanvas.createActor(54, 47, x, y)).animator.setAnim(kindValue == 0 ? 1 : 2, 1);
+        (cursor = GameCanvas.createActor(54, 47, x, y)).animator.setAnim(variant == 0 ? 1 : 2, 1);
         cursor.setVelocityX(-cachedQ);
         cursor.computeBoundsByType();
         cursor.parent = this;
         cursor.stateData = new int[3];
         cursor.stateData[1] = y;
-        cursor.stateData[2] = kindValue;
+        cursor.stateData[2] = variant;
         // Phase stateData[0] starts at age % 4100 for the first column; a column made during the
         // initial fill gets the previous column's phase plus 150, and a later one gets that phase
         // plus that column's age.
         cursor.stateData[0] = age % 4100;
         if (parent != null) {
-            if (fromParent) {
+            if (initialFill) {
                 cursor.stateData[0] = parent.stateData[0] + 150;
             } else {
                 cursor.stateData[0] = parent.stateData[0] + parent.age;
@@ -4153,22 +4153,22 @@ class GameObject implements Updatable, FrameTable, Renderable {
         for (GameObject platform = buckets[1]; platform != null; platform = platform.contacts[1]) {
             if (platform.isFlagged(2)) {
                 short shapeIndex = platform.stats[7];
-                int[] hitBox;
+                int[] points;
                 // Shape points are x, y pairs; a table with fewer than four entries is skipped.
-                if ((hitBox = GameCanvas.colorTable[shapeIndex]).length < 4) {
+                if ((points = GameCanvas.colorTable[shapeIndex]).length < 4) {
                     continue;
                 }
-                int flagsValue;
-                if (((flagsValue = GameCanvas.paletteTable[shapeIndex]) & 0x60) != 0) {
-                    for (int point = 0; point < hitBox.length; point += 2) {
+                int typeBits;
+                if (((typeBits = GameCanvas.paletteTable[shapeIndex]) & 0x60) != 0) {
+                    for (int point = 0; point < points.length; point += 2) {
                         // The first point inside this object's offset bounds is recorded as the
                         // platform frame and segment index max(0, point / 2 - 1), so point 4 gives
                         // 1 and points 0 or 2 give 0.
-                        if (pointInBox(hitBox[point] + platform.posX, hitBox[point + 1] + platform.posY, offsetRect(bounds))) {
+                        if (pointInBox(points[point] + platform.posX, points[point + 1] + platform.posY, offsetRect(bounds))) {
                             // With bit 0x20 set the hit goes to stateData[0] and [1] and clears
                             // platform flag 131072; with only bit 0x40 set it goes to stateData[2]
                             // and [3] and sets the flag.
-                            if ((flagsValue & 0x20) != 0) {
+                            if ((typeBits & 0x20) != 0) {
                                 stateData[0] = platform.frame;
                                 stateData[1] = Math.max(0, (point >> 1) - 1);
                                 platform.clearFlags(131072);
@@ -4185,9 +4185,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
         }
     }
 
-    public final void launchTowards(int x, int y) {
+    public final void launchTowards(int frameId, int slot) {
         GameObject target;
-        if ((target = findById(x, 1)) == null) {
+        if ((target = findById(frameId, 1)) == null) {
             return;
         }
         short shapeIndex = target.stats[7];
@@ -4195,14 +4195,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
         // Drops the low four bits of the palette entry and adds 0x8000 and 8; a palette entry of
         // 0x63 gives 0x8068.
         int collisionFlags = (baseFlags = 0x8000 | GameCanvas.paletteTable[shapeIndex] & ~0xf) | 8;
-        applyCollision(target.frame, collisionFlags, y);
+        applyCollision(target.frame, collisionFlags, slot);
         // Position and facing change before refreshBounds, so tryCollisionSlot sees the updated
         // bounds.
         posY -= 10240;
         momentumX = 0;
         facing += 20480;
         refreshBounds();
-        tryCollisionSlot(this, target, y);
+        tryCollisionSlot(this, target, slot);
         applyMotion();
     }
 
