@@ -4260,7 +4260,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 // The arithmetic shift yields the key. The low 16 bits hold the flags, and for
                 // 0x8000 entries their low five bits also hold the segment slot.
                 int objId = bufferPool[idx] >> 16;
-                int flags = bufferPool[idx] & 0xFFFF;
+                int entryFlags = bufferPool[idx] & 0xFFFF;
                 GameObject other;
                 // Entries whose object can no longer be found are skipped but left in the buffer.
                 if ((other = GameCanvas.findObjectByKey(objId)) == null) {
@@ -4273,14 +4273,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 if (overlaps = boxesOverlap2(bounds2, other.bounds2)) {
                     // Bit 0x8000 marks shape-segment entries queued by tryBounds. The first slot
                     // that resolves ends the whole resolution with true.
-                    if ((flags & 0x8000) != 0) {
+                    if ((entryFlags & 0x8000) != 0) {
                         if (tryCollisionSlot(this, other, bufferPool[idx] & 0x1F)) {
                             return true;
                         }
-                    } else if ((flags & 0x2000) != 0) {
+                    } else if ((entryFlags & 0x2000) != 0) {
                         int stepA = 1;
                         int stepB = 1;
-                        int mask = flags;
+                        int mask = entryFlags;
                         GameObject target = other;
                         GameObject mover = this;
                         // Relative displacement of this object against the target: dx compares the
@@ -4289,7 +4289,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         int dy = mover.facing - target.facing;
                         int xHit = 0;
                         int yHit = 0;
-                        int resultDir = 0;
+                        int contactBits = 0;
                         // xDir selects this object's leading X edge: index 2 (maxX) when moving
                         // right relative to the target, otherwise 0 (minX). yDir does the same for
                         // Y, using 3 (maxY) or 1 (minY).
@@ -4308,7 +4308,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                             // own Y displacement, reaches at least the gap. 0x202 is used for
                             // moving down and 0x408 for moving up.
                             if (Math.abs(dy) >= Math.abs(yHit) || Math.abs(target.facing) >= Math.abs(yHit)) {
-                                resultDir = (dy >= 0) ? 0x202 : 0x408;
+                                contactBits = (dy >= 0) ? 0x202 : 0x408;
                             }
                         }
                         if (dx != 0 && (mask & 0x5 | 0x1800) != 0) {
@@ -4318,30 +4318,30 @@ class GameObject implements Updatable, FrameTable, Renderable {
                             xHit = target.bounds2[2 - xDir]
                                     - (mover.posX + mover.bounds[xDir])
                                     + stepB * DIR_SIGNS[xDir];
-                            int direction = 0;
+                            int sideContact = 0;
                             // A move shorter than the gap records a side contact only when no
                             // vertical contact was chosen and the mover lies on the side the gap
                             // points to. A move that reaches the gap always records it.
                             if (Math.abs(dx) < Math.abs(xHit) && Math.abs(target.momentumX) < Math.abs(xHit)) {
-                                if ((resultDir & 0xA) == 0 && GameCanvas.sameSign(mover.posX - target.posX, xHit)) {
-                                    direction = 1;
+                                if ((contactBits & 0xA) == 0 && GameCanvas.sameSign(mover.posX - target.posX, xHit)) {
+                                    sideContact = 1;
                                 }
                             } else {
-                                direction = 1;
+                                sideContact = 1;
                             }
-                            if (direction != 0) {
+                            if (sideContact != 0) {
                                 // The target's flag 1 decides which edge direction counts as
                                 // contact 0x1001 and which as 0x804.
                                 if (target.hasFlag(1) ? xDir == 0 : xDir == 2) {
-                                    resultDir |= 0x1001;
+                                    contactBits |= 0x1001;
                                 } else {
-                                    resultDir |= 0x804;
+                                    contactBits |= 0x804;
                                 }
                             }
                         }
                         // Only contacts allowed by the queued flags count. A vertical clamp takes
                         // priority, and only one axis is ever clamped.
-                        int combined = mask & resultDir;
+                        int combined = mask & contactBits;
                         int newX = mover.momentumX;
                         int newY = mover.facing;
                         if ((combined & 0xA) != 0)
@@ -4426,21 +4426,21 @@ class GameObject implements Updatable, FrameTable, Renderable {
         int slotFlags = 0x8000 | shapeType & 0xFFFFFFF0;
         // A slot's segment runs from point slot to point slot+1, which are ints 2*slot to
         // 2*slot+3. Slot 2, for example, reads ints 4 to 7.
-        int angleIdx = slot << 1;
-        int x1 = shapeData[angleIdx];
-        int y1 = shapeData[angleIdx + 1];
-        int x2 = shapeData[angleIdx + 2];
-        int y2 = shapeData[angleIdx + 3];
+        int pointIdx = slot << 1;
+        int x1 = shapeData[pointIdx];
+        int y1 = shapeData[pointIdx + 1];
+        int x2 = shapeData[pointIdx + 2];
+        int y2 = shapeData[pointIdx + 3];
         // Relative Y displacement. For one-sided shapes (type bit 0x10) it gates the surface
         // branch below.
-        int dirDelta = facing - other.facing;
+        int deltaY = facing - other.facing;
         // Tests the four box corners. cornerX = (point&1)<<1 gives bounds index 0 or 2, and
         // cornerY = 3-(point&2) gives 3 or 1. Points 0 and 1 are the maxY corners ("front") and
         // points 2 and 3 are the minY corners.
         for (int point = 0; point < 4; point++) {
             int outer;
             boolean front = (outer = point >= 2 ? 1 : 0) == 0;
-            boolean hitFlag = false;
+            boolean sideSegment = false;
             boolean pressed = false;
             int cornerX = (point & 0x1) << 1;
             int cornerY = 3 - (point & 0x2);
@@ -4468,7 +4468,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         x2 + other.posX, y2 + other.posY, px, py, qx, qy)) == 1) {
                     // (4*slot+2)>>2 equals slot, so this reads the slot's own angle, masked with
                     // angleScale-1.
-                    int angle24 = GameCanvas.polyDeltas[other.stats[7]][angleIdx + angleIdx + 2 >> 2]
+                    int segmentAngle = GameCanvas.polyDeltas[other.stats[7]][pointIdx + pointIdx + 2 >> 2]
                             & GameCanvas.angleScale - 1;
                     // Converts 20 degrees (40 for the minY corners) into angle units. With an
                     // angleScale of 1024 this gives 56, or 113 for the minY corners.
@@ -4478,19 +4478,19 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // Segments whose angle lies within the spread of angleFull or angle270 take
                     // the side branch, which sets bit 1 or 4. All other segments take the surface
                     // branch, which sets bit 8 or 2. Type bit 0x100 forces the surface branch.
-                    if (angle24 > GameCanvas.angleFull - spread && angle24 < GameCanvas.angleFull + spread)
-                        hitFlag = true;
-                    else if (angle24 > GameCanvas.angle270 - spread && angle24 < GameCanvas.angle270 + spread)
-                        hitFlag = true;
+                    if (segmentAngle > GameCanvas.angleFull - spread && segmentAngle < GameCanvas.angleFull + spread)
+                        sideSegment = true;
+                    else if (segmentAngle > GameCanvas.angle270 - spread && segmentAngle < GameCanvas.angle270 + spread)
+                        sideSegment = true;
                     if ((shapeType & 0x100) != 0)
-                        hitFlag = false;
+                        sideSegment = false;
                     if (hasFlag(32768))
                         pressed = true;
-                    if (hitFlag) {
+                    if (sideSegment) {
                         // How far the corner's end point lies past the crossing in Y. This
                         // distance becomes the length of the push along the adjusted angle.
                         int offset = py + actor.facing - GameCanvas.intersectY;
-                        int targetAngle = adjustAngle(angle24, 0, offset);
+                        int targetAngle = adjustAngle(segmentAngle, 0, offset);
                         if (actor.isFlipped() ? xNotZero : xIsZero) {
                             slotFlags |= 1;
                         } else {
@@ -4527,12 +4527,12 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     } else {
                         // Normal shapes always take the surface branch. One-sided shapes take it
                         // only when the relative Y displacement is non-negative or targetId is set.
-                        if ((shapeType & 0x10) == 0 || (dirDelta >= 0 ? 1 : 0) != 0 || targetId >= 0) {
+                        if ((shapeType & 0x10) == 0 || (deltaY >= 0 ? 1 : 0) != 0 || targetId >= 0) {
                             // X distance past the crossing. It selects the push direction in
                             // adjustAngle and is zeroed for the minY corners, so those are placed
                             // exactly at the crossing.
                             int offset = px + actor.momentumX - GameCanvas.intersectX;
-                            int targetAngle = adjustAngle(angle24, offset, 0);
+                            int targetAngle = adjustAngle(segmentAngle, offset, 0);
                             if (!front)
                                 offset = 0;
                             int newX = GameCanvas.intersectX - px
@@ -4583,10 +4583,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                 // The stored angle is folded so that it never lies strictly
                                 // between angleFull and angle270: angles in that range lose
                                 // halfAngle.
-                                if (angle24 < GameCanvas.angleFull || angle24 > GameCanvas.angle270) {
-                                    actor.angle = angle24;
+                                if (segmentAngle < GameCanvas.angleFull || segmentAngle > GameCanvas.angle270) {
+                                    actor.angle = segmentAngle;
                                 } else
-                                    actor.angle = angle24 - GameCanvas.halfAngle;
+                                    actor.angle = segmentAngle - GameCanvas.halfAngle;
                                 if (updateExtremes() && kind == 36) {
                                     momentumX = 0;
                                     facing = 0;
@@ -4888,16 +4888,16 @@ class GameObject implements Updatable, FrameTable, Renderable {
     /**
      * Returns true if the extent box lies outside the view box widened vertically.
      *
-     * @param velY amount to widen the view box by
+     * @param margin amount to widen the view box by
      */
-    public final boolean isClearPath(int velY) {
+    public final boolean isClearPath(int margin) {
         Layer layer;
         if (this.animator != null && (layer = this.animator).index >= 0)
             offsetRect2(computeHitBox(bounds3));
         for (int i = 0; i < 4; i++) {
             // (i/2<<1)-1 is -1 for the min sides and +1 for the max sides, so the view box grows
-            // outward by velY*256 on all four sides. A velY of 2 widens each side by 512.
-            tmpBounds[i] = GameCanvas.viewBounds[i] + ((i / 2 << 1) - 1) * (velY << 8);
+            // outward by margin*256 on all four sides. A margin of 2 widens each side by 512.
+            tmpBounds[i] = GameCanvas.viewBounds[i] + ((i / 2 << 1) - 1) * (margin << 8);
         }
         return !overlaps(tmpBounds, bounds3);
     }
@@ -4951,9 +4951,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * Tests a box against one segment of the target's shape, stretched by the
      * target's displacement.
      */
-    private boolean tryBounds(int[] box, GameObject other, int index) {
+    private boolean tryBounds(int[] box, GameObject other, int slot) {
         boolean hit = false;
-        int slotCopy = index;
+        int slotCopy = slot;
         GameObject target = other;
         int[] boxCopy = box;
         GameObject self = this;
@@ -4995,13 +4995,13 @@ class GameObject implements Updatable, FrameTable, Renderable {
             hitsBox = boxOverlapsRect(boxCopy, x1, y1, x2, y2);
         }
         if (hitsBox) {
-            int flags = 0x8000 | other.frame << 16 | index;
+            int entry = 0x8000 | other.frame << 16 | slot;
             hit = true;
             GameObject selfRef = this;
             // When the target is the object last applied (lastEventId), the hit is still reported but
             // no entry is queued.
             if (this.lastEventId != other.frame) {
-                addUnique(flags);
+                addUnique(entry);
                 return true;
             }
         }
