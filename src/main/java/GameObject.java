@@ -5196,8 +5196,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 	public final void snapToGround() {
 
 		// Kept so the object's own motion can be restored when the probe finds nothing.
-		int oldSpeedX = momentumX;
-		int oldSpeedY = facing;
+		int savedMomentumX = momentumX;
+		int savedFacing = facing;
 
 		momentumX = 0;
 		// Probe straight down by a fixed step, with no sideways motion.
@@ -5208,18 +5208,18 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		refreshBounds();
 		saveState();
 
-		GameObject p = buckets[1];
-		while (p != null) {
-			if (p.kind != 2) {
-				p = p.contacts[1];
+		GameObject other = buckets[1];
+		while (other != null) {
+			if (other.kind != 2) {
+				other = other.contacts[1];
 			} else {
-				int i = getAttackCode(p);
+				int code = getAttackCode(other);
 				// getAttackCode returning 0 means no contact, and the object itself is skipped
 				// in case it sits in list 1.
-				if (i != 0 && p != this) {
-					tryCollideWith(p, i, -1);
+				if (code != 0 && other != this) {
+					tryCollideWith(other, code, -1);
 				}
-				p = p.contacts[1];
+				other = other.contacts[1];
 			}
 		}
 		resolveQueuedCollisions();
@@ -5228,8 +5228,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		if (hasTarget())
 			applyMotion();
 		else {
-			momentumX = oldSpeedX;
-			facing = oldSpeedY;
+			momentumX = savedMomentumX;
+			facing = savedFacing;
 		}
 	}
 
@@ -5261,7 +5261,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 	 * The hit bits decode as 8 bottom, 2 top and 1 or 4 side; the result codes 1, 3, 4, 5 and 6 go
 	 * back to the caller.
 	 */
-	public final int respondToContact(GameObject other, int contactType, int hitFlags, int x, int y, boolean flag) {
+	public final int respondToContact(GameObject other, int contactType, int hitFlags, int runX, int runY, boolean flag) {
 		boolean bottomHit = (hitFlags & 8) != 0;
 		boolean topHit = (hitFlags & 2) != 0;
 		boolean sideHit = (hitFlags & 5) != 0;
@@ -5331,7 +5331,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 				cursor = GameCanvas.findObjectByKey(linkedId);
 				if ((hitFlags & 0x100) != 0) {
 					if (bottomHit && speedY >= 0)
-						GameCanvas.player.onTapRight(x, y);
+						GameCanvas.player.onTapRight(runX, runY);
 					if (topHit)
 						return 4;
 					return 5;
@@ -5387,7 +5387,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							// Knocked back with the opposite sign, then the player is pushed sideways
 							// away from the contact segment.
 							setVelocityY(-Drawable.knockbackSpeed);
-							GameCanvas.player.onTapLeft(x, y);
+							GameCanvas.player.onTapLeft(runX, runY);
 						}
 						return 4;
 					}
@@ -5422,8 +5422,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 				// Hands the segment's run to the ship's bounce (Ship.update) and stops this
 				// frame's move.
 				Ship.colliding = true;
-				Ship.collideX = x;
-				Ship.collideY = y;
+				Ship.collideX = runX;
+				Ship.collideY = runY;
 				momentumX = 0;
 				facing = 0;
 				return 4;
@@ -5461,11 +5461,11 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		return 1;
 	}
 
-	public static GameObject create(int width, int height, short[] properties) {
-		GameObject gameobject;
-		(gameobject = new GameObject()).setup(width, properties);
-		insertIntoList(gameobject, 1);
-		return gameobject;
+	public static GameObject create(int kind, int height, short[] properties) {
+		GameObject created;
+		(created = new GameObject()).setup(kind, properties);
+		insertIntoList(created, 1);
+		return created;
 
 	}
 
@@ -5562,7 +5562,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 
 		int pos = start;
 
-		int temp = GameCanvas.readInt(buffer, start);
+		int savedFlags = GameCanvas.readInt(buffer, start);
 		pos += 4;
 		flags2 = GameCanvas.readInt(buffer, pos);
 		pos += 4;
@@ -5577,7 +5577,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		// flags instead.
 		if (animator != null) {
 			try {
-				animator.flags = temp & 3;
+				animator.flags = savedFlags & 3;
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}
@@ -5585,14 +5585,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		}
 		// With bit 0x4000000 clear and bit 0x2000000 set, activate runs while flags hold the saved
 		// value minus 0x2000000; afterwards flags take the full saved value in every case.
-		if ((temp & 0x4000000) == 0) {
-			flags = temp;
+		if ((savedFlags & 0x4000000) == 0) {
+			flags = savedFlags;
 			if ((flags & 0x2000000) != 0) {
 				flags &= 0xfdffffff;
 				activate();
 			}
 		}
-		flags = temp;
+		flags = savedFlags;
 		return pos;
 	}
 
