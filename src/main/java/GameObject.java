@@ -5646,25 +5646,25 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		}
 	}
 
-	final boolean hasFlag(int i) {
-		if ((flags & i) != 0)
+	final boolean hasFlag(int mask) {
+		if ((flags & mask) != 0)
 			return true;
 		return false;
 	}
 
-	final boolean isFlagged(int i) {
+	final boolean isFlagged(int mask) {
 		// Tests bit 2 of flags2, whatever the argument is.
 		if ((flags2 & 2) != 0)
 			return true;
 		return false;
 	}
 
-	final void setFlags(int i) {
-		flags |= i;
+	final void setFlags(int mask) {
+		flags |= mask;
 	}
 
-	final void clearFlags(int i) {
-		flags &= ~i;
+	final void clearFlags(int mask) {
+		flags &= ~mask;
 	}
 
 	public final boolean isFlipped() {
@@ -5673,21 +5673,21 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		return false;
 	}
 
-	public final void setFlipped(boolean flag) {
-		if (flag)
+	public final void setFlipped(boolean flipped) {
+		if (flipped)
 			animator.flags |= 1;
 		else
 			animator.flags &= -2;
 	}
 
-	final void setVelocityX(int i) {
-		if (speedX != i)
-			speedX = i;
+	final void setVelocityX(int speed) {
+		if (speedX != speed)
+			speedX = speed;
 	}
 
-	final void setVelocityY(int i) {
-		if (speedY != i)
-			speedY = i;
+	final void setVelocityY(int speed) {
+		if (speedY != speed)
+			speedY = speed;
 	}
 
 	final void accelerateX(int rate) {
@@ -5732,13 +5732,13 @@ class GameObject implements Updatable, FrameTable, Renderable {
 			return value;
 	}
 
-	private void clampVelocity(int i, int j) {
-		// Splits the limit i along angle j: X is capped by the sine of j and Y by the sine of the
-		// complementary angle.
-		int k = Math.abs(i * GameCanvas.sineLookup(j) >> 8);
-		int l = Math.abs(i * GameCanvas.sineLookup(GameCanvas.angleFull - j) >> 8);
-		speedX = clampMagnitude(speedX, k);
-		speedY = clampMagnitude(speedY, l);
+	private void clampVelocity(int limit, int heading) {
+		// Splits the limit along the heading: X is capped by the sine of the heading and Y by the
+		// sine of the complementary angle.
+		int maxX = Math.abs(limit * GameCanvas.sineLookup(heading) >> 8);
+		int maxY = Math.abs(limit * GameCanvas.sineLookup(GameCanvas.angleFull - heading) >> 8);
+		speedX = clampMagnitude(speedX, maxX);
+		speedY = clampMagnitude(speedY, maxY);
 	}
 
 	public final void toggleFlipped() {
@@ -5748,22 +5748,22 @@ class GameObject implements Updatable, FrameTable, Renderable {
 			setFlipped(true);
 	}
 
-	public final int applyFlip(int i) {
+	public final int applyFlip(int value) {
 		if ((animator.flags & 1) != 0)
-			return -i;
+			return -value;
 		else
-			return i;
+			return value;
 	}
 
-	public final void clampVelocityX(int i) {
+	public final void clampVelocityX(int limit) {
 		// Caps speed only in the facing direction: right when unflipped, left when flipped;
 		// backward motion is left alone.
-		if ((animator.flags & 1) == 0 && speedX > i) {
-			speedX = i;
+		if ((animator.flags & 1) == 0 && speedX > limit) {
+			speedX = limit;
 			return;
 		}
-		if ((animator.flags & 1) != 0 && speedX < -i) {
-			speedX = -i;
+		if ((animator.flags & 1) != 0 && speedX < -limit) {
+			speedX = -limit;
 			return;
 		} else {
 			return;
@@ -5776,12 +5776,12 @@ class GameObject implements Updatable, FrameTable, Renderable {
 			return 0;
 		} else {
 
-			int i = animator.tileMap.rowStarts[animator.index] + animator.frameOffset;
+			int entry = animator.tileMap.rowStarts[animator.index] + animator.frameOffset;
 			// X offsets mirror when flipped, while getOffsetY never does.
 			if (isFlipped()) {
-				return -animator.tileMap.xOffsetAt(i);
+				return -animator.tileMap.xOffsetAt(entry);
 			} else {
-				return animator.tileMap.xOffsetAt(i);
+				return animator.tileMap.xOffsetAt(entry);
 			}
 		}
 	}
@@ -5790,8 +5790,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		if (animator.tileMap == null || animator.index == -1) {
 			return 0;
 		} else {
-			int i = animator.tileMap.rowStarts[animator.index] + animator.frameOffset;
-			return animator.tileMap.yOffsetAt(i);
+			int entry = animator.tileMap.rowStarts[animator.index] + animator.frameOffset;
+			return animator.tileMap.yOffsetAt(entry);
 		}
 	}
 
