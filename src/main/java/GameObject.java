@@ -3453,8 +3453,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * inclusive, so a range of 0 matches only the exact same posX.
      */
     public final boolean isNearPlayerX(int range) {
-        int dx;
-        if (Math.abs(dx = posX - GameCanvas.player.posX) <= range) {
+        if (Math.abs(posX - GameCanvas.player.posX) <= range) {
             return true;
         }
         return false;
@@ -3466,9 +3465,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         // look for a target and apply action -2 when the target has kind 31.
         if (hasFlag(Integer.MIN_VALUE) && stats == null) {
             if (state != 241) {
-                Layer layer;
-                Layer layer2;
-                if ((state == 239 || state == -2) && (layer = this.animator).progress > this.animator.tileMap.getStep((layer2 = this.animator).frameStep) / 2) {
+                if ((state == 239 || state == -2) && this.animator.progress > this.animator.tileMap.getStep(this.animator.frameStep) / 2) {
                     return;
                 }
                 elapsedTime = 2147483650L;
@@ -3515,8 +3512,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 // resets and waits stats[11].
                 stateData[0] -= GameCanvas.elapsedMs;
                 if (stateData[0] <= 0) {
-                    int index;
-                    (cursor = GameCanvas.createActor(24, 24, this.posX + ((index = stateData[1]) << 8), this.posY)).applyAction(239);
+                    (cursor = GameCanvas.createActor(24, 24, this.posX + (stateData[1] << 8), this.posY)).applyAction(239);
                     // Between shots within a sweep the delay is stats[10]; the end of a sweep
                     // replaces it with stats[11].
                     stateData[0] = stats[10];
@@ -3550,17 +3546,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // 8), taken in either order through min and max, and has a smaller posY than
                     // this object but lies within Drawable.triggerHeight of it.
                     int playerX = GameCanvas.player.posX;
-                    short rangeX;
-                    int edgeX = ((rangeX = stats[7]) << 8) + this.posX;
-                    int selfX = this.posX;
-                    int edgeXCopy = edgeX;
-                    if (playerX > Math.min(edgeX, selfX)) {
-                        int playerX2 = GameCanvas.player.posX;
-                        short rangeX2;
-                        int edgeX2 = ((rangeX2 = stats[7]) << 8) + this.posX;
-                        int selfX2 = this.posX;
-                        int edgeX2Copy = edgeX2;
-                        if (playerX2 < Math.max(edgeX2, selfX2) && GameCanvas.player.posY < this.posY && GameCanvas.player.posY > this.posY - Drawable.triggerHeight) {
+                    int edgeX = (stats[7] << 8) + this.posX;
+                    if (playerX > Math.min(edgeX, this.posX)) {
+                        if (playerX < Math.max(edgeX, this.posX) && GameCanvas.player.posY < this.posY && GameCanvas.player.posY > this.posY - Drawable.triggerHeight) {
                             applyAction(232);
                             stateData[0] = stats[11];
                             return;
@@ -3574,14 +3562,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // offset stateData[1].
                     stateData[0] -= GameCanvas.elapsedMs;
                     if (stateData[0] <= 0) {
-                        int halfRange;
-                        int rowOffset;
-                        (cursor = GameCanvas.createActor(24, 24, this.posX + ((halfRange = stats[7] >> 1) << 8) - Drawable.volleyOffsetX, this.posY + ((rowOffset = stateData[1]) << 8)))
+                        (cursor = GameCanvas.createActor(24, 24, this.posX + ((stats[7] >> 1) << 8) - Drawable.volleyOffsetX, this.posY + (stateData[1] << 8)))
                                 .applyAction(239);
                         stateData[0] = stats[10];
-                        int halfRange2;
-                        int rowOffset2;
-                        (cursor = GameCanvas.createActor(24, 24, this.posX + ((halfRange2 = stats[7] >> 1) << 8) + Drawable.volleyOffsetX, this.posY + ((rowOffset2 = stateData[1]) << 8)))
+                        (cursor = GameCanvas.createActor(24, 24, this.posX + ((stats[7] >> 1) << 8) + Drawable.volleyOffsetX, this.posY + (stateData[1] << 8)))
                                 .applyAction(239);
                         stateData[0] = stats[10];
                         // The row moves by -20 per pair until it reaches stats[8]; with stats[8] =
@@ -3606,30 +3590,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // horizontally and stats[8] vertically from this object's position; the
                     // labelled block exits to the trigger on a hit.
                     int playerX = GameCanvas.player.posX;
-                    short rangeX;
-                    int edgeX = ((rangeX = stats[7]) << 8) + this.posX;
-                    int selfX = this.posX;
-                    int edgeXCopy = edgeX;
+                    int edgeX = (stats[7] << 8) + this.posX;
                     check: {
-                        if (playerX > Math.min(edgeX, selfX)) {
-                            int playerX2 = GameCanvas.player.posX;
-                            short rangeX2;
-                            int edgeX2 = ((rangeX2 = stats[7]) << 8) + this.posX;
-                            int selfX2 = this.posX;
-                            int edgeX2Copy = edgeX2;
-                            if (playerX2 < Math.max(edgeX2, selfX2)) {
+                        if (playerX > Math.min(edgeX, this.posX)) {
+                            if (playerX < Math.max(edgeX, this.posX)) {
                                 int playerY = GameCanvas.player.posY;
-                                short rangeY;
-                                int edgeY = ((rangeY = stats[8]) << 8) + this.posY;
-                                int selfY = this.posY;
-                                int edgeYCopy = edgeY;
-                                if (playerY > Math.min(edgeY, selfY)) {
-                                    int playerY2 = GameCanvas.player.posY;
-                                    short rangeY2;
-                                    int edgeY2 = ((rangeY2 = stats[8]) << 8) + this.posY;
-                                    int selfY2 = this.posY;
-                                    int edgeY2Copy = edgeY2;
-                                    if (playerY2 < Math.max(edgeY2, selfY2)) {
+                                int edgeY = (stats[8] << 8) + this.posY;
+                                if (playerY > Math.min(edgeY, this.posY)) {
+                                    if (playerY < Math.max(edgeY, this.posY)) {
                                         break check;
                                     }
                                 }
@@ -3691,10 +3659,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // start and to waiting state 233.
                     if (isClearPath(0)) {
                         applyAction(233);
-                        short startX;
-                        this.posX = (startX = stats[2]) << 8;
-                        short startY;
-                        this.posY = (startY = stats[3]) << 8;
+                        this.posX = stats[2] << 8;
+                        this.posY = stats[3] << 8;
                         setFlags(1024);
                         clearFlags(128);
                         return;
@@ -3819,8 +3785,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 // height so far.
                 stateData[1] += GameCanvas.elapsedMs;
                 if (stateData[1] > 150) {
-                    int mapHeight;
-                    (cursor = GameCanvas.createActor(64, 34, stateData[2], (mapHeight = GameCanvas.mapHeight) << 8)).animator.setAnim(2, -1);
+                    (cursor = GameCanvas.createActor(64, 34, stateData[2], GameCanvas.mapHeight << 8)).animator.setAnim(2, -1);
                     cursor.computeBoundsByType();
                     stateData[1] = 0;
                     stateData[3] += Drawable.columnStep;
@@ -3846,10 +3811,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         break;
                     }
                     stateData[1] = 0;
-                    int mapWidth;
                     // Even waves start 240 << 8 to the right of mapWidth << 8 and move left, while
                     // odd waves start at mapWidth << 8 and move right.
-                    stateData[2] = (mapWidth = GameCanvas.mapWidth) << 8;
+                    stateData[2] = GameCanvas.mapWidth << 8;
                     if (stateData[0] % 2 == 0) {
                         stateData[2] += 240 << 8;
                     }
@@ -3905,10 +3869,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // 10.
                     int centerX = posX + (bounds[0] + bounds[2] >> 1);
                     int centerY = posY + (bounds[1] + bounds[3] >> 1);
-                    int targetX = centerX;
-                    GameObject ship = parent;
                     parent.applyTransformAt(0, 0, 1, bounds3);
-                    ship.setPosition(targetX - (bounds3[0] + bounds3[2] >> 1), centerY - (bounds3[1] + bounds3[3] >> 1));
+                    parent.setPosition(centerX - (bounds3[0] + bounds3[2] >> 1), centerY - (bounds3[1] + bounds3[3] >> 1));
                     break;
                 }
             case 279:
@@ -3956,8 +3918,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 break;
             case 292:
                 {
-                    int stopX;
-                    if (hasTarget() && posX <= (stopX = stats[2] + stats[7]) << 8) {
+                    if (hasTarget() && posX <= (stats[2] + stats[7]) << 8) {
                         applyAction(293);
                         (cursor = GameCanvas.createActor(61, 20, posX, posY + (bounds[1] << 1))).animator.setAnim(8, -1);
                         cursor.clearFlags(4096);
@@ -3988,8 +3949,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // stats[2] + stats[8], then turns, moves right at Drawable.returnSpeed and
                     // releases the player with action 0.
                     parent.setPosition(posX, posY);
-                    int releaseX;
-                    if (posX <= (releaseX = stats[2] + stats[8]) << 8) {
+                    if (posX <= (stats[2] + stats[8]) << 8) {
                         applyAction(296);
                         setFlipped(true);
                         speedX = Drawable.returnSpeed;
@@ -4005,10 +3965,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 if (isClearPath(0)) {
                     applyAction(291);
                     setFlipped(false);
-                    short startX;
-                    posX = (startX = stats[2]) << 8;
-                    short startY;
-                    posY = (startY = stats[3]) << 8;
+                    posX = stats[2] << 8;
+                    posY = stats[3] << 8;
                     snapToGround();
                 }
                 break;
@@ -4016,10 +3974,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 if (isClearPath(0)) {
                     applyAction(291);
                     setFlipped(false);
-                    short startX;
-                    posX = (startX = stats[2]) << 8;
-                    short startY;
-                    posY = (startY = stats[3]) << 8;
+                    posX = stats[2] << 8;
+                    posY = stats[3] << 8;
                     snapToGround();
                 }
                 break;
@@ -4191,10 +4147,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
             return;
         }
         short shapeIndex = target.stats[7];
-        int baseFlags;
         // Drops the low four bits of the palette entry and adds 0x8000 and 8; a palette entry of
         // 0x63 gives 0x8068.
-        int collisionFlags = (baseFlags = 0x8000 | GameCanvas.paletteTable[shapeIndex] & ~0xf) | 8;
+        int collisionFlags = (0x8000 | GameCanvas.paletteTable[shapeIndex] & ~0xf) | 8;
         applyCollision(target.frame, collisionFlags, slot);
         // Position and facing change before refreshBounds, so tryCollisionSlot sees the updated
         // bounds.
