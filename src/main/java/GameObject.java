@@ -4222,10 +4222,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     idx += step;
                     continue;
                 }
-                boolean overlaps;
                 // Both boxes are the stretched world boxes, so an entry is handled only if the
                 // pair still overlaps after the resolutions earlier in the walk.
-                if (overlaps = boxesOverlap2(bounds2, other.bounds2)) {
+                if (boxesOverlap2(bounds2, other.bounds2)) {
                     // Bit 0x8000 marks shape-segment entries queued by tryBounds. The first slot
                     // that resolves ends the whole resolution with true.
                     if ((entryFlags & 0x8000) != 0) {
@@ -4233,15 +4232,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
                             return true;
                         }
                     } else if ((entryFlags & 0x2000) != 0) {
-                        int stepA = 1;
-                        int stepB = 1;
-                        int mask = entryFlags;
-                        GameObject target = other;
-                        GameObject mover = this;
                         // Relative displacement of this object against the target: dx compares the
                         // X displacements and dy the Y displacements.
-                        int dx = this.momentumX - target.momentumX;
-                        int dy = mover.facing - target.facing;
+                        int dx = this.momentumX - other.momentumX;
+                        int dy = this.facing - other.facing;
                         int xHit = 0;
                         int yHit = 0;
                         int contactBits = 0;
@@ -4250,35 +4244,35 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         // Y, using 3 (maxY) or 1 (minY).
                         int xDir = ((dx >= 0) ? 2 : 0);
                         int yDir = ((dy >= 0) ? 3 : 1);
-                        if (dy != 0 && (mask & 0xA | 0x600) != 0) {
-                            // Gap from the mover's leading Y edge to the facing edge of the
+                        if (dy != 0 && (entryFlags & 0xA | 0x600) != 0) {
+                            // Gap from this object's leading Y edge to the facing edge of the
                             // target's box (4 - yDir turns 3 into 1 and 1 into 3), minus one unit.
-                            // For example, moving down with a target top of 1000 and a mover
-                            // bottom of 990 gives 10 + DIR_SIGNS[3] = 9, so the mover stops one
-                            // unit short.
-                            yHit = target.bounds2[4 - yDir]
-                                    - (mover.posY + mover.bounds[yDir])
-                                    + stepA * DIR_SIGNS[yDir];
+                            // For example, moving down with a target top of 1000 and a bottom of
+                            // 990 gives 10 + DIR_SIGNS[3] = 9, so this object stops one unit
+                            // short.
+                            yHit = other.bounds2[4 - yDir]
+                                    - (this.posY + this.bounds[yDir])
+                                    + DIR_SIGNS[yDir];
                             // A vertical contact is chosen when the relative move, or the target's
                             // own Y displacement, reaches at least the gap. 0x202 is used for
                             // moving down and 0x408 for moving up.
-                            if (Math.abs(dy) >= Math.abs(yHit) || Math.abs(target.facing) >= Math.abs(yHit)) {
+                            if (Math.abs(dy) >= Math.abs(yHit) || Math.abs(other.facing) >= Math.abs(yHit)) {
                                 contactBits = (dy >= 0) ? 0x202 : 0x408;
                             }
                         }
-                        if (dx != 0 && (mask & 0x5 | 0x1800) != 0) {
+                        if (dx != 0 && (entryFlags & 0x5 | 0x1800) != 0) {
                             // Same gap for X, where 2 - xDir picks the opposite edge. Moving right
-                            // with a target minX of 500 and a mover maxX of 480 gives 20 +
-                            // DIR_SIGNS[2] = 19.
-                            xHit = target.bounds2[2 - xDir]
-                                    - (mover.posX + mover.bounds[xDir])
-                                    + stepB * DIR_SIGNS[xDir];
+                            // with a target minX of 500 and a maxX of 480 gives 20 + DIR_SIGNS[2]
+                            // = 19.
+                            xHit = other.bounds2[2 - xDir]
+                                    - (this.posX + this.bounds[xDir])
+                                    + DIR_SIGNS[xDir];
                             int sideContact = 0;
                             // A move shorter than the gap records a side contact only when no
-                            // vertical contact was chosen and the mover lies on the side the gap
+                            // vertical contact was chosen and this object lies on the side the gap
                             // points to. A move that reaches the gap always records it.
-                            if (Math.abs(dx) < Math.abs(xHit) && Math.abs(target.momentumX) < Math.abs(xHit)) {
-                                if ((contactBits & 0xA) == 0 && GameCanvas.sameSign(mover.posX - target.posX, xHit)) {
+                            if (Math.abs(dx) < Math.abs(xHit) && Math.abs(other.momentumX) < Math.abs(xHit)) {
+                                if ((contactBits & 0xA) == 0 && GameCanvas.sameSign(this.posX - other.posX, xHit)) {
                                     sideContact = 1;
                                 }
                             } else {
@@ -4287,7 +4281,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                             if (sideContact != 0) {
                                 // The target's flag 1 decides which edge direction counts as
                                 // contact 0x1001 and which as 0x804.
-                                if (target.hasFlag(1) ? xDir == 0 : xDir == 2) {
+                                if (other.hasFlag(1) ? xDir == 0 : xDir == 2) {
                                     contactBits |= 0x1001;
                                 } else {
                                     contactBits |= 0x804;
@@ -4296,22 +4290,22 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         }
                         // Only contacts allowed by the queued flags count. A vertical clamp takes
                         // priority, and only one axis is ever clamped.
-                        int combined = mask & contactBits;
-                        int newX = mover.momentumX;
-                        int newY = mover.facing;
+                        int combined = entryFlags & contactBits;
+                        int newX = this.momentumX;
+                        int newY = this.facing;
                         if ((combined & 0xA) != 0)
                             newY = yHit;
                         else if ((combined & 0x5) != 0)
                             newX = xHit;
                         // The box is rebuilt with the candidate displacement before
                         // respondToContact, so the interaction sees the clamped position.
-                        mover.computeBounds(newX, newY, false);
-                        // For reporting, the side bits are rewritten relative to the mover's flip
+                        computeBounds(newX, newY, false);
+                        // For reporting, the side bits are rewritten relative to this object's flip
                         // state. 0xFFFFFFFA clears bits 0 and 2, then bit 1 is set for a move
                         // toward minX (toward maxX when flipped) and bit 4 otherwise.
                         if ((combined & 0x5) != 0) {
                             int masked = combined & 0xFFFFFFFA;
-                            if (mover.isFlipped()) {
+                            if (isFlipped()) {
                                 if (xDir == 2) {
                                     combined = masked | 0x1;
                                 } else {
@@ -4326,30 +4320,30 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         int result;
                         // A result of 4 vetoes the clamp: the displacement is left as it was and
                         // only the box is refreshed.
-                        if ((result = mover.respondToContact(target, 1, 0x2000 | combined, 0, 0, true)) != 4) {
+                        if ((result = respondToContact(other, 1, 0x2000 | combined, 0, 0, true)) != 4) {
                             // Against kind 30 targets only the X clamp is kept, and the Y
                             // displacement stays unchanged.
-                            if (target.kind != 30) {
-                                mover.momentumX = newX;
-                                mover.facing = newY;
+                            if (other.kind != 30) {
+                                this.momentumX = newX;
+                                this.facing = newY;
                             } else {
-                                mover.momentumX = newX;
+                                this.momentumX = newX;
                             }
                             // Contact bit 8 (moving up against the target) zeroes the Y velocity
                             // unless respondToContact returned 3.
                             if (result != 3 && (combined & 0x8) != 0)
-                                mover.setVelocityY(0);
+                                setVelocityY(0);
                             // Contact bit 2 (moving down onto the target) adds the target's
                             // displacement through applyHit.
                             if ((combined & 0x2) != 0) {
-                                mover.applyHit(target);
-                                mover.refreshBounds();
+                                applyHit(other);
+                                refreshBounds();
                             }
-                            mover.applyCollision(target.frame, 0x2000 | combined, 0);
+                            applyCollision(other.frame, 0x2000 | combined, 0);
                         }
                         // Refreshing here makes later entries in the walk test against the final
                         // displacement.
-                        mover.refreshBounds();
+                        refreshBounds();
                     }
                 }
                 idx += step;
@@ -4396,7 +4390,6 @@ class GameObject implements Updatable, FrameTable, Renderable {
             int outer;
             boolean front = (outer = point >= 2 ? 1 : 0) == 0;
             boolean sideSegment = false;
-            boolean pressed = false;
             int cornerX = (point & 0x1) << 1;
             int cornerY = 3 - (point & 0x2);
             boolean xIsZero;
@@ -4416,11 +4409,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     px += other.momentumX;
                     py += other.facing;
                 }
-                int hitCode;
                 // A result of 1 means the path crosses the segment. The crossing point is then
                 // read back from GameCanvas.intersectX and intersectY.
-                if ((hitCode = GameCanvas.segmentIntersect(x1 + other.posX, y1 + other.posY,
-                        x2 + other.posX, y2 + other.posY, px, py, qx, qy)) == 1) {
+                if (GameCanvas.segmentIntersect(x1 + other.posX, y1 + other.posY,
+                        x2 + other.posX, y2 + other.posY, px, py, qx, qy) == 1) {
                     // (4*slot+2)>>2 equals slot, so this reads the slot's own angle, masked with
                     // angleScale-1.
                     int segmentAngle = GameCanvas.polyDeltas[other.stats[7]][pointIdx + pointIdx + 2 >> 2]
@@ -4439,8 +4431,6 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         sideSegment = true;
                     if ((shapeType & 0x100) != 0)
                         sideSegment = false;
-                    if (hasFlag(32768))
-                        pressed = true;
                     if (sideSegment) {
                         // How far the corner's end point lies past the crossing in Y. This
                         // distance becomes the length of the push along the adjusted angle.
@@ -4509,10 +4499,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
                             if ((resultCode = actor.respondToContact(other, 5, slotFlags, x2 - x1, y2 - y1, true)) == 6) {
                                 newX = GameCanvas.intersectX - px
                                         + GameCanvas.mulFixed(256, GameCanvas.sineLookup(targetAngle));
-                                int yTemp;
-                                yTarget = (yTemp = GameCanvas.intersectY - py
+                                yTarget = GameCanvas.intersectY - py
                                         + GameCanvas.mulFixed(256, GameCanvas
-                                                .sineLookup(GameCanvas.angleFull - targetAngle)))
+                                                .sineLookup(GameCanvas.angleFull - targetAngle))
                                         + cornerOffsetsY[point];
                                 actor.computeBounds(newX, yTarget, false);
                                 if (updateExtremes() && kind == 36) {
@@ -4832,12 +4821,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
      */
     private void setThrust(int speed, int thrust, int angle) {
         setVelocityFromHeading(speed, angle);
-        int heading = angle;
-        int m = thrust;
-        GameObject self = this;
         // The thrust components use the same scaling and angle split as setVelocityFromHeading.
-        ammo = m * GameCanvas.sineLookup(heading) >> 8;
-        self.animFrame = m * GameCanvas.sineLookup(GameCanvas.angleFull - heading) >> 8;
+        ammo = thrust * GameCanvas.sineLookup(angle) >> 8;
+        animFrame = thrust * GameCanvas.sineLookup(GameCanvas.angleFull - angle) >> 8;
     }
 
     /**
@@ -4846,8 +4832,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * @param margin amount to widen the view box by
      */
     public final boolean isClearPath(int margin) {
-        Layer layer;
-        if (this.animator != null && (layer = this.animator).index >= 0)
+        if (this.animator != null && this.animator.index >= 0)
             offsetRect2(computeHitBox(bounds3));
         for (int i = 0; i < 4; i++) {
             // (i/2<<1)-1 is -1 for the min sides and +1 for the max sides, so the view box grows
@@ -4862,10 +4847,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * one of the two is a shape.
      */
     private boolean tryCollideWith(GameObject other, int flags, int slot) {
-        boolean overlaps;
         // Shapes (flag 2) are tested segment by segment. first is the shape, and it is this object
         // when both are shapes.
-        if (overlaps = boxesOverlap2(this.bounds2, other.bounds2)) {
+        if (boxesOverlap2(this.bounds2, other.bounds2)) {
             if (other.isFlagged(2)) {
                 GameObject first, second;
                 if (isFlagged(2)) {
@@ -4877,18 +4861,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 }
                 if (slot == -1) {
                     int[] box = second.bounds2;
-                    GameObject firstCopy = first;
-                    int[] boxCopy = box;
-                    GameObject selfRef = this;
                     boolean hit = false;
-                    short shape = firstCopy.stats[7];
-                    int[] shapeData;
+                    short shape = first.stats[7];
                     // Number of segments, which is one less than the number of points. 8 ints give
                     // 3 segments. hit is ORed so that every segment is tested and queued, not just
                     // the first.
-                    int count = ((shapeData = GameCanvas.colorTable[shape]).length - 2 >> 1);
+                    int count = (GameCanvas.colorTable[shape].length - 2 >> 1);
                     for (int i = 0; i < count; i++) {
-                        hit |= selfRef.tryBounds(boxCopy, firstCopy, i);
+                        hit |= tryBounds(box, first, i);
                     }
                     return hit;
                 }
@@ -4908,34 +4888,30 @@ class GameObject implements Updatable, FrameTable, Renderable {
      */
     private boolean tryBounds(int[] box, GameObject other, int slot) {
         boolean hit = false;
-        int slotCopy = slot;
-        GameObject target = other;
-        int[] boxCopy = box;
-        GameObject self = this;
-        short shape = target.stats[7];
+        short shape = other.stats[7];
         int[] shapeData = GameCanvas.colorTable[shape];
         int offset;
         boolean hitsBox;
         // A slot without a complete segment cannot hit.
-        if ((offset = slotCopy << 1) + 4 > shapeData.length) {
+        if ((offset = slot << 1) + 4 > shapeData.length) {
             hitsBox = false;
         } else {
-            int x1 = target.posX + shapeData[offset];
-            int y1 = target.posY + shapeData[offset + 1];
-            int x2 = target.posX + shapeData[offset + 2];
-            int y2 = target.posY + shapeData[offset + 3];
+            int x1 = other.posX + shapeData[offset];
+            int y1 = other.posY + shapeData[offset + 1];
+            int x2 = other.posX + shapeData[offset + 2];
+            int y2 = other.posY + shapeData[offset + 3];
             // The segment's bounding rectangle is stretched by the target's displacement on the
             // side it points to, then sorted into min and max. For example, x 100 to 50 moved by
             // -20 becomes 80 and 50, then 50 to 80.
-            if (target.momentumX >= 0) {
-                x2 += target.momentumX;
+            if (other.momentumX >= 0) {
+                x2 += other.momentumX;
             } else {
-                x1 += target.momentumX;
+                x1 += other.momentumX;
             }
-            if (target.facing >= 0) {
-                y2 += target.facing;
+            if (other.facing >= 0) {
+                y2 += other.facing;
             } else {
-                y1 += target.facing;
+                y1 += other.facing;
             }
             if (x1 > x2) {
                 int tmp = x2;
@@ -4947,12 +4923,11 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 y2 = y1;
                 y1 = tmp;
             }
-            hitsBox = boxOverlapsRect(boxCopy, x1, y1, x2, y2);
+            hitsBox = boxOverlapsRect(box, x1, y1, x2, y2);
         }
         if (hitsBox) {
             int entry = 0x8000 | other.frame << 16 | slot;
             hit = true;
-            GameObject selfRef = this;
             // When the target is the object last applied (lastEventId), the hit is still reported but
             // no entry is queued.
             if (this.lastEventId != other.frame) {
@@ -5098,30 +5073,26 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 masked &= 0xFFFFFFF7;
                 extra |= 2;
             }
-            int combined;
-            bits = (combined = masked & 0xFFFFE1FF) | extra;
+            bits = (masked & 0xFFFFE1FF) | extra;
         }
-        int resolved = bits;
         // An entry from any source (0x8000, 0x4000 or 0x2000) carrying contact bit 8 records the
         // anchor key in linkedId and stores all its bits and the high value.
-        if ((bits & 0xE000) != 0 && (resolved & 8) != 0) {
+        if ((bits & 0xE000) != 0 && (bits & 8) != 0) {
             this.linkedId = anchor;
-            addFlags(resolved);
+            addFlags(bits);
             setHighBits(high);
         }
         // While linkedId is not positive (it starts at -1), every bit and the high value are
         // stored. After that, only the low four contact bits are added.
         if (this.linkedId <= 0) {
-            addFlags(resolved);
+            addFlags(bits);
             setHighBits(high);
         } else {
-            addFlags(resolved & 15);
+            addFlags(bits & 15);
         }
-        int anchorCopy = anchor;
-        GameObject self = this;
         // lastEventId is always updated to the last object applied, which tryBounds uses to avoid
         // queueing that object's segments again.
-        lastEventId = anchorCopy;
+        lastEventId = anchor;
     }
 
     /*
