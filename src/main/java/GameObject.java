@@ -3863,14 +3863,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 {
                     this.parent.applyAction(158);
                     // The cast throws ClassCastException unless the parent is a Ship.
-                    GameObject parent = (Ship) this.parent;
+                    GameObject ship = (Ship) this.parent;
                     // Aligns the parent's transformed rectangle centre with the centre of this
                     // object's bounds; for bounds -10, -20, 10, 0 the target is posX and posY -
                     // 10.
                     int centerX = posX + (bounds[0] + bounds[2] >> 1);
                     int centerY = posY + (bounds[1] + bounds[3] >> 1);
-                    parent.applyTransformAt(0, 0, 1, bounds3);
-                    parent.setPosition(centerX - (bounds3[0] + bounds3[2] >> 1), centerY - (bounds3[1] + bounds3[3] >> 1));
+                    ship.applyTransformAt(0, 0, 1, bounds3);
+                    ship.setPosition(centerX - (bounds3[0] + bounds3[2] >> 1), centerY - (bounds3[1] + bounds3[3] >> 1));
                     break;
                 }
             case 279:
@@ -4216,26 +4216,26 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 // 0x8000 entries their low five bits also hold the segment slot.
                 int objId = bufferPool[idx] >> 16;
                 int entryFlags = bufferPool[idx] & 0xFFFF;
-                GameObject other;
+                GameObject target;
                 // Entries whose object can no longer be found are skipped but left in the buffer.
-                if ((other = GameCanvas.findObjectByKey(objId)) == null) {
+                if ((target = GameCanvas.findObjectByKey(objId)) == null) {
                     idx += step;
                     continue;
                 }
                 // Both boxes are the stretched world boxes, so an entry is handled only if the
                 // pair still overlaps after the resolutions earlier in the walk.
-                if (boxesOverlap2(bounds2, other.bounds2)) {
+                if (boxesOverlap2(bounds2, target.bounds2)) {
                     // Bit 0x8000 marks shape-segment entries queued by tryBounds. The first slot
                     // that resolves ends the whole resolution with true.
                     if ((entryFlags & 0x8000) != 0) {
-                        if (tryCollisionSlot(this, other, bufferPool[idx] & 0x1F)) {
+                        if (tryCollisionSlot(this, target, bufferPool[idx] & 0x1F)) {
                             return true;
                         }
                     } else if ((entryFlags & 0x2000) != 0) {
                         // Relative displacement of this object against the target: dx compares the
                         // X displacements and dy the Y displacements.
-                        int dx = this.momentumX - other.momentumX;
-                        int dy = this.facing - other.facing;
+                        int dx = this.momentumX - target.momentumX;
+                        int dy = this.facing - target.facing;
                         int xHit = 0;
                         int yHit = 0;
                         int contactBits = 0;
@@ -4250,13 +4250,13 @@ class GameObject implements Updatable, FrameTable, Renderable {
                             // For example, moving down with a target top of 1000 and a bottom of
                             // 990 gives 10 + DIR_SIGNS[3] = 9, so this object stops one unit
                             // short.
-                            yHit = other.bounds2[4 - yDir]
+                            yHit = target.bounds2[4 - yDir]
                                     - (this.posY + this.bounds[yDir])
                                     + DIR_SIGNS[yDir];
                             // A vertical contact is chosen when the relative move, or the target's
                             // own Y displacement, reaches at least the gap. 0x202 is used for
                             // moving down and 0x408 for moving up.
-                            if (Math.abs(dy) >= Math.abs(yHit) || Math.abs(other.facing) >= Math.abs(yHit)) {
+                            if (Math.abs(dy) >= Math.abs(yHit) || Math.abs(target.facing) >= Math.abs(yHit)) {
                                 contactBits = (dy >= 0) ? 0x202 : 0x408;
                             }
                         }
@@ -4264,15 +4264,15 @@ class GameObject implements Updatable, FrameTable, Renderable {
                             // Same gap for X, where 2 - xDir picks the opposite edge. Moving right
                             // with a target minX of 500 and a maxX of 480 gives 20 + DIR_SIGNS[2]
                             // = 19.
-                            xHit = other.bounds2[2 - xDir]
+                            xHit = target.bounds2[2 - xDir]
                                     - (this.posX + this.bounds[xDir])
                                     + DIR_SIGNS[xDir];
                             int sideContact = 0;
                             // A move shorter than the gap records a side contact only when no
                             // vertical contact was chosen and this object lies on the side the gap
                             // points to. A move that reaches the gap always records it.
-                            if (Math.abs(dx) < Math.abs(xHit) && Math.abs(other.momentumX) < Math.abs(xHit)) {
-                                if ((contactBits & 0xA) == 0 && GameCanvas.sameSign(this.posX - other.posX, xHit)) {
+                            if (Math.abs(dx) < Math.abs(xHit) && Math.abs(target.momentumX) < Math.abs(xHit)) {
+                                if ((contactBits & 0xA) == 0 && GameCanvas.sameSign(this.posX - target.posX, xHit)) {
                                     sideContact = 1;
                                 }
                             } else {
@@ -4281,7 +4281,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                             if (sideContact != 0) {
                                 // The target's flag 1 decides which edge direction counts as
                                 // contact 0x1001 and which as 0x804.
-                                if (other.hasFlag(1) ? xDir == 0 : xDir == 2) {
+                                if (target.hasFlag(1) ? xDir == 0 : xDir == 2) {
                                     contactBits |= 0x1001;
                                 } else {
                                     contactBits |= 0x804;
@@ -4320,10 +4320,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         int result;
                         // A result of 4 vetoes the clamp: the displacement is left as it was and
                         // only the box is refreshed.
-                        if ((result = respondToContact(other, 1, 0x2000 | combined, 0, 0, true)) != 4) {
+                        if ((result = respondToContact(target, 1, 0x2000 | combined, 0, 0, true)) != 4) {
                             // Against kind 30 targets only the X clamp is kept, and the Y
                             // displacement stays unchanged.
-                            if (other.kind != 30) {
+                            if (target.kind != 30) {
                                 this.momentumX = newX;
                                 this.facing = newY;
                             } else {
@@ -4336,10 +4336,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
                             // Contact bit 2 (moving down onto the target) adds the target's
                             // displacement through applyHit.
                             if ((combined & 0x2) != 0) {
-                                applyHit(other);
+                                applyHit(target);
                                 refreshBounds();
                             }
-                            applyCollision(other.frame, 0x2000 | combined, 0);
+                            applyCollision(target.frame, 0x2000 | combined, 0);
                         }
                         // Refreshing here makes later entries in the walk test against the final
                         // displacement.
@@ -4846,7 +4846,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * Queues a collision with another object, or tests shape segments when
      * one of the two is a shape.
      */
-    private boolean tryCollideWith(GameObject other, int flags, int slot) {
+    private boolean tryCollideWith(GameObject other, int attackCode, int slot) {
         // Shapes (flag 2) are tested segment by segment. first is the shape, and it is this object
         // when both are shapes.
         if (boxesOverlap2(this.bounds2, other.bounds2)) {
@@ -4875,8 +4875,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 return tryBounds(second.bounds2, first, slot);
             }
             // A box-against-box entry carries the other object's key in the high 16 bits, bit
-            // 0x2000 and the caller's flags.
-            addUnique(0x2000 | other.frame << 16 | flags);
+            // 0x2000 and the caller's attack code.
+            addUnique(0x2000 | other.frame << 16 | attackCode);
             return true;
         }
         return false;
@@ -4886,9 +4886,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * Tests a box against one segment of the target's shape, stretched by the
      * target's displacement.
      */
-    private boolean tryBounds(int[] box, GameObject other, int slot) {
+    private boolean tryBounds(int[] box, GameObject target, int slot) {
         boolean hit = false;
-        short shape = other.stats[7];
+        short shape = target.stats[7];
         int[] shapeData = GameCanvas.colorTable[shape];
         int offset;
         boolean hitsBox;
@@ -4896,22 +4896,22 @@ class GameObject implements Updatable, FrameTable, Renderable {
         if ((offset = slot << 1) + 4 > shapeData.length) {
             hitsBox = false;
         } else {
-            int x1 = other.posX + shapeData[offset];
-            int y1 = other.posY + shapeData[offset + 1];
-            int x2 = other.posX + shapeData[offset + 2];
-            int y2 = other.posY + shapeData[offset + 3];
+            int x1 = target.posX + shapeData[offset];
+            int y1 = target.posY + shapeData[offset + 1];
+            int x2 = target.posX + shapeData[offset + 2];
+            int y2 = target.posY + shapeData[offset + 3];
             // The segment's bounding rectangle is stretched by the target's displacement on the
             // side it points to, then sorted into min and max. For example, x 100 to 50 moved by
             // -20 becomes 80 and 50, then 50 to 80.
-            if (other.momentumX >= 0) {
-                x2 += other.momentumX;
+            if (target.momentumX >= 0) {
+                x2 += target.momentumX;
             } else {
-                x1 += other.momentumX;
+                x1 += target.momentumX;
             }
-            if (other.facing >= 0) {
-                y2 += other.facing;
+            if (target.facing >= 0) {
+                y2 += target.facing;
             } else {
-                y1 += other.facing;
+                y1 += target.facing;
             }
             if (x1 > x2) {
                 int tmp = x2;
@@ -4926,11 +4926,11 @@ class GameObject implements Updatable, FrameTable, Renderable {
             hitsBox = boxOverlapsRect(box, x1, y1, x2, y2);
         }
         if (hitsBox) {
-            int entry = 0x8000 | other.frame << 16 | slot;
+            int entry = 0x8000 | target.frame << 16 | slot;
             hit = true;
             // When the target is the object last applied (lastEventId), the hit is still reported but
             // no entry is queued.
-            if (this.lastEventId != other.frame) {
+            if (this.lastEventId != target.frame) {
                 addUnique(entry);
                 return true;
             }
