@@ -5744,15 +5744,15 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		// Boxes are relative to the position; most kinds use fixed sizes, and the rest come from
 		// stats, stateData, the hit box or the animation frame.
 		if (kind == 2) {
-			bounds[0] = stats[8] << 8;
-			bounds[1] = stats[9] << 8;
-			bounds[2] = (stats[8] + stats[10]) << 8;
-			bounds[3] = (stats[9] + stats[11]) << 8;
+			bounds[0] = stats[8] << Updatable.scaleShift;
+			bounds[1] = stats[9] << Updatable.scaleShift;
+			bounds[2] = (stats[8] + stats[10]) << Updatable.scaleShift;
+			bounds[3] = (stats[9] + stats[11]) << Updatable.scaleShift;
 		} else if (kind == 18) {
-			bounds[0] = stats[7] << 8;
-			bounds[1] = stats[8] << 8;
-			bounds[2] = (stats[7] + stats[9]) << 8;
-			bounds[3] = (stats[8] + stats[10]) << 8;
+			bounds[0] = stats[7] << Updatable.scaleShift;
+			bounds[1] = stats[8] << Updatable.scaleShift;
+			bounds[2] = (stats[7] + stats[9]) << Updatable.scaleShift;
+			bounds[3] = (stats[8] + stats[10]) << Updatable.scaleShift;
 		} else if (kind == 6) {
 			// Kind 6 takes its box from stateData slots 5, 1, 6 and 2 as left, top, right and
 			// bottom.
@@ -5828,8 +5828,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 			// and stats[7].
 			bounds[0] = 0 << Updatable.scaleShift;
 			bounds[1] = 0 << Updatable.scaleShift;
-			bounds[2] = stats[6] << 8;
-			bounds[3] = stats[7] << 8;
+			bounds[2] = stats[6] << Updatable.scaleShift;
+			bounds[3] = stats[7] << Updatable.scaleShift;
 		} else if (kind == 15) {
 			bounds[0] = -2560;
 			bounds[1] = -2560;
