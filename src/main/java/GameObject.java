@@ -2948,9 +2948,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
    * Code 10 carries an action number, code 3 picks the animation set for the kind, and code 18
    * relays to the parent; other codes do nothing.
    */
-  public void onMessage(int param_0, int param_1) {
-    if (param_0 == 10) {
-      switch (param_1) {
+  public void onMessage(int type, int param) {
+    if (type == 10) {
+      switch (param) {
         case -2:
           if (kind == 20) {
             // A kind-20 object creates a kind-61 actor at its own position and keeps it in the
@@ -2998,7 +2998,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
           stateData[0] = GameCanvas.randomRange(stats[10], stats[11]);
           break;
       }
-    } else if (param_0 == 3)
+    } else if (type == 3)
       switch (kind) {
         // Kinds not listed keep their previous animSetIndex, which starts at -1.
         case 7:
@@ -3035,16 +3035,16 @@ class GameObject implements Updatable, FrameTable, Renderable {
           animSetIndex = 26;
           break;
       }
-      else if (param_0 == 18)
-        switch (param_1) {
+      else if (type == 18)
+        switch (param) {
           case 254:
             parent.applyAction(257);
             break;
         }
   }
 
-  public void onEvent(GameObject sender, int param_0, int param_1, int param_2, int param_3) {
-    if (param_0 == 0) {
+  public void onEvent(GameObject sender, int type, int x, int y, int dmg) {
+    if (type == 0) {
       switch (kind) {
         case 15:
           GameCanvas.player.onEvent(this, 36, 0, 0, 0);
@@ -3137,7 +3137,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         default:
           break;
       }
-    }else if (param_0 == 7) {
+    }else if (type == 7) {
       if (kind == 11) {
         applyAction(0);
 
@@ -3150,19 +3150,19 @@ class GameObject implements Updatable, FrameTable, Renderable {
       } else if (kind == 5) {
         return;
       }
-    } else if (param_0 == 4) {
+    } else if (type == 4) {
       // collisions are ignored here
-    }else if (param_0 == 100) {
+    }else if (type == 100) {
       // Thrust runs only for a kind-7 path whose endpoints differ in y; event 101 keeps the same
       // angle with a limit of 0.
       if (stateData[4] == 1) {
         setThrust(Drawable.thrustAccel,Drawable.thrustMaxSpeed,angle);
       }
-    }else if (param_0 == 101) {
+    }else if (type == 101) {
       if (stateData[4] == 1) {
         setThrust(Drawable.thrustAccel,0,angle);
       }
-    }else if (param_0 == 102) {
+    }else if (type == 102) {
       // Applies only to level paths, and only while no target is locked. The launch uses the
       // player's facing for the speeds and the sender's facing for the angle.
       if (stateData[4] == 0 && Player.lockedTarget == null) {
@@ -3172,18 +3172,18 @@ class GameObject implements Updatable, FrameTable, Renderable {
         ammo = GameCanvas.player.applyFlip(Drawable.launchSpeedZ);
       }
     }
-    else if (param_0 == 8 && kind == 55) {
-      GameObject obj = buckets [1];
+    else if (type == 8 && kind == 55) {
+      GameObject other = buckets [1];
 
       updateList (2);
 
       // the next link is read before the current object may change its list
-      for (; obj != null; obj = cursor) {
-        cursor = obj.contacts [1];
+      for (; other != null; other = cursor) {
+        cursor = other.contacts [1];
 
         // Only kind-54 objects with the sign bit set get action -2.
-        if (obj.kind == 54 && (obj.flags & (1 << 31)) != 0) {
-          obj.applyAction(-2);
+        if (other.kind == 54 && (other.flags & (1 << 31)) != 0) {
+          other.applyAction(-2);
         }
       }
     }
@@ -3303,14 +3303,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
     int startY = bounds3[1] - bounds3[1] % 20;
     int endX = (bounds3[2] + 20) - (bounds3[2] + 20) % 20;
     int endY = (bounds3[3] + 20) - (bounds3[3] + 20) % 20;
-    int r2 = -1;
+    int tileIndex = -1;
 
     for (int x = startX; x < endX; x+=20) {
       for (int y = startY; y < endY; y+=20) {
-        r2 = GameCanvas.tileIndexAt (x, y);
+        tileIndex = GameCanvas.tileIndexAt (x, y);
 
         // Layers 2 and 3 are redrawn only over tiles whose index is above 0.
-        if (r2 > 0) {
+        if (tileIndex > 0) {
           GameCanvas.drawTile(graphics, 2, x, y);
           GameCanvas.drawTile(graphics, 3, x, y);
         }
@@ -3440,8 +3440,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * inclusive, so a range of 0 matches only the exact same posX.
      */
     public final boolean isNearPlayerX(int range) {
-        int dx;
-        if (Math.abs(dx = posX - GameCanvas.player.posX) <= range) {
+        if (Math.abs(posX - GameCanvas.player.posX) <= range) {
             return true;
         }
         return false;
@@ -3453,9 +3452,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         // look for a target and apply action -2 when the target has kind 31.
         if (hasFlag(Integer.MIN_VALUE) && stats == null) {
             if (state != 241) {
-                Layer layer;
-                Layer layer2;
-                if ((state == 239 || state == -2) && (layer = this.animator).progress > this.animator.tileMap.getStep((layer2 = this.animator).frameStep) / 2) {
+                if ((state == 239 || state == -2) && this.animator.progress > this.animator.tileMap.getStep(this.animator.frameStep) / 2) {
                     return;
                 }
                 elapsedTime = 2147483650L;
@@ -3502,8 +3499,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 // resets and waits stats[11].
                 stateData[0] -= GameCanvas.elapsedMs;
                 if (stateData[0] <= 0) {
-                    int index;
-                    (cursor = GameCanvas.createActor(24, 24, this.posX + ((index = stateData[1]) << 8), this.posY)).applyAction(239);
+                    (cursor = GameCanvas.createActor(24, 24, this.posX + (stateData[1] << 8), this.posY)).applyAction(239);
                     // Between shots within a sweep the delay is stats[10]; the end of a sweep
                     // replaces it with stats[11].
                     stateData[0] = stats[10];
@@ -3537,17 +3533,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // 8), taken in either order through min and max, and has a smaller posY than
                     // this object but lies within Drawable.triggerHeight of it.
                     int playerX = GameCanvas.player.posX;
-                    short rangeX;
-                    int edgeX = ((rangeX = stats[7]) << 8) + this.posX;
-                    int selfX = this.posX;
-                    int edgeXCopy = edgeX;
-                    if (playerX > Math.min(edgeX, selfX)) {
-                        int playerX2 = GameCanvas.player.posX;
-                        short rangeX2;
-                        int edgeX2 = ((rangeX2 = stats[7]) << 8) + this.posX;
-                        int selfX2 = this.posX;
-                        int edgeX2Copy = edgeX2;
-                        if (playerX2 < Math.max(edgeX2, selfX2) && GameCanvas.player.posY < this.posY && GameCanvas.player.posY > this.posY - Drawable.triggerHeight) {
+                    int edgeX = (stats[7] << 8) + this.posX;
+                    if (playerX > Math.min(edgeX, this.posX)) {
+                        if (playerX < Math.max(edgeX, this.posX) && GameCanvas.player.posY < this.posY && GameCanvas.player.posY > this.posY - Drawable.triggerHeight) {
                             applyAction(232);
                             stateData[0] = stats[11];
                             return;
@@ -3561,14 +3549,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // offset stateData[1].
                     stateData[0] -= GameCanvas.elapsedMs;
                     if (stateData[0] <= 0) {
-                        int halfRange;
-                        int rowOffset;
-                        (cursor = GameCanvas.createActor(24, 24, this.posX + ((halfRange = stats[7] >> 1) << 8) - Drawable.volleyOffsetX, this.posY + ((rowOffset = stateData[1]) << 8)))
+                        (cursor = GameCanvas.createActor(24, 24, this.posX + ((stats[7] >> 1) << 8) - Drawable.volleyOffsetX, this.posY + (stateData[1] << 8)))
                                 .applyAction(239);
                         stateData[0] = stats[10];
-                        int halfRange2;
-                        int rowOffset2;
-                        (cursor = GameCanvas.createActor(24, 24, this.posX + ((halfRange2 = stats[7] >> 1) << 8) + Drawable.volleyOffsetX, this.posY + ((rowOffset2 = stateData[1]) << 8)))
+                        (cursor = GameCanvas.createActor(24, 24, this.posX + ((stats[7] >> 1) << 8) + Drawable.volleyOffsetX, this.posY + (stateData[1] << 8)))
                                 .applyAction(239);
                         stateData[0] = stats[10];
                         // The row moves by -20 per pair until it reaches stats[8]; with stats[8] =
@@ -3593,30 +3577,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // horizontally and stats[8] vertically from this object's position; the
                     // labelled block exits to the trigger on a hit.
                     int playerX = GameCanvas.player.posX;
-                    short rangeX;
-                    int edgeX = ((rangeX = stats[7]) << 8) + this.posX;
-                    int selfX = this.posX;
-                    int edgeXCopy = edgeX;
+                    int edgeX = (stats[7] << 8) + this.posX;
                     check: {
-                        if (playerX > Math.min(edgeX, selfX)) {
-                            int playerX2 = GameCanvas.player.posX;
-                            short rangeX2;
-                            int edgeX2 = ((rangeX2 = stats[7]) << 8) + this.posX;
-                            int selfX2 = this.posX;
-                            int edgeX2Copy = edgeX2;
-                            if (playerX2 < Math.max(edgeX2, selfX2)) {
+                        if (playerX > Math.min(edgeX, this.posX)) {
+                            if (playerX < Math.max(edgeX, this.posX)) {
                                 int playerY = GameCanvas.player.posY;
-                                short rangeY;
-                                int edgeY = ((rangeY = stats[8]) << 8) + this.posY;
-                                int selfY = this.posY;
-                                int edgeYCopy = edgeY;
-                                if (playerY > Math.min(edgeY, selfY)) {
-                                    int playerY2 = GameCanvas.player.posY;
-                                    short rangeY2;
-                                    int edgeY2 = ((rangeY2 = stats[8]) << 8) + this.posY;
-                                    int selfY2 = this.posY;
-                                    int edgeY2Copy = edgeY2;
-                                    if (playerY2 < Math.max(edgeY2, selfY2)) {
+                                int edgeY = (stats[8] << 8) + this.posY;
+                                if (playerY > Math.min(edgeY, this.posY)) {
+                                    if (playerY < Math.max(edgeY, this.posY)) {
                                         break check;
                                     }
                                 }
@@ -3678,10 +3646,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // start and to waiting state 233.
                     if (isClearPath(0)) {
                         applyAction(233);
-                        short startX;
-                        this.posX = (startX = stats[2]) << 8;
-                        short startY;
-                        this.posY = (startY = stats[3]) << 8;
+                        this.posX = stats[2] << 8;
+                        this.posY = stats[3] << 8;
                         setFlags(1024);
                         clearFlags(128);
                         return;
@@ -3806,8 +3772,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 // height so far.
                 stateData[1] += GameCanvas.elapsedMs;
                 if (stateData[1] > 150) {
-                    int mapHeight;
-                    (cursor = GameCanvas.createActor(64, 34, stateData[2], (mapHeight = GameCanvas.mapHeight) << 8)).animator.setAnim(2, -1);
+                    (cursor = GameCanvas.createActor(64, 34, stateData[2], GameCanvas.mapHeight << 8)).animator.setAnim(2, -1);
                     cursor.computeBoundsByType();
                     stateData[1] = 0;
                     stateData[3] += Drawable.columnStep;
@@ -3833,10 +3798,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         break;
                     }
                     stateData[1] = 0;
-                    int mapWidth;
                     // Even waves start 240 << 8 to the right of mapWidth << 8 and move left, while
                     // odd waves start at mapWidth << 8 and move right.
-                    stateData[2] = (mapWidth = GameCanvas.mapWidth) << 8;
+                    stateData[2] = GameCanvas.mapWidth << 8;
                     if (stateData[0] % 2 == 0) {
                         stateData[2] += 240 << 8;
                     }
@@ -3886,16 +3850,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 {
                     this.parent.applyAction(158);
                     // The cast throws ClassCastException unless the parent is a Ship.
-                    GameObject parent = (Ship) this.parent;
+                    GameObject ship = (Ship) this.parent;
                     // Aligns the parent's transformed rectangle centre with the centre of this
                     // object's bounds; for bounds -10, -20, 10, 0 the target is posX and posY -
                     // 10.
                     int centerX = posX + (bounds[0] + bounds[2] >> 1);
                     int centerY = posY + (bounds[1] + bounds[3] >> 1);
-                    int targetX = centerX;
-                    GameObject ship = parent;
-                    parent.applyTransformAt(0, 0, 1, bounds3);
-                    ship.setPosition(targetX - (bounds3[0] + bounds3[2] >> 1), centerY - (bounds3[1] + bounds3[3] >> 1));
+                    ship.applyTransformAt(0, 0, 1, bounds3);
+                    ship.setPosition(centerX - (bounds3[0] + bounds3[2] >> 1), centerY - (bounds3[1] + bounds3[3] >> 1));
                     break;
                 }
             case 279:
@@ -3943,8 +3905,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 break;
             case 292:
                 {
-                    int stopX;
-                    if (hasTarget() && posX <= (stopX = stats[2] + stats[7]) << 8) {
+                    if (hasTarget() && posX <= (stats[2] + stats[7]) << 8) {
                         applyAction(293);
                         (cursor = GameCanvas.createActor(61, 20, posX, posY + (bounds[1] << 1))).animator.setAnim(8, -1);
                         cursor.clearFlags(4096);
@@ -3975,8 +3936,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // stats[2] + stats[8], then turns, moves right at Drawable.returnSpeed and
                     // releases the player with action 0.
                     parent.setPosition(posX, posY);
-                    int releaseX;
-                    if (posX <= (releaseX = stats[2] + stats[8]) << 8) {
+                    if (posX <= (stats[2] + stats[8]) << 8) {
                         applyAction(296);
                         setFlipped(true);
                         speedX = Drawable.returnSpeed;
@@ -3992,10 +3952,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 if (isClearPath(0)) {
                     applyAction(291);
                     setFlipped(false);
-                    short startX;
-                    posX = (startX = stats[2]) << 8;
-                    short startY;
-                    posY = (startY = stats[3]) << 8;
+                    posX = stats[2] << 8;
+                    posY = stats[3] << 8;
                     snapToGround();
                 }
                 break;
@@ -4003,10 +3961,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 if (isClearPath(0)) {
                     applyAction(291);
                     setFlipped(false);
-                    short startX;
-                    posX = (startX = stats[2]) << 8;
-                    short startY;
-                    posY = (startY = stats[3]) << 8;
+                    posX = stats[2] << 8;
+                    posY = stats[3] << 8;
                     snapToGround();
                 }
                 break;
@@ -4073,28 +4029,28 @@ class GameObject implements Updatable, FrameTable, Renderable {
         }
     }
 
-    private void spawnAt(int x, int y, boolean fromParent) {
-        int kindValue;
+    private void spawnAt(int x, int y, boolean initialFill) {
+        int variant;
         // The first flagTable.length columns take their kind from flagTable; later ones alternate
         // in pairs through stateData[2] / 2 % 2, so 10 and 11 give 1 and 12 gives 0.
         if (stateData[2] < flagTable.length) {
-            kindValue = flagTable[stateData[2]];
+            variant = flagTable[stateData[2]];
         } else {
-            kindValue = stateData[2] / 2 % 2;
+            variant = stateData[2] / 2 % 2;
         }
-        (cursor = GameCanvas.createActor(54, 47, x, y)).animator.setAnim(kindValue == 0 ? 1 : 2, 1);
+        (cursor = GameCanvas.createActor(54, 47, x, y)).animator.setAnim(variant == 0 ? 1 : 2, 1);
         cursor.setVelocityX(-cachedQ);
         cursor.computeBoundsByType();
         cursor.parent = this;
         cursor.stateData = new int[3];
         cursor.stateData[1] = y;
-        cursor.stateData[2] = kindValue;
+        cursor.stateData[2] = variant;
         // Phase stateData[0] starts at age % 4100 for the first column; a column made during the
         // initial fill gets the previous column's phase plus 150, and a later one gets that phase
         // plus that column's age.
         cursor.stateData[0] = age % 4100;
         if (parent != null) {
-            if (fromParent) {
+            if (initialFill) {
                 cursor.stateData[0] = parent.stateData[0] + 150;
             } else {
                 cursor.stateData[0] = parent.stateData[0] + parent.age;
@@ -4140,22 +4096,22 @@ class GameObject implements Updatable, FrameTable, Renderable {
         for (GameObject platform = buckets[1]; platform != null; platform = platform.contacts[1]) {
             if (platform.isFlagged(2)) {
                 short shapeIndex = platform.stats[7];
-                int[] hitBox;
+                int[] points;
                 // Shape points are x, y pairs; a table with fewer than four entries is skipped.
-                if ((hitBox = GameCanvas.colorTable[shapeIndex]).length < 4) {
+                if ((points = GameCanvas.colorTable[shapeIndex]).length < 4) {
                     continue;
                 }
-                int flagsValue;
-                if (((flagsValue = GameCanvas.paletteTable[shapeIndex]) & 0x60) != 0) {
-                    for (int point = 0; point < hitBox.length; point += 2) {
+                int typeBits;
+                if (((typeBits = GameCanvas.paletteTable[shapeIndex]) & 0x60) != 0) {
+                    for (int point = 0; point < points.length; point += 2) {
                         // The first point inside this object's offset bounds is recorded as the
                         // platform frame and segment index max(0, point / 2 - 1), so point 4 gives
                         // 1 and points 0 or 2 give 0.
-                        if (pointInBox(hitBox[point] + platform.posX, hitBox[point + 1] + platform.posY, offsetRect(bounds))) {
+                        if (pointInBox(points[point] + platform.posX, points[point + 1] + platform.posY, offsetRect(bounds))) {
                             // With bit 0x20 set the hit goes to stateData[0] and [1] and clears
                             // platform flag 131072; with only bit 0x40 set it goes to stateData[2]
                             // and [3] and sets the flag.
-                            if ((flagsValue & 0x20) != 0) {
+                            if ((typeBits & 0x20) != 0) {
                                 stateData[0] = platform.frame;
                                 stateData[1] = Math.max(0, (point >> 1) - 1);
                                 platform.clearFlags(131072);
@@ -4172,24 +4128,23 @@ class GameObject implements Updatable, FrameTable, Renderable {
         }
     }
 
-    public final void launchTowards(int x, int y) {
+    public final void launchTowards(int frameId, int slot) {
         GameObject target;
-        if ((target = findById(x, 1)) == null) {
+        if ((target = findById(frameId, 1)) == null) {
             return;
         }
         short shapeIndex = target.stats[7];
-        int baseFlags;
         // Drops the low four bits of the palette entry and adds 0x8000 and 8; a palette entry of
         // 0x63 gives 0x8068.
-        int collisionFlags = (baseFlags = 0x8000 | GameCanvas.paletteTable[shapeIndex] & ~0xf) | 8;
-        applyCollision(target.frame, collisionFlags, y);
+        int collisionFlags = (0x8000 | GameCanvas.paletteTable[shapeIndex] & ~0xf) | 8;
+        applyCollision(target.frame, collisionFlags, slot);
         // Position and facing change before refreshBounds, so tryCollisionSlot sees the updated
         // bounds.
         posY -= 10240;
         momentumX = 0;
         facing += 20480;
         refreshBounds();
-        tryCollisionSlot(this, target, y);
+        tryCollisionSlot(this, target, slot);
         applyMotion();
     }
 
@@ -4247,103 +4202,97 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 // The arithmetic shift yields the key. The low 16 bits hold the flags, and for
                 // 0x8000 entries their low five bits also hold the segment slot.
                 int objId = bufferPool[idx] >> 16;
-                int flags = bufferPool[idx] & 0xFFFF;
-                GameObject other;
+                int entryFlags = bufferPool[idx] & 0xFFFF;
+                GameObject target;
                 // Entries whose object can no longer be found are skipped but left in the buffer.
-                if ((other = GameCanvas.findObjectByKey(objId)) == null) {
+                if ((target = GameCanvas.findObjectByKey(objId)) == null) {
                     idx += step;
                     continue;
                 }
-                boolean overlaps;
                 // Both boxes are the stretched world boxes, so an entry is handled only if the
                 // pair still overlaps after the resolutions earlier in the walk.
-                if (overlaps = boxesOverlap2(bounds2, other.bounds2)) {
+                if (boxesOverlap2(bounds2, target.bounds2)) {
                     // Bit 0x8000 marks shape-segment entries queued by tryBounds. The first slot
                     // that resolves ends the whole resolution with true.
-                    if ((flags & 0x8000) != 0) {
-                        if (tryCollisionSlot(this, other, bufferPool[idx] & 0x1F)) {
+                    if ((entryFlags & 0x8000) != 0) {
+                        if (tryCollisionSlot(this, target, bufferPool[idx] & 0x1F)) {
                             return true;
                         }
-                    } else if ((flags & 0x2000) != 0) {
-                        int stepA = 1;
-                        int stepB = 1;
-                        int mask = flags;
-                        GameObject target = other;
-                        GameObject mover = this;
+                    } else if ((entryFlags & 0x2000) != 0) {
                         // Relative displacement of this object against the target: dx compares the
                         // X displacements and dy the Y displacements.
                         int dx = this.momentumX - target.momentumX;
-                        int dy = mover.facing - target.facing;
+                        int dy = this.facing - target.facing;
                         int xHit = 0;
                         int yHit = 0;
-                        int resultDir = 0;
+                        int contactBits = 0;
                         // xDir selects this object's leading X edge: index 2 (maxX) when moving
                         // right relative to the target, otherwise 0 (minX). yDir does the same for
                         // Y, using 3 (maxY) or 1 (minY).
                         int xDir = ((dx >= 0) ? 2 : 0);
                         int yDir = ((dy >= 0) ? 3 : 1);
-                        if (dy != 0 && (mask & 0xA | 0x600) != 0) {
-                            // Gap from the mover's leading Y edge to the facing edge of the
+                        if (dy != 0 && (entryFlags & 0xA | 0x600) != 0) {
+                            // Gap from this object's leading Y edge to the facing edge of the
                             // target's box (4 - yDir turns 3 into 1 and 1 into 3), minus one unit.
-                            // For example, moving down with a target top of 1000 and a mover
-                            // bottom of 990 gives 10 + DIR_SIGNS[3] = 9, so the mover stops one
-                            // unit short.
+                            // For example, moving down with a target top of 1000 and a bottom of
+                            // 990 gives 10 + DIR_SIGNS[3] = 9, so this object stops one unit
+                            // short.
                             yHit = target.bounds2[4 - yDir]
-                                    - (mover.posY + mover.bounds[yDir])
-                                    + stepA * DIR_SIGNS[yDir];
+                                    - (this.posY + this.bounds[yDir])
+                                    + DIR_SIGNS[yDir];
                             // A vertical contact is chosen when the relative move, or the target's
                             // own Y displacement, reaches at least the gap. 0x202 is used for
                             // moving down and 0x408 for moving up.
                             if (Math.abs(dy) >= Math.abs(yHit) || Math.abs(target.facing) >= Math.abs(yHit)) {
-                                resultDir = (dy >= 0) ? 0x202 : 0x408;
+                                contactBits = (dy >= 0) ? 0x202 : 0x408;
                             }
                         }
-                        if (dx != 0 && (mask & 0x5 | 0x1800) != 0) {
+                        if (dx != 0 && (entryFlags & 0x5 | 0x1800) != 0) {
                             // Same gap for X, where 2 - xDir picks the opposite edge. Moving right
-                            // with a target minX of 500 and a mover maxX of 480 gives 20 +
-                            // DIR_SIGNS[2] = 19.
+                            // with a target minX of 500 and a maxX of 480 gives 20 + DIR_SIGNS[2]
+                            // = 19.
                             xHit = target.bounds2[2 - xDir]
-                                    - (mover.posX + mover.bounds[xDir])
-                                    + stepB * DIR_SIGNS[xDir];
-                            int direction = 0;
+                                    - (this.posX + this.bounds[xDir])
+                                    + DIR_SIGNS[xDir];
+                            int sideContact = 0;
                             // A move shorter than the gap records a side contact only when no
-                            // vertical contact was chosen and the mover lies on the side the gap
+                            // vertical contact was chosen and this object lies on the side the gap
                             // points to. A move that reaches the gap always records it.
                             if (Math.abs(dx) < Math.abs(xHit) && Math.abs(target.momentumX) < Math.abs(xHit)) {
-                                if ((resultDir & 0xA) == 0 && GameCanvas.sameSign(mover.posX - target.posX, xHit)) {
-                                    direction = 1;
+                                if ((contactBits & 0xA) == 0 && GameCanvas.sameSign(this.posX - target.posX, xHit)) {
+                                    sideContact = 1;
                                 }
                             } else {
-                                direction = 1;
+                                sideContact = 1;
                             }
-                            if (direction != 0) {
+                            if (sideContact != 0) {
                                 // The target's flag 1 decides which edge direction counts as
                                 // contact 0x1001 and which as 0x804.
                                 if (target.hasFlag(1) ? xDir == 0 : xDir == 2) {
-                                    resultDir |= 0x1001;
+                                    contactBits |= 0x1001;
                                 } else {
-                                    resultDir |= 0x804;
+                                    contactBits |= 0x804;
                                 }
                             }
                         }
                         // Only contacts allowed by the queued flags count. A vertical clamp takes
                         // priority, and only one axis is ever clamped.
-                        int combined = mask & resultDir;
-                        int newX = mover.momentumX;
-                        int newY = mover.facing;
+                        int combined = entryFlags & contactBits;
+                        int newX = this.momentumX;
+                        int newY = this.facing;
                         if ((combined & 0xA) != 0)
                             newY = yHit;
                         else if ((combined & 0x5) != 0)
                             newX = xHit;
                         // The box is rebuilt with the candidate displacement before
                         // respondToContact, so the interaction sees the clamped position.
-                        mover.computeBounds(newX, newY, false);
-                        // For reporting, the side bits are rewritten relative to the mover's flip
+                        computeBounds(newX, newY, false);
+                        // For reporting, the side bits are rewritten relative to this object's flip
                         // state. 0xFFFFFFFA clears bits 0 and 2, then bit 1 is set for a move
                         // toward minX (toward maxX when flipped) and bit 4 otherwise.
                         if ((combined & 0x5) != 0) {
                             int masked = combined & 0xFFFFFFFA;
-                            if (mover.isFlipped()) {
+                            if (isFlipped()) {
                                 if (xDir == 2) {
                                     combined = masked | 0x1;
                                 } else {
@@ -4358,30 +4307,30 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         int result;
                         // A result of 4 vetoes the clamp: the displacement is left as it was and
                         // only the box is refreshed.
-                        if ((result = mover.respondToContact(target, 1, 0x2000 | combined, 0, 0, true)) != 4) {
+                        if ((result = respondToContact(target, 1, 0x2000 | combined, 0, 0, true)) != 4) {
                             // Against kind 30 targets only the X clamp is kept, and the Y
                             // displacement stays unchanged.
                             if (target.kind != 30) {
-                                mover.momentumX = newX;
-                                mover.facing = newY;
+                                this.momentumX = newX;
+                                this.facing = newY;
                             } else {
-                                mover.momentumX = newX;
+                                this.momentumX = newX;
                             }
                             // Contact bit 8 (moving up against the target) zeroes the Y velocity
                             // unless respondToContact returned 3.
                             if (result != 3 && (combined & 0x8) != 0)
-                                mover.setVelocityY(0);
+                                setVelocityY(0);
                             // Contact bit 2 (moving down onto the target) adds the target's
                             // displacement through applyHit.
                             if ((combined & 0x2) != 0) {
-                                mover.applyHit(target);
-                                mover.refreshBounds();
+                                applyHit(target);
+                                refreshBounds();
                             }
-                            mover.applyCollision(target.frame, 0x2000 | combined, 0);
+                            applyCollision(target.frame, 0x2000 | combined, 0);
                         }
                         // Refreshing here makes later entries in the walk test against the final
                         // displacement.
-                        mover.refreshBounds();
+                        refreshBounds();
                     }
                 }
                 idx += step;
@@ -4413,22 +4362,21 @@ class GameObject implements Updatable, FrameTable, Renderable {
         int slotFlags = 0x8000 | shapeType & 0xFFFFFFF0;
         // A slot's segment runs from point slot to point slot+1, which are ints 2*slot to
         // 2*slot+3. Slot 2, for example, reads ints 4 to 7.
-        int angleIdx = slot << 1;
-        int x1 = shapeData[angleIdx];
-        int y1 = shapeData[angleIdx + 1];
-        int x2 = shapeData[angleIdx + 2];
-        int y2 = shapeData[angleIdx + 3];
+        int pointIdx = slot << 1;
+        int x1 = shapeData[pointIdx];
+        int y1 = shapeData[pointIdx + 1];
+        int x2 = shapeData[pointIdx + 2];
+        int y2 = shapeData[pointIdx + 3];
         // Relative Y displacement. For one-sided shapes (type bit 0x10) it gates the surface
         // branch below.
-        int dirDelta = facing - other.facing;
+        int deltaY = facing - other.facing;
         // Tests the four box corners. cornerX = (point&1)<<1 gives bounds index 0 or 2, and
         // cornerY = 3-(point&2) gives 3 or 1. Points 0 and 1 are the maxY corners ("front") and
         // points 2 and 3 are the minY corners.
         for (int point = 0; point < 4; point++) {
             int outer;
             boolean front = (outer = point >= 2 ? 1 : 0) == 0;
-            boolean hitFlag = false;
-            boolean pressed = false;
+            boolean sideSegment = false;
             int cornerX = (point & 0x1) << 1;
             int cornerY = 3 - (point & 0x2);
             boolean xIsZero;
@@ -4448,14 +4396,13 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     px += other.momentumX;
                     py += other.facing;
                 }
-                int hitCode;
                 // A result of 1 means the path crosses the segment. The crossing point is then
                 // read back from GameCanvas.intersectX and intersectY.
-                if ((hitCode = GameCanvas.segmentIntersect(x1 + other.posX, y1 + other.posY,
-                        x2 + other.posX, y2 + other.posY, px, py, qx, qy)) == 1) {
+                if (GameCanvas.segmentIntersect(x1 + other.posX, y1 + other.posY,
+                        x2 + other.posX, y2 + other.posY, px, py, qx, qy) == 1) {
                     // (4*slot+2)>>2 equals slot, so this reads the slot's own angle, masked with
                     // angleScale-1.
-                    int angle24 = GameCanvas.polyDeltas[other.stats[7]][angleIdx + angleIdx + 2 >> 2]
+                    int segmentAngle = GameCanvas.polyDeltas[other.stats[7]][pointIdx + pointIdx + 2 >> 2]
                             & GameCanvas.angleScale - 1;
                     // Converts 20 degrees (40 for the minY corners) into angle units. With an
                     // angleScale of 1024 this gives 56, or 113 for the minY corners.
@@ -4465,19 +4412,17 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // Segments whose angle lies within the spread of angleFull or angle270 take
                     // the side branch, which sets bit 1 or 4. All other segments take the surface
                     // branch, which sets bit 8 or 2. Type bit 0x100 forces the surface branch.
-                    if (angle24 > GameCanvas.angleFull - spread && angle24 < GameCanvas.angleFull + spread)
-                        hitFlag = true;
-                    else if (angle24 > GameCanvas.angle270 - spread && angle24 < GameCanvas.angle270 + spread)
-                        hitFlag = true;
+                    if (segmentAngle > GameCanvas.angleFull - spread && segmentAngle < GameCanvas.angleFull + spread)
+                        sideSegment = true;
+                    else if (segmentAngle > GameCanvas.angle270 - spread && segmentAngle < GameCanvas.angle270 + spread)
+                        sideSegment = true;
                     if ((shapeType & 0x100) != 0)
-                        hitFlag = false;
-                    if (hasFlag(32768))
-                        pressed = true;
-                    if (hitFlag) {
+                        sideSegment = false;
+                    if (sideSegment) {
                         // How far the corner's end point lies past the crossing in Y. This
                         // distance becomes the length of the push along the adjusted angle.
                         int offset = py + actor.facing - GameCanvas.intersectY;
-                        int targetAngle = adjustAngle(angle24, 0, offset);
+                        int targetAngle = adjustAngle(segmentAngle, 0, offset);
                         if (actor.isFlipped() ? xNotZero : xIsZero) {
                             slotFlags |= 1;
                         } else {
@@ -4514,12 +4459,12 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     } else {
                         // Normal shapes always take the surface branch. One-sided shapes take it
                         // only when the relative Y displacement is non-negative or targetId is set.
-                        if ((shapeType & 0x10) == 0 || (dirDelta >= 0 ? 1 : 0) != 0 || targetId >= 0) {
+                        if ((shapeType & 0x10) == 0 || (deltaY >= 0 ? 1 : 0) != 0 || targetId >= 0) {
                             // X distance past the crossing. It selects the push direction in
                             // adjustAngle and is zeroed for the minY corners, so those are placed
                             // exactly at the crossing.
                             int offset = px + actor.momentumX - GameCanvas.intersectX;
-                            int targetAngle = adjustAngle(angle24, offset, 0);
+                            int targetAngle = adjustAngle(segmentAngle, offset, 0);
                             if (!front)
                                 offset = 0;
                             int newX = GameCanvas.intersectX - px
@@ -4541,10 +4486,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
                             if ((resultCode = actor.respondToContact(other, 5, slotFlags, x2 - x1, y2 - y1, true)) == 6) {
                                 newX = GameCanvas.intersectX - px
                                         + GameCanvas.mulFixed(256, GameCanvas.sineLookup(targetAngle));
-                                int yTemp;
-                                yTarget = (yTemp = GameCanvas.intersectY - py
+                                yTarget = GameCanvas.intersectY - py
                                         + GameCanvas.mulFixed(256, GameCanvas
-                                                .sineLookup(GameCanvas.angleFull - targetAngle)))
+                                                .sineLookup(GameCanvas.angleFull - targetAngle))
                                         + cornerOffsetsY[point];
                                 actor.computeBounds(newX, yTarget, false);
                                 if (updateExtremes() && kind == 36) {
@@ -4570,10 +4514,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                 // The stored angle is folded so that it never lies strictly
                                 // between angleFull and angle270: angles in that range lose
                                 // halfAngle.
-                                if (angle24 < GameCanvas.angleFull || angle24 > GameCanvas.angle270) {
-                                    actor.angle = angle24;
+                                if (segmentAngle < GameCanvas.angleFull || segmentAngle > GameCanvas.angle270) {
+                                    actor.angle = segmentAngle;
                                 } else
-                                    actor.angle = angle24 - GameCanvas.halfAngle;
+                                    actor.angle = segmentAngle - GameCanvas.halfAngle;
                                 if (updateExtremes() && kind == 36) {
                                     momentumX = 0;
                                     facing = 0;
@@ -4864,27 +4808,23 @@ class GameObject implements Updatable, FrameTable, Renderable {
      */
     private void setThrust(int speed, int thrust, int angle) {
         setVelocityFromHeading(speed, angle);
-        int heading = angle;
-        int m = thrust;
-        GameObject self = this;
         // The thrust components use the same scaling and angle split as setVelocityFromHeading.
-        ammo = m * GameCanvas.sineLookup(heading) >> 8;
-        self.animFrame = m * GameCanvas.sineLookup(GameCanvas.angleFull - heading) >> 8;
+        ammo = thrust * GameCanvas.sineLookup(angle) >> 8;
+        animFrame = thrust * GameCanvas.sineLookup(GameCanvas.angleFull - angle) >> 8;
     }
 
     /**
      * Returns true if the extent box lies outside the view box widened vertically.
      *
-     * @param velY amount to widen the view box by
+     * @param margin amount to widen the view box by
      */
-    public final boolean isClearPath(int velY) {
-        Layer layer;
-        if (this.animator != null && (layer = this.animator).index >= 0)
+    public final boolean isClearPath(int margin) {
+        if (this.animator != null && this.animator.index >= 0)
             offsetRect2(computeHitBox(bounds3));
         for (int i = 0; i < 4; i++) {
             // (i/2<<1)-1 is -1 for the min sides and +1 for the max sides, so the view box grows
-            // outward by velY*256 on all four sides. A velY of 2 widens each side by 512.
-            tmpBounds[i] = GameCanvas.viewBounds[i] + ((i / 2 << 1) - 1) * (velY << 8);
+            // outward by margin*256 on all four sides. A margin of 2 widens each side by 512.
+            tmpBounds[i] = GameCanvas.viewBounds[i] + ((i / 2 << 1) - 1) * (margin << 8);
         }
         return !overlaps(tmpBounds, bounds3);
     }
@@ -4893,11 +4833,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * Queues a collision with another object, or tests shape segments when
      * one of the two is a shape.
      */
-    private boolean tryCollideWith(GameObject other, int flags, int slot) {
-        boolean overlaps;
+    private boolean tryCollideWith(GameObject other, int attackCode, int slot) {
         // Shapes (flag 2) are tested segment by segment. first is the shape, and it is this object
         // when both are shapes.
-        if (overlaps = boxesOverlap2(this.bounds2, other.bounds2)) {
+        if (boxesOverlap2(this.bounds2, other.bounds2)) {
             if (other.isFlagged(2)) {
                 GameObject first, second;
                 if (isFlagged(2)) {
@@ -4909,26 +4848,22 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 }
                 if (slot == -1) {
                     int[] box = second.bounds2;
-                    GameObject firstCopy = first;
-                    int[] boxCopy = box;
-                    GameObject selfRef = this;
                     boolean hit = false;
-                    short shape = firstCopy.stats[7];
-                    int[] shapeData;
+                    short shape = first.stats[7];
                     // Number of segments, which is one less than the number of points. 8 ints give
                     // 3 segments. hit is ORed so that every segment is tested and queued, not just
                     // the first.
-                    int count = ((shapeData = GameCanvas.colorTable[shape]).length - 2 >> 1);
+                    int count = (GameCanvas.colorTable[shape].length - 2 >> 1);
                     for (int i = 0; i < count; i++) {
-                        hit |= selfRef.tryBounds(boxCopy, firstCopy, i);
+                        hit |= tryBounds(box, first, i);
                     }
                     return hit;
                 }
                 return tryBounds(second.bounds2, first, slot);
             }
             // A box-against-box entry carries the other object's key in the high 16 bits, bit
-            // 0x2000 and the caller's flags.
-            addUnique(0x2000 | other.frame << 16 | flags);
+            // 0x2000 and the caller's attack code.
+            addUnique(0x2000 | other.frame << 16 | attackCode);
             return true;
         }
         return false;
@@ -4938,18 +4873,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * Tests a box against one segment of the target's shape, stretched by the
      * target's displacement.
      */
-    private boolean tryBounds(int[] box, GameObject other, int index) {
+    private boolean tryBounds(int[] box, GameObject target, int slot) {
         boolean hit = false;
-        int slotCopy = index;
-        GameObject target = other;
-        int[] boxCopy = box;
-        GameObject self = this;
         short shape = target.stats[7];
         int[] shapeData = GameCanvas.colorTable[shape];
         int offset;
         boolean hitsBox;
         // A slot without a complete segment cannot hit.
-        if ((offset = slotCopy << 1) + 4 > shapeData.length) {
+        if ((offset = slot << 1) + 4 > shapeData.length) {
             hitsBox = false;
         } else {
             int x1 = target.posX + shapeData[offset];
@@ -4979,16 +4910,15 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 y2 = y1;
                 y1 = tmp;
             }
-            hitsBox = boxOverlapsRect(boxCopy, x1, y1, x2, y2);
+            hitsBox = boxOverlapsRect(box, x1, y1, x2, y2);
         }
         if (hitsBox) {
-            int flags = 0x8000 | other.frame << 16 | index;
+            int entry = 0x8000 | target.frame << 16 | slot;
             hit = true;
-            GameObject selfRef = this;
             // When the target is the object last applied (lastEventId), the hit is still reported but
             // no entry is queued.
-            if (this.lastEventId != other.frame) {
-                addUnique(flags);
+            if (this.lastEventId != target.frame) {
+                addUnique(entry);
                 return true;
             }
         }
@@ -5130,30 +5060,26 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 masked &= 0xFFFFFFF7;
                 extra |= 2;
             }
-            int combined;
-            bits = (combined = masked & 0xFFFFE1FF) | extra;
+            bits = (masked & 0xFFFFE1FF) | extra;
         }
-        int resolved = bits;
         // An entry from any source (0x8000, 0x4000 or 0x2000) carrying contact bit 8 records the
         // anchor key in linkedId and stores all its bits and the high value.
-        if ((bits & 0xE000) != 0 && (resolved & 8) != 0) {
+        if ((bits & 0xE000) != 0 && (bits & 8) != 0) {
             this.linkedId = anchor;
-            addFlags(resolved);
+            addFlags(bits);
             setHighBits(high);
         }
         // While linkedId is not positive (it starts at -1), every bit and the high value are
         // stored. After that, only the low four contact bits are added.
         if (this.linkedId <= 0) {
-            addFlags(resolved);
+            addFlags(bits);
             setHighBits(high);
         } else {
-            addFlags(resolved & 15);
+            addFlags(bits & 15);
         }
-        int anchorCopy = anchor;
-        GameObject self = this;
         // lastEventId is always updated to the last object applied, which tryBounds uses to avoid
         // queueing that object's segments again.
-        lastEventId = anchorCopy;
+        lastEventId = anchor;
     }
 
     /*
@@ -5183,8 +5109,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 	public final void snapToGround() {
 
 		// Kept so the object's own motion can be restored when the probe finds nothing.
-		int oldSpeedX = momentumX;
-		int oldSpeedY = facing;
+		int savedMomentumX = momentumX;
+		int savedFacing = facing;
 
 		momentumX = 0;
 		// Probe straight down by a fixed step, with no sideways motion.
@@ -5195,18 +5121,18 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		refreshBounds();
 		saveState();
 
-		GameObject p = buckets[1];
-		while (p != null) {
-			if (p.kind != 2) {
-				p = p.contacts[1];
+		GameObject other = buckets[1];
+		while (other != null) {
+			if (other.kind != 2) {
+				other = other.contacts[1];
 			} else {
-				int i = getAttackCode(p);
+				int code = getAttackCode(other);
 				// getAttackCode returning 0 means no contact, and the object itself is skipped
 				// in case it sits in list 1.
-				if (i != 0 && p != this) {
-					tryCollideWith(p, i, -1);
+				if (code != 0 && other != this) {
+					tryCollideWith(other, code, -1);
 				}
-				p = p.contacts[1];
+				other = other.contacts[1];
 			}
 		}
 		resolveQueuedCollisions();
@@ -5215,8 +5141,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		if (hasTarget())
 			applyMotion();
 		else {
-			momentumX = oldSpeedX;
-			facing = oldSpeedY;
+			momentumX = savedMomentumX;
+			facing = savedFacing;
 		}
 	}
 
@@ -5248,7 +5174,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 	 * The hit bits decode as 8 bottom, 2 top and 1 or 4 side; the result codes 1, 3, 4, 5 and 6 go
 	 * back to the caller.
 	 */
-	public final int respondToContact(GameObject other, int contactType, int hitFlags, int x, int y, boolean flag) {
+	public final int respondToContact(GameObject other, int contactType, int hitFlags, int runX, int runY, boolean flag) {
 		boolean bottomHit = (hitFlags & 8) != 0;
 		boolean topHit = (hitFlags & 2) != 0;
 		boolean sideHit = (hitFlags & 5) != 0;
@@ -5318,7 +5244,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 				cursor = GameCanvas.findObjectByKey(linkedId);
 				if ((hitFlags & 0x100) != 0) {
 					if (bottomHit && speedY >= 0)
-						GameCanvas.player.onTapRight(x, y);
+						GameCanvas.player.onTapRight(runX, runY);
 					if (topHit)
 						return 4;
 					return 5;
@@ -5374,7 +5300,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							// Knocked back with the opposite sign, then the player is pushed sideways
 							// away from the contact segment.
 							setVelocityY(-Drawable.knockbackSpeed);
-							GameCanvas.player.onTapLeft(x, y);
+							GameCanvas.player.onTapLeft(runX, runY);
 						}
 						return 4;
 					}
@@ -5409,8 +5335,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 				// Hands the segment's run to the ship's bounce (Ship.update) and stops this
 				// frame's move.
 				Ship.colliding = true;
-				Ship.collideX = x;
-				Ship.collideY = y;
+				Ship.collideX = runX;
+				Ship.collideY = runY;
 				momentumX = 0;
 				facing = 0;
 				return 4;
@@ -5448,11 +5374,11 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		return 1;
 	}
 
-	public static GameObject create(int width, int height, short[] properties) {
-		GameObject gameobject;
-		(gameobject = new GameObject()).setup(width, properties);
-		insertIntoList(gameobject, 1);
-		return gameobject;
+	public static GameObject create(int kind, int height, short[] properties) {
+		GameObject created;
+		(created = new GameObject()).setup(kind, properties);
+		insertIntoList(created, 1);
+		return created;
 
 	}
 
@@ -5549,7 +5475,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 
 		int pos = start;
 
-		int temp = GameCanvas.readInt(buffer, start);
+		int savedFlags = GameCanvas.readInt(buffer, start);
 		pos += 4;
 		flags2 = GameCanvas.readInt(buffer, pos);
 		pos += 4;
@@ -5564,7 +5490,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		// flags instead.
 		if (animator != null) {
 			try {
-				animator.flags = temp & 3;
+				animator.flags = savedFlags & 3;
 			} catch (Exception exception) {
 				exception.printStackTrace();
 			}
@@ -5572,14 +5498,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		}
 		// With bit 0x4000000 clear and bit 0x2000000 set, activate runs while flags hold the saved
 		// value minus 0x2000000; afterwards flags take the full saved value in every case.
-		if ((temp & 0x4000000) == 0) {
-			flags = temp;
+		if ((savedFlags & 0x4000000) == 0) {
+			flags = savedFlags;
 			if ((flags & 0x2000000) != 0) {
 				flags &= 0xfdffffff;
 				activate();
 			}
 		}
-		flags = temp;
+		flags = savedFlags;
 		return pos;
 	}
 
@@ -5633,25 +5559,25 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		}
 	}
 
-	final boolean hasFlag(int i) {
-		if ((flags & i) != 0)
+	final boolean hasFlag(int mask) {
+		if ((flags & mask) != 0)
 			return true;
 		return false;
 	}
 
-	final boolean isFlagged(int i) {
+	final boolean isFlagged(int mask) {
 		// Tests bit 2 of flags2, whatever the argument is.
 		if ((flags2 & 2) != 0)
 			return true;
 		return false;
 	}
 
-	final void setFlags(int i) {
-		flags |= i;
+	final void setFlags(int mask) {
+		flags |= mask;
 	}
 
-	final void clearFlags(int i) {
-		flags &= ~i;
+	final void clearFlags(int mask) {
+		flags &= ~mask;
 	}
 
 	public final boolean isFlipped() {
@@ -5660,21 +5586,21 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		return false;
 	}
 
-	public final void setFlipped(boolean flag) {
-		if (flag)
+	public final void setFlipped(boolean flipped) {
+		if (flipped)
 			animator.flags |= 1;
 		else
 			animator.flags &= -2;
 	}
 
-	final void setVelocityX(int i) {
-		if (speedX != i)
-			speedX = i;
+	final void setVelocityX(int speed) {
+		if (speedX != speed)
+			speedX = speed;
 	}
 
-	final void setVelocityY(int i) {
-		if (speedY != i)
-			speedY = i;
+	final void setVelocityY(int speed) {
+		if (speedY != speed)
+			speedY = speed;
 	}
 
 	final void accelerateX(int rate) {
@@ -5719,13 +5645,13 @@ class GameObject implements Updatable, FrameTable, Renderable {
 			return value;
 	}
 
-	private void clampVelocity(int i, int j) {
-		// Splits the limit i along angle j: X is capped by the sine of j and Y by the sine of the
-		// complementary angle.
-		int k = Math.abs(i * GameCanvas.sineLookup(j) >> 8);
-		int l = Math.abs(i * GameCanvas.sineLookup(GameCanvas.angleFull - j) >> 8);
-		speedX = clampMagnitude(speedX, k);
-		speedY = clampMagnitude(speedY, l);
+	private void clampVelocity(int limit, int heading) {
+		// Splits the limit along the heading: X is capped by the sine of the heading and Y by the
+		// sine of the complementary angle.
+		int maxX = Math.abs(limit * GameCanvas.sineLookup(heading) >> 8);
+		int maxY = Math.abs(limit * GameCanvas.sineLookup(GameCanvas.angleFull - heading) >> 8);
+		speedX = clampMagnitude(speedX, maxX);
+		speedY = clampMagnitude(speedY, maxY);
 	}
 
 	public final void toggleFlipped() {
@@ -5735,22 +5661,22 @@ class GameObject implements Updatable, FrameTable, Renderable {
 			setFlipped(true);
 	}
 
-	public final int applyFlip(int i) {
+	public final int applyFlip(int value) {
 		if ((animator.flags & 1) != 0)
-			return -i;
+			return -value;
 		else
-			return i;
+			return value;
 	}
 
-	public final void clampVelocityX(int i) {
+	public final void clampVelocityX(int limit) {
 		// Caps speed only in the facing direction: right when unflipped, left when flipped;
 		// backward motion is left alone.
-		if ((animator.flags & 1) == 0 && speedX > i) {
-			speedX = i;
+		if ((animator.flags & 1) == 0 && speedX > limit) {
+			speedX = limit;
 			return;
 		}
-		if ((animator.flags & 1) != 0 && speedX < -i) {
-			speedX = -i;
+		if ((animator.flags & 1) != 0 && speedX < -limit) {
+			speedX = -limit;
 			return;
 		} else {
 			return;
@@ -5763,12 +5689,12 @@ class GameObject implements Updatable, FrameTable, Renderable {
 			return 0;
 		} else {
 
-			int i = animator.tileMap.rowStarts[animator.index] + animator.frameOffset;
+			int entry = animator.tileMap.rowStarts[animator.index] + animator.frameOffset;
 			// X offsets mirror when flipped, while getOffsetY never does.
 			if (isFlipped()) {
-				return -animator.tileMap.xOffsetAt(i);
+				return -animator.tileMap.xOffsetAt(entry);
 			} else {
-				return animator.tileMap.xOffsetAt(i);
+				return animator.tileMap.xOffsetAt(entry);
 			}
 		}
 	}
@@ -5777,8 +5703,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		if (animator.tileMap == null || animator.index == -1) {
 			return 0;
 		} else {
-			int i = animator.tileMap.rowStarts[animator.index] + animator.frameOffset;
-			return animator.tileMap.yOffsetAt(i);
+			int entry = animator.tileMap.rowStarts[animator.index] + animator.frameOffset;
+			return animator.tileMap.yOffsetAt(entry);
 		}
 	}
 
@@ -5805,15 +5731,15 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		// Boxes are relative to the position; most kinds use fixed sizes, and the rest come from
 		// stats, stateData, the hit box or the animation frame.
 		if (kind == 2) {
-			bounds[0] = (int) stats[8] << 8;
-			bounds[1] = (int) stats[9] << 8;
-			bounds[2] = (int) (stats[8] + stats[10]) << 8;
-			bounds[3] = (int) (stats[9] + stats[11]) << 8;
+			bounds[0] = stats[8] << Updatable.scaleShift;
+			bounds[1] = stats[9] << Updatable.scaleShift;
+			bounds[2] = (stats[8] + stats[10]) << Updatable.scaleShift;
+			bounds[3] = (stats[9] + stats[11]) << Updatable.scaleShift;
 		} else if (kind == 18) {
-			bounds[0] = (int) stats[7] << 8;
-			bounds[1] = (int) stats[8] << 8;
-			bounds[2] = (int) (stats[7] + stats[9]) << 8;
-			bounds[3] = (int) (stats[8] + stats[10]) << 8;
+			bounds[0] = stats[7] << Updatable.scaleShift;
+			bounds[1] = stats[8] << Updatable.scaleShift;
+			bounds[2] = (stats[7] + stats[9]) << Updatable.scaleShift;
+			bounds[3] = (stats[8] + stats[10]) << Updatable.scaleShift;
 		} else if (kind == 6) {
 			// Kind 6 takes its box from stateData slots 5, 1, 6 and 2 as left, top, right and
 			// bottom.
@@ -5889,8 +5815,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 			// and stats[7].
 			bounds[0] = 0 << Updatable.scaleShift;
 			bounds[1] = 0 << Updatable.scaleShift;
-			bounds[2] = (int) stats[6] << 8;
-			bounds[3] = (int) stats[7] << 8;
+			bounds[2] = stats[6] << Updatable.scaleShift;
+			bounds[3] = stats[7] << Updatable.scaleShift;
 		} else if (kind == 15) {
 			bounds[0] = -2560;
 			bounds[1] = -2560;
@@ -5906,7 +5832,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		} else if (kind == 29) {
 			{
 				// Variant 2 has a narrower right side.
-				if ((int) stats[8] == 2) {
+				if (stats[8] == 2) {
 					bounds[0] = -5120;
 					bounds[1] = -10240;
 					bounds[2] = 3840;
