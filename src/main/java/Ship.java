@@ -17,15 +17,15 @@ public final class Ship extends GameObject implements Updatable {
     private static int animFrame;
 
     /**
-     * Builds a ship and registers it in group 1; secondaryDepth is not used.
+     * Builds a ship and registers it in group 1; the second argument is not used.
      */
-    public static GameObject create(int depthLayer, int secondaryDepth, short[] params) {
+    public static GameObject create(int kind, int ignored, short[] tableRow) {
         // Create new ship instance
-        Ship playerShip = new Ship();
-        playerShip.setup(depthLayer, params);
+        Ship ship = new Ship();
+        ship.setup(kind, tableRow);
 
-        GameObject.insertIntoList(playerShip, 1);
-        return playerShip;
+        GameObject.insertIntoList(ship, 1);
+        return ship;
     }
 
     // per-frame update of the ship's state machine
@@ -74,8 +74,6 @@ public final class Ship extends GameObject implements Updatable {
                 }
                 case 157: {
 
-                    Ship thisShip = this;
-
                     //collision
                     if(colliding) {
                         
@@ -90,24 +88,24 @@ public final class Ship extends GameObject implements Updatable {
 
                         // Speed times the cosine of the angle between the normal and the motion
                         // gives the impact force in 8.8 fixed point.
-                        int bounceForce = thisShip.subType * GameCanvas.sineLookup(GameCanvas.angleFull - (bounceAngle - thisShip.moveAngle));
+                        int bounceForce = subType * GameCanvas.sineLookup(GameCanvas.angleFull - (bounceAngle - moveAngle));
                         
                         // Only hits whose force, shifted down by 8 bits, reaches hitRadius cost
                         // health; at 0 health the ship goes to state 161.
                         if((Math.abs(bounceForce) >> 8) >= Drawable.hitRadius) {
                             if(!Player.godMode) {
-                                thisShip.health--;
+                                health--;
                             }
 
-                            if(thisShip.health <= 0) {
-                                thisShip.applyAction(161);
+                            if(health <= 0) {
+                                applyAction(161);
                             }
                         }
 
                         // Reflects the motion angle about the normal: new angle = 2 * normal -
                         // old.
-                        thisShip.moveAngle = bounceAngle + bounceAngle - thisShip.moveAngle;
-                        thisShip.updateVelocity();
+                        moveAngle = bounceAngle + bounceAngle - moveAngle;
+                        updateVelocity();
                     }
 
                     //Input for move
@@ -121,34 +119,31 @@ public final class Ship extends GameObject implements Updatable {
                     //Accelerate & Decelerate
                     if(GameCanvas.isKeyDown(5)) {
 
-                        Ship thatShip = this;
-
                         // Thrust scales with elapsed milliseconds, so 100 ms gives a tenth of
                         // accelStep.
-                        thatShip.accelRate = Drawable.accelStep * GameCanvas.elapsedMs / 1000;
+                        accelRate = Drawable.accelStep * GameCanvas.elapsedMs / 1000;
 
                         // x and y hold velocity here; thrust is added as a vector along the
                         // heading and speed and angle are rebuilt from it.
-                        int speedX = thatShip.accelRate * GameCanvas.sineLookup(thatShip.heading) >> 8;
-                        int speedY = thatShip.accelRate * GameCanvas.sineLookup(GameCanvas.angleFull - thatShip.heading) >> 8;
-                        thatShip.speedX += speedX;
-                        thatShip.speedY += speedY;
+                        int thrustX = accelRate * GameCanvas.sineLookup(heading) >> 8;
+                        int thrustY = accelRate * GameCanvas.sineLookup(GameCanvas.angleFull - heading) >> 8;
+                        speedX += thrustX;
+                        speedY += thrustY;
 
-                        thatShip.subType = GameObject.approxDistance(thatShip.speedX, thatShip.speedY);
-                        thatShip.moveAngle = GameCanvas.atan2Lookup(thatShip.speedX, thatShip.speedY);
+                        subType = GameObject.approxDistance(speedX, speedY);
+                        moveAngle = GameCanvas.atan2Lookup(speedX, speedY);
 
-                        if(thatShip.subType > Drawable.maxSpeed) {
-                            thatShip.subType = Drawable.maxSpeed;
+                        if(subType > Drawable.maxSpeed) {
+                            subType = Drawable.maxSpeed;
                         }
                     }
 
-                    GameObject lastShip = this;
                     // Deceleration is added each frame, scaled by elapsed time; speed is clamped
                     // at zero afterwards.
-                    lastShip.subType += Drawable.deceleration * GameCanvas.elapsedMs / 1000;
+                    subType += Drawable.deceleration * GameCanvas.elapsedMs / 1000;
 
-                    if(lastShip.subType < 0) {
-                        lastShip.subType = 0;
+                    if(subType < 0) {
+                        subType = 0;
                     }
 
                     updateVelocity();
@@ -242,11 +237,11 @@ public final class Ship extends GameObject implements Updatable {
         }
     }
 
-    public static void spawnEffect(int p, int p2) {
+    public static void spawnEffect(int x, int y) {
 
         // Spawn an effect actor every 15th frame
-        if(!(GameCanvas.frameCounter % 15 != 0)) {
-            GameObject.cursor = GameCanvas.createActor(61, 14, p, p2);
+        if(GameCanvas.frameCounter % 15 == 0) {
+            GameObject.cursor = GameCanvas.createActor(61, 14, x, y);
             GameObject.cursor.animator.setAnim(12, -1);
             GameObject.cursor.speedY = Drawable.faceHeading;
             GameObject.cursor.speedX = Drawable.trailSpeed;
@@ -316,15 +311,10 @@ public final class Ship extends GameObject implements Updatable {
             }
         }
 
-        int frameIdx = animFrame;
-        int sequenceIdx = animSequence;
-        int parameter = flags;
-        Sprite currentSprite = animator.tileMap;
-
         // draw the frame onto an image filled with the mask colour
-        int frameId = currentSprite.frameIndex(sequenceIdx, frameIdx);
-        int frameWidth = currentSprite.frameWidth(frameId);
-        int frameHeight = currentSprite.frameHeight(frameId);
+        int frameId = animator.tileMap.frameIndex(animSequence, animFrame);
+        int frameWidth = animator.tileMap.frameWidth(frameId);
+        int frameHeight = animator.tileMap.frameHeight(frameId);
         // The frame is drawn onto a fresh image filled with a mask colour, because the image
         // starts opaque and cannot be drawn on transparently.
         Image maskedSprite = Image.createImage(frameWidth, frameHeight);
@@ -332,68 +322,53 @@ public final class Ship extends GameObject implements Updatable {
         frameGraphics.setColor(mask);
         frameGraphics.fillRect(0, 0, frameWidth, frameHeight);
         int[] frameBounds = new int[4];
-        currentSprite.getFrameBounds(frameBounds, sequenceIdx, frameIdx, 0, 0, parameter & 3);
-        currentSprite.drawFrame(frameGraphics, sequenceIdx, frameIdx, -frameBounds[0], -frameBounds[1], parameter & 3, 0, 0);
+        animator.tileMap.getFrameBounds(frameBounds, animSequence, animFrame, 0, 0, flags & 3);
+        animator.tileMap.drawFrame(frameGraphics, animSequence, animFrame, -frameBounds[0], -frameBounds[1], flags & 3, 0, 0);
 
-        final int[] array = new int[4];
-        animator.tileMap.getFrameBounds(array, animSequence, animFrame, 0, 0, flags & 0x3);
+        final int[] frameBox = new int[4];
+        animator.tileMap.getFrameBounds(frameBox, animSequence, animFrame, 0, 0, flags & 0x3);
 
-        final int baseX = maskedSprite.getWidth();
-        final int baseY = maskedSprite.getHeight();
-        final int maxSide = Math.max(baseX, baseY);
+        final int imageWidth = maskedSprite.getWidth();
+        final int imageHeight = maskedSprite.getHeight();
+        final int maxSide = Math.max(imageWidth, imageHeight);
         // Square buffer sized to the longer side, so the rotated frame fits.
-        final int[] array2 = new int[maxSide * maxSide];
+        final int[] pixels = new int[maxSide * maxSide];
 
-        int height = baseY;
-        int pivotX = baseX;
-        int stride = 0;
-        int userOffset = baseX;
-        int[] pixelBuffer = array2;
-
-        maskedSprite.getRGB(pixelBuffer, stride, userOffset, 0, 0, pivotX, height);
+        maskedSprite.getRGB(pixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
 
 
         // make mask-coloured pixels transparent
-        for(int column = 0; column < pivotX; ++column) {
-            for(int row = 0; row < height; ++row) {
+        for(int column = 0; column < imageWidth; ++column) {
+            for(int row = 0; row < imageHeight; ++row) {
                 // Compares with the colour the display really stores for the mask, with full
                 // alpha, because the device may round the colour.
-                if(array2[column + row * pivotX] == (0xFF << 24 | GameCanvas.graphics.getDisplayColor(mask))) {
-                    array2[column + row * pivotX] = 0;
+                if(pixels[column + row * imageWidth] == (0xFF << 24 | GameCanvas.graphics.getDisplayColor(mask))) {
+                    pixels[column + row * imageWidth] = 0;
                 }
             }
         }
 
         // set transform metrics
-        final int[] array3 = new int[6 - 2];
+        final int[] placement = new int[4];
 
-        final int centerX = +array[2 + 0] + array[0] >> 1;
-        final int centerY = -baseY;
+        final int centerX = frameBox[2] + frameBox[0] >> 1;
+        final int centerY = -imageHeight;
         // Rotation angle is measured from halfAngle, so the sprite turns with the heading.
-        final int angle = GameCanvas.halfAngle - this.heading;
+        final int angle = GameCanvas.halfAngle - heading;
 
         // calculate new bounds
-        final int[] rotatedPixels = GameCanvas.rotateImage(array2, maxSide, maxSide, -array[0], -array[1], angle, array3);
+        final int[] rotatedPixels = GameCanvas.rotateImage(pixels, maxSide, maxSide, -frameBox[0], -frameBox[1], angle, placement);
 
-        Graphics reference = GameCanvas.graphics;
-        int x0 = array3[2];
-        int x1 = x + centerX + (array3[0] - (-array[0]));
-        int y1 = y + centerY + (array3[1] - (-array[1]));
-        int y0 = array3[2];
-        int width = array3[3];
-        
-        int destX = y0;
-        int destY = x1;
-        int srcWidth = x0;
-        int srcHeight = y1;
+        int drawX = x + centerX + (placement[0] - (-frameBox[0]));
+        int drawY = y + centerY + (placement[1] - (-frameBox[1]));
 
-        GameCanvas.drawRgbPixels(reference, rotatedPixels, 0, srcWidth, destY, srcHeight, destX, width, true, true, 0);
+        GameCanvas.drawRgbPixels(GameCanvas.graphics, rotatedPixels, 0, placement[2], drawX, drawY, placement[2], placement[3], true, true, 0);
     }
 
     @Override
-    public final void setAngle(int p) {
+    public final void setAngle(int newHeading) {
 
-        heading = p;
+        heading = newHeading;
 
         // Brings the heading into the range 0 up to fullAngle; e.g. -10 becomes fullAngle - 10.
         while(heading < 0) {
@@ -403,69 +378,64 @@ public final class Ship extends GameObject implements Updatable {
         heading %= GameCanvas.fullAngle;
     }
 
-    private void turnRight(int p) {
+    private void turnRight(int step) {
         // The step is always 10; the argument is not used.
         setAngle(heading + 10);
     }
 
-    private void turnLeft(int p) {
+    private void turnLeft(int step) {
         setAngle(heading - 10);
     }
 
     @Override
-    final boolean tryCollisionSlot(GameObject collObj, GameObject target, int direction) {
+    final boolean tryCollisionSlot(GameObject actor, GameObject other, int slot) {
 
-        boolean collisionDetected = super.tryCollisionSlot(collObj, target, direction);
-        int collisionEdge = direction;
-        final GameObject collisionTarget = target;
-        final Ship currentShip = this;
-        int hit = 0;
+        boolean collisionDetected = super.tryCollisionSlot(actor, other, slot);
 
         // Entry 7 of the target's stats picks the sprite table row holding the target's edge
         // segments.
-        short tileIndex = collisionTarget.stats[7];
-        int[] entry = GameCanvas.colorTable[tileIndex];
+        int[] entry = GameCanvas.colorTable[other.stats[7]];
 
         // Rows with fewer than 4 values have no edges, so only the base collision result is used.
         if(entry.length >= 4) {
             // end points of the edge segment, relative to the target
-            int edgeNorth  = entry[(collisionEdge << 1)];
-            int edgeWest   = entry[1 + (collisionEdge << 1)];
-            int edgeSouth  = entry[2 + (collisionEdge << 1)];
-            int edgeEast   = entry[3 + (collisionEdge << 1)];
+            int edgeX1 = entry[(slot << 1)];
+            int edgeY1 = entry[1 + (slot << 1)];
+            int edgeX2 = entry[2 + (slot << 1)];
+            int edgeY2 = entry[3 + (slot << 1)];
 
             // setup comparison segment
             int startY = 0;
             int moving = 0;
-            int posX = 0;
-            int posY = 0;
+            int hitX = 0;
+            int hitY = 0;
             int found = 0;
             int endY = 0;
-            int startX = currentShip.bounds2[0];
-            int endX = currentShip.bounds2[2];
+            int startX = bounds2[0];
+            int endX = bounds2[2];
 
             // leading side of the bounds along facing
-            if(currentShip.facing < 0) {
-                startY = endY = currentShip.bounds2[1];
+            if(facing < 0) {
+                startY = endY = bounds2[1];
                 moving = 1;
             }
-            else if(currentShip.facing > 0) {
-                startY = endY = currentShip.bounds2[3];
+            else if(facing > 0) {
+                startY = endY = bounds2[3];
                 moving = 1;
             }
 
             // test intersect between the leading side and the collision edge
-            if(moving != 0 && GameCanvas.segmentIntersect(collisionTarget.posX + edgeNorth, collisionTarget.posY + edgeWest,
-            collisionTarget.posX + edgeSouth, collisionTarget.posY + edgeEast, startX, startY, endX, endY) == 1) {
+            if(moving != 0 && GameCanvas.segmentIntersect(other.posX + edgeX1, other.posY + edgeY1,
+            other.posX + edgeX2, other.posY + edgeY2, startX, startY, endX, endY) == 1) {
                 // test if an edge end point lies inside the ship's bounds
-                if (GameObject.pointInBox(collisionTarget.posX + edgeNorth, collisionTarget.posY + edgeWest, currentShip.bounds2)) {
-                    posX = collisionTarget.posX + edgeNorth;
-                    posY = collisionTarget.posY + edgeWest;
+                if (GameObject.pointInBox(other.posX + edgeX1, other.posY + edgeY1, bounds2)) {
+                    hitX = other.posX + edgeX1;
+                    hitY = other.posY + edgeY1;
                     found = 1;
                 }
-                else if (GameObject.pointInBox(collisionTarget.posX + edgeSouth, collisionTarget.posY + edgeEast, currentShip.bounds2)) {
-                    posX = collisionTarget.posX + edgeSouth;
-                    posY = collisionTarget.posY + edgeEast;
+                else if (GameObject.pointInBox(other.posX + edgeX2, other.posY + edgeY2, bounds2)) {
+                    hitX = other.posX + edgeX2;
+                    hitY = other.posY + edgeY2;
                     found = 1;
                 }
 
@@ -473,9 +443,8 @@ public final class Ship extends GameObject implements Updatable {
                 if (found != 0) {
                     // Pushes the ship back by the depth of the edge end point that lies inside its
                     // bounds.
-                    currentShip.facing += posY - startY;
-                    currentShip.refreshBounds();
-                    hit = 1;
+                    facing += hitY - startY;
+                    refreshBounds();
                     
                     colliding = true;
                     collideX = 100;
@@ -484,43 +453,42 @@ public final class Ship extends GameObject implements Updatable {
             }
 
             // setup segment for comparison
-            int topY = currentShip.bounds2[1];
-            int bottomY = currentShip.bounds2[3];
+            int topY = bounds2[1];
+            int bottomY = bounds2[3];
             moving = 0;
             found = 0;
 
             // leading side of the bounds along momentumX
-            if(currentShip.momentumX < 0) {
-                startX = endX = currentShip.bounds2[0];
+            if(momentumX < 0) {
+                startX = endX = bounds2[0];
                 moving = 1;
             }
-            else if(currentShip.momentumX > 0) {
-                startX = endX = currentShip.bounds2[2];
+            else if(momentumX > 0) {
+                startX = endX = bounds2[2];
                 moving = 1;
             }
 
             // test intersect between the leading side and the collision edge
-            if(moving != 0 && GameCanvas.segmentIntersect(collisionTarget.posX + edgeNorth, collisionTarget.posY + edgeWest, collisionTarget.posX + edgeSouth, collisionTarget.posY + edgeEast, startX, topY, endX, bottomY) == 1)
+            if(moving != 0 && GameCanvas.segmentIntersect(other.posX + edgeX1, other.posY + edgeY1, other.posX + edgeX2, other.posY + edgeY2, startX, topY, endX, bottomY) == 1)
             {
-                if(GameObject.pointInBox(collisionTarget.posX + edgeNorth, collisionTarget.posY + edgeWest, currentShip.bounds2))
+                if(GameObject.pointInBox(other.posX + edgeX1, other.posY + edgeY1, bounds2))
                 {
-                    posX = collisionTarget.posX + edgeNorth;
+                    hitX = other.posX + edgeX1;
                     found = 1;
                 }
                 else
                 {
-                    if(GameObject.pointInBox(collisionTarget.posX + edgeSouth, collisionTarget.posY + edgeEast, currentShip.bounds2))
+                    if(GameObject.pointInBox(other.posX + edgeX2, other.posY + edgeY2, bounds2))
                     {
-                        posX = collisionTarget.posX + edgeSouth;
+                        hitX = other.posX + edgeX2;
                         found = 1;
                     }
                 }
                 if(found != 0)
                 {
                     // Same push-back on the other axis, using the x depth of the end point.
-                    currentShip.momentumX += posX - startX;
-                    currentShip.refreshBounds();
-                    hit = 1;
+                    momentumX += hitX - startX;
+                    refreshBounds();
                     
                     colliding = true;
                     collideX = 0;
