@@ -77,13 +77,13 @@ class Layer {
         findFrame();
     }
 
-    /** Goes to frame s of the current animation, with the time at that frame's start. */
-    void setSequence(int s) {
+    /** Goes to the given frame of the current animation, with the time at that frame's start. */
+    void setSequence(int frame) {
         progress = 0;
-        for (int i = 0; i < s; i++) {
+        for (int i = 0; i < frame; i++) {
             progress += 40 * tileMap.frameDuration(index, i);
         }
-        frameOffset = s;
+        frameOffset = frame;
         frameTime = 0;
     }
 

@@ -53,34 +53,34 @@ class Sprite {
         int entries = 0;
         int extra = 0;
         for (int n = 0; n < lines.size(); n++) {
-            String[] t = (String[]) lines.elementAt(n);
-            if (t[0].equals("color")) {
-                color = GameCanvas.parse(t[1]);
-            } else if (t[0].equals("frame")) {
-                int rects = (t.length - 1) / 4;
+            String[] tokens = (String[]) lines.elementAt(n);
+            if (tokens[0].equals("color")) {
+                color = GameCanvas.parse(tokens[1]);
+            } else if (tokens[0].equals("frame")) {
+                int rects = (tokens.length - 1) / 4;
                 if (fill) {
                     for (int i = 0; i < 4 * rects; i++) {
                         int at = i < 4 ? frames * 4 + i : (charOffsets.length + extra) * 4 + i - 4;
-                        shortData[at] = (byte) GameCanvas.parse(t[1 + i]);
+                        shortData[at] = (byte) GameCanvas.parse(tokens[1 + i]);
                     }
                     charOffsets[frames] = (byte) rects;
                 }
                 extra += rects - 1;
                 frames++;
-            } else if (t[0].equals("anim")) {
+            } else if (tokens[0].equals("anim")) {
                 if (fill) {
                     rowStarts[anims] = (short) entries;
-                    for (int i = 1; i + 4 < t.length; i += 5) {
-                        int f = GameCanvas.parse(t[i]);
+                    for (int i = 1; i + 4 < tokens.length; i += 5) {
+                        int f = GameCanvas.parse(tokens[i]);
                         tileIds[entries] = (byte) f;
-                        tileTicks[entries] = (byte) GameCanvas.parse(t[i + 1]);
-                        deltaX[entries] = (byte) GameCanvas.parse(t[i + 2]);
-                        deltaY[entries] = (byte) GameCanvas.parse(t[i + 3]);
-                        tileFlags[entries] = (byte) ((GameCanvas.parse(t[i + 4]) & 3) | ((f >> 8) & 3) << 6);
+                        tileTicks[entries] = (byte) GameCanvas.parse(tokens[i + 1]);
+                        deltaX[entries] = (byte) GameCanvas.parse(tokens[i + 2]);
+                        deltaY[entries] = (byte) GameCanvas.parse(tokens[i + 3]);
+                        tileFlags[entries] = (byte) ((GameCanvas.parse(tokens[i + 4]) & 3) | ((f >> 8) & 3) << 6);
                         entries++;
                     }
                 } else {
-                    entries += (t.length - 1) / 5;
+                    entries += (tokens.length - 1) / 5;
                 }
                 anims++;
             }
@@ -132,12 +132,12 @@ class Sprite {
      * l, t, r, b of the box that holds every frame of an animation at (x, y) with flip flags;
      * x, y, x, y when it has no frames.
      */
-    void fillFrameRect(int[] out, int anim, int b, int c, int d) {
-        out[0] = out[2] = b;
-        out[1] = out[3] = c;
+    void fillFrameRect(int[] out, int anim, int x, int y, int flags) {
+        out[0] = out[2] = x;
+        out[1] = out[3] = y;
         int n = getFrameCount(anim);
         for (int i = 0; i < n; i++) {
-            getFrameBounds(box, anim, i, b, c, d);
+            getFrameBounds(box, anim, i, x, y, flags);
             if (i == 0 || box[0] < out[0]) {
                 out[0] = box[0];
             }
@@ -153,8 +153,8 @@ class Sprite {
         }
     }
 
-    void setSpriteState(int s) {
-        spriteState = s;
+    void setSpriteState(int state) {
+        spriteState = state;
     }
 
     /**

@@ -70,11 +70,11 @@ class TextFont {
     /**
      * Draws lines firstLine .. firstLine + maxLines - 1 of a layoutText result, the first at y and
      * each next one getLineHeight() + 1 px lower, with a MIDP anchor (17 = HCENTER | TOP) at x, in
-     * colour p (0xRRGGBB; -1 gives white).
+     * colour color (0xRRGGBB; -1 gives white).
      */
-    void drawText(Graphics g, String text, int[] layout, int x, int y, int firstLine, int maxLines, int anchor, int p) {
+    void drawText(Graphics g, String text, int[] layout, int x, int y, int firstLine, int maxLines, int anchor, int color) {
         g.setFont(font());
-        g.setColor(p);
+        g.setColor(color);
         for (int i = firstLine; i < layout[0] && i < firstLine + maxLines; i++) {
             int start = 0;
             if (i > 0) {
