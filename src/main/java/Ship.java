@@ -77,18 +77,18 @@ public final class Ship extends GameObject implements Updatable {
                     //collision
                     if(colliding) {
                         
-                        // Bounce angle is taken from the collision normal set by collide, either
-                        // (100,0) or (0,100).
-                        int bounceAngle = GameCanvas.atan2Lookup(collideX, collideY);
+                        // Angle of the surface hit, whose direction respondToContact and
+                        // tryCollisionSlot set to (100,0) or (0,100).
+                        int surfaceAngle = GameCanvas.atan2Lookup(collideX, collideY);
                         
                         // Angles between angleFull and angle270 are shifted by halfAngle to fold the
-                        // normal into the opposite half.
-                        if(bounceAngle >= GameCanvas.angleFull && bounceAngle <= GameCanvas.angle270)
-                            bounceAngle -= GameCanvas.halfAngle;  
+                        // surface direction into the opposite half.
+                        if(surfaceAngle >= GameCanvas.angleFull && surfaceAngle <= GameCanvas.angle270)
+                            surfaceAngle -= GameCanvas.halfAngle;  
 
-                        // Speed times the cosine of the angle between the normal and the motion
+                        // Speed times the sine of the angle between the surface and the motion
                         // gives the impact force in 8.8 fixed point.
-                        int bounceForce = subType * GameCanvas.sineLookup(GameCanvas.angleFull - (bounceAngle - moveAngle));
+                        int bounceForce = subType * GameCanvas.sineLookup(GameCanvas.angleFull - (surfaceAngle - moveAngle));
                         
                         // Only hits whose force, shifted down by 8 bits, reaches hitRadius cost
                         // health; at 0 health the ship goes to state 161.
@@ -102,9 +102,9 @@ public final class Ship extends GameObject implements Updatable {
                             }
                         }
 
-                        // Reflects the motion angle about the normal: new angle = 2 * normal -
+                        // Reflects the motion angle about the surface: new angle = 2 * surface -
                         // old.
-                        moveAngle = bounceAngle + bounceAngle - moveAngle;
+                        moveAngle = surfaceAngle + surfaceAngle - moveAngle;
                         updateVelocity();
                     }
 
