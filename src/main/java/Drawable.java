@@ -1,14 +1,14 @@
 /**
- * Tuning constants of the objects' motion and boxes. Several names do not say what the callers use
- * them for; the trailing notes give the use.
+ * Tuning constants of the objects' motion and boxes; the trailing notes add what the names leave
+ * out.
  */
 final class Drawable {
     // Player box sizes, positions in 8.8 fixed point (px << 8)
-    static int sideOffset = 8 << 8;           // half width of the 16 px wide box
-    static int gravity = 32 << 8;             // standing box height, also the float-ceiling offset
-    static int jumpVelocity = 32 << 8;        // jumping, falling and hanging box height
-    static int crouchJumpVelocity = 20 << 8;  // box height in states 122 to 124
-    static int crouchFall = 20 << 8;          // crouching box height
+    static int sideOffset = 8 << 8;
+    static int gravity = 32 << 8;             // also the float-ceiling offset
+    static int jumpVelocity = 32 << 8;        // also the hanging box height
+    static int crouchJumpVelocity = 20 << 8;  // hanging states 122 to 124
+    static int crouchFall = 20 << 8;
 
     // Player offsets and margins, 8.8 fixed point
     static int bumpX = 8 << 8;
@@ -21,7 +21,7 @@ final class Drawable {
 
     // Other objects' offsets, margins and box extensions, 8.8 fixed point
     static int hitTolerance = 16 << 8;
-    static int leadOffset = 32 << 8;          // hanging box bottom: distances start at the feet
+    static int leadOffset = 32 << 8;          // hanging box bottom
     static int maxSideDist = 32 << 8;
     static int boxPadding = 4 << 8;
     static int leftLimit = 0;                 // kind 21: the lane that Updatable.rangeUnit centres
@@ -43,8 +43,8 @@ final class Drawable {
     static int offsetX = 0;
     static int offsetY = 8 << 8;
     static int pushBack = 4 << 8;
-    static int boxRecoilX = 8 << 8;           // kind 43 box grows this much upward
-    static int boxRecoilY = 8 << 8;           // and this much downward
+    static int boxRecoilX = 8 << 8;           // kind 43
+    static int boxRecoilY = 8 << 8;
 
     // Player horizontal speeds, fixed point per second (25600 = 100 px/s)
     static int walkSpeed = 25600;
@@ -60,24 +60,24 @@ final class Drawable {
     static int slideSpeed = 30720;
     static int hitSpeed = 20480;
     static int jumpCell = 20480;
-    static int shakeStep = 20480;             // vertical steering rate, through scaleRate
+    static int shakeStep = 20480;             // through scaleRate
     static int sparkRange = 12288;
     static int sparkSpread = 10240;
     static int knockX = 16384;
 
     // Player vertical speeds, fixed point per second, upward negative
-    static int hitLimit = -69632;             // jump on a tap: about 45 px high, 0.8 s long
-    static int hitDelay = -72192;             // jump on a hold and on entering state 2: about 50 px
+    static int hitLimit = -69632;             // about 45 px high, 0.8 s long
+    static int hitDelay = -72192;             // also on entering state 2: about 50 px
     static int runCap = -76800;
     static int runCapFast = -89600;
     static int bounceSpeed = -89600;
     static int bounceSpeedHigh = -102400;
-    static int recoilY = -15360;              // rise speed while floating
+    static int recoilY = -15360;
     static int releaseSpeed = -25600;
-    static int hurtAnim = -16384;             // passed to setVelocityY, not an animation
-    static int jumpAnim = -32768;             // passed to setVelocityY, not an animation
-    static int dropAnim = -40960;             // passed to setVelocityY, not an animation
-    static int hitAnim = -32768;              // passed to setVelocityY, not an animation
+    static int hurtAnim = -16384;
+    static int jumpAnim = -32768;
+    static int dropAnim = -40960;
+    static int hitAnim = -32768;
     static int knockY = -49152;
     static int sparkSpeed = -24576;
 
@@ -97,7 +97,7 @@ final class Drawable {
     static int releaseSpeedX = 15360;
     static int knockbackSpeedX = 10240;
     static int bounceSpeedX = 10240;
-    static int thrustAccel = 10240;           // passed to setThrust as the speed
+    static int thrustAccel = 10240;
     static int launchSpeedX = 15360;
     static int chargeSpeed = 20480;
     static int conveyorSpeed = 10240;
@@ -106,7 +106,7 @@ final class Drawable {
     static int scrollMaxSpeed = 20480;
     static int maxSpeed = 25600;
     static int startSpeed = 7680;
-    static int hitRadius = 15360;             // impact speed that costs the ship health
+    static int hitRadius = 15360;             // costs the ship health
     static int trailSpeed = -2560;
     static int LEVER_START_SPEED = 1024;      // tilt, the sideways speed given to a rider
     static int LEVER_LIMIT = 6144;
@@ -129,15 +129,15 @@ final class Drawable {
     static int dropSpeed = -8192;
     static int launchSpeedY = 16384;
     static int landingSpeedY = -16384;        // a bounce slower than this settles
-    static int faceHeading = -6144;           // trail effect's vertical speed
+    static int faceHeading = -6144;
 
     // Accelerations, fixed point per second squared
-    static int baseSpeed = 160000;            // gravity, 625 px/s^2
+    static int baseSpeed = 160000;            // 625 px/s^2
     static int knockZ = 160000;
     static int airFriction = 51200;
     static int maxFriction = 102400;
     static int moveSpeed = 20480;             // also compared with speedY in state 142
-    static int thrustMaxSpeed = 40960;        // passed to setThrust as the acceleration
+    static int thrustMaxSpeed = 40960;
     static int launchSpeedZ = 30720;
     static int accelStep = 51200;
     static int deceleration = -10240;
