@@ -606,7 +606,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     static GameObject findObjectByKey(int key) {
         for (int i = 0; i < actorCount; i++)
-            if (actors[i].frame == key)
+            if (actors[i].key == key)
                 return actors[i];
         return null;
     }
@@ -643,7 +643,7 @@ class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < actorCount; i++) {
             GameObject o = actors[i];
             if (o.kind == 11 && (o.flags & 0x2000000) != 0 && player != null
-                    && GameObject.pointInBox(player.posX, player.posY, o.bounds2)) {
+                    && GameObject.pointInBox(player.posX, player.posY, o.sweptBounds)) {
                 currentRoom = o;
                 return;
             }
@@ -783,8 +783,8 @@ class GameCanvas extends Canvas implements Runnable {
         cameraLocked = paused = levelExitRequested = false;
         // Shared references to the old level's effects and launches go with it: a warp, a shot or
         // a launch still marked as running would never start again.
-        GameObject.bossSprite = null;
-        GameObject.dirty = false;
+        GameObject.warpEffect = null;
+        GameObject.launchActive = false;
         Player.shotSprite = Player.pickupSprite = null;
         cameraMode = 2;
         modes = activeScene = 0;
@@ -1096,8 +1096,8 @@ class GameCanvas extends Canvas implements Runnable {
         int left = x - f.stringWidth(s) / 2;
         for (int k = 0; k < s.length(); k++) {
             int off = 0;
-            if (GameObject.charOffsets != null && k < GameObject.charOffsets.length)
-                off = GameObject.charOffsets[k] * (state == 1 ? Math.max(0, 10 - GameObject.counter) : GameObject.counter) * 2;
+            if (GameObject.letterOffsets != null && k < GameObject.letterOffsets.length)
+                off = GameObject.letterOffsets[k] * (state == 1 ? Math.max(0, 10 - GameObject.letterSteps) : GameObject.letterSteps) * 2;
             graphics.drawChar(s.charAt(k), left, y + ((k & 1) == 0 ? -off : off), Graphics.TOP | Graphics.LEFT);
             left += f.charWidth(s.charAt(k));
         }

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Keeps game objects in five intrusive, doubly linked lists and drives them through each frame.
- * Each list has a head in the static buckets array, and each object stores its own next and
+ * Each list has a head in the static listHeads array, and each object stores its own next and
  * previous links and a membership flag per list. setup reads a stats row into 8-bit fixed-point
  * position and flags and builds the sprite. activate places the object in list 3, ordered by
  * timer. updateActors then turns each active object's speeds and accelerations into per-frame
@@ -13,9 +13,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
     /**
      * Key that identifies this object: queued collision entries carry it in their high 16 bits,
      * resolveQueuedCollisions looks it up again through GameCanvas.findObjectByKey, and
-     * applyCollision stores the other object's key in lastEventId and linkedId.
+     * applyCollision stores the other object's key in contactKey and groundKey.
      */
-    int frame;
+    int key;
     /**
      * Current state code; each update routine switches on it, and state 0 is the entry case that
      * moves the object into its routine's first working state through applyAction.
@@ -37,14 +37,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
     private int offsetX;
     private int offsetY;
     /**
-     * momentumX and facing hold this frame's X and Y displacements, which updateActors computes
+     * moveX and facing hold this frame's X and Y displacements, which updateActors computes
      * before applyMotion runs.
      */
-    public int momentumX;
+    public int moveX;
     /**
-     * Pending Y displacement, the counterpart of momentumX in every collision calculation.
+     * Pending Y displacement, the counterpart of moveX in every collision calculation.
      */
-    public int facing;
+    public int moveY;
     /**
      * speedX and speedY are set together by setVelocityFromHeading, each as a sine lookup scaled
      * by the speed and shifted right by 8.
@@ -55,21 +55,21 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * ammo and animFrame receive the X and Y thrust components computed by setThrust, with the
      * same scaling as speedX and speedY.
      */
-    public int ammo;
-    public int animFrame;
+    public int accelX;
+    public int accelY;
     /**
      * Holds the last speed given to setVelocityFromHeading, or the negative value stored directly
      * by applyThrottle.
      */
-    int subType;
+    int speed;
     /**
      * A value of -1 means none, for this field and the two below.
      */
-    int lastFrame = -1;
+    int queuedAction = -1;
     /**
      * Receives the previous state each time setCurrentAction switches states.
      */
-    int colIndex = -1;
+    int prevState = -1;
     /** Movement angle (-1 if unset) */
     int angle = -1;
     /**
@@ -79,153 +79,153 @@ class GameObject implements Updatable, FrameTable, Renderable {
     private int timer;
     public GameObject parent;
     /**
-     * List heads, one per list index; index n of contacts and bucketPrev links an object
+     * List heads, one per list index; index n of contacts and prevInList links an object
      * within list n.
      */
-    static GameObject[] buckets = new GameObject[5];
+    static GameObject[] listHeads = new GameObject[5];
     int age;
     int animSetIndex = -1;
     /**
      * Row index into mapData2[animSetIndex] for the current state, or -1 when the state has no
      * row.
      */
-    private int animState = -1;
+    private int actionRow = -1;
     /**
      * Every findAttackTarget call in this class is immediately preceded by an assignment to this
      * static (updateAttack uses a different value), so keep each pair together when moving either.
      */
-    public static long elapsedTime = 0L;
+    public static long targetKinds = 0L;
     /**
      * Same role for kinds 64..127, using bit kind-64.
      */
-    public static long frameStamp = 0L;
+    public static long targetKindsHigh = 0L;
     public static GameObject focusActor = null;
     /**
      * Scratch rectangle shared by all instances: updateLaunch fills it with applyTransform and
-     * offsetRect2, then uses entries 0 and 1 as the spawn point.
+     * offsetRectInPlace, then uses entries 0 and 1 as the spawn point.
      */
-    static int[] counters = new int[4];
+    static int[] scratchRect = new int[4];
     public static GameObject lastTarget = null;
-    private static int workX;
-    private static int workY;
-    private static int workWidth;
-    private static int workHeight;
-    public static int counter;
-    private static int workIndex;
-    public static int[] charOffsets;
+    private static int highlightLeft;
+    private static int highlightRight;
+    private static int highlightTop;
+    private static int highlightBottom;
+    public static int letterSteps;
+    private static int letterStringId;
+    public static int[] letterOffsets;
     public static boolean forceMode;
-    public static GameObject bossSprite;
+    public static GameObject warpEffect;
     /**
      * Set when updateLaunch starts a launch and cleared only when updateWander reaches the end of
      * state 271, so at most one launch sequence runs at a time across all objects.
      */
-    public static boolean dirty;
+    public static boolean launchActive;
     private static int[] flagTable = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 0, 1, 1};
     /**
      * Horizontal step between the columns spawnColumns creates, both when it fills the initial
      * span and when it adds a column behind the last one.
      */
-    private static int cachedCount;
+    private static int columnStep;
     /**
      * Set to Drawable.scrollStartSpeed when spawnColumns has no column yet, raised by 15 per call
      * up to Drawable.scrollMaxSpeed, and given negated to each new column as its horizontal
      * velocity.
      */
-    private static int cachedQ;
+    private static int columnSpeed;
     /**
      * Scratch pair that holds the orbit target point for kind 53 while updateActors computes it.
      */
-    private static int[] drawOffsets = new int[2];
+    private static int[] orbitPoint = new int[2];
     /** Per-corner X offsets used after a slope collision */
     private static int[] cornerOffsetsX = {128, -128, 128, -128};
     /** Per-corner Y offsets used after a slope collision */
     private static int[] cornerOffsetsY = {-128, -128, 128, 128};
     /** Per-side adjustment added when pushing an object out of a box */
     private static final short[] DIR_SIGNS = {1, 1, -1, -1};
-    /** Object found by findAngleOverlap */
-    public static GameObject focusActor2;
-    /** Segment index found by findAngleOverlap */
-    private static int pendingCount;
+    /** Object found by findConnectedShape */
+    public static GameObject connectedShape;
+    /** Segment index found by findConnectedShape */
+    private static int connectedSegment;
     /**
-     * Shared scratch result holding the shape object most recently looked up by tryOvertake or
-     * findAngleOverlap. Both methods overwrite it, together with the five fields below.
+     * Shared scratch result holding the shape object most recently looked up by tryNextSegment or
+     * findConnectedShape. Both methods overwrite it, together with the five fields below.
      */
-    public static GameObject cameraTarget;
+    public static GameObject segmentShape;
     /**
-     * Shape index (stats[7]) of cameraTarget.
+     * Shape index (stats[7]) of segmentShape.
      */
-    private static int stepCount;
+    private static int segmentShapeIndex;
     /**
      * Point list of that shape from colorTable, laid out as consecutive x,y pairs relative to the
      * shape's position.
      */
-    private static int[] workBuffer;
+    private static int[] segmentPoints;
     /**
      * Array index of the x value of the current segment's first point, which is the segment index
      * times 2.
      */
-    private static int rangeLeft;
+    private static int segmentPoint;
     /**
      * The current segment's two end points, in the shape's local coordinates.
      */
-    private static int rangeTop;
-    private static int rangeRight;
-    private static int rangeBottom;
-    private static int rangeDepth;
+    private static int segmentX1;
+    private static int segmentY1;
+    private static int segmentX2;
+    private static int segmentY2;
     /**
      * Local hit box relative to the position, filled by computeBoundsByType; offsetRect turns it
      * into a world box.
      */
     int[] bounds = new int[4];
     /** Bounding box in world coordinates, stretched by the current displacement */
-    int[] bounds2 = new int[4];
+    int[] sweptBounds = new int[4];
     /**
      * Static and shared by every object, so a result from computeBounds stays valid only until the
      * next object calls it.
      */
-    static int[] bounds3 = new int[4];
+    static int[] scratchBounds = new int[4];
     /** Scratch box used by isClearPath */
     private static int[] tmpBounds = new int[4];
     /**
      * Scratch box reused by offsetRect, so each call overwrites the box that the previous call
      * returned.
      */
-    int[] attackBox = new int[4];
+    int[] worldBox = new int[4];
     /**
      * Contact results of the current pass; saveState copies them into the prev fields below and
      * then clears them.
      */
-    int eventCount;
+    int contactFlags;
     /**
      * Key of the object last passed to applyCollision. tryBounds still reports a segment hit
      * against an object with this key but does not queue it again.
      */
-    int lastEventId = -1;
+    int contactKey = -1;
     /**
      * Key recorded when a collision with contact bit 8 is applied. While it is positive,
      * applyCollision only ORs in the low four contact bits.
      */
-    int linkedId = -1;
+    int groundKey = -1;
     /**
-     * Key of the shape that tryOvertake follows; a negative value means none. A non-negative value
+     * Key of the shape that tryNextSegment follows; a negative value means none. A non-negative value
      * also lets one-sided shapes reach the surface branch of tryCollisionSlot.
      */
-    int targetId = -1;
-    int eventValue;
-    int triggerId = -1;
+    int prevGroundKey = -1;
+    int prevContactFlags;
+    int prevContactKey = -1;
     /**
-     * Segment index, within the shape named by targetId, from which tryOvertake looks for a
+     * Segment index, within the shape named by prevGroundKey, from which tryNextSegment looks for a
      * neighbouring segment.
      */
-    int triggerValue;
+    int prevSegment;
     /**
-     * Set of distinct keys filled by addUnique; poolSize is its length and saveState resets
+     * Set of distinct keys filled by addUnique; contactKeyCount is its length and saveState resets
      * it to 0.
      */
-    private static int[] bufferPool = new int[20];
+    private static int[] contactKeys = new int[20];
     /** Current number of entries in the collision buffer */
-    private static int poolSize = 0;
+    private static int contactKeyCount = 0;
     /**
      * When this exceeds 4, updateExtremes never grows the extent box and always returns false.
      */
@@ -234,17 +234,17 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * Shared static holding the actor most recently created or found by any object; every spawn
      * overwrites it, so read it straight after the call that set it.
      */
-    public static GameObject cursor = null;
-    public static int actionCount;
+    public static GameObject lastActor = null;
+    public static int scratchStep;
     /**
-     * Next link for each list index; see buckets.
+     * Next link for each list index; see listHeads.
      */
-    GameObject[] contacts = new GameObject[5];
+    GameObject[] nextInList = new GameObject[5];
     /**
      * Previous links of the five lists, kept in step with contacts by insertIntoList and
      * removeFromList.
      */
-    private GameObject[] bucketPrev = new GameObject[5];
+    private GameObject[] prevInList = new GameObject[5];
     /**
      * Records which lists this object is linked into, so removeFlagged unlinks only those.
      */
@@ -262,7 +262,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     int[] stateData;
     /**
      * When its index is non-negative, isClearPath first passes the extent box through
-     * computeHitBox and offsetRect2.
+     * computeHitBox and offsetRectInPlace.
      */
     Layer animator;
 
@@ -271,8 +271,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
             GameObject next;
             // The next link is read before the call, so the current object can unlink itself
             // without breaking the walk.
-            for (GameObject current = GameObject.buckets[3]; current != null; current = next) {
-                next = current.contacts[3];
+            for (GameObject current = GameObject.listHeads[3]; current != null; current = next) {
+                next = current.nextInList[3];
                 if (current.animator != null)
                     current.updateAnimation();
             }
@@ -288,8 +288,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
             if (!GameCanvas.loaded)
                 GameCanvas.player.clearStatus();
             GameObject next;
-            for (GameObject current = GameObject.buckets[3]; current != null; current = next) {
-                next = current.contacts[3];
+            for (GameObject current = GameObject.listHeads[3]; current != null; current = next) {
+                next = current.nextInList[3];
                 // Only objects with bit 0x2000000 set (the bit activate sets) and bit 0x40000000
                 // clear are processed.
                 if ((current.flags & 0x40000000) == 0 && (current.flags & 0x2000000) != 0) {
@@ -321,26 +321,26 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                 default:
                                     break;
                                 }
-                                current.animFrame = accelY;
+                                current.accelY = accelY;
                             }
                             if (current.kind == 1)
                                 GameCanvas.player.updatePosition();
                             else {
-                                if (current.ammo != 0) {
-                                    current.accelerateX(current.ammo);
+                                if (current.accelX != 0) {
+                                    current.accelerateX(current.accelX);
                                     // Displacement is speed times the frame factor plus a·t²/2,
                                     // with t in milliseconds scaled down by 1000 twice. For
                                     // example, ammo 100000 over 20 ms gives 100000·400/2/10⁶ = 20.
-                                    current.momentumX = GameCanvas.mulFixed(current.speedX, GameCanvas.velocityX) + (current.ammo * GameCanvas.elapsedMs * GameCanvas.elapsedMs >> 1) / 1000 / 1000;
+                                    current.moveX = GameCanvas.mulFixed(current.speedX, GameCanvas.velocityX) + (current.accelX * GameCanvas.elapsedMs * GameCanvas.elapsedMs >> 1) / 1000 / 1000;
                                 } else
-                                    current.momentumX = GameCanvas.mulFixed(current.speedX, GameCanvas.velocityX);
-                                if (current.animFrame != 0) {
-                                    current.accelerateY(current.animFrame);
+                                    current.moveX = GameCanvas.mulFixed(current.speedX, GameCanvas.velocityX);
+                                if (current.accelY != 0) {
+                                    current.accelerateY(current.accelY);
                                     // The same kinematic formula on the Y axis, with animFrame as
                                     // the acceleration.
-                                    current.facing = GameCanvas.mulFixed(current.speedY, GameCanvas.velocityX) + (current.animFrame * GameCanvas.elapsedMs * GameCanvas.elapsedMs >> 1) / 1000 / 1000;
+                                    current.moveY = GameCanvas.mulFixed(current.speedY, GameCanvas.velocityX) + (current.accelY * GameCanvas.elapsedMs * GameCanvas.elapsedMs >> 1) / 1000 / 1000;
                                 } else
-                                    current.facing = GameCanvas.mulFixed(current.speedY, GameCanvas.velocityX);
+                                    current.moveY = GameCanvas.mulFixed(current.speedY, GameCanvas.velocityX);
                             }
                             if (current.kind == 53 || current.kind == 54) {
                                 if (current.kind == 53) {
@@ -371,13 +371,13 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                         int centreX = current.stateData[1];
                                         int centreY = current.stateData[2];
                                         // point on the circle of that radius around the centre
-                                        drawOffsets[0] = centreX + GameCanvas.mulFixed(radius, GameCanvas.sineLookup(orbitAngle));
-                                        drawOffsets[1] = centreY + GameCanvas.mulFixed(radius, GameCanvas.sineLookup(GameCanvas.angleFull - orbitAngle));
+                                        orbitPoint[0] = centreX + GameCanvas.mulFixed(radius, GameCanvas.sineLookup(orbitAngle));
+                                        orbitPoint[1] = centreY + GameCanvas.mulFixed(radius, GameCanvas.sineLookup(GameCanvas.angleFull - orbitAngle));
                                         // The displacement is the gap between the orbit point and
                                         // the current position, so applyMotion lands the object on
                                         // the circle.
-                                        current.momentumX = drawOffsets[0] - current.posX;
-                                        current.facing = drawOffsets[1] - current.posY;
+                                        current.moveX = orbitPoint[0] - current.posX;
+                                        current.moveY = orbitPoint[1] - current.posY;
                                     }
                                 } else
                                 if (current.kind == 54) {
@@ -394,15 +394,15 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                         bob = (256 * 10 * GameCanvas.cosDegrees((180 * (phase - 1600)) / 2000)) >> 8;
                                     // The Y displacement moves the object to base Y plus the bob
                                     // offset.
-                                    current.facing = (bob + current.stateData[1]) - current.posY;
+                                    current.moveY = (bob + current.stateData[1]) - current.posY;
                                 }
                             }
                             if (current.hasFlag(256)) {
                                 // With flag 256, the displacement also includes the difference
                                 // between getOffsetX/getOffsetY, scaled into fixed point, and the
                                 // stored offset.
-                                current.momentumX += (current.getOffsetX() << Updatable.scaleShift) - current.offsetX;
-                                current.facing += (current.getOffsetY() << Updatable.scaleShift) - current.offsetY;
+                                current.moveX += (current.getOffsetX() << Updatable.scaleShift) - current.offsetX;
+                                current.moveY += (current.getOffsetY() << Updatable.scaleShift) - current.offsetY;
                             }
                             current.refreshBounds();
                         }
@@ -411,9 +411,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // 0x400 is set. It is skipped for objects with flag 2048 or a timer of 200 or
                     // more.
                     if (current.hasFlag(17408) && !current.hasFlag(2048) && current.timer < 200) {
-                        // Bounds are copied to bounds3 and the state is saved before collisions
+                        // Bounds are copied to scratchBounds and the state is saved before collisions
                         // run, giving the resolution step a pre-collision reference.
-                        System.arraycopy(current.bounds2, 0, GameObject.bounds3, 0, current.bounds2.length);
+                        System.arraycopy(current.sweptBounds, 0, GameObject.scratchBounds, 0, current.sweptBounds.length);
                         current.saveState();
                         GameObject.iterations = 0;
                         boolean again;
@@ -442,7 +442,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         try {
             // Walks list 4 in its stored order, which is ascending draw priority, and renders each
             // object.
-            for (GameObject current = GameObject.buckets[4]; current != null; current = current.contacts[4])
+            for (GameObject current = GameObject.listHeads[4]; current != null; current = current.nextInList[4])
                 current.render();
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -462,8 +462,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
     static void updateList(int list) {
         try {
             // Repeatedly unlinks the head until the list is empty. Each removal advances
-            // buckets[list] to the next object.
-            for (; GameObject.buckets[list] != null; GameObject.buckets[list].removeFromList(list));
+            // listHeads[list] to the next object.
+            for (; GameObject.listHeads[list] != null; GameObject.listHeads[list].removeFromList(list));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -498,24 +498,24 @@ class GameObject implements Updatable, FrameTable, Renderable {
         try {
             added.inList[list] = true;
             GameObject prev = null;
-            GameObject next = GameObject.buckets[list];
+            GameObject next = GameObject.listHeads[list];
             // Walks past nodes that sort before the new one, so the object goes in ahead of the
             // first node with an equal or greater key. Among equal keys the newest object comes
             // first.
             while (next != null && isBefore(added, next, list)) {
                 prev = next;
-                next = next.contacts[list];
+                next = next.nextInList[list];
             }
             // The links are rewired on both sides. A null predecessor means the object becomes the
             // new head.
-            added.bucketPrev[list] = prev;
-            added.contacts[list] = next;
+            added.prevInList[list] = prev;
+            added.nextInList[list] = next;
             if (prev == null)
-                GameObject.buckets[list] = added;
+                GameObject.listHeads[list] = added;
             else
-                prev.contacts[list] = added;
+                prev.nextInList[list] = added;
             if (next != null)
-                next.bucketPrev[list] = added;
+                next.prevInList[list] = added;
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -524,17 +524,17 @@ class GameObject implements Updatable, FrameTable, Renderable {
     private void removeFromList(int list) {
         try {
             // Removing the head has no predecessor, so the bucket head advances instead.
-            if (bucketPrev[list] != null)
-                bucketPrev[list].contacts[list] = contacts[list];
+            if (prevInList[list] != null)
+                prevInList[list].nextInList[list] = nextInList[list];
             else
-                GameObject.buckets[list] = contacts[list];
-            if (contacts[list] != null)
-                contacts[list].bucketPrev[list] = bucketPrev[list];
+                GameObject.listHeads[list] = nextInList[list];
+            if (nextInList[list] != null)
+                nextInList[list].prevInList[list] = prevInList[list];
             inList[list] = false;
             // Clearing the links prevents stale neighbours from being reached if the object is
             // inserted again later.
-            contacts[list] = null;
-            bucketPrev[list] = null;
+            nextInList[list] = null;
+            prevInList[list] = null;
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -550,12 +550,12 @@ class GameObject implements Updatable, FrameTable, Renderable {
         }
     }
 
-    private static GameObject findById(int frameId, int i) {
+    private static GameObject findByKey(int frameId, int i) {
         try {
             // Returns the first object in list 1 whose frame equals frameId, or null if none
             // matches. Parameter i is not read.
-            for (GameObject current = GameObject.buckets[1]; current != null; current = current.contacts[1])
-                if (current.frame == frameId)
+            for (GameObject current = GameObject.listHeads[1]; current != null; current = current.nextInList[1])
+                if (current.key == frameId)
                     return current;
 
             return null;
@@ -570,7 +570,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         stats = tableRow;
         // Row layout used here: [1] is the frame, [2] and [3] are the pixel position, [4] and [5]
         // are the flag words, and [6] is an optional starting animation frame.
-        frame = stats[1];
+        key = stats[1];
         posX = stats[2] << Updatable.scaleShift;
         posY = stats[3] << Updatable.scaleShift;
         flags = stats[4];
@@ -702,7 +702,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * findAttackTarget, the active warp effect, the camera boundary and the flying-letter text.
      * Positions are fixed point: stored stats coordinates are shifted left by 8 before they are
      * compared with posX and posY. Each object can belong to up to five intrusive lists, whose heads
-     * are in buckets.
+     * are in listHeads.
      */
 
 	/**
@@ -738,9 +738,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							// altPlayer at or above bounds[3]) or (not highRes, player inside, and
 							// player on ground or level 12). A -2 action is the same one every
 							// one-shot path in this method applies once its work is done.
-							if (GameCanvas.highRes && GameCanvas.altPlayer.posY <= bounds2[3]
+							if (GameCanvas.highRes && GameCanvas.altPlayer.posY <= sweptBounds[3]
 									|| !GameCanvas.highRes && isFollowTargetInside()
-									&& (GameCanvas.player.hasTarget() || GameCanvas.level == 12)) {
+									&& (GameCanvas.player.isOnGround() || GameCanvas.level == 12)) {
 								GameCanvas.player.applyAction(136);
 								GameCanvas.player.setFlipped(false);
 								applyAction(-2);
@@ -753,15 +753,15 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							// mid-warp.
 							if (isFollowTargetInside() && (GameCanvas.player.flags & 0x8000000) == 0) {
 								finish(true);
-								GameCanvas.writeProgress(frame);
+								GameCanvas.writeProgress(key);
 								return;
 							}
 							break;
 						case 2:
 							// stats[9] == 0 chooses both the overlap mode and which horizontal
-							// edge of attackBox, [0] or [2], is passed with event 30.
+							// edge of worldBox, [0] or [2], is passed with event 30.
 							if (GameCanvas.player.overlapsRegion(offsetRect(bounds), stats[9] == 0, true)) {
-								GameCanvas.player.onEvent(this, 30, attackBox[stats[9] == 0 ? 0 : 2], attackBox[1], 0);
+								GameCanvas.player.onEvent(this, 30, worldBox[stats[9] == 0 ? 0 : 2], worldBox[1], 0);
 								return;
 							}
 							break;
@@ -773,7 +773,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							break;
 						case 4:
 							if (pointInBox(GameCanvas.player.posX, GameCanvas.player.posY, offsetRect(bounds))) {
-								GameCanvas.player.onEvent(this, 33, 0, attackBox[1], 0);
+								GameCanvas.player.onEvent(this, 33, 0, worldBox[1], 0);
 								return;
 							}
 							break;
@@ -784,13 +784,13 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							// most one swap.
 							if (overlaps(GameCanvas.player.offsetRect(GameCanvas.player.bounds), offsetRect(bounds))) {
 								if (stateData[4] != 1) {
-									GameObject first = findById(stateData[0], 1);
-									if (first != null && first.frame == GameCanvas.player.linkedId && GameCanvas.player.state == 1
+									GameObject first = findByKey(stateData[0], 1);
+									if (first != null && first.key == GameCanvas.player.groundKey && GameCanvas.player.state == 1
 											&& GameCanvas.player.speedX != 0) {
 										stateData[4] = 1;
 										// swap the two linked objects and their values
-										GameObject bottom = findById(stateData[0], 1);
-										GameObject top = findById(stateData[2], 1);
+										GameObject bottom = findByKey(stateData[0], 1);
+										GameObject top = findByKey(stateData[2], 1);
 										int firstValue = stateData[1];
 										int secondValue = stateData[3];
 										if (bottom != null && top != null) {
@@ -800,8 +800,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 											// [0]=A,[1]=10,[2]=B,[3]=20 becomes
 											// [0]=B,[1]=20,[2]=A,[3]=10, and the player's velocity
 											// is then set from the new pair in [0]/[1].
-											stateData[2] = bottom.frame;
-											stateData[0] = top.frame;
+											stateData[2] = bottom.key;
+											stateData[0] = top.key;
 											stateData[3] = firstValue;
 											stateData[1] = secondValue;
 											GameCanvas.player.launchTowards(stateData[0], stateData[1]);
@@ -817,15 +817,15 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							stateData[4] = 0;
 							return;
 						case 6:
-							if (overlaps(GameCanvas.player.bounds2, bounds2)) {
+							if (overlaps(GameCanvas.player.sweptBounds, sweptBounds)) {
 								// The fixed-point bounds are converted once into the shared
 								// boundary fields. Every zone of this type rewrites frozen
 								// each frame, so with several such zones the last one updated
 								// decides the value.
-								workX = GameCanvas.fixedToInt(bounds2[0]);
-								workY = GameCanvas.fixedToInt(bounds2[2]);
-								workWidth = GameCanvas.fixedToInt(bounds2[1]);
-								workHeight = GameCanvas.fixedToInt(bounds2[3]);
+								highlightLeft = GameCanvas.fixedToInt(sweptBounds[0]);
+								highlightRight = GameCanvas.fixedToInt(sweptBounds[2]);
+								highlightTop = GameCanvas.fixedToInt(sweptBounds[1]);
+								highlightBottom = GameCanvas.fixedToInt(sweptBounds[3]);
 								Player.frozen = true;
 								return;
 							}
@@ -842,8 +842,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 								}
 								break;
 							}
-							if (state == 1 && GameCanvas.player.posX > bounds2[2]) {
-								GameCanvas.player.posX = bounds2[2];
+							if (state == 1 && GameCanvas.player.posX > sweptBounds[2]) {
+								GameCanvas.player.posX = sweptBounds[2];
 								return;
 							}
 							break;
@@ -862,11 +862,11 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							break;
 						case 10:
 							// The focus actor must overlap and also lie strictly inside this
-							// zone's horizontal attackBox span, checked on both edges.
+							// zone's horizontal worldBox span, checked on both edges.
 							if (GameCanvas.focusActor != null
 									&& overlaps(GameCanvas.focusActor.offsetRect(GameCanvas.focusActor.bounds), offsetRect(bounds))
-									&& GameCanvas.focusActor.attackBox[0] > attackBox[0]
-									&& GameCanvas.focusActor.attackBox[2] < attackBox[2]) {
+									&& GameCanvas.focusActor.worldBox[0] > worldBox[0]
+									&& GameCanvas.focusActor.worldBox[2] < worldBox[2]) {
 								GameCanvas.focusActor.applyAction(159);
 								return;
 							}
@@ -875,9 +875,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							// Only a kind 5 zone of type 5 (the swap zone) found by key stats[9]
 							// is triggered; cursor is assigned inside the condition.
 							if (overlaps(GameCanvas.player.offsetRect(GameCanvas.player.bounds), offsetRect(bounds))
-									&& (cursor = GameCanvas.findObjectByKey(stats[9])) != null
-									&& cursor.kind == 5 && cursor.stats[8] == 5) {
-								cursor.scanTargets();
+									&& (lastActor = GameCanvas.findObjectByKey(stats[9])) != null
+									&& lastActor.kind == 5 && lastActor.stats[8] == 5) {
+								lastActor.scanTargets();
 								return;
 							}
 							break;
@@ -931,32 +931,32 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							if (state == 0) {
 								// State 0 picks string stats[9] + 129 and gives each character its
 								// own random offset from randomRange(5, 10).
-								counter = 0;
+								letterSteps = 0;
 								int stringId = stats[9] + 129;
-								workIndex = stringId;
+								letterStringId = stringId;
 								int length;
-								charOffsets = new int[length = GameCanvas.getString(stringId).length()];
+								letterOffsets = new int[length = GameCanvas.getString(stringId).length()];
 								for (int k = 0; k < length; k++) {
-									charOffsets[k] = GameCanvas.randomRange(5, 10);
+									letterOffsets[k] = GameCanvas.randomRange(5, 10);
 								}
 								applyAction(1);
 							}
 							// State 1 only waits for counter to pass 10, then resets it and
 							// starts the outgoing phase.
-							if (state == 1 && counter > 10) {
-								counter = 0;
+							if (state == 1 && letterSteps > 10) {
+								letterSteps = 0;
 								applyAction(3);
 							}
 							if (state == 3) {
-								for (int k = 0; k < charOffsets.length; k++) {
-									charOffsets[k]++;
+								for (int k = 0; k < letterOffsets.length; k++) {
+									letterOffsets[k]++;
 								}
 								// Each outgoing update pushes every letter one step further. After
 								// 11 updates the zone is removed and charOffsets is nulled, so
 								// it is non-null only from state 0 until here.
-								if (++counter > 10) {
+								if (++letterSteps > 10) {
 									applyAction(-2);
-									charOffsets = null;
+									letterOffsets = null;
 								}
 							}
 							break;
@@ -978,7 +978,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 						int inset = (stateData[2] - player.posY) * (stateData[3] - stateData[5]) / (stateData[2] - stateData[1]);
 						if (player.posX - stateData[5] > inset && stateData[6] - player.posX > inset) {
 							player.onEvent(this, 33, 0, stateData[1], 0);
-							if (player.bounds2[1] < stateData[1] && player.speedY < 0) {
+							if (player.sweptBounds[1] < stateData[1] && player.speedY < 0) {
 								player.speedY = 0;
 							}
 						}
@@ -1010,17 +1010,17 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							int cornerY = player.posY + player.bounds[1];
 							// When the player moves on both axes, the swept segment of the corner
 							// is tested against a strip one unit tall at the bottom edge of the
-							// box (bounds3[1] = bounds3[3] - 1). This catches fast movement that
+							// box (scratchBounds[1] = scratchBounds[3] - 1). This catches fast movement that
 							// would skip over the box between frames.
-							if (player.momentumX != 0 && player.facing != 0) {
-								int endX = cornerX + player.momentumX;
-								int endY = cornerY + player.facing;
-								bounds3[0] = box[0];
-								bounds3[2] = box[2];
-								bounds3[1] = box[1];
-								bounds3[3] = box[3];
-								bounds3[1] = bounds3[3] - 1;
-								if (boxOverlapsRect(bounds3, cornerX, cornerY, endX, endY)) {
+							if (player.moveX != 0 && player.moveY != 0) {
+								int endX = cornerX + player.moveX;
+								int endY = cornerY + player.moveY;
+								scratchBounds[0] = box[0];
+								scratchBounds[2] = box[2];
+								scratchBounds[1] = box[1];
+								scratchBounds[3] = box[3];
+								scratchBounds[1] = scratchBounds[3] - 1;
+								if (boxOverlapsRect(scratchBounds, cornerX, cornerY, endX, endY)) {
 									touched = true;
 									break;
 								}
@@ -1149,7 +1149,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							}
 							case 7:
 								if ((GameCanvas.followTarget.flags & 0x40000000) == 0 && isFollowTargetInside()
-										&& GameCanvas.player.hasTarget()) {
+										&& GameCanvas.player.isOnGround()) {
 									triggered = true;
 									finish(true);
 								}
@@ -1178,7 +1178,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					break;
 				}
 				case 11:
-					updateAI();
+					updateRoom();
 					break;
 				case 12: {
 					// pickup that homes in on the player
@@ -1211,7 +1211,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							// Collection happens only in state 0, and animator.index selects the
 							// reward. Index 3 also clears Player.spareSprite when it points to
 							// this pickup.
-							if (overlaps(GameCanvas.player.bounds2, bounds2)) {
+							if (overlaps(GameCanvas.player.sweptBounds, sweptBounds)) {
 								switch (animator.index) {
 									case 0:
 										Player.startLives++;
@@ -1263,14 +1263,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					}
 					break;
 				case 17:
-					elapsedTime = 1152921504606846978L;
+					targetKinds = 1152921504606846978L;
 					if (findAttackTarget(0) != null) {
 						applyAction(1);
 					}
 					break;
 				case 18: {
 					// warp point
-					boolean overlapping = overlaps(GameCanvas.player.bounds2, bounds2);
+					boolean overlapping = overlaps(GameCanvas.player.sweptBounds, sweptBounds);
 					short targetKey = stats[11];
 					int destX = stats[15] << Updatable.scaleShift;
 					int destY = stats[16] << Updatable.scaleShift;
@@ -1287,22 +1287,22 @@ class GameObject implements Updatable, FrameTable, Renderable {
 						break;
 					}
 					if (stats[13] == 0) {
-						if (bossSprite == null) {
+						if (warpEffect == null) {
 							// An unforced warp starts only with the player in the air and speedY
-							// above 0. Starting creates the shared bossSprite and blocks the player
+							// above 0. Starting creates the shared warpEffect and blocks the player
 							// with flag 134217728 until the kind 61 branch clears it.
-							if (stateData[0] == 0 && (GameCanvas.player.hasTarget() || GameCanvas.player.speedY <= 0)) {
+							if (stateData[0] == 0 && (GameCanvas.player.isOnGround() || GameCanvas.player.speedY <= 0)) {
 								break;
 							}
-							(bossSprite = GameCanvas.createActor(61, 14, GameCanvas.player.posX, GameCanvas.player.posY)).animator.setAnim(3, 1);
-							bossSprite.setFlags(128);
+							(warpEffect = GameCanvas.createActor(61, 14, GameCanvas.player.posX, GameCanvas.player.posY)).animator.setAnim(3, 1);
+							warpEffect.setFlags(128);
 							GameCanvas.player.setFlags(134217728);
 							GameCanvas.queueSound(24);
 							return;
 						}
-						// bossSprite is a single static, so this warp waits for the departure
+						// warpEffect is a single static, so this warp waits for the departure
 						// animation. exitId 0 or more ends the level instead of teleporting.
-						if (bossSprite.animator.isComplete()) {
+						if (warpEffect.animator.isComplete()) {
 							if (exitId >= 0) {
 								GameCanvas.levelExitRequested = true;
 								GameCanvas.showScreen(19);
@@ -1321,8 +1321,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 								destY = target.posY;
 								target.flags |= 0x20000000;
 							}
-							bossSprite.setPosition(destX, destY);
-							bossSprite.animator.setAnim(4, 1);
+							warpEffect.setPosition(destX, destY);
+							warpEffect.animator.setAnim(4, 1);
 							GameCanvas.player.setPosition(destX, destY);
 							if (stats[14] == 1) {
 								GameCanvas.player.setFast(true);
@@ -1331,7 +1331,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							// The current room is finished if it is not the destination. The
 							// source room is finished, and the destination room is reactivated and
 							// updated at once, so its state is ready before the camera refresh.
-							if (GameCanvas.currentRoom != null && GameCanvas.currentRoom.frame != toRoom) {
+							if (GameCanvas.currentRoom != null && GameCanvas.currentRoom.key != toRoom) {
 								GameCanvas.currentRoom.finish(false);
 							}
 							if (fromRoom != toRoom) {
@@ -1363,12 +1363,12 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					// altPlayer.stateData[2] or altPartner.stateData[0] is positive. Those are the
 					// counters the kind 20 pickup sets to 3000, so those two kinds are not
 					// targeted meanwhile.
-					elapsedTime = 2113536L;
+					targetKinds = 2113536L;
 					if (GameCanvas.altPlayer.stateData[2] > 0) {
-						elapsedTime &= ~0x4000L;
+						targetKinds &= ~0x4000L;
 					}
 					if (GameCanvas.altPartner.stateData[0] > 0) {
-						elapsedTime &= ~0x200000L;
+						targetKinds &= ~0x200000L;
 					}
 					// The amount passed scales with difficulty, for example 10 at difficulty 2.
 					// Only a hit on altPlayer destroys this object.
@@ -1376,21 +1376,21 @@ class GameObject implements Updatable, FrameTable, Renderable {
 						applyAction(-2);
 						GameCanvas.queueSound(12);
 						for (int k = 0; k < 3; k++) {
-							(cursor = GameCanvas.createActor(61, 14, posX, posY)).animator.setAnim(8, -1);
-							cursor.speedX = GameCanvas.randomRange(Drawable.SPARK_SPEED >> 1, Drawable.SPARK_SPEED);
+							(lastActor = GameCanvas.createActor(61, 14, posX, posY)).animator.setAnim(8, -1);
+							lastActor.speedX = GameCanvas.randomRange(Drawable.SPARK_SPEED >> 1, Drawable.SPARK_SPEED);
 							// nextInt() % 2 is 0 for even values and 1 or -1 for odd ones, so
 							// about half the sparks are flipped to move the other way.
 							if (GameCanvas.random.nextInt() % 2 == 0) {
-								cursor.speedX = -cursor.speedX;
+								lastActor.speedX = -lastActor.speedX;
 							}
 						}
-						(cursor = GameCanvas.createActor(61, 14, posX, posY)).animator.setAnim(0, 1);
-						cursor.computeBoundsByType();
+						(lastActor = GameCanvas.createActor(61, 14, posX, posY)).animator.setAnim(0, 1);
+						lastActor.computeBoundsByType();
 					}
 					break;
 				}
 				case 20: {
-					if (overlaps(GameCanvas.altPlayer.bounds2, bounds2)) {
+					if (overlaps(GameCanvas.altPlayer.sweptBounds, sweptBounds)) {
 						switch (animator.index) {
 							case 0:
 								GameCanvas.altPlayer.stateData[0]++;
@@ -1419,7 +1419,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 						return;
 					}
 					// The partner can only take index 1; other indices are left for altPlayer.
-					if (overlaps(GameCanvas.altPartner.bounds2, bounds2)) {
+					if (overlaps(GameCanvas.altPartner.sweptBounds, sweptBounds)) {
 						switch (animator.index) {
 							case 1:
 								GameCanvas.altPartner.stateData[0] = 3000;
@@ -1446,7 +1446,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					break;
 				}
 				case 24:
-					updateAi();
+					updateEmitter();
 					break;
 				case 29: {
 					// lever and lift platforms
@@ -1455,7 +1455,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							// Mode 0 holds its target, found by key stats[9], with flags 134217736
 							// (134217728 plus 8) until the lever completes in state 247.
 							if (stats[8] == 0) {
-								(cursor = GameCanvas.findObjectByKey(stats[9])).setFlags(134217736);
+								(lastActor = GameCanvas.findObjectByKey(stats[9])).setFlags(134217736);
 							}
 							// Modes 0 and 1 become levers (244) and mode 2 an elevator (248); any
 							// other mode stays in state 0.
@@ -1471,7 +1471,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 						case 244:
 							// A player carrying flag 134217728, as during a warp, does not count
 							// as standing on the lever.
-							if (GameCanvas.player.linkedId == frame && !GameCanvas.player.hasFlag(134217728)) {
+							if (GameCanvas.player.groundKey == key && !GameCanvas.player.hasFlag(134217728)) {
 								applyAction(245);
 								// The sign of the starting tilt comes from isFlipped. State 245 then
 								// grows it by scaleRate(LEVER_STEP) per update toward plus or
@@ -1514,7 +1514,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 								}
 								break;
 							}
-							if (GameCanvas.player.linkedId == frame && !GameCanvas.player.hasFlag(134217728)) {
+							if (GameCanvas.player.groundKey == key && !GameCanvas.player.hasFlag(134217728)) {
 								break;
 							}
 							applyAction(244);
@@ -1527,7 +1527,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							if (posY <= (stats[3] + stats[7]) << Updatable.scaleShift) {
 								setVelocityY(0);
 							}
-							if (GameCanvas.player.linkedId != frame) {
+							if (GameCanvas.player.groundKey != key) {
 								applyAction(244);
 								return;
 							}
@@ -1536,12 +1536,12 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							// The lever must hold the player for age 1000 before its target loses
 							// flag 134217728 and gets stateData[0] = 1.
 							if (age >= 1000) {
-								(cursor = GameCanvas.findObjectByKey(stats[9])).clearFlags(134217728);
-								cursor.stateData[0] = 1;
+								(lastActor = GameCanvas.findObjectByKey(stats[9])).clearFlags(134217728);
+								lastActor.stateData[0] = 1;
 								applyAction(244);
 								return;
 							}
-							if (GameCanvas.player.linkedId != frame) {
+							if (GameCanvas.player.groundKey != key) {
 								applyAction(244);
 								return;
 							}
@@ -1549,10 +1549,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
 						case 248:
 							// The linked elevator stats[9] starts too, but only if it is idle in
 							// 248, so a pair moves together.
-							if (GameCanvas.player.linkedId == frame) {
+							if (GameCanvas.player.groundKey == key) {
 								applyAction(249);
-								if ((cursor = GameCanvas.findObjectByKey(stats[9])) != null && cursor.state == 248) {
-									cursor.applyAction(249);
+								if ((lastActor = GameCanvas.findObjectByKey(stats[9])) != null && lastActor.state == 248) {
+									lastActor.applyAction(249);
 									return;
 								}
 							}
@@ -1627,7 +1627,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 				case 34:
 					// Only a player falling onto it (in the air, speedY above 0) is caught. The
 					// player is snapped to this position and this object is removed.
-					if (overlaps(GameCanvas.player.bounds2, bounds2) && !GameCanvas.player.hasTarget() && GameCanvas.player.speedY > 0) {
+					if (overlaps(GameCanvas.player.sweptBounds, sweptBounds) && !GameCanvas.player.isOnGround() && GameCanvas.player.speedY > 0) {
 						GameCanvas.player.setFast(false);
 						GameCanvas.player.applyAction(0);
 						GameCanvas.queueSound(13);
@@ -1661,10 +1661,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					break;
 				case 54:
 					stateData[0] += GameCanvas.elapsedMs;
-					// cachedQ is static, so all objects of this kind move left at one shared
+					// columnSpeed is static, so all objects of this kind move left at one shared
 					// speed. Each is removed once it is 80 units left of scrollX; for example,
 					// with scrollX 100 that is posX below 20 << 8.
-					setVelocityX(-cachedQ);
+					setVelocityX(-columnSpeed);
 					if (posX < (GameCanvas.scrollX - 80) << Updatable.scaleShift) {
 						applyAction(-2);
 					}
@@ -1673,7 +1673,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					spawnColumns();
 					return;
 				case 58: {
-					elapsedTime = 2147483650L;
+					targetKinds = 2147483650L;
 					lastTarget = findAttackTarget(5 * GameCanvas.difficulty);
 					// Debris is removed once it is 120 px out of view, or 480 while it has a parent.
 					if (isClearPath(parent == null ? 120 : 480)) {
@@ -1694,9 +1694,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					}
 					// Flag 1024 is cleared on landing, so the dust effect at the bottom centre,
 					// (bounds[0] + bounds[2]) >> 1, plays once per landing.
-					if (hasTarget()) {
+					if (isOnGround()) {
 						if (hasFlag(1024)) {
-							GameCanvas.createActor(61, 14, bounds2[0] + bounds2[2] >> 1, bounds2[3]).animator.setAnim(2, 1);
+							GameCanvas.createActor(61, 14, sweptBounds[0] + sweptBounds[2] >> 1, sweptBounds[3]).animator.setAnim(2, 1);
 							speedY = 0;
 						}
 						clearFlags(1024);
@@ -1710,16 +1710,16 @@ class GameObject implements Updatable, FrameTable, Renderable {
 						// kind 60 object; later loads are kind 58 with animation 6. The load hangs
 						// below this object, gets it as parent, and this object then moves left.
 						if (stateData[0] == 0) {
-							parent = GameCanvas.createActor(60, 12, posX, bounds2[3]);
+							parent = GameCanvas.createActor(60, 12, posX, sweptBounds[3]);
 							parent.animator.setAnim(8, -1);
 							stateData[0]++;
 						} else {
-							parent = GameCanvas.createActor(58, 8, posX, bounds2[3]);
+							parent = GameCanvas.createActor(58, 8, posX, sweptBounds[3]);
 							parent.animator.setAnim(6, -1);
 							parent.clearFlags(4096);
 						}
 						parent.computeBoundsByType();
-						parent.setPosition(posX, bounds2[3] + (parent.bounds[3] - parent.bounds[1]) - Drawable.CARRIER_DROP_OFFSET);
+						parent.setPosition(posX, sweptBounds[3] + (parent.bounds[3] - parent.bounds[1]) - Drawable.CARRIER_DROP_OFFSET);
 						parent.parent = this;
 						speedX = -Drawable.CARRIER_SPEED;
 						return;
@@ -1729,7 +1729,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 						// A kind 60 load is released past the horizontal middle of the current
 						// room; a kind 58 load is dropped near the player's x, with a random
 						// spread of DROP_SPREAD. Either way the carrier turns right.
-						if (parent.kind == 60 && posX < GameCanvas.currentRoom.bounds2[0] + GameCanvas.currentRoom.bounds2[2] >> 1) {
+						if (parent.kind == 60 && posX < GameCanvas.currentRoom.sweptBounds[0] + GameCanvas.currentRoom.sweptBounds[2] >> 1) {
 							speedX = Drawable.CARRIER_SPEED;
 							parent.applyAction(12);
 							parent.setFlags(1024);
@@ -1747,7 +1747,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					}
 					// After passing the room's right edge the carrier stops. speedX == 0 then
 					// makes it fetch the next load on a following update.
-					if (speedX > 0 && bounds2[0] > GameCanvas.currentRoom.bounds2[2]) {
+					if (speedX > 0 && sweptBounds[0] > GameCanvas.currentRoom.sweptBounds[2]) {
 						speedX = 0;
 					}
 					break;
@@ -1755,7 +1755,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 				case 60: {
 					switch (state) {
 						case 4:
-							elapsedTime = 65536L;
+							targetKinds = 65536L;
 							// The kind 60 load reports a hit by decrementing its carrier's
 							// stateData[0], the count the carrier raised when it created that
 							// load.
@@ -1770,14 +1770,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
 						default:
 							break;
 					}
-					// targetId below 0 with hasTarget true means this is the first update
+					// prevGroundKey below 0 with isOnGround true means this is the first update
 					// after landing, so the landing effect plays once.
-					if (hasTarget() && targetId < 0) {
-						GameCanvas.createActor(61, 14, bounds2[0] + bounds2[2] >> 1, bounds2[3]).animator.setAnim(2, 1);
+					if (isOnGround() && prevGroundKey < 0) {
+						GameCanvas.createActor(61, 14, sweptBounds[0] + sweptBounds[2] >> 1, sweptBounds[3]).animator.setAnim(2, 1);
 					}
 					// Leaving the room vertically also decrements the carrier's count and removes
 					// the load.
-					if (bounds2[1] <= GameCanvas.currentRoom.bounds2[3] && bounds2[3] >= GameCanvas.currentRoom.bounds2[1]) {
+					if (sweptBounds[1] <= GameCanvas.currentRoom.sweptBounds[3] && sweptBounds[3] >= GameCanvas.currentRoom.sweptBounds[1]) {
 						break;
 					}
 					parent.stateData[0]--;
@@ -1786,13 +1786,13 @@ class GameObject implements Updatable, FrameTable, Renderable {
 				}
 				case 61: {
 					// effects and shots
-					if (bossSprite == this) {
+					if (warpEffect == this) {
 						// The warp's arrival animation (index 4) ending removes the effect, frees
-						// bossSprite for the next warp and unblocks the player.
+						// warpEffect for the next warp and unblocks the player.
 						if (animator.index == 4 && animator.isComplete()) {
 							GameCanvas.queueSound(24);
 							applyAction(-2);
-							bossSprite = null;
+							warpEffect = null;
 							GameCanvas.player.clearFlags(134217728);
 						}
 						return;
@@ -1804,26 +1804,26 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							// Sprite set 0 effects turn into a splash once they reach the water
 							// line minus SPLASH_OFFSET.
 							if (GameCanvas.hasWater() && posY >= (GameCanvas.waterLevel << Updatable.scaleShift) - Drawable.SPLASH_OFFSET) {
-								(cursor = GameCanvas.createActor(61, 43, posX, posY)).animator.setAnim(2, 1);
-								cursor.clearFlags(4096);
+								(lastActor = GameCanvas.createActor(61, 43, posX, posY)).animator.setAnim(2, 1);
+								lastActor.clearFlags(4096);
 								GameCanvas.queueSound(13);
 								applyAction(-2);
 							}
 						} else if (animator.tileMap == GameCanvas.sprites[51]) {
 							// These effects hit targets only while stateData[0] is 0.
 							if (stateData[0] == 0) {
-								elapsedTime = 2147483650L;
+								targetKinds = 2147483650L;
 								findAttackTarget(5);
 							}
 							if (animator.isComplete()) {
 								applyAction(-2);
-							} else if (hasTarget()) {
+							} else if (isOnGround()) {
 								speedX = 0;
 								animator.setAnim(3, 1);
 							}
 						} else if (animator.tileMap == GameCanvas.sprites[50]) {
 							if (stateData[0] == 0) {
-								elapsedTime = 2147483650L;
+								targetKinds = 2147483650L;
 								findAttackTarget(5);
 							}
 							if (animator.isComplete()) {
@@ -1832,7 +1832,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 						} else if (animator.tileMap == GameCanvas.sprites[14]) {
 							switch (animator.index) {
 								case 7:
-									if (hasTarget()) {
+									if (isOnGround()) {
 										clearFlags(1024);
 										// On landing, this index bounces back against its facing
 										// with a random horizontal speed and an upward speed twice
@@ -1874,38 +1874,38 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							}
 						} else if (animator.tileMap == GameCanvas.sprites[26]) {
 							if (animator.index == 8) {
-								elapsedTime = 2147483650L;
+								targetKinds = 2147483650L;
 								if (state == 0) {
 									// A hit bursts into 8 shards and removes this effect. Without
 									// a hit it sheds one shard per update while age is between 200
 									// and 600.
 									if (findAttackTarget(5 * GameCanvas.difficulty) != null) {
 										for (int k = 0; k < 8; k++) {
-											(cursor = GameCanvas.createActor(61, 26, posX, posY)).animator.setAnim(5 + GameCanvas.randomRange(0, 3), -1);
-											cursor.speedX = GameCanvas.randomRange(-Drawable.SHARD_SPEED_X, Drawable.SHARD_SPEED_X);
-											cursor.speedY = GameCanvas.randomRange(Drawable.SHARD_SPEED_Y_MIN, Drawable.SHARD_SPEED_Y_MAX);
-											cursor.setFlags(4096);
+											(lastActor = GameCanvas.createActor(61, 26, posX, posY)).animator.setAnim(5 + GameCanvas.randomRange(0, 3), -1);
+											lastActor.speedX = GameCanvas.randomRange(-Drawable.SHARD_SPEED_X, Drawable.SHARD_SPEED_X);
+											lastActor.speedY = GameCanvas.randomRange(Drawable.SHARD_SPEED_Y_MIN, Drawable.SHARD_SPEED_Y_MAX);
+											lastActor.setFlags(4096);
 										}
 										applyAction(-2);
 									} else if (age > 200 && age < 600) {
-										(cursor = GameCanvas.createActor(61, 26, posX, posY)).animator.setAnim(5 + GameCanvas.randomRange(0, 3), -1);
-										cursor.speedX = GameCanvas.randomRange(-Drawable.SHARD_SPEED_X, Drawable.SHARD_SPEED_X);
-										cursor.speedY = GameCanvas.randomRange(Drawable.SHARD_SPEED_Y_MIN, Drawable.SHARD_SPEED_Y_MAX);
-										cursor.setFlags(4096);
+										(lastActor = GameCanvas.createActor(61, 26, posX, posY)).animator.setAnim(5 + GameCanvas.randomRange(0, 3), -1);
+										lastActor.speedX = GameCanvas.randomRange(-Drawable.SHARD_SPEED_X, Drawable.SHARD_SPEED_X);
+										lastActor.speedY = GameCanvas.randomRange(Drawable.SHARD_SPEED_Y_MIN, Drawable.SHARD_SPEED_Y_MAX);
+										lastActor.setFlags(4096);
 									}
 								}
 							} else if (age >= 200) {
 								speedX = 0;
 							}
 						} else if (animator.tileMap == GameCanvas.sprites[24] && animator.index == 6) {
-							elapsedTime = 2147483650L;
+							targetKinds = 2147483650L;
 							findAttackTarget(5 * GameCanvas.difficulty);
 							// When its parent is kind 28 and it lands, the effect is replaced by a
 							// blast placed 5120 (20 << 8) above it.
-							if (parent.kind == 28 && hasTarget()) {
+							if (parent.kind == 28 && isOnGround()) {
 								applyAction(-2);
-								(cursor = GameCanvas.createBlast(posX, posY - 5120, 1, 0, 3, 200, 0)).initState();
-								cursor.applyAction(233);
+								(lastActor = GameCanvas.createBlast(posX, posY - 5120, 1, 0, 3, 200, 0)).initState();
+								lastActor.applyAction(233);
 							}
 						}
 					}
@@ -1916,9 +1916,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
 						offscreen: {
 							if (GameCanvas.highRes) {
 								if (animator != null && animator.index >= 0) {
-									offsetRect2(computeHitBox(bounds3));
+									offsetRectInPlace(computeHitBox(scratchBounds));
 								}
-								if (!(bounds3[3] >= GameCanvas.viewBounds[1] && bounds3[1] <= GameCanvas.viewBounds[3])) {
+								if (!(scratchBounds[3] >= GameCanvas.viewBounds[1] && scratchBounds[1] <= GameCanvas.viewBounds[3])) {
 									break offscreen;
 								}
 							}
@@ -1940,47 +1940,47 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					// Indices 1 and 3 walk list 4 themselves to hit every target along a curve.
 					if (Player.shotSprite == this) {
 						if (animator.index != 3 && animator.index != 1) {
-							elapsedTime = 1450108919333585680L;
-							frameStamp = 2L;
+							targetKinds = 1450108919333585680L;
+							targetKindsHigh = 2L;
 							findAttackTarget(300);
 							break;
 						}
 						// curved shot: hit every target on the arc in front of the player
 						boolean inRange = false;
-						GameObject candidate = buckets[4];
-						elapsedTime = 1450108919333585680L;
-						frameStamp = 2L;
+						GameObject candidate = listHeads[4];
+						targetKinds = 1450108919333585680L;
+						targetKindsHigh = 2L;
 						GameObject following;
 						for (; candidate != null; candidate = following) {
 							// The next link is read before onEvent, so a candidate that leaves the
 							// list during its event does not break the walk.
-							following = candidate.contacts[4];
-							// Kinds below 64 are tested against elapsedTime and the rest against
-							// frameStamp at bit kind - 64. Only candidates on the side the shot
+							following = candidate.nextInList[4];
+							// Kinds below 64 are tested against targetKinds and the rest against
+							// targetKindsHigh at bit kind - 64. Only candidates on the side the shot
 							// faces, relative to the player, are measured.
-							if ((candidate.kind < 64 && (1L << candidate.kind & elapsedTime) != 0L
-									|| candidate.kind >= 64 && (1L << candidate.kind - 64 & frameStamp) != 0L) && candidate != this) {
+							if ((candidate.kind < 64 && (1L << candidate.kind & targetKinds) != 0L
+									|| candidate.kind >= 64 && (1L << candidate.kind - 64 & targetKindsHigh) != 0L) && candidate != this) {
 								int reach = -1;
 								if (!isFlipped() && candidate.posX > GameCanvas.player.posX) {
 									// third is two thirds of the distance to the candidate's
 									// centre; for example, 300 gives 200. reach is then measured
 									// from a point third ahead of the shot and third above it for
 									// index 1, or below it for index 3.
-									int third = (approxDistance(candidate.posX - posX, (candidate.bounds2[1] + candidate.bounds2[3] >> 1) - posY) << 1)
+									int third = (approxDistance(candidate.posX - posX, (candidate.sweptBounds[1] + candidate.sweptBounds[3] >> 1) - posY) << 1)
 											/ 3;
 									reach = approxDistance(candidate.posX - posX - third,
-											(candidate.bounds2[1] + candidate.bounds2[3] >> 1) - posY
+											(candidate.sweptBounds[1] + candidate.sweptBounds[3] >> 1) - posY
 											+ (animator.index == 1 ? third : -third));
 								} else if (isFlipped() && candidate.posX < GameCanvas.player.posX) {
-									int third = (approxDistance(candidate.posX - posX, (candidate.bounds2[1] + candidate.bounds2[3] >> 1) - posY) << 1)
+									int third = (approxDistance(candidate.posX - posX, (candidate.sweptBounds[1] + candidate.sweptBounds[3] >> 1) - posY) << 1)
 											/ 3;
 									reach = approxDistance(candidate.posX - posX + third,
-											(candidate.bounds2[1] + candidate.bounds2[3] >> 1) - posY
+											(candidate.sweptBounds[1] + candidate.sweptBounds[3] >> 1) - posY
 											+ (animator.index == 1 ? third : -third));
 								}
 								// The candidate counts as hit when reach is at most twice its own
 								// height, since << binds looser than -.
-								if (reach >= 0 && reach <= candidate.bounds2[3] - candidate.bounds2[1] << 1) {
+								if (reach >= 0 && reach <= candidate.sweptBounds[3] - candidate.sweptBounds[1] << 1) {
 									inRange = true;
 								}
 								if (inRange) {
@@ -2022,7 +2022,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * age. When the current row's duration or the animation runs out, it calls applyAction, which
      * finds the new row in GameCanvas.mapData2 through setCurrentAction and then picks the animation
      * through applyFrame. The target searches walk five static singly linked lists whose heads are in
-     * buckets and whose links are in each object's contacts array, filtered by two 64-bit kind masks.
+     * listHeads and whose links are in each object's contacts array, filtered by two 64-bit kind masks.
      * Hit boxes are built in the static counters array, so calls share that scratch and must not
      * interleave.
      */
@@ -2034,36 +2034,36 @@ class GameObject implements Updatable, FrameTable, Renderable {
         // Column 2 of the row is a duration; when it is 0 or there is no row, the end of the
         // animation is used instead. Example: with duration 400 and 150 ms ticks, the third tick
         // reaches age 450 and ends the state.
-        if (this.animState != -1 && getParam(2) != 0) {
+        if (this.actionRow != -1 && getParam(2) != 0) {
             if (this.age >= getParam(2)) {
                 done = true;
             }
         } else if (this.animator != null && this.animator.isComplete()) {
             done = true;
         }
-        // A queued lastFrame wins over the row's column 4 successor; a successor of -1 leaves the
+        // A queued queuedAction wins over the row's column 4 successor; a successor of -1 leaves the
         // object in its current state.
-        if (done && this.lastFrame != -1) {
-            applyAction(this.lastFrame);
-        } else if (done && this.animState != -1 && getParam(4) != -1) {
+        if (done && this.queuedAction != -1) {
+            applyAction(this.queuedAction);
+        } else if (done && this.actionRow != -1 && getParam(4) != -1) {
             applyAction(getParam(4));
         }
     }
 
     /**
      * Columns as used here: 0 action id, 1 animation index, 2 duration, 3 throttle, 4 next action.
-     * animState and animSetIndex must not be -1, or the array lookup throws.
+     * actionRow and animSetIndex must not be -1, or the array lookup throws.
      */
     final int getParam(int index) {
-        return GameCanvas.mapData2[this.animSetIndex][this.animState][index];
+        return GameCanvas.mapData2[this.animSetIndex][this.actionRow][index];
     }
 
     final void applyAction(int action) {
-        // Cleared before setCurrentAction, so that method's lastFrame substitution never applies
+        // Cleared before setCurrentAction, so that method's queuedAction substitution never applies
         // on this path and the queued action is consumed.
-        this.lastFrame = -1;
+        this.queuedAction = -1;
         setCurrentAction(action);
-        if (this.animState != -1) {
+        if (this.actionRow != -1) {
             int animIndex = getParam(1);
             int loopFlag = 1;
             // Example traces: duration 400 gives -1; duration 0 with successor 7 gives 1; duration
@@ -2089,7 +2089,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         // State -2 ends the object through finish(true). Without a table row, bit 8 is set first,
         // which also makes findAttackTarget skip the object.
         if (this.state == -2) {
-            if (this.animState == -1) {
+            if (this.actionRow == -1) {
                 this.flags |= 8;
             }
             finish(true);
@@ -2163,9 +2163,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
         // 10 at the end carries the new state.
         onMessage(18, this.state);
         this.age = 0;
-        // When lastFrame is set, it overrides the requested state id.
-        if (this.lastFrame != -1) {
-            stateId = this.lastFrame;
+        // When queuedAction is set, it overrides the requested state id.
+        if (this.queuedAction != -1) {
+            stateId = this.queuedAction;
         }
         int found = -1;
         if (this.animSetIndex != -1) {
@@ -2173,7 +2173,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
             while (true) {
                 // Linear search: the first row whose column 0 equals the id wins, so later
                 // duplicate ids are never reached. With animSetIndex -1 no search runs and
-                // animState becomes -1.
+                // actionRow becomes -1.
                 if (i >= GameCanvas.mapData2[this.animSetIndex].length) {
                     break;
                 } else if (GameCanvas.mapData2[this.animSetIndex][i][0] == stateId) {
@@ -2184,23 +2184,23 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 }
             }
         }
-        this.animState = found;
-        if (this.animState != -1) {
+        this.actionRow = found;
+        if (this.actionRow != -1) {
             // Column 3 is scaled by 256 before applyThrottle; states without a row get throttle 0.
             applyThrottle(getParam(3) << 8);
         } else {
             applyThrottle(0);
         }
-        this.colIndex = this.state;
+        this.prevState = this.state;
         this.state = stateId;
         onMessage(10, stateId);
     }
 
     public final void updateHeading() {
-        // With non-negative subType, the object turns by angle: halfAngle when the player is left
-        // of posX, otherwise 0. Negative subType instead turns the sign of speedX toward the
+        // With non-negative speed, the object turns by angle: halfAngle when the player is left
+        // of posX, otherwise 0. Negative speed instead turns the sign of speedX toward the
         // player.
-        if (this.subType >= 0) {
+        if (this.speed >= 0) {
             if (GameCanvas.player.posX < this.posX) {
                 this.angle = GameCanvas.halfAngle;
             } else {
@@ -2254,13 +2254,13 @@ class GameObject implements Updatable, FrameTable, Renderable {
         // Loads this object's box into counters; candidate boxes come from offsetRect on their
         // bounds.
         prepareHitBox();
-        GameObject current = buckets[3];
+        GameObject current = listHeads[3];
         while (current != null) {
             // The next link is read before onEvent runs, so the walk follows the list as it stood
             // when this object was reached.
-            GameObject next = current.contacts[3];
-            // kinds 0..63 are selected by elapsedTime, kinds 64 and up by frameStamp
-            if (((current.kind < 64 && (elapsedTime & (1L << current.kind)) != 0L) || (current.kind >= 64 && (frameStamp & (1L << (current.kind - 64))) != 0L)) && current != this && overlaps(current.offsetRect(current.bounds), counters)) {
+            GameObject next = current.nextInList[3];
+            // kinds 0..63 are selected by targetKinds, kinds 64 and up by targetKindsHigh
+            if (((current.kind < 64 && (targetKinds & (1L << current.kind)) != 0L) || (current.kind >= 64 && (targetKindsHigh & (1L << (current.kind - 64))) != 0L)) && current != this && overlaps(current.offsetRect(current.bounds), scratchRect)) {
                 // Skipped: jump states 20–22, ending objects (state -2), flag bit 8, kind 58
                 // showing animation 8, kind 1 in states 122–124 when the attacker is kind 8, and
                 // kind 48 in state 0.
@@ -2283,8 +2283,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
             current = next;
         }
         // Both kind masks are cleared, so callers must set them again before every call.
-        frameStamp = 0L;
-        elapsedTime = 0L;
+        targetKindsHigh = 0L;
+        targetKinds = 0L;
         return lastHit;
     }
 
@@ -2325,11 +2325,11 @@ class GameObject implements Updatable, FrameTable, Renderable {
         // Returns the first list-4 object that passes, in list order, not the nearest one; the
         // kind masks are left unchanged.
         GameObject found = null;
-        GameObject current = buckets[4];
+        GameObject current = listHeads[4];
         while (current != null) {
             // Objects whose bit is clear in the mask for their kind range are skipped.
-            if ((current.kind >= 64 || (elapsedTime & (1L << current.kind)) == 0L) && (current.kind < 64 || (frameStamp & (1L << (current.kind - 64))) == 0L)) {
-                current = current.contacts[4];
+            if ((current.kind >= 64 || (targetKinds & (1L << current.kind)) == 0L) && (current.kind < 64 || (targetKindsHigh & (1L << (current.kind - 64))) == 0L)) {
+                current = current.nextInList[4];
                 continue;
             }
             // Aim filters apply only when this object is kind 1; other kinds take the first masked
@@ -2337,27 +2337,27 @@ class GameObject implements Updatable, FrameTable, Renderable {
             if (this.kind == 1) {
                 if (GameCanvas.player.isAttacking()) {
                     if (current.kind == 58 && current.parent != null && current.parent.kind == 59) {
-                        current = current.contacts[4];
+                        current = current.nextInList[4];
                         continue;
                     }
                     if (current.kind == 16) {
-                        current = current.contacts[4];
+                        current = current.nextInList[4];
                         continue;
                     }
                     if (current.kind == 1) {
-                        current = current.contacts[4];
+                        current = current.nextInList[4];
                         continue;
                     }
-                    if (current.kind == 60 && !current.hasTarget()) {
-                        current = current.contacts[4];
+                    if (current.kind == 60 && !current.isOnGround()) {
+                        current = current.nextInList[4];
                         continue;
                     }
                     if (current.kind == 58 && current.animator.index == 8) {
-                        current = current.contacts[4];
+                        current = current.nextInList[4];
                         continue;
                     }
                     if (current.kind == 48 && current.state == 0) {
-                        current = current.contacts[4];
+                        current = current.nextInList[4];
                         continue;
                     }
                     // With no aim set, the cone centres on the facing: 180 when flipped, 0
@@ -2377,19 +2377,19 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // ±40 band without wrapping.
                     if (aim == 0) {
                         if (Player.spareAngle > 40 && Player.spareAngle < 320) {
-                            current = current.contacts[4];
+                            current = current.nextInList[4];
                             continue;
                         }
                     } else if (Player.spareAngle > aim + 40 || Player.spareAngle < aim - 40) {
-                        current = current.contacts[4];
+                        current = current.nextInList[4];
                         continue;
                     }
                 }
                 // In special mode, targets whose vertical centre differs from this object's by
                 // hitTolerance or more are dropped; halving the difference of the top-plus-bottom
                 // sums gives the centre distance.
-                if (GameCanvas.isSpecialMode() && Math.abs(current.bounds2[3] + current.bounds2[1] - (this.bounds2[1] + this.bounds2[3])) >> 1 >= Drawable.hitTolerance) {
-                    current = current.contacts[4];
+                if (GameCanvas.isSpecialMode() && Math.abs(current.sweptBounds[3] + current.sweptBounds[1] - (this.sweptBounds[1] + this.sweptBounds[3])) >> 1 >= Drawable.hitTolerance) {
+                    current = current.nextInList[4];
                     continue;
                 }
             }
@@ -2402,53 +2402,53 @@ class GameObject implements Updatable, FrameTable, Renderable {
     public final GameObject findClosestTarget() {
         int minDist = 0;
         GameObject closest = null;
-        GameObject current = buckets[4];
+        GameObject current = listHeads[4];
         while (current != null) {
-            if ((current.kind < 64 && (elapsedTime & (1L << current.kind)) != 0L) || (current.kind >= 64 && (frameStamp & (1L << (current.kind - 64))) != 0L)) {
+            if ((current.kind < 64 && (targetKinds & (1L << current.kind)) != 0L) || (current.kind >= 64 && (targetKindsHigh & (1L << (current.kind - 64))) != 0L)) {
                 if (this.kind == 1) {
                     // Same filters as findNearestTarget, except kind 1 is not excluded and kind 23
                     // in states 20 or -2 is; the ±22 degree cone applies only when Player.aimAngle
                     // is set.
                     if (GameCanvas.player.isAttacking()) {
                         if (current.kind == 58 && current.parent != null && current.parent.kind == 59) {
-                            current = current.contacts[4];
+                            current = current.nextInList[4];
                             continue;
                         }
                         if (current.kind == 16) {
-                            current = current.contacts[4];
+                            current = current.nextInList[4];
                             continue;
                         }
                         if (current.kind == 23 && (current.state == 20 || current.state == -2)) {
-                            current = current.contacts[4];
+                            current = current.nextInList[4];
                             continue;
                         }
-                        if (current.kind == 60 && !current.hasTarget()) {
-                            current = current.contacts[4];
+                        if (current.kind == 60 && !current.isOnGround()) {
+                            current = current.nextInList[4];
                             continue;
                         }
                         if (current.kind == 58 && current.animator.index == 8) {
-                            current = current.contacts[4];
+                            current = current.nextInList[4];
                             continue;
                         }
                         if (current.kind == 48 && current.state == 0) {
-                            current = current.contacts[4];
+                            current = current.nextInList[4];
                             continue;
                         }
                         if (Player.aimAngle != -1) {
                             Player.spareAngle = (GameCanvas.atan2Lookup(current.posX - this.posX, this.posY - current.posY) * 360) >> 8;
                             if (Player.aimAngle == 0) {
                                 if (Player.spareAngle > 22 && Player.spareAngle < 338) {
-                                    current = current.contacts[4];
+                                    current = current.nextInList[4];
                                     continue;
                                 }
                             } else if (Player.spareAngle > Player.aimAngle + 22 || Player.spareAngle < Player.aimAngle - 22) {
-                                current = current.contacts[4];
+                                current = current.nextInList[4];
                                 continue;
                             }
                         }
                     }
-                    if (GameCanvas.isSpecialMode() && Math.abs(current.bounds2[3] + current.bounds2[1] - (this.bounds2[1] + this.bounds2[3])) >> 1 >= Drawable.hitTolerance) {
-                        current = current.contacts[4];
+                    if (GameCanvas.isSpecialMode() && Math.abs(current.sweptBounds[3] + current.sweptBounds[1] - (this.sweptBounds[1] + this.sweptBounds[3])) >> 1 >= Drawable.hitTolerance) {
+                        current = current.nextInList[4];
                         continue;
                     }
                 }
@@ -2464,7 +2464,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     closest = current;
                 }
             }
-            current = current.contacts[4];
+            current = current.nextInList[4];
         }
         return closest;
     }
@@ -2472,13 +2472,13 @@ class GameObject implements Updatable, FrameTable, Renderable {
     public final GameObject findNearestAbove() {
         int minDist = 0;
         GameObject closest = null;
-        GameObject current = buckets[4];
+        GameObject current = listHeads[4];
         while (current != null) {
-            if ((current.kind < 64 && (elapsedTime & (1L << current.kind)) != 0L) || (current.kind >= 64 && (frameStamp & (1L << (current.kind - 64))) != 0L)) {
+            if ((current.kind < 64 && (targetKinds & (1L << current.kind)) != 0L) || (current.kind >= 64 && (targetKindsHigh & (1L << (current.kind - 64))) != 0L)) {
                 // Only objects at or above this one and less than maxSideDist away horizontally
                 // count.
                 if (current.posY > this.posY || Math.abs(current.posX - this.posX) >= Drawable.maxSideDist) {
-                    current = current.contacts[4];
+                    current = current.nextInList[4];
                     continue;
                 }
                 int dist = this.posY - current.posY;
@@ -2490,48 +2490,48 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     closest = current;
                 }
             }
-            current = current.contacts[4];
+            current = current.nextInList[4];
         }
         return closest;
     }
 
     void prepareHitBox() {
         // Recreates counters if it was set to null.
-        if (counters == null) {
-            counters = new int[4];
+        if (scratchRect == null) {
+            scratchRect = new int[4];
         }
         switch (this.kind) {
             case 9:
             case 37:
             case 38:
             case 44:
-                // offsetRect's result is not used; these kinds report attackBox as their box.
+                // offsetRect's result is not used; these kinds report worldBox as their box.
                 offsetRect(this.bounds);
-                System.arraycopy(this.attackBox, 0, counters, 0, 4);
+                System.arraycopy(this.worldBox, 0, scratchRect, 0, 4);
                 return;
             case 17:
                 applyBoxOffset();
                 // Kind 17 widens the box by boxPadding on both left and right.
-                counters[0] -= Drawable.boxPadding;
-                counters[2] += Drawable.boxPadding;
+                scratchRect[0] -= Drawable.boxPadding;
+                scratchRect[2] += Drawable.boxPadding;
                 return;
             case 36:
-                applyTransformAt(0, 0, 1, counters);
-                offsetRect2(counters);
+                applyTransformAt(0, 0, 1, scratchRect);
+                offsetRectInPlace(scratchRect);
                 return;
             case 51:
-                applyTransform(0, counters);
-                offsetRect2(counters);
+                applyTransform(0, scratchRect);
+                offsetRectInPlace(scratchRect);
                 return;
             case 61:
                 applyBoxOffset();
                 if (Player.shotSprite == this) {
                     // When this is the player's shot, the box grows by half its height above and
-                    // below; e.g. top 0 and bottom 1000 become -500 and 1500. actionCount keeps
+                    // below; e.g. top 0 and bottom 1000 become -500 and 1500. scratchStep keeps
                     // that half height.
-                    actionCount = (counters[3] - counters[1]) >> 1;
-                    counters[1] -= actionCount;
-                    counters[3] += actionCount;
+                    scratchStep = (scratchRect[3] - scratchRect[1]) >> 1;
+                    scratchRect[1] -= scratchStep;
+                    scratchRect[3] += scratchStep;
                     return;
                 }
                 return;
@@ -2544,7 +2544,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     private void applyBoxOffset() {
         // Without an animator or charOffsets, counters keeps whatever the previous caller wrote.
         if (this.animator != null && this.animator.tileMap.charOffsets != null) {
-            offsetRect2(computeHitBox(counters));
+            offsetRectInPlace(computeHitBox(scratchRect));
         }
     }
 
@@ -2595,16 +2595,16 @@ class GameObject implements Updatable, FrameTable, Renderable {
         } else {
             y0 = 0 - yBase;
         }
-        // bounds3 keeps the unscaled box, and the results are shifted left 8 into fixed point;
-        // bounds3 is static, so all objects share it.
-        bounds3[0] = -x0;
-        bounds3[1] = -y0;
-        bounds3[2] = bounds3[0] + width;
-        bounds3[3] = bounds3[1] + height;
-        dest[0] = bounds3[0] << Updatable.scaleShift;
-        dest[1] = bounds3[1] << Updatable.scaleShift;
-        dest[2] = bounds3[2] << Updatable.scaleShift;
-        dest[3] = bounds3[3] << Updatable.scaleShift;
+        // scratchBounds keeps the unscaled box, and the results are shifted left 8 into fixed point;
+        // scratchBounds is static, so all objects share it.
+        scratchBounds[0] = -x0;
+        scratchBounds[1] = -y0;
+        scratchBounds[2] = scratchBounds[0] + width;
+        scratchBounds[3] = scratchBounds[1] + height;
+        dest[0] = scratchBounds[0] << Updatable.scaleShift;
+        dest[1] = scratchBounds[1] << Updatable.scaleShift;
+        dest[2] = scratchBounds[2] << Updatable.scaleShift;
+        dest[3] = scratchBounds[3] << Updatable.scaleShift;
         return dest;
     }
 
@@ -2639,7 +2639,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * initState runs once per object: it sets flag bits, sizes stateData for the kind, starts the
      * animator, sends message 3 so onMessage can pick animSetIndex, then loads the timer and
      * recomputes bounds. onMessage and onEvent are numeric dispatchers that change flags, speeds,
-     * parents and shared GameCanvas or Player values. render and updateAI run per frame and rely on the
+     * parents and shared GameCanvas or Player values. render and updateRoom run per frame and rely on the
      * stateData and flags that initState prepared. The static fields are shared by every instance, so
      * lookups in one object overwrite cursor and the cached sizes for all others.
      */
@@ -2694,7 +2694,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
           // For each flagged object on list 1, its point list is taken relative to its own
           // position. The search looks for a point inside this object's box whose adjoining
           // segment points in the accepted direction.
-          for (GameObject shape = buckets [1]; shape != null; shape = shape.contacts [1]) {
+          for (GameObject shape = listHeads [1]; shape != null; shape = shape.nextInList [1]) {
             if (shape.isFlagged (2)) {
               short shapeIndex = shape.stats [7];
               int[] points = GameCanvas.colorTable[shapeIndex];
@@ -2714,7 +2714,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                   // segment leaving this point; for example j = 4 gives 10 >> 2 = 2. The delta is
                   // wrapped with angleScale - 1 before the range check.
                   if (j != points.length - 2 && isInDirectionRange (GameCanvas.polyDeltas [shape.stats [7]][j + j + 2 >> 2] & GameCanvas.angleScale - 1, 30)) {
-                    stateData[0] = shape.frame;
+                    stateData[0] = shape.key;
                     // stateData keeps the owner's frame and the index of the segment's first
                     // point. The break only leaves the point loop, so a later matching object
                     // overwrites these values.
@@ -2725,7 +2725,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                   // When the outgoing segment fails, the incoming one is tried: (j + j - 2) >> 2
                   // is j / 2 - 1, so j = 4 tests delta 1 and stores point index 1.
                   if (j != 0 && isInDirectionRange (GameCanvas.polyDeltas [shape.stats [7]][j + j - 2 >> 2] & GameCanvas.angleScale - 1, 30)) {
-                    stateData[0] = shape.frame;
+                    stateData[0] = shape.key;
                     stateData[1] = j - 2 >> 1;
                     break;
                   }
@@ -2887,8 +2887,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
         stateData = new int[3];
         // The width is stored in a static the first time it is nonzero, and every later kind-54
         // object then shares that value.
-        if (cachedCount == 0) {
-          cachedCount = bounds[2]-bounds[0];
+        if (columnStep == 0) {
+          columnStep = bounds[2]-bounds[0];
         }
         break;
       case 55:
@@ -2955,9 +2955,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
           if (kind == 20) {
             // A kind-20 object creates a kind-61 actor at its own position and keeps it in the
             // shared cursor.
-            cursor = GameCanvas.createActor(61, 18, posX, posY);
-            cursor.animator.setAnim (3, 1);
-            cursor.computeBoundsByType();
+            lastActor = GameCanvas.createActor(61, 18, posX, posY);
+            lastActor.animator.setAnim (3, 1);
+            lastActor.computeBoundsByType();
           }
           break;
 
@@ -3071,14 +3071,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
             if (stats[7+k]>0) {
               // Each nonzero key is expected to resolve to an object, since the result is used
               // without a null check.
-              cursor = GameCanvas.findObjectByKey (stats[7+k]);
-              cursor.applyAction(287);
+              lastActor = GameCanvas.findObjectByKey (stats[7+k]);
+              lastActor.applyAction(287);
             }
           }
 
           if (stats[10]>0) {
-            cursor = GameCanvas.findObjectByKey (stats[10]);
-            cursor.applyAction(291);
+            lastActor = GameCanvas.findObjectByKey (stats[10]);
+            lastActor.applyAction(291);
           }
 
 
@@ -3169,17 +3169,17 @@ class GameObject implements Updatable, FrameTable, Renderable {
         applyAction(173);
         angle = sender.isFlipped() ? Renderable.LAUNCH_ANGLE_FLIPPED : Renderable.LAUNCH_ANGLE;
         speedX = -GameCanvas.player.applyFlip(Drawable.launchSpeedX);
-        ammo = GameCanvas.player.applyFlip(Drawable.launchSpeedZ);
+        accelX = GameCanvas.player.applyFlip(Drawable.launchSpeedZ);
       }
     }
     else if (type == 8 && kind == 55) {
-      GameObject other = buckets [1];
+      GameObject other = listHeads [1];
 
       updateList (2);
 
       // the next link is read before the current object may change its list
-      for (; other != null; other = cursor) {
-        cursor = other.contacts [1];
+      for (; other != null; other = lastActor) {
+        lastActor = other.nextInList [1];
 
         // Only kind-54 objects with the sign bit set get action -2.
         if (other.kind == 54 && (other.flags & (1 << 31)) != 0) {
@@ -3228,15 +3228,15 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 animator.advance();
               }else{
 
-                // bounds3 gets the frame's offsets, which are scaled by the same factor so the
+                // scratchBounds gets the frame's offsets, which are scaled by the same factor so the
                 // scaled image stays anchored where the full-size one would be.
-                animator.tileMap.fillFrameRect(bounds3, animator.index, 0, 0, 0);
+                animator.tileMap.fillFrameRect(scratchBounds, animator.index, 0, 0, 0);
 
                 GameCanvas.renderScaledSprite(kind, animator.tileMap, animator.index, animator.frameOffset, animator.x, animator.y, animator.flags, zoom);
 
                 if (GameCanvas.scaledSize[0] != 0 && GameCanvas.scaledSize[1] != 0) {
-                  int imgScaledX = bounds3[0] * zoom / 256;
-                  int imgScaledY = bounds3[1] * zoom / 256;
+                  int imgScaledX = scratchBounds[0] * zoom / 256;
+                  int imgScaledY = scratchBounds[1] * zoom / 256;
 
                   // When animator flag bit 1 is set the image is mirrored, so the scaled offset is
                   // subtracted and the width taken off to keep the right edge in place.
@@ -3260,11 +3260,11 @@ class GameObject implements Updatable, FrameTable, Renderable {
           if (state==1) {
             // blinking text
             if (GameCanvas.frameCounter % 10 < 5) {
-              GameCanvas.drawCenteredText(GameCanvas.getString(workIndex).toUpperCase(), 0, 120, 160, state);
-              counter++;
+              GameCanvas.drawCenteredText(GameCanvas.getString(letterStringId).toUpperCase(), 0, 120, 160, state);
+              letterSteps++;
             }
           }else if (state==3) {
-            GameCanvas.drawCenteredText(GameCanvas.getString(workIndex).toUpperCase(), 0, 120, 160, state);
+            GameCanvas.drawCenteredText(GameCanvas.getString(letterStringId).toUpperCase(), 0, 120, 160, state);
           }
         }
         return;
@@ -3291,18 +3291,18 @@ class GameObject implements Updatable, FrameTable, Renderable {
   }
 
   private void drawHighlights(Graphics graphics) {
-    animator.tileMap.getFrameBounds (bounds3, animator.index, animator.frameOffset, GameCanvas.fixedToInt (this.posX), GameCanvas.fixedToInt (this.posY), animator.flags);
+    animator.tileMap.getFrameBounds (scratchBounds, animator.index, animator.frameOffset, GameCanvas.fixedToInt (this.posX), GameCanvas.fixedToInt (this.posY), animator.flags);
 
-    bounds3[2] = workY;
-    bounds3[0] = workX;
-    bounds3[1] = workWidth;
-    bounds3[3] = workHeight;
+    scratchBounds[2] = highlightRight;
+    scratchBounds[0] = highlightLeft;
+    scratchBounds[1] = highlightTop;
+    scratchBounds[3] = highlightBottom;
 
     // bounds snapped to the 20 pixel tile grid
-    int startX = bounds3[0] - bounds3[0] % 20;
-    int startY = bounds3[1] - bounds3[1] % 20;
-    int endX = (bounds3[2] + 20) - (bounds3[2] + 20) % 20;
-    int endY = (bounds3[3] + 20) - (bounds3[3] + 20) % 20;
+    int startX = scratchBounds[0] - scratchBounds[0] % 20;
+    int startY = scratchBounds[1] - scratchBounds[1] % 20;
+    int endX = (scratchBounds[2] + 20) - (scratchBounds[2] + 20) % 20;
+    int endY = (scratchBounds[3] + 20) - (scratchBounds[3] + 20) % 20;
     int tileIndex = -1;
 
     for (int x = startX; x < endX; x+=20) {
@@ -3363,7 +3363,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     return 50;
   }
 
-  public final void updateAI() {
+  public final void updateRoom() {
     // Only objects with flag 0x2000000 take part. followTarget must be a Player for the cast in
     // state 0.
     if ((flags & 0x2000000) == 0) {
@@ -3374,7 +3374,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 
     switch (state) {
       case 0:
-        if ((((Player) GameCanvas.followTarget).flags & (1 << 30)) == 0 && isFollowTargetInside() && GameCanvas.followTarget.posY >= attackBox[1]) {
+        if ((((Player) GameCanvas.followTarget).flags & (1 << 30)) == 0 && isFollowTargetInside() && GameCanvas.followTarget.posY >= worldBox[1]) {
 
           // Any earlier focus holder is sent action 0 and released before this object takes over
           // and enters state 209.
@@ -3446,7 +3446,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         return false;
     }
 
-    private void updateAi() {
+    private void updateEmitter() {
         // Objects carrying the top flag bit but no stats take a short path: outside state 241, and
         // in states 239 or -2 only after the animator age passes half the current frame step, they
         // look for a target and apply action -2 when the target has kind 31.
@@ -3455,8 +3455,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 if ((state == 239 || state == -2) && this.animator.progress > this.animator.tileMap.getStep(this.animator.frameStep) / 2) {
                     return;
                 }
-                elapsedTime = 2147483650L;
-                if ((cursor = findAttackTarget(5 * GameCanvas.difficulty)) != null && cursor.kind == 31) {
+                targetKinds = 2147483650L;
+                if ((lastActor = findAttackTarget(5 * GameCanvas.difficulty)) != null && lastActor.kind == 31) {
                     // A parent of kind 24 gets action -2 along with this object.
                     if (parent != null && parent.kind == 24) {
                         parent.applyAction(-2);
@@ -3478,7 +3478,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // Pattern 0 searches for a target every frame, then waits in state 229 until
                     // stateData[0], which must already hold the delay, counts down to zero and
                     // moves to 230.
-                    elapsedTime = 2147483650L;
+                    targetKinds = 2147483650L;
                     findAttackTarget(5 * GameCanvas.difficulty);
                     if (state == 0) {
                         applyAction(229);
@@ -3499,7 +3499,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 // resets and waits stats[11].
                 stateData[0] -= GameCanvas.elapsedMs;
                 if (stateData[0] <= 0) {
-                    (cursor = GameCanvas.createActor(24, 24, this.posX + (stateData[1] << 8), this.posY)).applyAction(239);
+                    (lastActor = GameCanvas.createActor(24, 24, this.posX + (stateData[1] << 8), this.posY)).applyAction(239);
                     // Between shots within a sweep the delay is stats[10]; the end of a sweep
                     // replaces it with stats[11].
                     stateData[0] = stats[10];
@@ -3549,10 +3549,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // offset stateData[1].
                     stateData[0] -= GameCanvas.elapsedMs;
                     if (stateData[0] <= 0) {
-                        (cursor = GameCanvas.createActor(24, 24, this.posX + ((stats[7] >> 1) << 8) - Drawable.volleyOffsetX, this.posY + (stateData[1] << 8)))
+                        (lastActor = GameCanvas.createActor(24, 24, this.posX + ((stats[7] >> 1) << 8) - Drawable.volleyOffsetX, this.posY + (stateData[1] << 8)))
                                 .applyAction(239);
                         stateData[0] = stats[10];
-                        (cursor = GameCanvas.createActor(24, 24, this.posX + ((stats[7] >> 1) << 8) + Drawable.volleyOffsetX, this.posY + (stateData[1] << 8)))
+                        (lastActor = GameCanvas.createActor(24, 24, this.posX + ((stats[7] >> 1) << 8) + Drawable.volleyOffsetX, this.posY + (stateData[1] << 8)))
                                 .applyAction(239);
                         stateData[0] = stats[10];
                         // The row moves by -20 per pair until it reaches stats[8]; with stats[8] =
@@ -3597,7 +3597,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         }
                     }
                     applyAction(234);
-                    (cursor = GameCanvas.createActor(24, 24, this.posX, this.posY)).applyAction(241);
+                    (lastActor = GameCanvas.createActor(24, 24, this.posX, this.posY)).applyAction(241);
                     // Flag 128 is set for the whole run and cleared again when state 236 returns
                     // the object to its start.
                     stateData[0] = stats[11];
@@ -3621,13 +3621,13 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     accelerate();
                     stateData[0] -= GameCanvas.elapsedMs;
                     if (stateData[0] <= 0) {
-                        (cursor = GameCanvas.createActor(24, 24, this.posX, this.posY)).applyAction(239);
-                        cursor.parent = this;
+                        (lastActor = GameCanvas.createActor(24, 24, this.posX, this.posY)).applyAction(239);
+                        lastActor.parent = this;
                         stateData[0] = stats[10];
                     }
-                    // The charge ends when hasTarget and tryOvertake both return false; flag 1024
+                    // The charge ends when isOnGround and tryNextSegment both return false; flag 1024
                     // stays cleared until the reset in 236.
-                    if (!hasTarget() && !tryOvertake()) {
+                    if (!isOnGround() && !tryNextSegment()) {
                         applyAction(236);
                         setVelocityX(stats[7] > 0 ? Drawable.chargeSpeed : -Drawable.chargeSpeed);
                         clearFlags(1024);
@@ -3638,8 +3638,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 if (state == 236) {
                     stateData[0] -= GameCanvas.elapsedMs;
                     if (stateData[0] <= 0) {
-                        (cursor = GameCanvas.createActor(24, 24, this.posX, this.posY)).applyAction(239);
-                        cursor.parent = this;
+                        (lastActor = GameCanvas.createActor(24, 24, this.posX, this.posY)).applyAction(239);
+                        lastActor.parent = this;
                         stateData[0] = stats[10];
                     }
                     // Once isClearPath(0) holds, the object goes back to its stats[2], stats[3]
@@ -3668,8 +3668,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         boolean flipped = GameCanvas.randomRange(0, 100) <= 50;
                         int heavy = GameCanvas.randomRange(0, 100) <= 70 ? 1 : 0;
                         int burst = GameCanvas.randomRange(0, 100) <= 30 ? 1 : 0;
-                        (cursor = GameCanvas.createActor(24, 24, this.posX, this.posY - (stateData[1] % 2 == 1 ? Drawable.shotOffsetY : 0))).setFlipped(flipped);
-                        cursor.applyAction(heavy != 0 ? 240 : 239);
+                        (lastActor = GameCanvas.createActor(24, 24, this.posX, this.posY - (stateData[1] % 2 == 1 ? Drawable.shotOffsetY : 0))).setFlipped(flipped);
+                        lastActor.applyAction(heavy != 0 ? 240 : 239);
                         // During a burst stateData[1] counts the shots and the next delay is 800
                         // after an action-240 shot or 300 after a 239 shot; otherwise the count
                         // resets and the delay is drawn between stats[10] and stats[11].
@@ -3698,26 +3698,26 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     computeBounds();
                     // Launch starts only while no other launch holds dirty and isPlayerInside
                     // succeeds; stateData[0] then acts as a spawned-once marker.
-                    if (!dirty && isPlayerInside()) {
+                    if (!launchActive && isPlayerInside()) {
                         applyAction(261);
                         stateData[0] = 0;
-                        dirty = true;
+                        launchActive = true;
                         return;
                     }
                     break;
                 }
             case 261:
                 {
-                    applyTransform(0, counters);
-                    offsetRect2(counters);
+                    applyTransform(0, scratchRect);
+                    offsetRectInPlace(scratchRect);
                     // Spawns a single descending actor at the transformed rectangle's corner,
                     // retrying on later frames while the rectangle has counters[0] equal to
                     // counters[2].
-                    if (stateData[0] == 0 && counters[0] != counters[2]) {
-                        (cursor = GameCanvas.createActor(62, 34, counters[0], counters[1])).animator.setAnim(3, -1);
-                        cursor.applyAction(264);
-                        cursor.speedY = Drawable.launchSpeedY;
-                        cursor.computeBoundsByType();
+                    if (stateData[0] == 0 && scratchRect[0] != scratchRect[2]) {
+                        (lastActor = GameCanvas.createActor(62, 34, scratchRect[0], scratchRect[1])).animator.setAnim(3, -1);
+                        lastActor.applyAction(264);
+                        lastActor.speedY = Drawable.launchSpeedY;
+                        lastActor.computeBoundsByType();
                         stateData[0] = 1;
                     }
                     break;
@@ -3730,7 +3730,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     private void updateDescend() {
         switch (state) {
             case 264:
-                if (hasTarget()) {
+                if (isOnGround()) {
                     // On each contact the halved, negated speed goes to setVelocityY (speedY 600
                     // gives -300); once speedY exceeds Drawable.landingSpeedY the object settles
                     // into 265.
@@ -3752,11 +3752,11 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 }
                 break;
             case 266:
-                (cursor = GameCanvas.createActor(61, 14, posX, posY - (bounds[3] - bounds[1] >> 1))).animator.setAnim(0, 1);
+                (lastActor = GameCanvas.createActor(61, 14, posX, posY - (bounds[3] - bounds[1] >> 1))).animator.setAnim(0, 1);
                 applyAction(-2);
-                (cursor = GameCanvas.createActor(63, -1, posX, posY)).setFlags(128);
-                cursor.stateData = new int[4];
-                cursor.applyAction(270);
+                (lastActor = GameCanvas.createActor(63, -1, posX, posY)).setFlags(128);
+                lastActor.stateData = new int[4];
+                lastActor.applyAction(270);
                 GameCanvas.queueSound(12);
                 break;
             default:
@@ -3772,8 +3772,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 // height so far.
                 stateData[1] += GameCanvas.elapsedMs;
                 if (stateData[1] > 150) {
-                    (cursor = GameCanvas.createActor(64, 34, stateData[2], GameCanvas.mapHeight << 8)).animator.setAnim(2, -1);
-                    cursor.computeBoundsByType();
+                    (lastActor = GameCanvas.createActor(64, 34, stateData[2], GameCanvas.mapHeight << 8)).animator.setAnim(2, -1);
+                    lastActor.computeBoundsByType();
                     stateData[1] = 0;
                     stateData[3] += Drawable.columnStep;
                     // Even waves step left and odd waves step right; once the height passes
@@ -3813,7 +3813,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     applyAction(-2);
                     // Clearing dirty here lets a waiting updateLaunch object in state 260 start
                     // the next launch.
-                    dirty = false;
+                    launchActive = false;
                 }
                 break;
             default:
@@ -3827,12 +3827,12 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 {
                     // State 0 only searches for a target; the move to 274 comes from outside this
                     // routine.
-                    elapsedTime = 2147483650L;
+                    targetKinds = 2147483650L;
                     findAttackTarget(5 * GameCanvas.difficulty);
                     return;
                 }
             case 274:
-                (cursor = GameCanvas.createActor(61, 14, posX, posY)).animator.setAnim(0, 1);
+                (lastActor = GameCanvas.createActor(61, 14, posX, posY)).animator.setAnim(0, 1);
                 applyAction(-2);
                 GameCanvas.queueSound(12);
                 break;
@@ -3856,12 +3856,12 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // 10.
                     int centerX = posX + (bounds[0] + bounds[2] >> 1);
                     int centerY = posY + (bounds[1] + bounds[3] >> 1);
-                    ship.applyTransformAt(0, 0, 1, bounds3);
-                    ship.setPosition(centerX - (bounds3[0] + bounds3[2] >> 1), centerY - (bounds3[1] + bounds3[3] >> 1));
+                    ship.applyTransformAt(0, 0, 1, scratchBounds);
+                    ship.setPosition(centerX - (scratchBounds[0] + scratchBounds[2] >> 1), centerY - (scratchBounds[1] + scratchBounds[3] >> 1));
                     break;
                 }
             case 279:
-                (cursor = GameCanvas.createActor(61, 14, posX, posY)).animator.setAnim(0, 1);
+                (lastActor = GameCanvas.createActor(61, 14, posX, posY)).animator.setAnim(0, 1);
                 applyAction(-2);
                 GameCanvas.queueSound(12);
                 break;
@@ -3900,16 +3900,16 @@ class GameObject implements Updatable, FrameTable, Renderable {
             case 291:
                 applyAction(292);
                 // Moves left at Drawable.conveyorSpeed until it reaches the stop column stats[2] +
-                // stats[7] while hasTarget holds.
+                // stats[7] while isOnGround holds.
                 speedX = -Drawable.conveyorSpeed;
                 break;
             case 292:
                 {
-                    if (hasTarget() && posX <= (stats[2] + stats[7]) << 8) {
+                    if (isOnGround() && posX <= (stats[2] + stats[7]) << 8) {
                         applyAction(293);
-                        (cursor = GameCanvas.createActor(61, 20, posX, posY + (bounds[1] << 1))).animator.setAnim(8, -1);
-                        cursor.clearFlags(4096);
-                        parent = cursor;
+                        (lastActor = GameCanvas.createActor(61, 20, posX, posY + (bounds[1] << 1))).animator.setAnim(8, -1);
+                        lastActor.clearFlags(4096);
+                        parent = lastActor;
                         reset();
                     }
                     break;
@@ -3918,7 +3918,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 // The player is caught only when the rectangles meet, the player has no target and
                 // speedY is positive; the helper gets action -2 and the player and this object
                 // then become each other's parent.
-                if (overlaps(GameCanvas.player.bounds2, bounds2) && !GameCanvas.player.hasTarget() && GameCanvas.player.speedY > 0) {
+                if (overlaps(GameCanvas.player.sweptBounds, sweptBounds) && !GameCanvas.player.isOnGround() && GameCanvas.player.speedY > 0) {
                     applyAction(294);
                     parent.applyAction(-2);
                     parent = null;
@@ -3970,9 +3970,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 break;
         }
         if (state == 295) {
-            // While in 295 the object searches with a fixed radius of 50 after its own elapsedTime
+            // While in 295 the object searches with a fixed radius of 50 after its own targetKinds
             // preset.
-            elapsedTime = 2199023255552L;
+            targetKinds = 2199023255552L;
             findAttackTarget(50);
         }
     }
@@ -4006,26 +4006,26 @@ class GameObject implements Updatable, FrameTable, Renderable {
     private void spawnColumns() {
         // parent tracks the newest column, because spawnAt replaces it with each spawn. Without
         // one, the span from stateData[0] - (240 << 8) up to stateData[0] is filled at
-        // cachedCount steps.
+        // columnStep steps.
         if (parent == null) {
-            cachedQ = Drawable.scrollStartSpeed;
-            for (int x = stateData[0] - (240 << 8); x < stateData[0]; x += cachedCount) {
+            columnSpeed = Drawable.scrollStartSpeed;
+            for (int x = stateData[0] - (240 << 8); x < stateData[0]; x += columnStep) {
                 spawnAt(x, stateData[1], true);
             }
         } else {
             parent.offsetRect(parent.bounds);
             // A new column is added one spacing right of the newest column once that column has
-            // drifted left to stateData[0] - cachedCount or less.
-            if (parent.posX <= stateData[0] - cachedCount) {
-                spawnAt(parent.posX + cachedCount, stateData[1], false);
+            // drifted left to stateData[0] - columnStep or less.
+            if (parent.posX <= stateData[0] - columnStep) {
+                spawnAt(parent.posX + columnStep, stateData[1], false);
             }
         }
         // Keeps the player from being left of this object.
         if (GameCanvas.player.posX < posX) {
             GameCanvas.player.posX = posX;
         }
-        if ((cachedQ += 15) > Drawable.scrollMaxSpeed) {
-            cachedQ = Drawable.scrollMaxSpeed;
+        if ((columnSpeed += 15) > Drawable.scrollMaxSpeed) {
+            columnSpeed = Drawable.scrollMaxSpeed;
         }
     }
 
@@ -4038,26 +4038,26 @@ class GameObject implements Updatable, FrameTable, Renderable {
         } else {
             variant = stateData[2] / 2 % 2;
         }
-        (cursor = GameCanvas.createActor(54, 47, x, y)).animator.setAnim(variant == 0 ? 1 : 2, 1);
-        cursor.setVelocityX(-cachedQ);
-        cursor.computeBoundsByType();
-        cursor.parent = this;
-        cursor.stateData = new int[3];
-        cursor.stateData[1] = y;
-        cursor.stateData[2] = variant;
+        (lastActor = GameCanvas.createActor(54, 47, x, y)).animator.setAnim(variant == 0 ? 1 : 2, 1);
+        lastActor.setVelocityX(-columnSpeed);
+        lastActor.computeBoundsByType();
+        lastActor.parent = this;
+        lastActor.stateData = new int[3];
+        lastActor.stateData[1] = y;
+        lastActor.stateData[2] = variant;
         // Phase stateData[0] starts at age % 4100 for the first column; a column made during the
         // initial fill gets the previous column's phase plus 150, and a later one gets that phase
         // plus that column's age.
-        cursor.stateData[0] = age % 4100;
+        lastActor.stateData[0] = age % 4100;
         if (parent != null) {
             if (initialFill) {
-                cursor.stateData[0] = parent.stateData[0] + 150;
+                lastActor.stateData[0] = parent.stateData[0] + 150;
             } else {
-                cursor.stateData[0] = parent.stateData[0] + parent.age;
+                lastActor.stateData[0] = parent.stateData[0] + parent.age;
             }
         }
-        if (cursor != null) {
-            parent = cursor;
+        if (lastActor != null) {
+            parent = lastActor;
         }
         stateData[2]++;
     }
@@ -4065,12 +4065,12 @@ class GameObject implements Updatable, FrameTable, Renderable {
     final void damageNearby() {
         GameObject target;
         int attackCode;
-        // First tests the object found by targetId with this object's hostile value, then every
+        // First tests the object found by prevGroundKey with this object's hostile value, then every
         // member of list 3 with -1; a zero attack code means no collision test.
-        if (targetId > 0 && (target = GameCanvas.findObjectByKey(targetId)) != null && (attackCode = getAttackCode(target)) != 0 && target != this) {
-            tryCollideWith(target, attackCode, triggerValue);
+        if (prevGroundKey > 0 && (target = GameCanvas.findObjectByKey(prevGroundKey)) != null && (attackCode = getAttackCode(target)) != 0 && target != this) {
+            tryCollideWith(target, attackCode, prevSegment);
         }
-        for (GameObject other = buckets[3]; other != null; other = other.contacts[3]) {
+        for (GameObject other = listHeads[3]; other != null; other = other.nextInList[3]) {
             int otherCode;
             if ((otherCode = getAttackCode(other)) != 0 && other != this) {
                 tryCollideWith(other, otherCode, -1);
@@ -4093,7 +4093,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 
     private void scanTargets() {
         computeBoundsByType();
-        for (GameObject platform = buckets[1]; platform != null; platform = platform.contacts[1]) {
+        for (GameObject platform = listHeads[1]; platform != null; platform = platform.nextInList[1]) {
             if (platform.isFlagged(2)) {
                 short shapeIndex = platform.stats[7];
                 int[] points;
@@ -4112,12 +4112,12 @@ class GameObject implements Updatable, FrameTable, Renderable {
                             // platform flag 131072; with only bit 0x40 set it goes to stateData[2]
                             // and [3] and sets the flag.
                             if ((typeBits & 0x20) != 0) {
-                                stateData[0] = platform.frame;
+                                stateData[0] = platform.key;
                                 stateData[1] = Math.max(0, (point >> 1) - 1);
                                 platform.clearFlags(131072);
                                 break;
                             }
-                            stateData[2] = platform.frame;
+                            stateData[2] = platform.key;
                             stateData[3] = Math.max(0, (point >> 1) - 1);
                             platform.setFlags(131072);
                             break;
@@ -4130,19 +4130,19 @@ class GameObject implements Updatable, FrameTable, Renderable {
 
     public final void launchTowards(int frameId, int slot) {
         GameObject target;
-        if ((target = findById(frameId, 1)) == null) {
+        if ((target = findByKey(frameId, 1)) == null) {
             return;
         }
         short shapeIndex = target.stats[7];
         // Drops the low four bits of the palette entry and adds 0x8000 and 8; a palette entry of
         // 0x63 gives 0x8068.
         int collisionFlags = (0x8000 | GameCanvas.paletteTable[shapeIndex] & ~0xf) | 8;
-        applyCollision(target.frame, collisionFlags, slot);
+        applyCollision(target.key, collisionFlags, slot);
         // Position and facing change before refreshBounds, so tryCollisionSlot sees the updated
         // bounds.
         posY -= 10240;
-        momentumX = 0;
-        facing += 20480;
+        moveX = 0;
+        moveY += 20480;
         refreshBounds();
         tryCollisionSlot(this, target, slot);
         applyMotion();
@@ -4191,18 +4191,18 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * @return true if a slot collision ended the resolution
      */
     final boolean resolveQueuedCollisions() {
-        // The first pass walks forward from 0 and ends with idx equal to poolSize. The
+        // The first pass walks forward from 0 and ends with idx equal to contactKeyCount. The
         // decrement then moves idx to the last entry, and the negated step walks back down to 0,
         // so every entry is visited twice. With 3 entries the order is 0, 1, 2, 2, 1, 0, and the
         // loop ends at -1.
         int step = 1;
         int idx = 0;
         for (int pass = 0; pass < 2; pass++) {
-            while (idx >= 0 && idx < poolSize) {
+            while (idx >= 0 && idx < contactKeyCount) {
                 // The arithmetic shift yields the key. The low 16 bits hold the flags, and for
                 // 0x8000 entries their low five bits also hold the segment slot.
-                int objId = bufferPool[idx] >> 16;
-                int entryFlags = bufferPool[idx] & 0xFFFF;
+                int objId = contactKeys[idx] >> 16;
+                int entryFlags = contactKeys[idx] & 0xFFFF;
                 GameObject target;
                 // Entries whose object can no longer be found are skipped but left in the buffer.
                 if ((target = GameCanvas.findObjectByKey(objId)) == null) {
@@ -4211,18 +4211,18 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 }
                 // Both boxes are the stretched world boxes, so an entry is handled only if the
                 // pair still overlaps after the resolutions earlier in the walk.
-                if (boxesOverlap2(bounds2, target.bounds2)) {
+                if (nonEmptyBoxesOverlap(sweptBounds, target.sweptBounds)) {
                     // Bit 0x8000 marks shape-segment entries queued by tryBounds. The first slot
                     // that resolves ends the whole resolution with true.
                     if ((entryFlags & 0x8000) != 0) {
-                        if (tryCollisionSlot(this, target, bufferPool[idx] & 0x1F)) {
+                        if (tryCollisionSlot(this, target, contactKeys[idx] & 0x1F)) {
                             return true;
                         }
                     } else if ((entryFlags & 0x2000) != 0) {
                         // Relative displacement of this object against the target: dx compares the
                         // X displacements and dy the Y displacements.
-                        int dx = this.momentumX - target.momentumX;
-                        int dy = this.facing - target.facing;
+                        int dx = this.moveX - target.moveX;
+                        int dy = this.moveY - target.moveY;
                         int xHit = 0;
                         int yHit = 0;
                         int contactBits = 0;
@@ -4237,13 +4237,13 @@ class GameObject implements Updatable, FrameTable, Renderable {
                             // For example, moving down with a target top of 1000 and a bottom of
                             // 990 gives 10 + DIR_SIGNS[3] = 9, so this object stops one unit
                             // short.
-                            yHit = target.bounds2[4 - yDir]
+                            yHit = target.sweptBounds[4 - yDir]
                                     - (this.posY + this.bounds[yDir])
                                     + DIR_SIGNS[yDir];
                             // A vertical contact is chosen when the relative move, or the target's
                             // own Y displacement, reaches at least the gap. 0x202 is used for
                             // moving down and 0x408 for moving up.
-                            if (Math.abs(dy) >= Math.abs(yHit) || Math.abs(target.facing) >= Math.abs(yHit)) {
+                            if (Math.abs(dy) >= Math.abs(yHit) || Math.abs(target.moveY) >= Math.abs(yHit)) {
                                 contactBits = (dy >= 0) ? 0x202 : 0x408;
                             }
                         }
@@ -4251,14 +4251,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
                             // Same gap for X, where 2 - xDir picks the opposite edge. Moving right
                             // with a target minX of 500 and a maxX of 480 gives 20 + DIR_SIGNS[2]
                             // = 19.
-                            xHit = target.bounds2[2 - xDir]
+                            xHit = target.sweptBounds[2 - xDir]
                                     - (this.posX + this.bounds[xDir])
                                     + DIR_SIGNS[xDir];
                             int sideContact = 0;
                             // A move shorter than the gap records a side contact only when no
                             // vertical contact was chosen and this object lies on the side the gap
                             // points to. A move that reaches the gap always records it.
-                            if (Math.abs(dx) < Math.abs(xHit) && Math.abs(target.momentumX) < Math.abs(xHit)) {
+                            if (Math.abs(dx) < Math.abs(xHit) && Math.abs(target.moveX) < Math.abs(xHit)) {
                                 if ((contactBits & 0xA) == 0 && GameCanvas.sameSign(this.posX - target.posX, xHit)) {
                                     sideContact = 1;
                                 }
@@ -4278,8 +4278,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         // Only contacts allowed by the queued flags count. A vertical clamp takes
                         // priority, and only one axis is ever clamped.
                         int combined = entryFlags & contactBits;
-                        int newX = this.momentumX;
-                        int newY = this.facing;
+                        int newX = this.moveX;
+                        int newY = this.moveY;
                         if ((combined & 0xA) != 0)
                             newY = yHit;
                         else if ((combined & 0x5) != 0)
@@ -4311,10 +4311,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
                             // Against kind 30 targets only the X clamp is kept, and the Y
                             // displacement stays unchanged.
                             if (target.kind != 30) {
-                                this.momentumX = newX;
-                                this.facing = newY;
+                                this.moveX = newX;
+                                this.moveY = newY;
                             } else {
-                                this.momentumX = newX;
+                                this.moveX = newX;
                             }
                             // Contact bit 8 (moving up against the target) zeroes the Y velocity
                             // unless respondToContact returned 3.
@@ -4326,7 +4326,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                 applyHit(target);
                                 refreshBounds();
                             }
-                            applyCollision(target.frame, 0x2000 | combined, 0);
+                            applyCollision(target.key, 0x2000 | combined, 0);
                         }
                         // Refreshing here makes later entries in the walk test against the final
                         // displacement.
@@ -4369,7 +4369,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         int y2 = shapeData[pointIdx + 3];
         // Relative Y displacement. For one-sided shapes (type bit 0x10) it gates the surface
         // branch below.
-        int deltaY = facing - other.facing;
+        int deltaY = moveY - other.moveY;
         // Tests the four box corners. cornerX = (point&1)<<1 gives bounds index 0 or 2, and
         // cornerY = 3-(point&2) gives 3 or 1. Points 0 and 1 are the maxY corners ("front") and
         // points 2 and 3 are the minY corners.
@@ -4387,14 +4387,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 int py = actor.posY + actor.bounds[cornerY];
                 // The corner's path for this step runs from its current world point to that point
                 // plus the displacement.
-                int qx = px + actor.momentumX;
-                int qy = py + actor.facing;
+                int qx = px + actor.moveX;
+                int qy = py + actor.moveY;
                 int moved;
                 // When the shape itself moves, the start of the path is shifted by the shape's
                 // displacement while the end is not.
-                if ((moved = other.momentumX == 0 && other.facing == 0 ? 0 : 1) != 0) {
-                    px += other.momentumX;
-                    py += other.facing;
+                if ((moved = other.moveX == 0 && other.moveY == 0 ? 0 : 1) != 0) {
+                    px += other.moveX;
+                    py += other.moveY;
                 }
                 // A result of 1 means the path crosses the segment. The crossing point is then
                 // read back from GameCanvas.intersectX and intersectY.
@@ -4421,7 +4421,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     if (sideSegment) {
                         // How far the corner's end point lies past the crossing in Y. This
                         // distance becomes the length of the push along the adjusted angle.
-                        int offset = py + actor.facing - GameCanvas.intersectY;
+                        int offset = py + actor.moveY - GameCanvas.intersectY;
                         int targetAngle = adjustAngle(segmentAngle, 0, offset);
                         if (actor.isFlipped() ? xNotZero : xIsZero) {
                             slotFlags |= 1;
@@ -4434,36 +4434,36 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         // adjusted angle. Any other result except 4 pushes by the offset instead.
                         // cornerOffsetsX then nudges X by +128 for minX corners and -128 for maxX corners.
                         if ((resultCode = actor.respondToContact(other, 5, slotFlags, x2 - x1, y2 - y1, true)) == 6) {
-                            actor.momentumX = GameCanvas.intersectX - px
+                            actor.moveX = GameCanvas.intersectX - px
                                     + GameCanvas.mulFixed(256, GameCanvas.sineLookup(targetAngle));
-                            actor.facing = GameCanvas.intersectY - py
+                            actor.moveY = GameCanvas.intersectY - py
                                     + GameCanvas.mulFixed(256, GameCanvas.sineLookup(GameCanvas.angleFull - targetAngle));
-                            actor.momentumX += cornerOffsetsX[point];
+                            actor.moveX += cornerOffsetsX[point];
                         } else if (resultCode != 4) {
-                            actor.momentumX = GameCanvas.intersectX - px
+                            actor.moveX = GameCanvas.intersectX - px
                                     + GameCanvas.mulFixed(offset, GameCanvas.sineLookup(targetAngle));
-                            actor.facing = GameCanvas.intersectY - py
+                            actor.moveY = GameCanvas.intersectY - py
                                     + GameCanvas.mulFixed(offset, GameCanvas.sineLookup(GameCanvas.angleFull - targetAngle));
-                            actor.momentumX += cornerOffsetsX[point];
+                            actor.moveX += cornerOffsetsX[point];
                         }
                         // Any growth of the extent box ends the test with true; kind 36 also drops
                         // its displacement.
                         if (updateExtremes()) {
                             if (kind == 36) {
-                                momentumX = 0;
-                                facing = 0;
+                                moveX = 0;
+                                moveY = 0;
                             }
                             return true;
                         }
                         actor.refreshBounds();
                     } else {
                         // Normal shapes always take the surface branch. One-sided shapes take it
-                        // only when the relative Y displacement is non-negative or targetId is set.
-                        if ((shapeType & 0x10) == 0 || (deltaY >= 0 ? 1 : 0) != 0 || targetId >= 0) {
+                        // only when the relative Y displacement is non-negative or prevGroundKey is set.
+                        if ((shapeType & 0x10) == 0 || (deltaY >= 0 ? 1 : 0) != 0 || prevGroundKey >= 0) {
                             // X distance past the crossing. It selects the push direction in
                             // adjustAngle and is zeroed for the minY corners, so those are placed
                             // exactly at the crossing.
-                            int offset = px + actor.momentumX - GameCanvas.intersectX;
+                            int offset = px + actor.moveX - GameCanvas.intersectX;
                             int targetAngle = adjustAngle(segmentAngle, offset, 0);
                             if (!front)
                                 offset = 0;
@@ -4492,8 +4492,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                         + cornerOffsetsY[point];
                                 actor.computeBounds(newX, yTarget, false);
                                 if (updateExtremes() && kind == 36) {
-                                    momentumX = 0;
-                                    facing = 0;
+                                    moveX = 0;
+                                    moveY = 0;
                                     return true;
                                 }
                             } else if (resultCode != 3 && resultCode != 4) {
@@ -4506,11 +4506,11 @@ class GameObject implements Updatable, FrameTable, Renderable {
                             // Result 4 vetoes the placement. Any other result commits the
                             // displacement, and result 5 additionally skips applyCollision.
                             if (resultCode != 4) {
-                                actor.momentumX = newX;
-                                actor.facing = yTarget;
+                                actor.moveX = newX;
+                                actor.moveY = yTarget;
                                 actor.refreshBounds();
                                 if (resultCode != 5)
-                                    actor.applyCollision(other.frame, slotFlags, slot);
+                                    actor.applyCollision(other.key, slotFlags, slot);
                                 // The stored angle is folded so that it never lies strictly
                                 // between angleFull and angle270: angles in that range lose
                                 // halfAngle.
@@ -4519,8 +4519,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                 } else
                                     actor.angle = segmentAngle - GameCanvas.halfAngle;
                                 if (updateExtremes() && kind == 36) {
-                                    momentumX = 0;
-                                    facing = 0;
+                                    moveX = 0;
+                                    moveY = 0;
                                     return true;
                                 }
                             }
@@ -4540,9 +4540,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
      */
     public void accelerate() {
         // The slope term is speedX times the tangent, shifted right by 8, and it is added only
-        // when positive and only while hasTarget holds. For example, speedX 512 with a tangent of
+        // when positive and only while isOnGround holds. For example, speedX 512 with a tangent of
         // 128 adds 256.
-        if (hasTarget() && speedX * GameCanvas.tangentLookup(angle) >> 8 > 0)
+        if (isOnGround() && speedX * GameCanvas.tangentLookup(angle) >> 8 > 0)
             speedY += speedX * GameCanvas.tangentLookup(angle) >> 8;
     }
 
@@ -4550,82 +4550,82 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * Moves on to the neighbouring segment of the attached shape, or to a
      * connected shape, when the current segment ends.
      */
-    public final boolean tryOvertake() {
-        // Runs only when detached (hasTarget is false) but still linked to a shape through
-        // targetId, starting from segment hostile.
-        if (!hasTarget() && targetId >= 0) {
+    public final boolean tryNextSegment() {
+        // Runs only when detached (isOnGround is false) but still linked to a shape through
+        // prevGroundKey, starting from segment hostile.
+        if (!isOnGround() && prevGroundKey >= 0) {
             int bestIdx = -1;
-            // The lookup result goes into the shared cameraTarget. target may later be replaced by
-            // a connected shape found by findAngleOverlap.
-            GameObject target = cameraTarget = findById(targetId, 1);
-            if (cameraTarget == null)
+            // The lookup result goes into the shared segmentShape. target may later be replaced by
+            // a connected shape found by findConnectedShape.
+            GameObject target = segmentShape = findByKey(prevGroundKey, 1);
+            if (segmentShape == null)
                 return false;
-            if (cameraTarget.isFlagged(2)) {
-                stepCount = cameraTarget.stats[7];
-                if ((workBuffer = GameCanvas.colorTable[stepCount]).length < 4)
+            if (segmentShape.isFlagged(2)) {
+                segmentShapeIndex = segmentShape.stats[7];
+                if ((segmentPoints = GameCanvas.colorTable[segmentShapeIndex]).length < 4)
                     return false;
-                rangeLeft = triggerValue << 1;
-                rangeTop = workBuffer[rangeLeft];
-                rangeRight = workBuffer[rangeLeft + 1];
-                rangeBottom = workBuffer[rangeLeft + 2];
-                rangeDepth = workBuffer[rangeLeft + 3];
+                segmentPoint = prevSegment << 1;
+                segmentX1 = segmentPoints[segmentPoint];
+                segmentY1 = segmentPoints[segmentPoint + 1];
+                segmentX2 = segmentPoints[segmentPoint + 2];
+                segmentY2 = segmentPoints[segmentPoint + 3];
                 int prevX = 0;
                 int nextX = 0;
                 // A previous segment exists from index 1 upward. A next segment exists when a
                 // point follows the current end point.
-                boolean hasPrev = (triggerValue >= 1);
-                boolean hasNext = (rangeLeft + 4 < workBuffer.length);
+                boolean hasPrev = (prevSegment >= 1);
+                boolean hasNext = (segmentPoint + 4 < segmentPoints.length);
                 if (hasPrev)
-                    prevX = workBuffer[rangeLeft - 2];
+                    prevX = segmentPoints[segmentPoint - 2];
                 if (hasNext)
-                    nextX = workBuffer[rangeLeft + 4];
+                    nextX = segmentPoints[segmentPoint + 4];
                 // Moving right on a segment that runs left to right leads to the next segment if
                 // it continues rightward, or to a connected shape that starts at this end. On a
                 // right-to-left segment the move leads to the previous segment or to a shape
                 // ending at its start. For example, with points at x = 0, 100, 200 and hostile 1,
                 // there is no next point, so a shape starting at x 200 is searched for.
-                if (this.momentumX > 0) {
-                    if (rangeTop < rangeBottom) {
+                if (this.moveX > 0) {
+                    if (segmentX1 < segmentX2) {
                         if (!hasNext) {
-                            if (findAngleOverlap(cameraTarget.frame, cameraTarget.posX + rangeBottom,
-                                    cameraTarget.posY + rangeDepth, true)) {
-                                target = focusActor2;
-                                bestIdx = pendingCount;
+                            if (findConnectedShape(segmentShape.key, segmentShape.posX + segmentX2,
+                                    segmentShape.posY + segmentY2, true)) {
+                                target = connectedShape;
+                                bestIdx = connectedSegment;
                             }
-                        } else if (rangeBottom < nextX) {
-                            bestIdx = triggerValue + 1;
+                        } else if (segmentX2 < nextX) {
+                            bestIdx = prevSegment + 1;
                         }
-                    } else if (rangeTop > rangeBottom) {
+                    } else if (segmentX1 > segmentX2) {
                         if (!hasPrev) {
-                            if (findAngleOverlap(cameraTarget.frame, cameraTarget.posX + rangeTop,
-                                    cameraTarget.posY + rangeRight, false)) {
-                                target = focusActor2;
-                                bestIdx = pendingCount;
+                            if (findConnectedShape(segmentShape.key, segmentShape.posX + segmentX1,
+                                    segmentShape.posY + segmentY1, false)) {
+                                target = connectedShape;
+                                bestIdx = connectedSegment;
                             }
-                        } else if (prevX > rangeTop) {
-                            bestIdx = triggerValue - 1;
+                        } else if (prevX > segmentX1) {
+                            bestIdx = prevSegment - 1;
                         }
                     }
-                } else if (this.momentumX < 0) {
-                    if (rangeTop > rangeBottom) {
+                } else if (this.moveX < 0) {
+                    if (segmentX1 > segmentX2) {
                         if (!hasNext) {
-                            if (findAngleOverlap(cameraTarget.frame, cameraTarget.posX + rangeBottom,
-                                    cameraTarget.posY + rangeDepth, true)) {
-                                target = focusActor2;
-                                bestIdx = pendingCount;
+                            if (findConnectedShape(segmentShape.key, segmentShape.posX + segmentX2,
+                                    segmentShape.posY + segmentY2, true)) {
+                                target = connectedShape;
+                                bestIdx = connectedSegment;
                             }
-                        } else if (rangeBottom > nextX) {
-                            bestIdx = triggerValue + 1;
+                        } else if (segmentX2 > nextX) {
+                            bestIdx = prevSegment + 1;
                         }
-                    } else if (rangeTop < rangeBottom) {
+                    } else if (segmentX1 < segmentX2) {
                         if (!hasPrev) {
-                            if (findAngleOverlap(cameraTarget.frame, cameraTarget.posX + rangeTop,
-                                    cameraTarget.posY + rangeRight, false)) {
-                                target = focusActor2;
-                                bestIdx = pendingCount;
+                            if (findConnectedShape(segmentShape.key, segmentShape.posX + segmentX1,
+                                    segmentShape.posY + segmentY1, false)) {
+                                target = connectedShape;
+                                bestIdx = connectedSegment;
                             }
-                        } else if (prevX < rangeTop) {
-                            bestIdx = triggerValue - 1;
+                        } else if (prevX < segmentX1) {
+                            bestIdx = prevSegment - 1;
                         }
                     }
                 }
@@ -4634,21 +4634,21 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 // retry the chosen segment. If no attachment results, the saved position and
                 // displacement are restored.
                 if (bestIdx != -1) {
-                    int savedMomentumX = this.momentumX;
-                    int savedFacing = this.facing;
+                    int savedMomentumX = this.moveX;
+                    int savedFacing = this.moveY;
                     int savedPosY = this.posY;
                     this.posY -= 10240;
-                    this.momentumX = 0;
-                    this.facing = 20480;
+                    this.moveX = 0;
+                    this.moveY = 20480;
                     refreshBounds();
                     tryCollisionSlot(this, target, bestIdx);
-                    if (hasTarget()) {
+                    if (isOnGround()) {
                         applyMotion();
                         return true;
                     }
                     this.posY = savedPosY;
-                    this.momentumX = savedMomentumX;
-                    this.facing = savedFacing;
+                    this.moveX = savedMomentumX;
+                    this.moveY = savedFacing;
                 }
             }
         }
@@ -4658,34 +4658,34 @@ class GameObject implements Updatable, FrameTable, Renderable {
     /**
      * Finds another shape whose first or last point lies at the given coordinates.
      */
-    private boolean findAngleOverlap(int excludeFrame, int targetX, int targetY, boolean fromStart) {
+    private boolean findConnectedShape(int excludeFrame, int targetX, int targetY, boolean fromStart) {
         // Skips objects that are not shapes, the excluded key and shapes of fewer than 4 ints.
         // Returns false at once if a lookup fails.
         for (int idx = 0; idx < GameCanvas.actorCount; idx++) {
-            if (!GameCanvas.actors[idx].isFlagged(2) || excludeFrame == GameCanvas.actors[idx].frame)
+            if (!GameCanvas.actors[idx].isFlagged(2) || excludeFrame == GameCanvas.actors[idx].key)
                 continue;
-            if ((cameraTarget = findById(GameCanvas.actors[idx].frame, 1)) == null)
+            if ((segmentShape = findByKey(GameCanvas.actors[idx].key, 1)) == null)
                 return false;
-            stepCount = cameraTarget.stats[7];
-            if ((workBuffer = GameCanvas.colorTable[stepCount]).length < 4)
+            segmentShapeIndex = segmentShape.stats[7];
+            if ((segmentPoints = GameCanvas.colorTable[segmentShapeIndex]).length < 4)
                 continue;
             int startIdx;
             if (fromStart) {
                 startIdx = 0;
-                rangeLeft = 0;
-                rangeTop = workBuffer[rangeLeft];
-                rangeRight = workBuffer[rangeLeft + 1];
+                segmentPoint = 0;
+                segmentX1 = segmentPoints[segmentPoint];
+                segmentY1 = segmentPoints[segmentPoint + 1];
             } else {
                 // Last segment of the shape. With 8 ints (4 points), startIdx is 2 and ints 6 and
                 // 7 give the last point.
-                startIdx = (workBuffer.length >> 1) - 2;
-                rangeLeft = startIdx << 1;
-                rangeTop = workBuffer[rangeLeft + 2];
-                rangeRight = workBuffer[rangeLeft + 3];
+                startIdx = (segmentPoints.length >> 1) - 2;
+                segmentPoint = startIdx << 1;
+                segmentX1 = segmentPoints[segmentPoint + 2];
+                segmentY1 = segmentPoints[segmentPoint + 3];
             }
-            if (cameraTarget.posX + rangeTop == targetX && cameraTarget.posY + rangeRight == targetY) {
-                focusActor2 = cameraTarget;
-                pendingCount = startIdx;
+            if (segmentShape.posX + segmentX1 == targetX && segmentShape.posY + segmentY1 == targetY) {
+                connectedShape = segmentShape;
+                connectedSegment = startIdx;
                 return true;
             }
         }
@@ -4700,17 +4700,17 @@ class GameObject implements Updatable, FrameTable, Renderable {
         // treat true as a reason to stop.
         if (iterations > 4)
             return false;
-        if (bounds2[0] < bounds3[0]) {
-            bounds3[0] = bounds2[0];
+        if (sweptBounds[0] < scratchBounds[0]) {
+            scratchBounds[0] = sweptBounds[0];
             return true;
-        } else if (bounds2[2] > bounds3[2]) {
-            bounds3[2] = bounds2[2];
+        } else if (sweptBounds[2] > scratchBounds[2]) {
+            scratchBounds[2] = sweptBounds[2];
             return true;
-        } else if (bounds2[1] < bounds3[1]) {
-            bounds3[1] = bounds2[1];
+        } else if (sweptBounds[1] < scratchBounds[1]) {
+            scratchBounds[1] = sweptBounds[1];
             return true;
-        } else if (bounds2[3] > bounds3[3]) {
-            bounds3[3] = bounds2[3];
+        } else if (sweptBounds[3] > scratchBounds[3]) {
+            scratchBounds[3] = sweptBounds[3];
             return true;
         }
         return false;
@@ -4723,20 +4723,20 @@ class GameObject implements Updatable, FrameTable, Renderable {
         // Kind 29 passes on only its Y displacement. Kinds 53 and 54 pass on X and pass on Y only
         // when that displacement is non-negative.
         if (other.kind == 29) {
-            facing += other.facing;
+            moveY += other.moveY;
         } else if (other.kind == 53 && kind == 1) {
             // For kind 53 the X displacement is added only while Player.ready is false, and
             // setting the flag makes later calls skip it.
             if (!Player.ready) {
                 Player.ready = true;
-                momentumX += other.momentumX;
+                moveX += other.moveX;
             }
-            if (other.facing >= 0)
-                facing += other.facing;
+            if (other.moveY >= 0)
+                moveY += other.moveY;
         } else if (other.kind == 54) {
-            momentumX += other.momentumX;
-            if (other.facing >= 0)
-                facing += other.facing;
+            moveX += other.moveX;
+            if (other.moveY >= 0)
+                moveY += other.moveY;
         }
         // setFlags(8192) is called for every kind, including kinds that add no displacement.
         setFlags(8192);
@@ -4783,19 +4783,19 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * Sets the speed along the current angle, or stores a negative value as is.
      */
     private void applyThrottle(int speedOffset) {
-        // A negative value only sets subType and leaves the velocity untouched.
+        // A negative value only sets speed and leaves the velocity untouched.
         if (speedOffset >= 0) {
             setVelocityFromHeading(speedOffset, this.angle);
             return;
         }
-        this.subType = speedOffset;
+        this.speed = speedOffset;
     }
 
     /**
      * Sets velocity from speed and angle.
      */
     public final void setVelocityFromHeading(int speed, int angle) {
-        this.subType = speed;
+        this.speed = speed;
         // Each component is the sine lookup times the speed, shifted right by 8. For example,
         // speed 512 with a lookup of 128 gives 256. Y uses the lookup of angleFull minus the
         // angle.
@@ -4809,8 +4809,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
     private void setThrust(int speed, int thrust, int angle) {
         setVelocityFromHeading(speed, angle);
         // The thrust components use the same scaling and angle split as setVelocityFromHeading.
-        ammo = thrust * GameCanvas.sineLookup(angle) >> 8;
-        animFrame = thrust * GameCanvas.sineLookup(GameCanvas.angleFull - angle) >> 8;
+        accelX = thrust * GameCanvas.sineLookup(angle) >> 8;
+        accelY = thrust * GameCanvas.sineLookup(GameCanvas.angleFull - angle) >> 8;
     }
 
     /**
@@ -4820,13 +4820,13 @@ class GameObject implements Updatable, FrameTable, Renderable {
      */
     public final boolean isClearPath(int margin) {
         if (this.animator != null && this.animator.index >= 0)
-            offsetRect2(computeHitBox(bounds3));
+            offsetRectInPlace(computeHitBox(scratchBounds));
         for (int i = 0; i < 4; i++) {
             // (i/2<<1)-1 is -1 for the min sides and +1 for the max sides, so the view box grows
             // outward by margin*256 on all four sides. A margin of 2 widens each side by 512.
             tmpBounds[i] = GameCanvas.viewBounds[i] + ((i / 2 << 1) - 1) * (margin << 8);
         }
-        return !overlaps(tmpBounds, bounds3);
+        return !overlaps(tmpBounds, scratchBounds);
     }
 
     /**
@@ -4836,7 +4836,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     private boolean tryCollideWith(GameObject other, int attackCode, int slot) {
         // Shapes (flag 2) are tested segment by segment. first is the shape, and it is this object
         // when both are shapes.
-        if (boxesOverlap2(this.bounds2, other.bounds2)) {
+        if (nonEmptyBoxesOverlap(this.sweptBounds, other.sweptBounds)) {
             if (other.isFlagged(2)) {
                 GameObject first, second;
                 if (isFlagged(2)) {
@@ -4847,7 +4847,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     first = other;
                 }
                 if (slot == -1) {
-                    int[] box = second.bounds2;
+                    int[] box = second.sweptBounds;
                     boolean hit = false;
                     short shape = first.stats[7];
                     // Number of segments, which is one less than the number of points. 8 ints give
@@ -4859,11 +4859,11 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     }
                     return hit;
                 }
-                return tryBounds(second.bounds2, first, slot);
+                return tryBounds(second.sweptBounds, first, slot);
             }
             // A box-against-box entry carries the other object's key in the high 16 bits, bit
             // 0x2000 and the caller's attack code.
-            addUnique(0x2000 | other.frame << 16 | attackCode);
+            addUnique(0x2000 | other.key << 16 | attackCode);
             return true;
         }
         return false;
@@ -4890,15 +4890,15 @@ class GameObject implements Updatable, FrameTable, Renderable {
             // The segment's bounding rectangle is stretched by the target's displacement on the
             // side it points to, then sorted into min and max. For example, x 100 to 50 moved by
             // -20 becomes 80 and 50, then 50 to 80.
-            if (target.momentumX >= 0) {
-                x2 += target.momentumX;
+            if (target.moveX >= 0) {
+                x2 += target.moveX;
             } else {
-                x1 += target.momentumX;
+                x1 += target.moveX;
             }
-            if (target.facing >= 0) {
-                y2 += target.facing;
+            if (target.moveY >= 0) {
+                y2 += target.moveY;
             } else {
-                y1 += target.facing;
+                y1 += target.moveY;
             }
             if (x1 > x2) {
                 int tmp = x2;
@@ -4913,11 +4913,11 @@ class GameObject implements Updatable, FrameTable, Renderable {
             hitsBox = boxOverlapsRect(box, x1, y1, x2, y2);
         }
         if (hitsBox) {
-            int entry = 0x8000 | target.frame << 16 | slot;
+            int entry = 0x8000 | target.key << 16 | slot;
             hit = true;
-            // When the target is the object last applied (lastEventId), the hit is still reported but
+            // When the target is the object last applied (contactKey), the hit is still reported but
             // no entry is queued.
-            if (this.lastEventId != target.frame) {
+            if (this.contactKey != target.key) {
                 addUnique(entry);
                 return true;
             }
@@ -4928,7 +4928,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     /**
      * Tests if two boxes overlap, rejecting boxes of zero width.
      */
-    private static boolean boxesOverlap2(int[] box, int[] other) {
+    private static boolean nonEmptyBoxesOverlap(int[] box, int[] other) {
         // Zero-width boxes, such as those computeBounds produces for an empty frame, never
         // overlap. Touching edges count as overlapping.
         if (box[2] - box[0] == 0)
@@ -4982,21 +4982,21 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * Recomputes the world box from the position and current displacement.
      */
     final void refreshBounds() {
-        computeBounds(momentumX, facing, false);
+        computeBounds(moveX, moveY, false);
     }
 
     private void computeBounds(int dx, int dy, boolean flag) {
-        // An empty local box yields an all-zero world box, which boxesOverlap2 rejects.
+        // An empty local box yields an all-zero world box, which nonEmptyBoxesOverlap rejects.
         if (bounds[2] - bounds[0] == 0 || bounds[3] - bounds[1] == 0) {
-            bounds2[0] = 0;
-            bounds2[1] = 0;
-            bounds2[2] = 0;
-            bounds2[3] = 0;
+            sweptBounds[0] = 0;
+            sweptBounds[1] = 0;
+            sweptBounds[2] = 0;
+            sweptBounds[3] = 0;
         } else {
-            bounds2[0] = bounds[0] + posX;
-            bounds2[1] = bounds[1] + posY;
-            bounds2[2] = bounds[2] + posX;
-            bounds2[3] = bounds[3] + posY;
+            sweptBounds[0] = bounds[0] + posX;
+            sweptBounds[1] = bounds[1] + posY;
+            sweptBounds[2] = bounds[2] + posX;
+            sweptBounds[3] = bounds[3] + posY;
             // stretch the side the displacement points to
             int xEdge = 0;
             int yEdge = 1;
@@ -5008,8 +5008,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
             if (dy >= 0) {
                 yEdge = 3;
             }
-            bounds2[xEdge] += dx;
-            bounds2[yEdge] += dy;
+            sweptBounds[xEdge] += dx;
+            sweptBounds[yEdge] += dy;
         }
     }
 
@@ -5019,8 +5019,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
     private void setHighBits(int high) {
         // The old high half is cleared before the OR, and only the low 16 bits of high survive the
         // shift.
-        this.eventCount &= 0xFFFF;
-        this.eventCount |= high << 16;
+        this.contactFlags &= 0xFFFF;
+        this.contactFlags |= high << 16;
     }
 
     /**
@@ -5028,7 +5028,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      */
     final int getHighBits() {
         // The arithmetic shift makes stored values of 0x8000 and above read back as negative.
-        return this.eventCount >> 16;
+        return this.contactFlags >> 16;
     }
 
     /**
@@ -5036,9 +5036,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
      *
      * @param flags flags to set
      */
-    private void addFlags(int flags) {
+    private void addContactFlags(int flags) {
         // Only sets bits and never clears them.
-        this.eventCount |= flags;
+        this.contactFlags |= flags;
     }
 
     /**
@@ -5063,44 +5063,44 @@ class GameObject implements Updatable, FrameTable, Renderable {
             bits = (masked & 0xFFFFE1FF) | extra;
         }
         // An entry from any source (0x8000, 0x4000 or 0x2000) carrying contact bit 8 records the
-        // anchor key in linkedId and stores all its bits and the high value.
+        // anchor key in groundKey and stores all its bits and the high value.
         if ((bits & 0xE000) != 0 && (bits & 8) != 0) {
-            this.linkedId = anchor;
-            addFlags(bits);
+            this.groundKey = anchor;
+            addContactFlags(bits);
             setHighBits(high);
         }
-        // While linkedId is not positive (it starts at -1), every bit and the high value are
+        // While groundKey is not positive (it starts at -1), every bit and the high value are
         // stored. After that, only the low four contact bits are added.
-        if (this.linkedId <= 0) {
-            addFlags(bits);
+        if (this.groundKey <= 0) {
+            addContactFlags(bits);
             setHighBits(high);
         } else {
-            addFlags(bits & 15);
+            addContactFlags(bits & 15);
         }
-        // lastEventId is always updated to the last object applied, which tryBounds uses to avoid
+        // contactKey is always updated to the last object applied, which tryBounds uses to avoid
         // queueing that object's segments again.
-        lastEventId = anchor;
+        contactKey = anchor;
     }
 
     /*
      * Holds the state of one game object: position and speeds, kept 256 times finer than the stats and
      * frame coordinates, two flag words, kind-specific stats and stateData, and an animator Layer that
-     * supplies frame offsets. Objects are chained into five static intrusive lists headed by buckets
-     * and linked through contacts and bucketPrev, and create always adds a new object to list 1,
+     * supplies frame offsets. Objects are chained into five static intrusive lists headed by listHeads
+     * and linked through contacts and prevInList, and create always adds a new object to list 1,
      * which snapToGround scans. A collision pass calls saveState first, then queues and tries
-     * contacts, then resolves them, after which hasTarget tells whether a contact was recorded.
+     * contacts, then resolves them, after which isOnGround tells whether a contact was recorded.
      * respondToContact picks an integer result code from this object's kind, the contact type and the
      * hit bits. computeBoundsByType builds the local hit box, and serialize and deserialize write and
      * read a fixed record of the state.
      */
 
 	/**
-	 * Needs flag 0x400 and a recorded contact; straight after saveState linkedId is -1, so
+	 * Needs flag 0x400 and a recorded contact; straight after saveState groundKey is -1, so
 	 * this is false until a contact sets it.
 	 */
-	public final boolean hasTarget() {
+	public final boolean isOnGround() {
 		if (hasFlag(0x400))
-			if (linkedId >= 0)
+			if (groundKey >= 0)
 				return true;
 		return false;
 	}
@@ -5109,22 +5109,22 @@ class GameObject implements Updatable, FrameTable, Renderable {
 	public final void snapToGround() {
 
 		// Kept so the object's own motion can be restored when the probe finds nothing.
-		int savedMomentumX = momentumX;
-		int savedFacing = facing;
+		int savedMomentumX = moveX;
+		int savedFacing = moveY;
 
-		momentumX = 0;
+		moveX = 0;
 		// Probe straight down by a fixed step, with no sideways motion.
-		facing += 20480;
+		moveY += 20480;
 
-		// Bounds are refreshed and contact state cleared first, so hasTarget afterwards reflects
+		// Bounds are refreshed and contact state cleared first, so isOnGround afterwards reflects
 		// only this probe.
 		refreshBounds();
 		saveState();
 
-		GameObject other = buckets[1];
+		GameObject other = listHeads[1];
 		while (other != null) {
 			if (other.kind != 2) {
-				other = other.contacts[1];
+				other = other.nextInList[1];
 			} else {
 				int code = getAttackCode(other);
 				// getAttackCode returning 0 means no contact, and the object itself is skipped
@@ -5132,30 +5132,30 @@ class GameObject implements Updatable, FrameTable, Renderable {
 				if (code != 0 && other != this) {
 					tryCollideWith(other, code, -1);
 				}
-				other = other.contacts[1];
+				other = other.nextInList[1];
 			}
 		}
 		resolveQueuedCollisions();
 
 		// On a hit, the probe step itself becomes the move, unless flag 0x800 blocks motion.
-		if (hasTarget())
+		if (isOnGround())
 			applyMotion();
 		else {
-			momentumX = savedMomentumX;
-			facing = savedFacing;
+			moveX = savedMomentumX;
+			moveY = savedFacing;
 		}
 	}
 
 	public final void saveState() {
-		poolSize = 0;
-		triggerId = lastEventId;
+		contactKeyCount = 0;
+		prevContactKey = contactKey;
 		// Keeps the upper 16 bits of the flags from the pass that is ending.
-		triggerValue = eventCount >> 16;
-		eventValue = eventCount;
-		targetId = linkedId;
-		eventCount = 0;
-		lastEventId = -1;
-		linkedId = -1;
+		prevSegment = contactFlags >> 16;
+		prevContactFlags = contactFlags;
+		prevGroundKey = groundKey;
+		contactFlags = 0;
+		contactKey = -1;
+		groundKey = -1;
 	}
 
 	/**
@@ -5163,11 +5163,11 @@ class GameObject implements Updatable, FrameTable, Renderable {
 	 * and further new keys are ignored.
 	 */
 	private static void addUnique(int key) {
-		for (int i = poolSize - 1; i >= 0; i--)
-			if (bufferPool[i] == key)
+		for (int i = contactKeyCount - 1; i >= 0; i--)
+			if (contactKeys[i] == key)
 				return;
-		if (poolSize < bufferPool.length - 1)
-			bufferPool[poolSize++] = key;
+		if (contactKeyCount < contactKeys.length - 1)
+			contactKeys[contactKeyCount++] = key;
 	}
 
 	/**
@@ -5194,8 +5194,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					if (speedY >= 0) {
 						posY = other.posY - 1;
 						setVelocityY(0);
-						if ((hasTarget() || state == 1) && other.frame != linkedId) {
-							applyCollision(other.frame, 8202, 0);
+						if ((isOnGround() || state == 1) && other.key != groundKey) {
+							applyCollision(other.key, 8202, 0);
 							applyHit(other);
 						}
 					}
@@ -5239,9 +5239,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
 			case 5:
 				if (other.hasFlag(131072))
 					return 4;
-				// Static, and null when no object matches linkedId, so the uses below check
+				// Static, and null when no object matches groundKey, so the uses below check
 				// it first.
-				cursor = GameCanvas.findObjectByKey(linkedId);
+				lastActor = GameCanvas.findObjectByKey(groundKey);
 				if ((hitFlags & 0x100) != 0) {
 					if (bottomHit && speedY >= 0)
 						GameCanvas.player.onTapRight(runX, runY);
@@ -5250,7 +5250,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					return 5;
 				}
 				if ((hitFlags & 0x200) != 0) {
-					if (cursor != null && cursor.kind == 29)
+					if (lastActor != null && lastActor.kind == 29)
 						return 4;
 					// Landing on top while not rising moves to state 120 and makes the other
 					// object the player's parent.
@@ -5262,11 +5262,11 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					return 4;
 				}
 				// The whole test is false only for a side hit moving into a blocking side, e.g.
-				// momentumX = -3 against bit 0x800, or +3 against bit 0x400; that case
+				// moveX = -3 against bit 0x800, or +3 against bit 0x400; that case
 				// returns 4 below.
 				if ((hitFlags & 0x400) == 0 && (hitFlags & 0x800) == 0 || !sideHit
-						|| (momentumX >= 0 || (hitFlags & 0x800) == 0)
-								&& (momentumX <= 0 || (hitFlags & 0x400) == 0)) {
+						|| (moveX >= 0 || (hitFlags & 0x800) == 0)
+								&& (moveX <= 0 || (hitFlags & 0x400) == 0)) {
 					if ((hitFlags & 0x80) != 0) {
 						if (bottomHit) {
 							onEvent(other, 0, 0, 0, 10);
@@ -5304,13 +5304,13 @@ class GameObject implements Updatable, FrameTable, Renderable {
 						}
 						return 4;
 					}
-					if (cursor != null && cursor.kind == 29 && (topHit || bottomHit && cursor.speedY < 0))
+					if (lastActor != null && lastActor.kind == 29 && (topHit || bottomHit && lastActor.speedY < 0))
 						return 4;
 					if (bottomHit) {
 						if (state != 3 && state != 111 && state != 105 && state != 112) {
 							// Copies the speed for platform tracking only on a fresh landing, when
 							// the previous pass had no contact.
-							if (hasFlag(32768) && targetId < 0)
+							if (hasFlag(32768) && prevGroundKey < 0)
 								GameCanvas.player.pendingKick = speedY;
 							return 1;
 						}
@@ -5320,7 +5320,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					if (sideHit) {
 						if (state == 1 || state == 132)
 							Events.hitReported = true;
-						if (hasTarget() && cursor.isFlagged(2) && facing < 0)
+						if (isOnGround() && lastActor.isFlagged(2) && moveY < 0)
 							return 6;
 					}
 					return 1;
@@ -5337,8 +5337,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 				Ship.colliding = true;
 				Ship.collideX = runX;
 				Ship.collideY = runY;
-				momentumX = 0;
-				facing = 0;
+				moveX = 0;
+				moveY = 0;
 				return 4;
 			default:
 				return 1;
@@ -5391,27 +5391,27 @@ class GameObject implements Updatable, FrameTable, Renderable {
 			return false;
 		} else {
 			// E.g. the context's left edge is 1000 and this object's is 900, so posX grows by
-			// 100 and true comes back at once, before any vertical check; bounds2 itself is not
+			// 100 and true comes back at once, before any vertical check; sweptBounds itself is not
 			// updated.
-			if ((GameCanvas.focusTarget.stats[12] & 1) != 0 && bounds2[0] < GameCanvas.focusTarget.bounds2[0]) {
-				posX += GameCanvas.focusTarget.bounds2[0] - bounds2[0];
+			if ((GameCanvas.focusTarget.stats[12] & 1) != 0 && sweptBounds[0] < GameCanvas.focusTarget.sweptBounds[0]) {
+				posX += GameCanvas.focusTarget.sweptBounds[0] - sweptBounds[0];
 				return true;
 			}
-			if ((GameCanvas.focusTarget.stats[12] & 4) != 0 && bounds2[2] > GameCanvas.focusTarget.bounds2[2]) {
-				posX += GameCanvas.focusTarget.bounds2[2] - bounds2[2];
+			if ((GameCanvas.focusTarget.stats[12] & 4) != 0 && sweptBounds[2] > GameCanvas.focusTarget.sweptBounds[2]) {
+				posX += GameCanvas.focusTarget.sweptBounds[2] - sweptBounds[2];
 				return true;
 			}
 			// Vertical pushes may both apply, but they still end with a false result.
-			if ((GameCanvas.focusTarget.stats[12] & 2) != 0 && bounds2[1] < GameCanvas.focusTarget.bounds2[1])
-				posY += GameCanvas.focusTarget.bounds2[1] - bounds2[1];
-			if ((GameCanvas.focusTarget.stats[12] & 8) != 0 && bounds2[3] > GameCanvas.focusTarget.bounds2[3])
-				posY += GameCanvas.focusTarget.bounds2[3] - bounds2[3];
+			if ((GameCanvas.focusTarget.stats[12] & 2) != 0 && sweptBounds[1] < GameCanvas.focusTarget.sweptBounds[1])
+				posY += GameCanvas.focusTarget.sweptBounds[1] - sweptBounds[1];
+			if ((GameCanvas.focusTarget.stats[12] & 8) != 0 && sweptBounds[3] > GameCanvas.focusTarget.sweptBounds[3])
+				posY += GameCanvas.focusTarget.sweptBounds[3] - sweptBounds[3];
 		}
 		return false;
 	}
 
 	private boolean isFollowTargetInside() {
-		// The result lives in attackBox, which the next offsetRect call overwrites.
+		// The result lives in worldBox, which the next offsetRect call overwrites.
 		return pointInBox(GameCanvas.followTarget.posX, GameCanvas.followTarget.posY,
 				offsetRect(bounds));
 	}
@@ -5419,17 +5419,17 @@ class GameObject implements Updatable, FrameTable, Renderable {
 	static boolean isPlayerInside() {
 		// Reads whatever computeBounds last wrote into the shared box, so computeBounds must run
 		// just before.
-		return pointInBox(GameCanvas.player.posX, GameCanvas.player.posY, bounds3);
+		return pointInBox(GameCanvas.player.posX, GameCanvas.player.posY, scratchBounds);
 	}
 
 	final int[] computeBounds() {
 		// Addition binds tighter than the shift: with stats[7] 10, stats[2] 5 and stats[9] 20, the
 		// left edge is 15 << 8 = 3840 and the right edge 3840 + 5120 = 8960.
-		bounds3[0] = stats[7] + stats[2] << 8;
-		bounds3[1] = stats[8] + stats[3] << 8;
-		bounds3[2] = bounds3[0] + (stats[9] << 8);
-		bounds3[3] = bounds3[1] + (stats[10] << 8);
-		return bounds3;
+		scratchBounds[0] = stats[7] + stats[2] << 8;
+		scratchBounds[1] = stats[8] + stats[3] << 8;
+		scratchBounds[2] = scratchBounds[0] + (stats[9] << 8);
+		scratchBounds[3] = scratchBounds[1] + (stats[10] << 8);
+		return scratchBounds;
 	}
 
 	private void interpolateY() {
@@ -5546,16 +5546,16 @@ class GameObject implements Updatable, FrameTable, Renderable {
 	}
 
 	public void reset() {
-		animFrame = 0;
-		ammo = 0;
+		accelY = 0;
+		accelX = 0;
 		// Only the scaled speeds are cleared; the _noscale speeds are kept.
 		speedY = speedX = 0;
 	}
 
 	private void applyMotion() {
 		if (!hasFlag(0x800)) {
-			posX += momentumX; // momentum x
-			posY += facing; // momentum y.
+			posX += moveX; // momentum x
+			posY += moveY; // momentum y.
 		}
 	}
 
@@ -5709,17 +5709,17 @@ class GameObject implements Updatable, FrameTable, Renderable {
 	}
 
 	final int[] offsetRect(int[] bounds) {
-		attackBox[0] = posX + bounds[0];
-		attackBox[1] = posY + bounds[1];
-		attackBox[2] = posX + bounds[2];
-		attackBox[3] = posY + bounds[3];
-		return attackBox;
+		worldBox[0] = posX + bounds[0];
+		worldBox[1] = posY + bounds[1];
+		worldBox[2] = posX + bounds[2];
+		worldBox[3] = posY + bounds[3];
+		return worldBox;
 	}
 
 	/**
 	 * Works in place, so a second call on the same array adds the position twice.
 	 */
-	final int[] offsetRect2(int[] bounds) {
+	final int[] offsetRectInPlace(int[] bounds) {
 		bounds[0] = posX + bounds[0];
 		bounds[1] = posY + bounds[1];
 		bounds[2] = posX + bounds[2];

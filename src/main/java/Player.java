@@ -113,35 +113,35 @@ public final class Player extends GameObject implements Updatable {
      */
     public final void updatePosition() {
         // The slide/recoil displacement is computed first from the fixed-point velocity and its
-        // acceleration, and added to momentumX after the input motion has been settled.
+        // acceleration, and added to moveX after the input motion has been settled.
         int slide = GameObject.computeDistance(velocityX, accelerationX);
 
-        if (ammo != 0) {
-            accelerateX(ammo);
-            momentumX = GameObject.computeDistance(speedX, ammo);
+        if (accelX != 0) {
+            accelerateX(accelX);
+            moveX = GameObject.computeDistance(speedX, accelX);
         } else
-            momentumX = GameObject.scaleRate(speedX);
+            moveX = GameObject.scaleRate(speedX);
 
-        momentumX += slide;
+        moveX += slide;
 
-        if (animFrame != 0) {
-            accelerateY(animFrame);
-            facing = GameObject.computeDistance(speedY, animFrame);
+        if (accelY != 0) {
+            accelerateY(accelY);
+            moveY = GameObject.computeDistance(speedY, accelY);
         } else
-            facing = GameObject.scaleRate(speedY);
+            moveY = GameObject.scaleRate(speedY);
 
         // Carried along by the object below
-        if (hasTarget() && (cursor = GameCanvas.findObjectByKey(linkedId)) != null) {
-            int type = cursor.kind;
+        if (isOnGround() && (lastActor = GameCanvas.findObjectByKey(groundKey)) != null) {
+            int type = lastActor.kind;
             // Type 29 carries the player horizontally by its stateData[0] as well as vertically.
             // Types 53 and 54 carry vertical motion only.
             if (type == 29) {
-                momentumX += GameObject.scaleRate(cursor.stateData[0]);
-                facing += cursor.facing;
+                moveX += GameObject.scaleRate(lastActor.stateData[0]);
+                moveY += lastActor.moveY;
             } else if (type == 53) {
-                facing += cursor.facing;
+                moveY += lastActor.moveY;
             } else if (type == 54) {
-                facing += cursor.facing;
+                moveY += lastActor.moveY;
             }
         }
     }
@@ -182,29 +182,29 @@ public final class Player extends GameObject implements Updatable {
         }
 
         int newTop = bounds[1];
-        int savedMomentumX = momentumX;
-        int savedFacing = facing;
+        int savedMomentumX = moveX;
+        int savedFacing = moveY;
         // The probe only runs when the new box reaches higher than the old one, with a smaller
         // top. The hold state 106 is excluded because its box comes from the animation frame.
         if (state != 106 && newTop < oldTop) {
             bounds[1] = oldTop;
             // facing holds this frame's vertical displacement, so setting it to the negative growth
             // moves the box upward by exactly the amount it would extend.
-            facing = newTop - oldTop; // probe upward by the growth
+            moveY = newTop - oldTop; // probe upward by the growth
             boolean hit = false;
 
             // Save state for retraction
             refreshBounds();
-            // damageNearby and the contact search overwrite bounds2, the cache fields and linkedId.
+            // damageNearby and the contact search overwrite sweptBounds, the cache fields and groundKey.
             // These copies let a successful probe put everything back as if no move happened.
-            System.arraycopy(bounds2, 0, bounds3, 0, bounds2.length);
-            int savedTriggerId = triggerId;
-            int savedTriggerValue = triggerValue;
-            int savedEventValue = eventValue;
-            int savedTargetId = targetId;
-            int savedEventCount = eventCount;
-            int savedLastEventId = lastEventId;
-            int savedLinkedId = linkedId;
+            System.arraycopy(sweptBounds, 0, scratchBounds, 0, sweptBounds.length);
+            int savedTriggerId = prevContactKey;
+            int savedTriggerValue = prevSegment;
+            int savedEventValue = prevContactFlags;
+            int savedTargetId = prevGroundKey;
+            int savedEventCount = contactFlags;
+            int savedLastEventId = contactKey;
+            int savedLinkedId = groundKey;
             saveState();
             boolean hasCollision;
             do {
@@ -214,7 +214,7 @@ public final class Player extends GameObject implements Updatable {
             } while (hasCollision);
             // The step loop shortens facing when something is hit. Any difference from the
             // requested growth therefore means the taller box would overlap solid ground.
-            if (facing != newTop - oldTop) {
+            if (moveY != newTop - oldTop) {
                 hit = true;
             }
 
@@ -228,16 +228,16 @@ public final class Player extends GameObject implements Updatable {
             }
             // Room enough – restore all moved fields.
             bounds[1] = newTop;
-            momentumX = savedMomentumX;
-            facing = savedFacing;
+            moveX = savedMomentumX;
+            moveY = savedFacing;
             refreshBounds();
-            triggerId = savedTriggerId;
-            triggerValue = savedTriggerValue;
-            eventValue = savedEventValue;
-            targetId = savedTargetId;
-            eventCount = savedEventCount;
-            lastEventId = savedLastEventId;
-            linkedId = savedLinkedId;
+            prevContactKey = savedTriggerId;
+            prevSegment = savedTriggerValue;
+            prevContactFlags = savedEventValue;
+            prevGroundKey = savedTargetId;
+            contactFlags = savedEventCount;
+            contactKey = savedLastEventId;
+            groundKey = savedLinkedId;
         }
     }
 
@@ -325,9 +325,9 @@ public final class Player extends GameObject implements Updatable {
                     // run cycle, which are the two foot-down frames.
                     if (animator.frameOffset == animator.tileMap.getFrameCount(2) - 1
                             || animator.frameOffset == (animator.tileMap.getFrameCount(2) >> 1) - 1) {
-                        cursor = GameCanvas.createActor(61, 45, posX, posY);
-                        cursor.animator.setAnim(0, 1);
-                        cursor.setFlipped(isFlipped());
+                        lastActor = GameCanvas.createActor(61, 45, posX, posY);
+                        lastActor.animator.setAnim(0, 1);
+                        lastActor.setFlipped(isFlipped());
                     }
                     break;
                 case 2 :
@@ -346,7 +346,7 @@ public final class Player extends GameObject implements Updatable {
                         pendingSwitch = true;
                     break;
                 case 5 :
-                    if (!hasTarget()) {
+                    if (!isOnGround()) {
                         tryMoveInput(true, false);
                         updateAirControl();
                     } else
@@ -387,15 +387,15 @@ public final class Player extends GameObject implements Updatable {
 
                 case 108 :
                 case 111 :
-                    elapsedTime = 1450109470163174160L;
+                    targetKinds = 1450109470163174160L;
                     lastTarget = findAttackTarget(50);
 
                     if (Player.pickupSprite == null) {
-                        applyTransform(1, bounds3);
-                        if (bounds3[0] == bounds3[2])
+                        applyTransform(1, scratchBounds);
+                        if (scratchBounds[0] == scratchBounds[2])
                             break;
 
-                        pickupSprite = GameCanvas.createActor(61, 14, bounds3[0] + posX, bounds3[1] + posY);
+                        pickupSprite = GameCanvas.createActor(61, 14, scratchBounds[0] + posX, scratchBounds[1] + posY);
 
                         pickupSprite.animator.setAnim(1, 1);
                     }
@@ -518,9 +518,9 @@ public final class Player extends GameObject implements Updatable {
                     break;
                 case 141 :
                     if (speedY < 0) {
-                        animFrame = Drawable.moveSpeed << 2;
+                        accelY = Drawable.moveSpeed << 2;
                     } else {
-                        animFrame = 0;
+                        accelY = 0;
                         speedY = 0;
                     }
                     break;
@@ -529,23 +529,23 @@ public final class Player extends GameObject implements Updatable {
                     if (speedY >= Drawable.moveSpeed)
                         speedY = Drawable.moveSpeed >> 1;
                     if (speedY > 0) {
-                        animFrame = -Drawable.moveSpeed << 2;
+                        accelY = -Drawable.moveSpeed << 2;
                     } else {
-                        animFrame = 0;
+                        accelY = 0;
                         speedY = 0;
                     }
                     break;
                 case 147 :
                     if (age >= 500) {
-                        if (speedY > 0 || colIndex == 139) {
+                        if (speedY > 0 || prevState == 139) {
                             applyAction(139);
-                        } else if (speedY < 0 || colIndex == 140) {
+                        } else if (speedY < 0 || prevState == 140) {
                             applyAction(140);
                         }
                     } else {
-                        if (colIndex == 142) {
+                        if (prevState == 142) {
                             applyVertical(-1);
-                        } else if (colIndex == 141) {
+                        } else if (prevState == 141) {
                             applyVertical(1);
                         }
                     }
@@ -553,9 +553,9 @@ public final class Player extends GameObject implements Updatable {
 
                 case 148 :
                     if (speedY < Drawable.maxMove)
-                        animFrame = Drawable.moveSpeed;
+                        accelY = Drawable.moveSpeed;
                     else {
-                        animFrame = 0;
+                        accelY = 0;
                         speedY = Drawable.maxMove;
                     }
                     checkRescue = true;
@@ -574,10 +574,10 @@ public final class Player extends GameObject implements Updatable {
                 // held as the target. Later frames mark the player with flag 8 instead of creating
                 // another.
                 if (parent == null && posY >= (GameCanvas.screenHeight2 << Updatable.scaleShift) - Drawable.spawnMargin) {
-                    cursor = GameCanvas.createActor(61, 43, posX, posY);
-                    cursor.animator.setAnim(2, 1);
-                    cursor.clearFlags(0x1000);
-                    parent = cursor;
+                    lastActor = GameCanvas.createActor(61, 43, posX, posY);
+                    lastActor.animator.setAnim(2, 1);
+                    lastActor.clearFlags(0x1000);
+                    parent = lastActor;
                     GameCanvas.queueSound(13);
                 } else if (parent != null) {
                     setFlags(8);
@@ -601,7 +601,7 @@ public final class Player extends GameObject implements Updatable {
                             setVelocityX(applyFlip(Drawable.walkSpeed));
                         else
                             setVelocityX(0);
-                        if (hasTarget()) {
+                        if (isOnGround()) {
                             // On the ground the facing follows the slope direction, using the same
                             // test as directionalSign.
                             setFlipped((angle + GameCanvas.angleOffset) % GameCanvas.halfAngle > GameCanvas.angleFull);
@@ -613,7 +613,7 @@ public final class Player extends GameObject implements Updatable {
                     // The float state is (re)entered unless it is already active, still blinking,
                     // and moving against the pending acceleration.
                     if (state != 132 || blinkTimer <= 0
-                            || (blinkTimer >= 0 && GameCanvas.sameSign(speedY, animFrame))) {
+                            || (blinkTimer >= 0 && GameCanvas.sameSign(speedY, accelY))) {
                         applyAction(132);
                     }
                     clearFlags(0x1000);
@@ -625,8 +625,8 @@ public final class Player extends GameObject implements Updatable {
                     // are zeroed and the player is pinned there, so floating never carries them
                     // above the region's limit.
                     if (posY + Drawable.gravity <= resumeY) {
-                        facing = 0;
-                        animFrame = 0;
+                        moveY = 0;
+                        accelY = 0;
                         speedY = 0;
                         posY = resumeY - Drawable.gravity;
                     }
@@ -684,16 +684,16 @@ public final class Player extends GameObject implements Updatable {
                 // ── Falling when nothing supports the player ───────────────────────────
                 if (!isAirborneState() && state != 131 && state != 106 && state != 138 && state != 129
                         && state != 128 && state != 130 && state != 8) {
-                    if (!hasTarget() && state != 133 && state != 132 && state != 2 && state != 110
+                    if (!isOnGround() && state != 133 && state != 132 && state != 2 && state != 110
                             && state != 111 && state != 112 && (state != 5 || speedY >= 0) && state != 127
                             && state != 129 && state != 128) {
                         // Unsupported ground states fall into 105 when up was pressed in the air,
                         // or when the input is held. Otherwise they fall into the ordinary state
-                        // 3, unless the player can move on to the next surface (tryOvertake).
+                        // 3, unless the player can move on to the next surface (tryNextSegment).
                         if (pendingSwitch) {
                             if (state != 105)
                                 applyAction(105);
-                        } else if (!tryOvertake()) {
+                        } else if (!tryNextSegment()) {
                             if (GameCanvas.isHeld()) {
                                 if (state != 105)
                                     applyAction(105);
@@ -707,7 +707,7 @@ public final class Player extends GameObject implements Updatable {
                     }
                 } else {
                     clearFlags(0x1000);
-                    animFrame = 0;
+                    accelY = 0;
                     speedY = 0;
                 }
 
@@ -728,7 +728,7 @@ public final class Player extends GameObject implements Updatable {
             if (!Player.fastMode && !hasFlag(0x10000) && state != 106 && state != 138 && state != 125
                     && state != 127 && state != 128 && state != 129 && state != 8 && state != 130
                     && !GameCanvas.isBlocked()) {
-                if (hasTarget()) {
+                if (isOnGround()) {
                     if (GameCanvas.isKeyDown(5)) {
                         comboTimer += GameCanvas.elapsedMs;
                         // Held long enough – special attack
@@ -832,8 +832,8 @@ public final class Player extends GameObject implements Updatable {
                 if (shotSprite != null) {
                     if (animator.frameOffset == 0) {
                         // Keep the shot sprite at the current frame's anchor
-                        applyTransform(0, bounds3);
-                        shotSprite.setPosition(bounds3[0] + posX, bounds3[1] + posY);
+                        applyTransform(0, scratchBounds);
+                        shotSprite.setPosition(scratchBounds[0] + posX, scratchBounds[1] + posY);
                     } else if (animator.frameOffset > 1) {
                         // After the first shot frames the state is replaced by the one
                         // getParam chooses.
@@ -848,39 +848,39 @@ public final class Player extends GameObject implements Updatable {
                         shieldTime = 0;
                     if (lockedTarget != null && (lockedTarget.kind != 58 || lockedTarget.animator.index != 8)) {
                         lockedTarget.onEvent(this, 0, posX, posY, 30);
-                        if (pickupSprite == null && lockedTarget != null && lockedTarget.bounds2 != null
+                        if (pickupSprite == null && lockedTarget != null && lockedTarget.sweptBounds != null
                                 && (lockedTarget.kind != 32 || !Boss.active)) {
                             // Precedence makes each coordinate (min + max) >> 1. The effect
                             // appears at the centre of the target's box.
                             pickupSprite = GameCanvas.createActor(61, 14,
-                                    lockedTarget.bounds2[0] + lockedTarget.bounds2[2] >> 1,
-                                    lockedTarget.bounds2[1] + lockedTarget.bounds2[3] >> 1);
+                                    lockedTarget.sweptBounds[0] + lockedTarget.sweptBounds[2] >> 1,
+                                    lockedTarget.sweptBounds[1] + lockedTarget.sweptBounds[3] >> 1);
                             pickupSprite.animator.setAnim(0, 1);
                         }
                     }
                     // A spark is emitted every tenth frame with a random backward speed of 0 to 2
                     // * sparkRange.
                     if (GameCanvas.frameCounter % 10 == 0) {
-                        cursor = GameCanvas.createActor(61, 14, posX, bounds2[3] - Drawable.dropOffset);
-                        cursor.animator.setAnim(7, -1);
-                        cursor.speedX = -applyFlip(Drawable.sparkRange
+                        lastActor = GameCanvas.createActor(61, 14, posX, sweptBounds[3] - Drawable.dropOffset);
+                        lastActor.animator.setAnim(7, -1);
+                        lastActor.speedX = -applyFlip(Drawable.sparkRange
                                 + GameCanvas.randomRange(-Drawable.sparkRange, Drawable.sparkRange));
-                        cursor.speedY = -Drawable.sparkRange;
-                        cursor.computeBoundsByType();
-                        cursor.setFlags(0x1000);
-                        cursor.setFlags(0x400);
-                        cursor.setFlipped(isFlipped());
+                        lastActor.speedY = -Drawable.sparkRange;
+                        lastActor.computeBoundsByType();
+                        lastActor.setFlags(0x1000);
+                        lastActor.setFlags(0x400);
+                        lastActor.setFlipped(isFlipped());
                     }
                 }
             }
 
             // ── Trail while floating (levels 2 and 3)
             if (hasFlag(0x10000) && GameCanvas.frameCounter % 8 == 0 && (GameCanvas.level == 2 || GameCanvas.level == 3)) {
-                cursor = GameCanvas.createActor(61, 14, posX, bounds2[3] - Drawable.dropOffset);
-                cursor.animator.setAnim(GameCanvas.randomRange(9, 12), -1);
-                cursor.computeBoundsByType();
-                cursor.setFlags(0x1000);
-                cursor.setFlipped(isFlipped());
+                lastActor = GameCanvas.createActor(61, 14, posX, sweptBounds[3] - Drawable.dropOffset);
+                lastActor.animator.setAnim(GameCanvas.randomRange(9, 12), -1);
+                lastActor.computeBoundsByType();
+                lastActor.setFlags(0x1000);
+                lastActor.setFlipped(isFlipped());
             }
 
             // ── Steering while blocked ────
@@ -900,14 +900,14 @@ public final class Player extends GameObject implements Updatable {
                     // Positions are fixed-point with 8 fraction bits, so they are converted to
                     // pixels before the comparison.
                     if (GameCanvas.isKeyDown(2) && GameCanvas.fixedToInt(posY) - (GameCanvas.cameraY + GameCanvas.velY) < 170) {
-                        GameObject.actionCount = GameObject.scaleRate(Drawable.shakeStep);
-                        posY += GameObject.actionCount;
-                        GameCanvas.activeScene += GameCanvas.fixedToInt(GameObject.actionCount);
+                        GameObject.scratchStep = GameObject.scaleRate(Drawable.shakeStep);
+                        posY += GameObject.scratchStep;
+                        GameCanvas.activeScene += GameCanvas.fixedToInt(GameObject.scratchStep);
                     } else if (GameCanvas.isKeyDown(1)
                             && GameCanvas.fixedToInt(posY) - (GameCanvas.cameraY + GameCanvas.velY) > 100) {
-                        GameObject.actionCount = GameObject.scaleRate(Drawable.shakeStep);
-                        posY -= GameObject.actionCount;
-                        GameCanvas.activeScene -= GameCanvas.fixedToInt(GameObject.actionCount);
+                        GameObject.scratchStep = GameObject.scaleRate(Drawable.shakeStep);
+                        posY -= GameObject.scratchStep;
+                        GameCanvas.activeScene -= GameCanvas.fixedToInt(GameObject.scratchStep);
                     }
                 }
                 if (GameCanvas.isKeyDown(5)) {
@@ -947,7 +947,7 @@ public final class Player extends GameObject implements Updatable {
 
             // ── Death fall threshold
             // ───────────────────────────────────────────────
-            if (GameCanvas.focusTarget == null && bounds2[1] > (GameCanvas.screenHeight2 << Updatable.scaleShift) + 80) {
+            if (GameCanvas.focusTarget == null && sweptBounds[1] > (GameCanvas.screenHeight2 << Updatable.scaleShift) + 80) {
                 applyAction(20);
             }
 
@@ -966,13 +966,13 @@ public final class Player extends GameObject implements Updatable {
             // ── Out of energy ─────────────────────────
             if (energy > 0)
                 return;
-            // While blocked, the death state is deferred through lastFrame instead of being set
+            // While blocked, the death state is deferred through queuedAction instead of being set
             // directly.
             if (!GameCanvas.isBlocked()) {
                 applyAction(20);
                 return;
             }
-            super.lastFrame = 20;
+            super.queuedAction = 20;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -985,16 +985,16 @@ public final class Player extends GameObject implements Updatable {
     private void applyVertical(int dir) {
         if (dir == -1) {
             if (speedY > -Drawable.maxMove)
-                animFrame = -Drawable.moveSpeed << 2;
+                accelY = -Drawable.moveSpeed << 2;
             else {
-                animFrame = 0;
+                accelY = 0;
                 speedY = -Drawable.maxMove;
             }
         } else if (dir == 1) {
             if (speedY < Drawable.maxMove)
-                animFrame = Drawable.moveSpeed;
+                accelY = Drawable.moveSpeed;
             else {
-                animFrame = 0;
+                accelY = 0;
                 speedY = Drawable.maxMove;
             }
         }
@@ -1016,7 +1016,7 @@ public final class Player extends GameObject implements Updatable {
             setFlipped(false);
         }
 
-        if (hasTarget()) {
+        if (isOnGround()) {
             if (state == 102) {
                 if (!GameCanvas.isKeyDown(2))
                     applyAction(103);
@@ -1034,7 +1034,7 @@ public final class Player extends GameObject implements Updatable {
      * Switches to walking when on the ground.
      */
     private boolean resumeWalk() {
-        if (hasTarget() && state != 1)
+        if (isOnGround() && state != 1)
             applyAction(1);
         return true;
     }
@@ -1135,7 +1135,7 @@ public final class Player extends GameObject implements Updatable {
         // Only a region on the side the player faces is tested.
         if (toLeft && !isFlipped() || !toLeft && isFlipped())
             return false;
-        if (!GameObject.overlaps(bounds2, region))
+        if (!GameObject.overlaps(sweptBounds, region))
             return false;
         int minX = posX + bounds[0];
         int maxX = posX + bounds[2];
@@ -1144,14 +1144,14 @@ public final class Player extends GameObject implements Updatable {
         // move.
         int maxY = posY + bounds[1] + 1;
 
-        minX += momentumX;
-        maxX += momentumX;
+        minX += moveX;
+        maxX += moveX;
 
         boolean hit = GameObject.boxOverlapsRect(region, minX, minY, maxX, maxY);
         // In the air, reaching into the region stops horizontal speed even if the strip misses it.
-        if (toLeft && bounds2[0] < region[2] && !hasTarget())
+        if (toLeft && sweptBounds[0] < region[2] && !isOnGround())
             speedX = 0;
-        else if (!toLeft && bounds2[2] > region[0] && !hasTarget())
+        else if (!toLeft && sweptBounds[2] > region[0] && !isOnGround())
             speedX = 0;
         return hit;
     }
@@ -1214,11 +1214,11 @@ public final class Player extends GameObject implements Updatable {
         // 1 to 4 particles are spawned.
         int count = GameCanvas.randomRange(1, 4);
         for (int i = 0; i < count; i++) {
-            cursor = GameCanvas.createActor(61, 17, posX, posY);
-            cursor.animator.setAnim(0, -1);
-            cursor.speedX = GameCanvas.randomRange(-Drawable.sparkSpread, Drawable.sparkSpread);
-            cursor.speedY = Drawable.sparkSpeed;
-            cursor.setFlags(0x1000);
+            lastActor = GameCanvas.createActor(61, 17, posX, posY);
+            lastActor.animator.setAnim(0, -1);
+            lastActor.speedX = GameCanvas.randomRange(-Drawable.sparkSpread, Drawable.sparkSpread);
+            lastActor.speedY = Drawable.sparkSpeed;
+            lastActor.setFlags(0x1000);
         }
     }
 
@@ -1331,11 +1331,11 @@ public final class Player extends GameObject implements Updatable {
                     if (Player.aimAngle == -1) {
                         // No aim key held – aim at a target
                         if (state == 108) {
-                            elapsedTime = 1450109470163174160L;
-                            frameStamp = 2L;
+                            targetKinds = 1450109470163174160L;
+                            targetKindsHigh = 2L;
                         } else {
-                            elapsedTime = 1450108919333585680L;
-                            frameStamp = 2L;
+                            targetKinds = 1450108919333585680L;
+                            targetKindsHigh = 2L;
                         }
                         Player.lockedTarget = findClosestTarget();
                         if (Player.lockedTarget != null) {
@@ -1346,8 +1346,8 @@ public final class Player extends GameObject implements Updatable {
                                     // of the player's top and bottom to the target's vertical
                                     // centre. The precedence of >> 1 halves the whole difference.
                                     int targetAngle = GameCanvas.atan2Lookup(Player.lockedTarget.posX - posX,
-                                            bounds2[1] + bounds2[3]
-                                                    - (Player.lockedTarget.bounds2[1] + Player.lockedTarget.bounds2[3]) >> 1);
+                                            sweptBounds[1] + sweptBounds[3]
+                                                    - (Player.lockedTarget.sweptBounds[1] + Player.lockedTarget.sweptBounds[3]) >> 1);
                                     // atan2Lookup returns a 0..255 angle. Scaling by 360 >> 8
                                     // converts it to degrees; for example, 64 gives 90.
                                     Player.aimAngle = (targetAngle * 360) >> 8;
@@ -1355,7 +1355,7 @@ public final class Player extends GameObject implements Updatable {
                                     // For the other attacks, the aim runs from the player's top
                                     // edge to the target's vertical centre.
                                     int targetAngle = GameCanvas.atan2Lookup(Player.lockedTarget.posX - posX,
-                                            bounds2[1] - (Player.lockedTarget.bounds2[1] + Player.lockedTarget.bounds2[3] >> 1));
+                                            sweptBounds[1] - (Player.lockedTarget.sweptBounds[1] + Player.lockedTarget.sweptBounds[3] >> 1));
                                     Player.aimAngle = (targetAngle * 360) >> 8;
                                 }
                             }
@@ -1365,8 +1365,8 @@ public final class Player extends GameObject implements Updatable {
                             Player.aimAngle = 0;
                         }
                     } else if (param == 113 || param == 115 || param == 117) {
-                        elapsedTime = 1450108919333585680L;
-                        frameStamp = 2L;
+                        targetKinds = 1450108919333585680L;
+                        targetKindsHigh = 2L;
                         chooseAimAngle(false);
                         Player.lockedTarget = findNearestTarget();
                     }
@@ -1408,7 +1408,7 @@ public final class Player extends GameObject implements Updatable {
                     clearFlags(0x400);
                     break;
                 case 130 :
-                    if (colIndex == 129)
+                    if (prevState == 129)
                         posX += applyFlip(Drawable.bumpX);
                     speedX = applyFlip(Drawable.kickPower);
                     break;
@@ -1455,7 +1455,7 @@ public final class Player extends GameObject implements Updatable {
             }
 
             // Leaving a hanging/standing-on state
-            int previousState = colIndex;
+            int previousState = prevState;
             // Leaving a hanging or standing-on state for any other state shifts the player down by
             // the airborne box height, so the feet stay where they were.
             if (isSlashState(previousState) || isSpecialState(previousState)) {
@@ -1504,17 +1504,17 @@ public final class Player extends GameObject implements Updatable {
                     prepareHitBox();
                     // Precedence makes this (left + right) >> 1, the box centre. The drop point is
                     // the centre of the bottom edge.
-                    int startX = counters[0] + counters[2] >> 1;
-                    int startY = counters[3];
+                    int startX = scratchRect[0] + scratchRect[2] >> 1;
+                    int startY = scratchRect[3];
                     GameObject platform = null;
                     // Walks object list 1 through contacts[1], looking for wall-like platforms
                     // whose edge lies between the player and the drop point. If none is found,
                     // the player is put at the drop point.
                     while (true) {
                         if (platform == null) {
-                            platform = buckets[1];
+                            platform = listHeads[1];
                         } else {
-                            platform = platform.contacts[1];
+                            platform = platform.nextInList[1];
                         }
                         if (platform == null) {
                             posX = startX;
@@ -1539,7 +1539,7 @@ public final class Player extends GameObject implements Updatable {
                         int x1 = points[idx + 2], y1 = points[idx + 3];
                         // Moves the candidate point out by half the box width toward the wall
                         // side, so the whole box, not just its centre, is checked.
-                        int endX = startX + (dir == 1 ? counters[2] - counters[0] >> 1 : -(counters[2] - counters[0]) >> 1);
+                        int endX = startX + (dir == 1 ? scratchRect[2] - scratchRect[0] >> 1 : -(scratchRect[2] - scratchRect[0]) >> 1);
                         if (GameCanvas.segmentIntersect(plX, plY, endX, startY, x0 + platform.posX, y0 + platform.posY,
                                 x1 + platform.posX, y1 + platform.posY) != 1)
                             continue;
@@ -1552,7 +1552,7 @@ public final class Player extends GameObject implements Updatable {
                                 y0 + platform.posY, x1 + platform.posX, y1 + platform.posY) == 1);
                         // Converts the clear point back to a centre position by half the box
                         // width, on the side away from the wall.
-                        posX = testX + (dir == 1 ? -(counters[2] - counters[0] >> 1) : counters[2] - counters[0] >> 1);
+                        posX = testX + (dir == 1 ? -(scratchRect[2] - scratchRect[0] >> 1) : scratchRect[2] - scratchRect[0] >> 1);
                         posY = startY;
                         break;
                     }
@@ -1700,14 +1700,14 @@ public final class Player extends GameObject implements Updatable {
                     applyAction(149);
                     speedX = -Drawable.knockX;
                     speedY = Drawable.knockY;
-                    animFrame = Drawable.knockZ;
+                    accelY = Drawable.knockZ;
                     setFlipped(false);
 
-                    (cursor = GameCanvas.createActor(61, 0, posX, posY)).animator.setAnim(88, -1);
-                    cursor.clearFlags(4096);
-                    cursor.speedX = Drawable.knockX;
-                    cursor.speedY = Drawable.knockY;
-                    cursor.animFrame = Drawable.knockZ;
+                    (lastActor = GameCanvas.createActor(61, 0, posX, posY)).animator.setAnim(88, -1);
+                    lastActor.clearFlags(4096);
+                    lastActor.speedX = Drawable.knockX;
+                    lastActor.speedY = Drawable.knockY;
+                    lastActor.accelY = Drawable.knockZ;
 
                     // 0 means blinking is just running out, so the next countdown step ends it.
                     blinkTimer = 0;
@@ -1717,16 +1717,16 @@ public final class Player extends GameObject implements Updatable {
                     applyAction(21);
                     energy = 0;
 
-                    (cursor = GameCanvas.createActor(61, 0, posX, posY)).animator.setAnim(87, -1);
-                    cursor.clearFlags(4096);
-                    cursor.speedX = -Drawable.knockX;
-                    cursor.speedY = Drawable.knockY;
-                    cursor.animFrame = Drawable.knockZ;
-                    (cursor = GameCanvas.createActor(61, 0, posX, posY)).animator.setAnim(88, -1);
-                    cursor.clearFlags(4096);
-                    cursor.speedX = Drawable.knockX;
-                    cursor.speedY = Drawable.knockY;
-                    cursor.animFrame = Drawable.knockZ;
+                    (lastActor = GameCanvas.createActor(61, 0, posX, posY)).animator.setAnim(87, -1);
+                    lastActor.clearFlags(4096);
+                    lastActor.speedX = -Drawable.knockX;
+                    lastActor.speedY = Drawable.knockY;
+                    lastActor.accelY = Drawable.knockZ;
+                    (lastActor = GameCanvas.createActor(61, 0, posX, posY)).animator.setAnim(88, -1);
+                    lastActor.clearFlags(4096);
+                    lastActor.speedX = Drawable.knockX;
+                    lastActor.speedY = Drawable.knockY;
+                    lastActor.accelY = Drawable.knockZ;
 
                     blinkTimer = -1;
                     return;
@@ -1756,7 +1756,7 @@ public final class Player extends GameObject implements Updatable {
                             else
                                 speedX = Drawable.sideSpeed;
                         } else {
-                            ammo = 0;
+                            accelX = 0;
                             speedX = 0;
                             if (speedY > 0)
                                 applyAction(151);
@@ -1781,7 +1781,7 @@ public final class Player extends GameObject implements Updatable {
                     applyAction(5);
                     return;
                 }
-                if (hasTarget()) {
+                if (isOnGround()) {
                     if (other == null) {
                         applyAction(5);
                         return;
@@ -1817,7 +1817,7 @@ public final class Player extends GameObject implements Updatable {
             if (type == 30) {
                 // Caught by a hook
                 if (state != 131 && speedY >= 0
-                        && ((cursor = GameCanvas.findObjectByKey(linkedId)) == null || cursor.kind != 29)) {
+                        && ((lastActor = GameCanvas.findObjectByKey(groundKey)) == null || lastActor.kind != 29)) {
                     applyAction(131);
                     posX = other.posX + (other.bounds[0] + other.bounds[2] >> 1);
                     posY = other.posY - bounds[1];
@@ -1886,13 +1886,13 @@ public final class Player extends GameObject implements Updatable {
     final void prepareHitBox() {
 
         // A shared buffer, allocated on first use; every call overwrites it.
-        if (GameObject.counters == null) {
-            GameObject.counters = new int[4];
+        if (GameObject.scratchRect == null) {
+            GameObject.scratchRect = new int[4];
         }
 
         if (state == 108 || state == 111 || state == 106) {
-            applyTransform(0, GameObject.counters);
-            offsetRect2(GameObject.counters);
+            applyTransform(0, GameObject.scratchRect);
+            offsetRectInPlace(GameObject.scratchRect);
             return;
         }
 
@@ -1900,16 +1900,16 @@ public final class Player extends GameObject implements Updatable {
         // keep the previous horizontal span.
         if (isAttacking()) {
             if (isFlipped()) {
-                GameObject.counters[0] = GameCanvas.viewBounds[0];
-                GameObject.counters[2] = posX;
+                GameObject.scratchRect[0] = GameCanvas.viewBounds[0];
+                GameObject.scratchRect[2] = posX;
             } else {
-                GameObject.counters[0] = posX;
-                GameObject.counters[2] = GameCanvas.viewBounds[2];
+                GameObject.scratchRect[0] = posX;
+                GameObject.scratchRect[2] = GameCanvas.viewBounds[2];
             }
         }
 
-        GameObject.counters[1] = GameCanvas.viewBounds[1];
-        GameObject.counters[3] = GameCanvas.viewBounds[3];
+        GameObject.scratchRect[1] = GameCanvas.viewBounds[1];
+        GameObject.scratchRect[3] = GameCanvas.viewBounds[3];
     }
 
     @Override
@@ -1933,12 +1933,12 @@ public final class Player extends GameObject implements Updatable {
             int contactY = 0;
             boolean touching = false;
             int lineBottom = 0;
-            int left = bounds2[0];
-            int right = bounds2[2];
+            int left = sweptBounds[0];
+            int right = sweptBounds[2];
             // Landing on an end point is only checked while moving down this frame, where
             // facing > 0 means downward. The probe segment is the bottom line of the player's box.
-            if (facing > 0) {
-                bottom = lineBottom = bounds2[3];
+            if (moveY > 0) {
+                bottom = lineBottom = sweptBounds[3];
                 falling = true;
             }
             // The index expression reduces to the edge number: (offset + offset + 2) >> 2 equals
@@ -1959,10 +1959,10 @@ public final class Player extends GameObject implements Updatable {
                 falling = false;
             if (falling && GameCanvas.segmentIntersect(x0 + platform.posX, y0 + platform.posY, x1 + platform.posX,
                     y1 + platform.posY, left, bottom, right, lineBottom) == 1) {
-                if (GameObject.pointInBox(x0 + platform.posX, y0 + platform.posY, bounds2)) {
+                if (GameObject.pointInBox(x0 + platform.posX, y0 + platform.posY, sweptBounds)) {
                     contactY = y0 + platform.posY;
                     touching = true;
-                } else if (GameObject.pointInBox(x1 + platform.posX, y1 + platform.posY, bounds2)) {
+                } else if (GameObject.pointInBox(x1 + platform.posX, y1 + platform.posY, sweptBounds)) {
                     contactY = y1 + platform.posY;
                     touching = true;
                 }
@@ -1971,10 +1971,10 @@ public final class Player extends GameObject implements Updatable {
                     int result = mover.respondToContact(platform, 5, edgeFlags, x1 - x0, y1 - y0, true);
                     // Lowers this frame's vertical move so the player's bottom meets the end
                     // point's y, then rebuilds the world box from the corrected move.
-                    facing += contactY - bottom;
+                    moveY += contactY - bottom;
                     refreshBounds();
                     if (result != 5) {
-                        mover.applyCollision(platform.frame, edgeFlags, edge);
+                        mover.applyCollision(platform.key, edgeFlags, edge);
                     }
                 }
             }
@@ -1995,60 +1995,60 @@ public final class Player extends GameObject implements Updatable {
                 int hitY = 0;
                 boolean touching = false;
                 int edgeY2 = 0;
-                int left = bounds2[0];
-                int right = bounds2[2];
+                int left = sweptBounds[0];
+                int right = sweptBounds[2];
                 // The leading edge follows the vertical direction: the top edge when rising, the
                 // bottom edge when falling. With no vertical move, that check is skipped.
-                if (facing < 0) {
-                    edgeY = edgeY2 = bounds2[1];
+                if (moveY < 0) {
+                    edgeY = edgeY2 = sweptBounds[1];
                     moving = true;
-                } else if (facing > 0) {
-                    edgeY = edgeY2 = bounds2[3];
+                } else if (moveY > 0) {
+                    edgeY = edgeY2 = sweptBounds[3];
                     moving = true;
                 }
                 if (moving && GameCanvas.segmentIntersect(x0 + platform.posX, y0 + platform.posY, x1 + platform.posX,
                         y1 + platform.posY, left, edgeY, right, edgeY2) == 1) {
-                    if (GameObject.pointInBox(x0 + platform.posX, y0 + platform.posY, bounds2)) {
+                    if (GameObject.pointInBox(x0 + platform.posX, y0 + platform.posY, sweptBounds)) {
                         hitX = x0 + platform.posX;
                         hitY = y0 + platform.posY;
                         touching = true;
-                    } else if (GameObject.pointInBox(x1 + platform.posX, y1 + platform.posY, bounds2)) {
+                    } else if (GameObject.pointInBox(x1 + platform.posX, y1 + platform.posY, sweptBounds)) {
                         hitX = x1 + platform.posX;
                         hitY = y1 + platform.posY;
                         touching = true;
                     }
                     if (touching) {
-                        facing += hitY - edgeY;
+                        moveY += hitY - edgeY;
                         refreshBounds();
                     }
                 }
 
-                int top = bounds2[1];
-                int bottom = bounds2[3];
+                int top = sweptBounds[1];
+                int bottom = sweptBounds[3];
                 // The same clamp for horizontal motion, using the left or right side as a vertical
                 // probe line; with no horizontal move, that check is skipped.
                 moving = false;
                 touching = false;
-                if (momentumX < 0) {
-                    left = right = bounds2[0];
+                if (moveX < 0) {
+                    left = right = sweptBounds[0];
                     moving = true;
-                } else if (momentumX > 0) {
-                    left = right = bounds2[2];
+                } else if (moveX > 0) {
+                    left = right = sweptBounds[2];
                     moving = true;
                 }
                 if (moving && GameCanvas.segmentIntersect(x0 + platform.posX, y0 + platform.posY, x1 + platform.posX,
                         y1 + platform.posY, left, top, right, bottom) == 1) {
-                    if (GameObject.pointInBox(x0 + platform.posX, y0 + platform.posY, bounds2)) {
+                    if (GameObject.pointInBox(x0 + platform.posX, y0 + platform.posY, sweptBounds)) {
                         hitX = x0 + platform.posX;
                         touching = true;
-                    } else if (GameObject.pointInBox(x1 + platform.posX, y1 + platform.posY, bounds2)) {
+                    } else if (GameObject.pointInBox(x1 + platform.posX, y1 + platform.posY, sweptBounds)) {
                         hitX = x1 + platform.posX;
                         touching = true;
                     }
                     if (touching) {
                         // Shortens the horizontal move so the leading side stops at the end
                         // point's x.
-                        momentumX += hitX - left;
+                        moveX += hitX - left;
                         refreshBounds();
                     }
                 }
@@ -2086,7 +2086,7 @@ public final class Player extends GameObject implements Updatable {
      */
     @Override
     public final void accelerate() {
-        if (hasTarget() && state != 2 && state != 132) {
+        if (isOnGround() && state != 2 && state != 132) {
             // Only the downhill part of the slope is added, so movement never pushes the player
             // upward through the ground.
             if ((speedX * GameCanvas.tangentLookup(angle)) >> 8 > 0) {

@@ -88,7 +88,7 @@ public final class Ship extends GameObject implements Updatable {
 
                         // Speed times the sine of the angle between the surface and the motion
                         // gives the impact force in 8.8 fixed point.
-                        int bounceForce = subType * GameCanvas.sineLookup(GameCanvas.angleFull - (surfaceAngle - moveAngle));
+                        int bounceForce = speed * GameCanvas.sineLookup(GameCanvas.angleFull - (surfaceAngle - moveAngle));
                         
                         // Only hits whose force, shifted down by 8 bits, reaches hitRadius cost
                         // health; at 0 health the ship goes to state 161.
@@ -130,26 +130,26 @@ public final class Ship extends GameObject implements Updatable {
                         speedX += thrustX;
                         speedY += thrustY;
 
-                        subType = GameObject.approxDistance(speedX, speedY);
+                        speed = GameObject.approxDistance(speedX, speedY);
                         moveAngle = GameCanvas.atan2Lookup(speedX, speedY);
 
-                        if(subType > Drawable.maxSpeed) {
-                            subType = Drawable.maxSpeed;
+                        if(speed > Drawable.maxSpeed) {
+                            speed = Drawable.maxSpeed;
                         }
                     }
 
                     // Deceleration is added each frame, scaled by elapsed time; speed is clamped
                     // at zero afterwards.
-                    subType += Drawable.deceleration * GameCanvas.elapsedMs / 1000;
+                    speed += Drawable.deceleration * GameCanvas.elapsedMs / 1000;
 
-                    if(subType < 0) {
-                        subType = 0;
+                    if(speed < 0) {
+                        speed = 0;
                     }
 
                     updateVelocity();
 
                     // The lock mask must be set before findAttackTarget reads it.
-                    GameObject.elapsedTime = 0x10000000000L;
+                    GameObject.targetKinds = 0x10000000000L;
                     findAttackTarget(0);
                     // Keeps the attached player at the ship's position after it moves.
                     GameCanvas.player.setPosition(posX, posY);
@@ -193,7 +193,7 @@ public final class Ship extends GameObject implements Updatable {
                         applyAction(157);    
                         parent.applyAction(279);
 
-                        subType = Drawable.startSpeed;
+                        speed = Drawable.startSpeed;
                         moveAngle = GameCanvas.fullAngle;
                     }                    
                     break;
@@ -241,13 +241,13 @@ public final class Ship extends GameObject implements Updatable {
 
         // Spawn an effect actor every 15th frame
         if(GameCanvas.frameCounter % 15 == 0) {
-            GameObject.cursor = GameCanvas.createActor(61, 14, x, y);
-            GameObject.cursor.animator.setAnim(12, -1);
-            GameObject.cursor.speedY = Drawable.faceHeading;
-            GameObject.cursor.speedX = Drawable.trailSpeed;
+            GameObject.lastActor = GameCanvas.createActor(61, 14, x, y);
+            GameObject.lastActor.animator.setAnim(12, -1);
+            GameObject.lastActor.speedY = Drawable.faceHeading;
+            GameObject.lastActor.speedX = Drawable.trailSpeed;
             // Effect gets a random lifetime between 0 and 400.
-            GameObject.cursor.age = GameCanvas.randomRange(0, 400);
-            GameObject.cursor.computeBoundsByType();
+            GameObject.lastActor.age = GameCanvas.randomRange(0, 400);
+            GameObject.lastActor.computeBoundsByType();
         }
     }
 
@@ -255,15 +255,15 @@ public final class Ship extends GameObject implements Updatable {
     public final void reset() {
         super.reset();
         accelRate = 0;
-        subType = 0;
+        speed = 0;
     }
 
     private void updateVelocity() {
 
         // Velocity from speed and angle in 8.8 fixed point; sine of angleFull minus the angle gives
         // the cosine part.
-        speedX = subType * GameCanvas.sineLookup(moveAngle) >> 8;
-        speedY = subType * GameCanvas.sineLookup(GameCanvas.angleFull - moveAngle) >> 8;
+        speedX = speed * GameCanvas.sineLookup(moveAngle) >> 8;
+        speedY = speed * GameCanvas.sineLookup(GameCanvas.angleFull - moveAngle) >> 8;
     }
 
     @Override
@@ -411,16 +411,16 @@ public final class Ship extends GameObject implements Updatable {
             int hitY = 0;
             int found = 0;
             int endY = 0;
-            int startX = bounds2[0];
-            int endX = bounds2[2];
+            int startX = sweptBounds[0];
+            int endX = sweptBounds[2];
 
             // leading side of the bounds along facing
-            if(facing < 0) {
-                startY = endY = bounds2[1];
+            if(moveY < 0) {
+                startY = endY = sweptBounds[1];
                 moving = 1;
             }
-            else if(facing > 0) {
-                startY = endY = bounds2[3];
+            else if(moveY > 0) {
+                startY = endY = sweptBounds[3];
                 moving = 1;
             }
 
@@ -428,12 +428,12 @@ public final class Ship extends GameObject implements Updatable {
             if(moving != 0 && GameCanvas.segmentIntersect(other.posX + edgeX1, other.posY + edgeY1,
             other.posX + edgeX2, other.posY + edgeY2, startX, startY, endX, endY) == 1) {
                 // test if an edge end point lies inside the ship's bounds
-                if (GameObject.pointInBox(other.posX + edgeX1, other.posY + edgeY1, bounds2)) {
+                if (GameObject.pointInBox(other.posX + edgeX1, other.posY + edgeY1, sweptBounds)) {
                     hitX = other.posX + edgeX1;
                     hitY = other.posY + edgeY1;
                     found = 1;
                 }
-                else if (GameObject.pointInBox(other.posX + edgeX2, other.posY + edgeY2, bounds2)) {
+                else if (GameObject.pointInBox(other.posX + edgeX2, other.posY + edgeY2, sweptBounds)) {
                     hitX = other.posX + edgeX2;
                     hitY = other.posY + edgeY2;
                     found = 1;
@@ -443,7 +443,7 @@ public final class Ship extends GameObject implements Updatable {
                 if (found != 0) {
                     // Pushes the ship back by the depth of the edge end point that lies inside its
                     // bounds.
-                    facing += hitY - startY;
+                    moveY += hitY - startY;
                     refreshBounds();
                     
                     colliding = true;
@@ -453,32 +453,32 @@ public final class Ship extends GameObject implements Updatable {
             }
 
             // setup segment for comparison
-            int topY = bounds2[1];
-            int bottomY = bounds2[3];
+            int topY = sweptBounds[1];
+            int bottomY = sweptBounds[3];
             moving = 0;
             found = 0;
 
-            // leading side of the bounds along momentumX
-            if(momentumX < 0) {
-                startX = endX = bounds2[0];
+            // leading side of the bounds along moveX
+            if(moveX < 0) {
+                startX = endX = sweptBounds[0];
                 moving = 1;
             }
-            else if(momentumX > 0) {
-                startX = endX = bounds2[2];
+            else if(moveX > 0) {
+                startX = endX = sweptBounds[2];
                 moving = 1;
             }
 
             // test intersect between the leading side and the collision edge
             if(moving != 0 && GameCanvas.segmentIntersect(other.posX + edgeX1, other.posY + edgeY1, other.posX + edgeX2, other.posY + edgeY2, startX, topY, endX, bottomY) == 1)
             {
-                if(GameObject.pointInBox(other.posX + edgeX1, other.posY + edgeY1, bounds2))
+                if(GameObject.pointInBox(other.posX + edgeX1, other.posY + edgeY1, sweptBounds))
                 {
                     hitX = other.posX + edgeX1;
                     found = 1;
                 }
                 else
                 {
-                    if(GameObject.pointInBox(other.posX + edgeX2, other.posY + edgeY2, bounds2))
+                    if(GameObject.pointInBox(other.posX + edgeX2, other.posY + edgeY2, sweptBounds))
                     {
                         hitX = other.posX + edgeX2;
                         found = 1;
@@ -487,7 +487,7 @@ public final class Ship extends GameObject implements Updatable {
                 if(found != 0)
                 {
                     // Same push-back on the other axis, using the x depth of the end point.
-                    momentumX += hitX - startX;
+                    moveX += hitX - startX;
                     refreshBounds();
                     
                     colliding = true;

@@ -21,14 +21,14 @@ public class GameTest {
         Player p = GameCanvas.player;
         GameHarness.frames(10);
         int x = p.posX;
-        assertTrue(p.hasTarget());
+        assertTrue(p.isOnGround());
         GameHarness.press(GameHarness.RIGHT);
         GameHarness.frames(20);
         GameHarness.release(GameHarness.RIGHT);
         GameHarness.frames(5);
         // 20 frames of 50 ms at about 100 px a second
         assertTrue(GameHarness.px(p.posX - x) > 60 && GameHarness.px(p.posX - x) < 160);
-        assertTrue(p.hasTarget());
+        assertTrue(p.isOnGround());
     }
 
     /** A jump rises, peaks and lands back on the ground. */
@@ -45,12 +45,12 @@ public class GameTest {
         for (int i = 0; i < 40; i++) {
             GameHarness.frames(1);
             top = Math.min(top, p.posY);
-            left |= !p.hasTarget();
+            left |= !p.isOnGround();
         }
         assertTrue(left);
         assertTrue(GameHarness.px(ground - top) > 30 && GameHarness.px(ground - top) < 80);
         assertEquals(ground, p.posY);
-        assertTrue(p.hasTarget());
+        assertTrue(p.isOnGround());
     }
 
     /** The angle tables agree: a heading built from sineLookup turns back into the same angle. */
@@ -75,7 +75,7 @@ public class GameTest {
         // the thorn's contact reaches Player.onEvent: the hurt state and 5 energy at difficulty 1
         assertEquals(95, p.energy);
         assertEquals(5, p.state);
-        assertTrue(p.hasTarget());
+        assertTrue(p.isOnGround());
     }
 
     /** Up the hill the front foot stays on the sloped segment, where the crossing puts it. */
@@ -131,7 +131,7 @@ public class GameTest {
         p.setPosition(1360 << 8, 150 << 8);
         GameHarness.frames(30);
         assertEquals(1480, GameHarness.px(p.posX));
-        assertEquals(11, GameCanvas.currentRoom.frame);
+        assertEquals(11, GameCanvas.currentRoom.key);
     }
 
     /** The bonus pickup on the hill is collected by walking through it, and the lift carries up. */

@@ -26,7 +26,7 @@ public class MechanismsTest {
     }
 
     private static String s() {
-        return px(p().posX) + "," + px(p().posY) + " st " + p().state + " e " + p().energy + " link " + p().linkedId;
+        return px(p().posX) + "," + px(p().posY) + " st " + p().state + " e " + p().energy + " link " + p().groundKey;
     }
 
     private static int px(int fixed) {
@@ -66,7 +66,7 @@ public class MechanismsTest {
         GameObject zip = key(51);
         until(0, 80);
         assertEquals(174, zip.state);
-        assertTrue(s(), px(p().posX) > 2440 && p().hasTarget());
+        assertTrue(s(), px(p().posX) > 2440 && p().isOnGround());
         // the level rail over the spike pit: hang, then hop off to the far side
         place(1880, 399);
         GameHarness.press(GameHarness.RIGHT);
@@ -78,7 +78,7 @@ public class MechanismsTest {
         GameHarness.frames(12);
         GameHarness.release(Canvas.KEY_NUM3);
         GameHarness.frames(10);
-        assertTrue(s(), px(p().posX) > 1990 && p().hasTarget() && p().energy == 100);
+        assertTrue(s(), px(p().posX) > 1990 && p().isOnGround() && p().energy == 100);
         // an air strike at the grab point right of the pillar holds the player; the release
         // clears the pillar's right face (0x4000), the second such wall in the level
         place(2825, 399);
@@ -199,7 +199,7 @@ public class MechanismsTest {
         GameHarness.press(GameHarness.RIGHT);
         GameHarness.frames(16);
         GameHarness.release(GameHarness.RIGHT);
-        assertEquals(114, p().linkedId);
+        assertEquals(114, p().groundKey);
         // ledge catch, then the pad that starts the updraft
         place(3870, 399);
         GameHarness.press(GameHarness.RIGHT);
@@ -259,7 +259,7 @@ public class MechanismsTest {
         GameHarness.press(GameHarness.LEFT);
         GameHarness.frames(40);
         GameHarness.release(GameHarness.LEFT);
-        assertTrue(s(), px(p().posX) < 1900 && p().hasTarget());
+        assertTrue(s(), px(p().posX) < 1900 && p().isOnGround());
     }
 
     @Test
