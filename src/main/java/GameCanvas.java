@@ -29,7 +29,7 @@ class GameCanvas extends Canvas implements Runnable {
     static int nextState;
     static boolean levelExitRequested;
     static boolean paused;
-    static boolean debugMode2;
+    static boolean debugMode;
     /** The level number; a level with no data file ends the game. */
     static int level = 1;
     /** The state the level was (re)loaded for: 17 keeps the player's values, 15 all but the lives. */
@@ -45,7 +45,7 @@ class GameCanvas extends Canvas implements Runnable {
     // ── Time and input ──────────────────────────────────────────────
     static int elapsedMs;
     /** The frame time in 8.8 fixed seconds. */
-    static int velocityX;
+    static int frameTime;
     static int frameCounter;
     private static long lastTime;
     private static int keysHeld;
@@ -58,8 +58,8 @@ class GameCanvas extends Canvas implements Runnable {
     static int angleScale = 256;
     static int halfAngle = 128;
     /** A quarter turn. */
-    static int angleFull = 64;
-    static int angle270 = 192;
+    static int quarterAngle = 64;
+    static int threeQuarterAngle = 192;
     static int angleOffset = 256;
     static int intersectX;
     static int intersectY;
@@ -80,15 +80,15 @@ class GameCanvas extends Canvas implements Runnable {
     private static int shakePower;
     private static int shakeTime;
     /** The camera's last vertical move, px: the player's steering band is tested against cameraY + cameraMoveY. */
-    static int velY;
+    static int cameraMoveY;
     /** Px the player has steered down (up, negative) in blocked play; the camera leaves them out. */
-    static int activeScene;
+    static int steerOffset;
     /** The level's width and height in px. */
-    static int cameraBase;
-    static int screenHeight2;
+    static int levelWidth;
+    static int levelHeight;
     /** The view's left and top in px, where the boss's waves start. */
-    static int mapWidth;
-    static int mapHeight;
+    static int viewLeft;
+    static int viewTop;
 
     // ── Objects ─────────────────────────────────────────────────────
     static Player player;
@@ -107,12 +107,12 @@ class GameCanvas extends Canvas implements Runnable {
 
     // ── Level and tables ────────────────────────────────────────────
     static Sprite[] sprites = new Sprite[64];
-    static long lastClipTime;
+    static long spriteSetsUsed;
     private static int[] kindSprites = new int[128];
-    static int[][][] mapData2 = new int[32][][];
-    static int[][] colorTable;
-    static int[] paletteTable;
-    static int[][] polyDeltas;
+    static int[][][] actionTables = new int[32][][];
+    static int[][] shapePoints;
+    static int[] shapeTypes;
+    static int[][] segmentAngles;
     static int waterLevel = -1;
     static int[] scoreData = new int[4];
     static int targetY = -1;
@@ -134,7 +134,7 @@ class GameCanvas extends Canvas implements Runnable {
     static String[] strings = new String[0];
     static TextFont[] fonts = new TextFont[2];
     static int[] textLayout;
-    static String dialogText;
+    static String creditsText;
     static int creditsY;
     static int scrollLimit;
     static int messageId;
@@ -164,7 +164,7 @@ class GameCanvas extends Canvas implements Runnable {
         fonts[0] = new TextFont();
         fonts[1] = new TextFont();
         difficulty = propertyValue("Difficulty", 1);
-        debugMode2 = propertyValue("Debug-Mode", 0) == 1;
+        debugMode = propertyValue("Debug-Mode", 0) == 1;
         damageUnit = difficulty;
         loadData();
         stage = 0;
@@ -209,7 +209,7 @@ class GameCanvas extends Canvas implements Runnable {
     /** One frame of the game: time, keys, objects, sounds, camera, then the screen asked for. */
     static void step(int ms) {
         elapsedMs = Math.max(1, Math.min(ms, 50));
-        velocityX = elapsedMs * 256 / 1000;
+        frameTime = elapsedMs * 256 / 1000;
         frameCounter++;
         keysBefore = keysNow;
         keysNow = keysHeld | keysLatched;
@@ -299,7 +299,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     static boolean checkCheat() {
         // Key 0 finishes the level, in debug mode only.
-        return debugMode2 && isKeyJustPressed(0);
+        return debugMode && isKeyJustPressed(0);
     }
 
     // ── Input ───────────────────────────────────────────────────────
@@ -365,7 +365,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Up, or one of the up diagonals, is held. */
-    static boolean isHeld() {
+    static boolean isUpHeld() {
         return isKeyDown(1) || isKeyDown(7) || isKeyDown(9);
     }
 
@@ -413,13 +413,13 @@ class GameCanvas extends Canvas implements Runnable {
      * 256 is 1.0. The x part of a heading; cosLookup(quarterAngle - a) is its y part, so that
      * atan2Lookup(cosLookup(a), cosLookup(quarterAngle - a)) gives a again.
      */
-    static int sineLookup(int angle) {
+    static int cosLookup(int angle) {
         return cosTable[angle & 255];
     }
 
     static int tangentLookup(int angle) {
-        int c = sineLookup(angle);
-        int s = sineLookup(angleFull - angle);
+        int c = cosLookup(angle);
+        int s = cosLookup(quarterAngle - angle);
         if (c == 0)
             return s > 0 ? 0x7fff : -0x7fff;
         return (s << Updatable.scaleShift) / c;
@@ -497,20 +497,20 @@ class GameCanvas extends Canvas implements Runnable {
         scrollX = fixedToInt(target.posX) - 120;
         // In blocked play the view follows the player's course less its steering (steerOffset),
         // which keeps the course in the middle of the steering band, 135 px below the camera.
-        scrollY = fixedToInt(target.posY) - (isBlocked() ? 135 + activeScene : 200);
+        scrollY = fixedToInt(target.posY) - (isBlocked() ? 135 + steerOffset : 200);
     }
 
     /** The camera takes the scroll, kept inside the map, and the view box follows it. */
     static void updateCamera() {
         if (!cameraLocked) {
-            scrollX = Math.max(0, Math.min(scrollX, cameraBase - 240));
-            scrollY = Math.max(0, Math.min(scrollY, screenHeight2 - 320));
+            scrollX = Math.max(0, Math.min(scrollX, levelWidth - 240));
+            scrollY = Math.max(0, Math.min(scrollY, levelHeight - 320));
             cameraX = scrollX;
-            velY = scrollY - cameraY;
+            cameraMoveY = scrollY - cameraY;
             cameraY = scrollY;
         }
-        mapWidth = cameraX;
-        mapHeight = cameraY;
+        viewLeft = cameraX;
+        viewTop = cameraY;
         viewBounds[0] = cameraX << Updatable.scaleShift;
         viewBounds[1] = cameraY << Updatable.scaleShift;
         viewBounds[2] = (cameraX + 240) << Updatable.scaleShift;
@@ -722,13 +722,13 @@ class GameCanvas extends Canvas implements Runnable {
             int[] v = ints((String[]) lines.elementAt(i), 0);
             kindSprites[v[0]] = v[1];
         }
-        Vector[] sets = readSets("/data/actions.txt", mapData2.length);
+        Vector[] sets = readSets("/data/actions.txt", actionTables.length);
         for (int n = 0; n < sets.length; n++) {
             if (sets[n] == null)
                 continue;
-            mapData2[n] = new int[sets[n].size()][];
+            actionTables[n] = new int[sets[n].size()][];
             for (int i = 0; i < sets[n].size(); i++)
-                mapData2[n][i] = ints((String[]) sets[n].elementAt(i), 0);
+                actionTables[n][i] = ints((String[]) sets[n].elementAt(i), 0);
         }
         sets = readSets("/data/sprites.txt", sprites.length);
         for (int n = 0; n < sets.length; n++)
@@ -762,7 +762,7 @@ class GameCanvas extends Canvas implements Runnable {
         return sets;
     }
 
-    static int lookupTableValue(int kind, int col) {
+    static int spriteSetOfKind(int kind, int col) {
         return kindSprites[kind];
     }
 
@@ -787,7 +787,7 @@ class GameCanvas extends Canvas implements Runnable {
         GameObject.launchActive = false;
         Player.shotSprite = Player.pickupSprite = null;
         cameraMode = 2;
-        modes = activeScene = 0;
+        modes = steerOffset = 0;
         waterLevel = -1;
         tiles = new int[0][];
         soundCount = 0;
@@ -798,8 +798,8 @@ class GameCanvas extends Canvas implements Runnable {
             String[] row = (String[]) lines.elementAt(i);
             String word = row[0];
             if (word.equals("map")) {
-                cameraBase = parse(row[1]);
-                screenHeight2 = parse(row[2]);
+                levelWidth = parse(row[1]);
+                levelHeight = parse(row[2]);
             } else if (word.equals("water")) {
                 waterLevel = parse(row[1]);
             } else if (word.equals("modes")) {
@@ -819,25 +819,25 @@ class GameCanvas extends Canvas implements Runnable {
                 rows.addElement(row);
             }
         }
-        colorTable = new int[shapeCount][];
-        paletteTable = new int[shapeCount];
-        polyDeltas = new int[shapeCount][];
+        shapePoints = new int[shapeCount][];
+        shapeTypes = new int[shapeCount];
+        segmentAngles = new int[shapeCount][];
         for (int i = 0; i < shapeCount; i++) {
-            colorTable[i] = new int[0];
-            polyDeltas[i] = new int[0];
+            shapePoints[i] = new int[0];
+            segmentAngles[i] = new int[0];
         }
         for (int i = 0; i < shapes.size(); i++) {
             String[] row = (String[]) shapes.elementAt(i);
             int index = parse(row[1]);
-            paletteTable[index] = parse(row[2]);
+            shapeTypes[index] = parse(row[2]);
             int[] points = ints(row, 3);
             int[] deltas = new int[Math.max(0, points.length / 2 - 1)];
             for (int p = 0; p < points.length; p++)
                 points[p] <<= Updatable.scaleShift;
             for (int s = 0; s < deltas.length; s++)
                 deltas[s] = atan2Lookup(points[2 * s + 2] - points[2 * s], points[2 * s + 3] - points[2 * s + 1]);
-            colorTable[index] = points;
-            polyDeltas[index] = deltas;
+            shapePoints[index] = points;
+            segmentAngles[index] = deltas;
         }
         // As with the player's values, the score goes on after a death or into the next level.
         if (stage != 15 && stage != 17)
@@ -865,7 +865,7 @@ class GameCanvas extends Canvas implements Runnable {
         refreshRoom();
         updateCameraTarget();
         updateCamera();
-        velY = 0;
+        cameraMoveY = 0;
         return true;
     }
 
@@ -1041,7 +1041,7 @@ class GameCanvas extends Canvas implements Runnable {
     static int[] rotateImage(int[] argb, int w, int h, int pivotX, int pivotY, int angle, int[] out) {
         int r = Math.abs(pivotX) + Math.abs(pivotY) + w + h, size = 2 * r;
         int[] result = new int[size * size];
-        int c = sineLookup(angle), s = sineLookup(angleFull - angle);
+        int c = cosLookup(angle), s = cosLookup(quarterAngle - angle);
         for (int y = 0; y < size; y++) {
             for (int x = 0; x < size; x++) {
                 int dx = x - r, dy = y - r;

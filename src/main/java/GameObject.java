@@ -23,7 +23,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     int state;
     /**
      * Index 7 selects the shape used for segment collisions: the same value indexes
-     * GameCanvas.colorTable (points as x,y pairs), paletteTable (type bits) and polyDeltas
+     * GameCanvas.shapePoints (points as x,y pairs), shapeTypes (type bits) and segmentAngles
      * (per-segment angles).
      */
     short[] stats;
@@ -86,7 +86,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     int age;
     int animSetIndex = -1;
     /**
-     * Row index into mapData2[animSetIndex] for the current state, or -1 when the state has no
+     * Row index into actionTables[animSetIndex] for the current state, or -1 when the state has no
      * row.
      */
     private int actionRow = -1;
@@ -157,7 +157,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      */
     private static int segmentShapeIndex;
     /**
-     * Point list of that shape from colorTable, laid out as consecutive x,y pairs relative to the
+     * Point list of that shape from shapePoints, laid out as consecutive x,y pairs relative to the
      * shape's position.
      */
     private static int[] segmentPoints;
@@ -331,16 +331,16 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                     // Displacement is speed times the frame factor plus a·t²/2,
                                     // with t in milliseconds scaled down by 1000 twice. For
                                     // example, ammo 100000 over 20 ms gives 100000·400/2/10⁶ = 20.
-                                    current.moveX = GameCanvas.mulFixed(current.speedX, GameCanvas.velocityX) + (current.accelX * GameCanvas.elapsedMs * GameCanvas.elapsedMs >> 1) / 1000 / 1000;
+                                    current.moveX = GameCanvas.mulFixed(current.speedX, GameCanvas.frameTime) + (current.accelX * GameCanvas.elapsedMs * GameCanvas.elapsedMs >> 1) / 1000 / 1000;
                                 } else
-                                    current.moveX = GameCanvas.mulFixed(current.speedX, GameCanvas.velocityX);
+                                    current.moveX = GameCanvas.mulFixed(current.speedX, GameCanvas.frameTime);
                                 if (current.accelY != 0) {
                                     current.accelerateY(current.accelY);
                                     // The same kinematic formula on the Y axis, with animFrame as
                                     // the acceleration.
-                                    current.moveY = GameCanvas.mulFixed(current.speedY, GameCanvas.velocityX) + (current.accelY * GameCanvas.elapsedMs * GameCanvas.elapsedMs >> 1) / 1000 / 1000;
+                                    current.moveY = GameCanvas.mulFixed(current.speedY, GameCanvas.frameTime) + (current.accelY * GameCanvas.elapsedMs * GameCanvas.elapsedMs >> 1) / 1000 / 1000;
                                 } else
-                                    current.moveY = GameCanvas.mulFixed(current.speedY, GameCanvas.velocityX);
+                                    current.moveY = GameCanvas.mulFixed(current.speedY, GameCanvas.frameTime);
                             }
                             if (current.kind == 53 || current.kind == 54) {
                                 if (current.kind == 53) {
@@ -371,8 +371,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                         int centreX = current.stateData[1];
                                         int centreY = current.stateData[2];
                                         // point on the circle of that radius around the centre
-                                        orbitPoint[0] = centreX + GameCanvas.mulFixed(radius, GameCanvas.sineLookup(orbitAngle));
-                                        orbitPoint[1] = centreY + GameCanvas.mulFixed(radius, GameCanvas.sineLookup(GameCanvas.angleFull - orbitAngle));
+                                        orbitPoint[0] = centreX + GameCanvas.mulFixed(radius, GameCanvas.cosLookup(orbitAngle));
+                                        orbitPoint[1] = centreY + GameCanvas.mulFixed(radius, GameCanvas.cosLookup(GameCanvas.quarterAngle - orbitAngle));
                                         // The displacement is the gap between the orbit point and
                                         // the current position, so applyMotion lands the object on
                                         // the circle.
@@ -595,11 +595,11 @@ class GameObject implements Updatable, FrameTable, Renderable {
         Sprite sprite = null;
         // A negative table index means the kind has no sprite. In that case animator stays null
         // and updateSprites skips the object.
-        int index = GameCanvas.lookupTableValue(kind, 0);
+        int index = GameCanvas.spriteSetOfKind(kind, 0);
         if (index >= 0) {
             sprite = GameCanvas.sprites[index];
             // Sets the sprite's bit in a 64-bit mask. Java masks long shift counts to six bits.
-            GameCanvas.lastClipTime |= 1L << index;
+            GameCanvas.spriteSetsUsed |= 1L << index;
         }
         if (sprite != null) {
             animator = new Layer(sprite, GameCanvas.fixedToInt(posX), GameCanvas.fixedToInt(posY));
@@ -887,10 +887,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
 								// The message text is string 81 formatted with the MIDlet-Version
 								// application property. It is laid out 220 wide, and its scroll
 								// distance is the line count times the line height plus one.
-								GameCanvas.dialogText = GameCanvas.formatMessage(GameCanvas.dialogText = GameCanvas.getString(81),
+								GameCanvas.creditsText = GameCanvas.formatMessage(GameCanvas.creditsText = GameCanvas.getString(81),
 										GameCanvas.midlet.getAppProperty("MIDlet-Version"));
 								GameCanvas.fonts[1].setStyle(0);
-								GameCanvas.textLayout = GameCanvas.fonts[1].layoutText(GameCanvas.dialogText, 220);
+								GameCanvas.textLayout = GameCanvas.fonts[1].layoutText(GameCanvas.creditsText, 220);
 								GameCanvas.creditsY = 288;
 								GameCanvas.scrollLimit = GameCanvas.textLayout[0] * (GameCanvas.fonts[1].getLineHeight() + 1);
 								applyAction(1);
@@ -2020,7 +2020,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * Runs one game entity through a table-driven action state machine, chooses the animation its
      * Layer plays, and searches shared object lists for hits and aiming. tick adds the frame time to
      * age. When the current row's duration or the animation runs out, it calls applyAction, which
-     * finds the new row in GameCanvas.mapData2 through setCurrentAction and then picks the animation
+     * finds the new row in GameCanvas.actionTables through setCurrentAction and then picks the animation
      * through applyFrame. The target searches walk five static singly linked lists whose heads are in
      * listHeads and whose links are in each object's contacts array, filtered by two 64-bit kind masks.
      * Hit boxes are built in the static counters array, so calls share that scratch and must not
@@ -2055,7 +2055,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * actionRow and animSetIndex must not be -1, or the array lookup throws.
      */
     final int getParam(int index) {
-        return GameCanvas.mapData2[this.animSetIndex][this.actionRow][index];
+        return GameCanvas.actionTables[this.animSetIndex][this.actionRow][index];
     }
 
     final void applyAction(int action) {
@@ -2174,9 +2174,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 // Linear search: the first row whose column 0 equals the id wins, so later
                 // duplicate ids are never reached. With animSetIndex -1 no search runs and
                 // actionRow becomes -1.
-                if (i >= GameCanvas.mapData2[this.animSetIndex].length) {
+                if (i >= GameCanvas.actionTables[this.animSetIndex].length) {
                     break;
-                } else if (GameCanvas.mapData2[this.animSetIndex][i][0] == stateId) {
+                } else if (GameCanvas.actionTables[this.animSetIndex][i][0] == stateId) {
                     found = i;
                     break;
                 } else {
@@ -2206,9 +2206,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
             } else {
                 this.angle = 0;
             }
-            // Flipped only when the wrapped angle lies between angleFull and angle270 inclusive.
+            // Flipped only when the wrapped angle lies between quarterAngle and threeQuarterAngle inclusive.
             int wrapped = this.angle % GameCanvas.fullAngle;
-            if (wrapped <= GameCanvas.angle270 && wrapped >= GameCanvas.angleFull) {
+            if (wrapped <= GameCanvas.threeQuarterAngle && wrapped >= GameCanvas.quarterAngle) {
                 setFlipped(true);
                 return;
             } else {
@@ -2240,7 +2240,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         // Degrees are converted to angleScale units per turn with truncation; e.g. angleScale 256
         // and 90 degrees give 64. The angle is not wrapped here, unlike in updateHeading.
         this.angle = (deg * GameCanvas.angleScale) / 360;
-        if (this.angle <= GameCanvas.angle270 && this.angle >= GameCanvas.angleFull) {
+        if (this.angle <= GameCanvas.threeQuarterAngle && this.angle >= GameCanvas.quarterAngle) {
             setFlipped(true);
         } else {
             setFlipped(false);
@@ -2697,10 +2697,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
           for (GameObject shape = listHeads [1]; shape != null; shape = shape.nextInList [1]) {
             if (shape.isFlagged (2)) {
               short shapeIndex = shape.stats [7];
-              int[] points = GameCanvas.colorTable[shapeIndex];
+              int[] points = GameCanvas.shapePoints[shapeIndex];
               if (points.length < 4)
                 continue;
-              int mask = GameCanvas.paletteTable[shapeIndex];
+              int mask = GameCanvas.shapeTypes[shapeIndex];
 
               // find the segment of the point list that touches this object's box
               for (int j = 0; j < points.length; j+=2) {
@@ -2713,7 +2713,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                   // (j + j + 2) >> 2 equals j / 2 for even j, so the delta tested is for the
                   // segment leaving this point; for example j = 4 gives 10 >> 2 = 2. The delta is
                   // wrapped with angleScale - 1 before the range check.
-                  if (j != points.length - 2 && isInDirectionRange (GameCanvas.polyDeltas [shape.stats [7]][j + j + 2 >> 2] & GameCanvas.angleScale - 1, 30)) {
+                  if (j != points.length - 2 && isInDirectionRange (GameCanvas.segmentAngles [shape.stats [7]][j + j + 2 >> 2] & GameCanvas.angleScale - 1, 30)) {
                     stateData[0] = shape.key;
                     // stateData keeps the owner's frame and the index of the segment's first
                     // point. The break only leaves the point loop, so a later matching object
@@ -2724,7 +2724,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 
                   // When the outgoing segment fails, the incoming one is tried: (j + j - 2) >> 2
                   // is j / 2 - 1, so j = 4 tests delta 1 and stores point index 1.
-                  if (j != 0 && isInDirectionRange (GameCanvas.polyDeltas [shape.stats [7]][j + j - 2 >> 2] & GameCanvas.angleScale - 1, 30)) {
+                  if (j != 0 && isInDirectionRange (GameCanvas.segmentAngles [shape.stats [7]][j + j - 2 >> 2] & GameCanvas.angleScale - 1, 30)) {
                     stateData[0] = shape.key;
                     stateData[1] = j - 2 >> 1;
                     break;
@@ -2837,13 +2837,13 @@ class GameObject implements Updatable, FrameTable, Renderable {
         stateData = new int[1];
         break;
       case 37:
-        // The random angle is averaged with angleFull or angle270, since + binds before >>. For
+        // The random angle is averaged with quarterAngle or threeQuarterAngle, since + binds before >>. For
         // example, 10 averaged with 100 gives (10 + 100) >> 1 = 55.
         angle = GameCanvas.randomRange(0, GameCanvas.fullAngle);
         if (angle < GameCanvas.halfAngle) {
-          angle = angle + GameCanvas.angleFull >> 1;
+          angle = angle + GameCanvas.quarterAngle >> 1;
         } else {
-          angle = angle + GameCanvas.angle270 >> 1;
+          angle = angle + GameCanvas.threeQuarterAngle >> 1;
         }
         break;
       case 43:
@@ -3254,7 +3254,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     } else {
       if (kind == 5) {
         if (stats[8] == 12 && state == 1) {
-          GameCanvas.fonts [1].drawText (GameCanvas.graphics, GameCanvas.dialogText, GameCanvas.textLayout, 120, GameCanvas.creditsY, 0, 999, 17, -1);
+          GameCanvas.fonts [1].drawText (GameCanvas.graphics, GameCanvas.creditsText, GameCanvas.textLayout, 120, GameCanvas.creditsY, 0, 999, 17, -1);
         }
         if (stats[8] == 14) {
           if (state==1) {
@@ -3772,7 +3772,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 // height so far.
                 stateData[1] += GameCanvas.elapsedMs;
                 if (stateData[1] > 150) {
-                    (lastActor = GameCanvas.createActor(64, 34, stateData[2], GameCanvas.mapHeight << 8)).animator.setAnim(2, -1);
+                    (lastActor = GameCanvas.createActor(64, 34, stateData[2], GameCanvas.viewTop << 8)).animator.setAnim(2, -1);
                     lastActor.computeBoundsByType();
                     stateData[1] = 0;
                     stateData[3] += Drawable.columnStep;
@@ -3800,7 +3800,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     stateData[1] = 0;
                     // Even waves start 240 << 8 to the right of mapWidth << 8 and move left, while
                     // odd waves start at mapWidth << 8 and move right.
-                    stateData[2] = GameCanvas.mapWidth << 8;
+                    stateData[2] = GameCanvas.viewLeft << 8;
                     if (stateData[0] % 2 == 0) {
                         stateData[2] += 240 << 8;
                     }
@@ -4098,11 +4098,11 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 short shapeIndex = platform.stats[7];
                 int[] points;
                 // Shape points are x, y pairs; a table with fewer than four entries is skipped.
-                if ((points = GameCanvas.colorTable[shapeIndex]).length < 4) {
+                if ((points = GameCanvas.shapePoints[shapeIndex]).length < 4) {
                     continue;
                 }
                 int typeBits;
-                if (((typeBits = GameCanvas.paletteTable[shapeIndex]) & 0x60) != 0) {
+                if (((typeBits = GameCanvas.shapeTypes[shapeIndex]) & 0x60) != 0) {
                     for (int point = 0; point < points.length; point += 2) {
                         // The first point inside this object's offset bounds is recorded as the
                         // platform frame and segment index max(0, point / 2 - 1), so point 4 gives
@@ -4136,7 +4136,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         short shapeIndex = target.stats[7];
         // Drops the low four bits of the palette entry and adds 0x8000 and 8; a palette entry of
         // 0x63 gives 0x8068.
-        int collisionFlags = (0x8000 | GameCanvas.paletteTable[shapeIndex] & ~0xf) | 8;
+        int collisionFlags = (0x8000 | GameCanvas.shapeTypes[shapeIndex] & ~0xf) | 8;
         applyCollision(target.key, collisionFlags, slot);
         // Position and facing change before refreshBounds, so tryCollisionSlot sees the updated
         // bounds.
@@ -4350,13 +4350,13 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * @return true if collision resolved
      */
     boolean tryCollisionSlot(GameObject actor, GameObject other, int slot) {
-        // Shape index of the target. A colorTable row with fewer than 4 ints has no segment, so
+        // Shape index of the target. A shapePoints row with fewer than 4 ints has no segment, so
         // the slot cannot collide.
         short shape = other.stats[7];
         int[] shapeData;
-        if ((shapeData = GameCanvas.colorTable[shape]).length < 4)
+        if ((shapeData = GameCanvas.shapePoints[shape]).length < 4)
             return false;
-        int shapeType = GameCanvas.paletteTable[shape];
+        int shapeType = GameCanvas.shapeTypes[shape];
         // Keeps the shape's type bits above the low four. The low four bits are filled in later
         // with the contact side.
         int slotFlags = 0x8000 | shapeType & 0xFFFFFFF0;
@@ -4402,19 +4402,19 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         x2 + other.posX, y2 + other.posY, px, py, qx, qy) == 1) {
                     // (4*slot+2)>>2 equals slot, so this reads the slot's own angle, masked with
                     // angleScale-1.
-                    int segmentAngle = GameCanvas.polyDeltas[other.stats[7]][pointIdx + pointIdx + 2 >> 2]
+                    int segmentAngle = GameCanvas.segmentAngles[other.stats[7]][pointIdx + pointIdx + 2 >> 2]
                             & GameCanvas.angleScale - 1;
                     // Converts 20 degrees (40 for the minY corners) into angle units. With an
                     // angleScale of 1024 this gives 56, or 113 for the minY corners.
                     int spread = 20 * GameCanvas.angleScale / 360;
                     if (outer != 0)
                         spread = 40 * GameCanvas.angleScale / 360;
-                    // Segments whose angle lies within the spread of angleFull or angle270 take
+                    // Segments whose angle lies within the spread of quarterAngle or threeQuarterAngle take
                     // the side branch, which sets bit 1 or 4. All other segments take the surface
                     // branch, which sets bit 8 or 2. Type bit 0x100 forces the surface branch.
-                    if (segmentAngle > GameCanvas.angleFull - spread && segmentAngle < GameCanvas.angleFull + spread)
+                    if (segmentAngle > GameCanvas.quarterAngle - spread && segmentAngle < GameCanvas.quarterAngle + spread)
                         sideSegment = true;
-                    else if (segmentAngle > GameCanvas.angle270 - spread && segmentAngle < GameCanvas.angle270 + spread)
+                    else if (segmentAngle > GameCanvas.threeQuarterAngle - spread && segmentAngle < GameCanvas.threeQuarterAngle + spread)
                         sideSegment = true;
                     if ((shapeType & 0x100) != 0)
                         sideSegment = false;
@@ -4435,15 +4435,15 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         // cornerOffsetsX then nudges X by +128 for minX corners and -128 for maxX corners.
                         if ((resultCode = actor.respondToContact(other, 5, slotFlags, x2 - x1, y2 - y1, true)) == 6) {
                             actor.moveX = GameCanvas.intersectX - px
-                                    + GameCanvas.mulFixed(256, GameCanvas.sineLookup(targetAngle));
+                                    + GameCanvas.mulFixed(256, GameCanvas.cosLookup(targetAngle));
                             actor.moveY = GameCanvas.intersectY - py
-                                    + GameCanvas.mulFixed(256, GameCanvas.sineLookup(GameCanvas.angleFull - targetAngle));
+                                    + GameCanvas.mulFixed(256, GameCanvas.cosLookup(GameCanvas.quarterAngle - targetAngle));
                             actor.moveX += cornerOffsetsX[point];
                         } else if (resultCode != 4) {
                             actor.moveX = GameCanvas.intersectX - px
-                                    + GameCanvas.mulFixed(offset, GameCanvas.sineLookup(targetAngle));
+                                    + GameCanvas.mulFixed(offset, GameCanvas.cosLookup(targetAngle));
                             actor.moveY = GameCanvas.intersectY - py
-                                    + GameCanvas.mulFixed(offset, GameCanvas.sineLookup(GameCanvas.angleFull - targetAngle));
+                                    + GameCanvas.mulFixed(offset, GameCanvas.cosLookup(GameCanvas.quarterAngle - targetAngle));
                             actor.moveX += cornerOffsetsX[point];
                         }
                         // Any growth of the extent box ends the test with true; kind 36 also drops
@@ -4468,9 +4468,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
                             if (!front)
                                 offset = 0;
                             int newX = GameCanvas.intersectX - px
-                                    + GameCanvas.mulFixed(offset, GameCanvas.sineLookup(targetAngle));
+                                    + GameCanvas.mulFixed(offset, GameCanvas.cosLookup(targetAngle));
                             int newY = GameCanvas.intersectY - py
-                                    + GameCanvas.mulFixed(offset, GameCanvas.sineLookup(GameCanvas.angleFull - targetAngle));
+                                    + GameCanvas.mulFixed(offset, GameCanvas.cosLookup(GameCanvas.quarterAngle - targetAngle));
                             if (front) {
                                 slotFlags |= 8;
                             } else {
@@ -4485,10 +4485,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
                             // end the test early for kind 36.
                             if ((resultCode = actor.respondToContact(other, 5, slotFlags, x2 - x1, y2 - y1, true)) == 6) {
                                 newX = GameCanvas.intersectX - px
-                                        + GameCanvas.mulFixed(256, GameCanvas.sineLookup(targetAngle));
+                                        + GameCanvas.mulFixed(256, GameCanvas.cosLookup(targetAngle));
                                 yTarget = GameCanvas.intersectY - py
                                         + GameCanvas.mulFixed(256, GameCanvas
-                                                .sineLookup(GameCanvas.angleFull - targetAngle))
+                                                .cosLookup(GameCanvas.quarterAngle - targetAngle))
                                         + cornerOffsetsY[point];
                                 actor.computeBounds(newX, yTarget, false);
                                 if (updateExtremes() && kind == 36) {
@@ -4512,9 +4512,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                 if (resultCode != 5)
                                     actor.applyCollision(other.key, slotFlags, slot);
                                 // The stored angle is folded so that it never lies strictly
-                                // between angleFull and angle270: angles in that range lose
+                                // between quarterAngle and threeQuarterAngle: angles in that range lose
                                 // halfAngle.
-                                if (segmentAngle < GameCanvas.angleFull || segmentAngle > GameCanvas.angle270) {
+                                if (segmentAngle < GameCanvas.quarterAngle || segmentAngle > GameCanvas.threeQuarterAngle) {
                                     actor.angle = segmentAngle;
                                 } else
                                     actor.angle = segmentAngle - GameCanvas.halfAngle;
@@ -4562,7 +4562,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 return false;
             if (segmentShape.isFlagged(2)) {
                 segmentShapeIndex = segmentShape.stats[7];
-                if ((segmentPoints = GameCanvas.colorTable[segmentShapeIndex]).length < 4)
+                if ((segmentPoints = GameCanvas.shapePoints[segmentShapeIndex]).length < 4)
                     return false;
                 segmentPoint = prevSegment << 1;
                 segmentX1 = segmentPoints[segmentPoint];
@@ -4667,7 +4667,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
             if ((segmentShape = findByKey(GameCanvas.actors[idx].key, 1)) == null)
                 return false;
             segmentShapeIndex = segmentShape.stats[7];
-            if ((segmentPoints = GameCanvas.colorTable[segmentShapeIndex]).length < 4)
+            if ((segmentPoints = GameCanvas.shapePoints[segmentShapeIndex]).length < 4)
                 continue;
             int startIdx;
             if (fromStart) {
@@ -4751,17 +4751,17 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * @return adjusted angle
      */
     private static int adjustAngle(int angle, int dirX, int dirY) {
-        // With dirY 0 and dirX > 0, angles strictly inside (angleFull, angle270) gain halfAngle.
+        // With dirY 0 and dirX > 0, angles strictly inside (quarterAngle, threeQuarterAngle) gain halfAngle.
         // With dirX < 0, those same angles lose halfAngle and the rest are unchanged. With dirX 0,
         // dirY > 0 adds halfAngle to results of at least halfAngle, and dirY < 0 subtracts it from
         // them. fullAngle is always added at the end, including when both directions are 0.
         int result = angle;
         if (dirY == 0) {
             if (dirX > 0) {
-                if (angle > GameCanvas.angleFull && angle < GameCanvas.angle270)
+                if (angle > GameCanvas.quarterAngle && angle < GameCanvas.threeQuarterAngle)
                     result = angle + GameCanvas.halfAngle;
             } else if (dirX < 0) {
-                if (angle < GameCanvas.angleFull || angle > GameCanvas.angle270)
+                if (angle < GameCanvas.quarterAngle || angle > GameCanvas.threeQuarterAngle)
                     result = angle + GameCanvas.halfAngle;
                 result -= GameCanvas.halfAngle;
             }
@@ -4797,10 +4797,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
     public final void setVelocityFromHeading(int speed, int angle) {
         this.speed = speed;
         // Each component is the sine lookup times the speed, shifted right by 8. For example,
-        // speed 512 with a lookup of 128 gives 256. Y uses the lookup of angleFull minus the
+        // speed 512 with a lookup of 128 gives 256. Y uses the lookup of quarterAngle minus the
         // angle.
-        this.speedX = speed * GameCanvas.sineLookup(angle) >> 8;
-        this.speedY = speed * GameCanvas.sineLookup(GameCanvas.angleFull - angle) >> 8;
+        this.speedX = speed * GameCanvas.cosLookup(angle) >> 8;
+        this.speedY = speed * GameCanvas.cosLookup(GameCanvas.quarterAngle - angle) >> 8;
     }
 
     /**
@@ -4809,8 +4809,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
     private void setThrust(int speed, int thrust, int angle) {
         setVelocityFromHeading(speed, angle);
         // The thrust components use the same scaling and angle split as setVelocityFromHeading.
-        accelX = thrust * GameCanvas.sineLookup(angle) >> 8;
-        accelY = thrust * GameCanvas.sineLookup(GameCanvas.angleFull - angle) >> 8;
+        accelX = thrust * GameCanvas.cosLookup(angle) >> 8;
+        accelY = thrust * GameCanvas.cosLookup(GameCanvas.quarterAngle - angle) >> 8;
     }
 
     /**
@@ -4853,7 +4853,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // Number of segments, which is one less than the number of points. 8 ints give
                     // 3 segments. hit is ORed so that every segment is tested and queued, not just
                     // the first.
-                    int count = (GameCanvas.colorTable[shape].length - 2 >> 1);
+                    int count = (GameCanvas.shapePoints[shape].length - 2 >> 1);
                     for (int i = 0; i < count; i++) {
                         hit |= tryBounds(box, first, i);
                     }
@@ -4876,7 +4876,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     private boolean tryBounds(int[] box, GameObject target, int slot) {
         boolean hit = false;
         short shape = target.stats[7];
-        int[] shapeData = GameCanvas.colorTable[shape];
+        int[] shapeData = GameCanvas.shapePoints[shape];
         int offset;
         boolean hitsBox;
         // A slot without a complete segment cannot hit.
@@ -5621,7 +5621,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 	 */
 	static int computeDistance(int velocity, int acceleration) {
 		// s = vt + at^2/2
-		return GameCanvas.mulFixed(velocity, GameCanvas.velocityX) +
+		return GameCanvas.mulFixed(velocity, GameCanvas.frameTime) +
 				((acceleration * GameCanvas.elapsedMs * GameCanvas.elapsedMs >> 1) / 1000) / 1000;
 	}
 
@@ -5629,7 +5629,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 	 * Scales a per-second rate to this frame through the fixed-point time step.
 	 */
 	static int scaleRate(int rate) {
-		return GameCanvas.mulFixed(rate, GameCanvas.velocityX);
+		return GameCanvas.mulFixed(rate, GameCanvas.frameTime);
 	}
 
 	/**
@@ -5648,8 +5648,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 	private void clampVelocity(int limit, int heading) {
 		// Splits the limit along the heading: X is capped by the sine of the heading and Y by the
 		// sine of the complementary angle.
-		int maxX = Math.abs(limit * GameCanvas.sineLookup(heading) >> 8);
-		int maxY = Math.abs(limit * GameCanvas.sineLookup(GameCanvas.angleFull - heading) >> 8);
+		int maxX = Math.abs(limit * GameCanvas.cosLookup(heading) >> 8);
+		int maxY = Math.abs(limit * GameCanvas.cosLookup(GameCanvas.quarterAngle - heading) >> 8);
 		speedX = clampMagnitude(speedX, maxX);
 		speedY = clampMagnitude(speedY, maxY);
 	}

@@ -261,11 +261,11 @@ public final class Player extends GameObject implements Updatable {
             }
 
             // The debug toggles act on key release and only when debug mode 2 is on.
-            if (GameCanvas.isKeyJustReleased(16) && GameCanvas.debugMode2)
+            if (GameCanvas.isKeyJustReleased(16) && GameCanvas.debugMode)
                 godMode = !godMode;
             else if (GameCanvas.isKeyJustReleased(16)) {
             }
-            if (GameCanvas.isKeyJustReleased(17) && GameCanvas.debugMode2) {
+            if (GameCanvas.isKeyJustReleased(17) && GameCanvas.debugMode) {
                 cheatMode = !cheatMode;
                 System.out.println("cheat");
 
@@ -573,7 +573,7 @@ public final class Player extends GameObject implements Updatable {
                 // Within spawnMargin of the level bottom, a carrier object is created once and
                 // held as the target. Later frames mark the player with flag 8 instead of creating
                 // another.
-                if (parent == null && posY >= (GameCanvas.screenHeight2 << Updatable.scaleShift) - Drawable.spawnMargin) {
+                if (parent == null && posY >= (GameCanvas.levelHeight << Updatable.scaleShift) - Drawable.spawnMargin) {
                     lastActor = GameCanvas.createActor(61, 43, posX, posY);
                     lastActor.animator.setAnim(2, 1);
                     lastActor.clearFlags(0x1000);
@@ -604,7 +604,7 @@ public final class Player extends GameObject implements Updatable {
                         if (isOnGround()) {
                             // On the ground the facing follows the slope direction, using the same
                             // test as directionalSign.
-                            setFlipped((angle + GameCanvas.angleOffset) % GameCanvas.halfAngle > GameCanvas.angleFull);
+                            setFlipped((angle + GameCanvas.angleOffset) % GameCanvas.halfAngle > GameCanvas.quarterAngle);
                             if (tryMoveInput(true, false))
                                 applyAction(1);
                         }
@@ -694,7 +694,7 @@ public final class Player extends GameObject implements Updatable {
                             if (state != 105)
                                 applyAction(105);
                         } else if (!tryNextSegment()) {
-                            if (GameCanvas.isHeld()) {
+                            if (GameCanvas.isUpHeld()) {
                                 if (state != 105)
                                     applyAction(105);
                             } else {
@@ -899,15 +899,15 @@ public final class Player extends GameObject implements Updatable {
                     // Vertical steering is limited to between 100 and 170 pixels below the camera.
                     // Positions are fixed-point with 8 fraction bits, so they are converted to
                     // pixels before the comparison.
-                    if (GameCanvas.isKeyDown(2) && GameCanvas.fixedToInt(posY) - (GameCanvas.cameraY + GameCanvas.velY) < 170) {
+                    if (GameCanvas.isKeyDown(2) && GameCanvas.fixedToInt(posY) - (GameCanvas.cameraY + GameCanvas.cameraMoveY) < 170) {
                         GameObject.scratchStep = GameObject.scaleRate(Drawable.shakeStep);
                         posY += GameObject.scratchStep;
-                        GameCanvas.activeScene += GameCanvas.fixedToInt(GameObject.scratchStep);
+                        GameCanvas.steerOffset += GameCanvas.fixedToInt(GameObject.scratchStep);
                     } else if (GameCanvas.isKeyDown(1)
-                            && GameCanvas.fixedToInt(posY) - (GameCanvas.cameraY + GameCanvas.velY) > 100) {
+                            && GameCanvas.fixedToInt(posY) - (GameCanvas.cameraY + GameCanvas.cameraMoveY) > 100) {
                         GameObject.scratchStep = GameObject.scaleRate(Drawable.shakeStep);
                         posY -= GameObject.scratchStep;
-                        GameCanvas.activeScene -= GameCanvas.fixedToInt(GameObject.scratchStep);
+                        GameCanvas.steerOffset -= GameCanvas.fixedToInt(GameObject.scratchStep);
                     }
                 }
                 if (GameCanvas.isKeyDown(5)) {
@@ -922,7 +922,7 @@ public final class Player extends GameObject implements Updatable {
                 // Touching either horizontal edge of the area costs 10 energy and starts one
                 // second of blinking, once per blink period. It also forces the bounce-back state
                 // 147, which event 147 turns away from the edge.
-                if (posX <= Drawable.edgeMargin || posX >= (GameCanvas.cameraBase << Updatable.scaleShift) - Drawable.edgeMargin) {
+                if (posX <= Drawable.edgeMargin || posX >= (GameCanvas.levelWidth << Updatable.scaleShift) - Drawable.edgeMargin) {
                     if (blinkTimer < 0) {
                         addEnergy(-10);
                         blinkTimer = 1000;
@@ -930,7 +930,7 @@ public final class Player extends GameObject implements Updatable {
                     applyAction(147);
                     GameCanvas.queueSound(15 + GameCanvas.randomRange(0, 2));
                 }
-                if (speedY > 0 && posY >= (GameCanvas.screenHeight2 - 320) << Updatable.scaleShift)
+                if (speedY > 0 && posY >= (GameCanvas.levelHeight - 320) << Updatable.scaleShift)
                     applyAction(142);
                 if (speedY < 0 && GameCanvas.cameraY <= 160)
                     applyAction(141);
@@ -947,7 +947,7 @@ public final class Player extends GameObject implements Updatable {
 
             // ── Death fall threshold
             // ───────────────────────────────────────────────
-            if (GameCanvas.focusTarget == null && sweptBounds[1] > (GameCanvas.screenHeight2 << Updatable.scaleShift) + 80) {
+            if (GameCanvas.focusTarget == null && sweptBounds[1] > (GameCanvas.levelHeight << Updatable.scaleShift) + 80) {
                 applyAction(20);
             }
 
@@ -1167,10 +1167,10 @@ public final class Player extends GameObject implements Updatable {
         // zone.
         int threshold = 0 * GameCanvas.angleScale / 360;
 
-        if (relAngle >= threshold && relAngle < GameCanvas.angleFull) {
+        if (relAngle >= threshold && relAngle < GameCanvas.quarterAngle) {
             cooldown = 200;
             setVelocityX(-Drawable.jumpCell);
-        } else if (relAngle >= GameCanvas.angleFull && relAngle <= GameCanvas.halfAngle - threshold) {
+        } else if (relAngle >= GameCanvas.quarterAngle && relAngle <= GameCanvas.halfAngle - threshold) {
             cooldown = 200;
             setVelocityX(Drawable.jumpCell);
         }
@@ -1194,10 +1194,10 @@ public final class Player extends GameObject implements Updatable {
         // Directions in the first quarter of the half-circle push one way and those in the second
         // quarter push the other way. The 200 ms cooldown then keeps updateAirControl from
         // overriding the push.
-        if (relAngle >= threshold && relAngle < GameCanvas.angleFull) {
+        if (relAngle >= threshold && relAngle < GameCanvas.quarterAngle) {
             cooldown = 200;
             setVelocityX(Drawable.jumpCell);
-        } else if (relAngle >= GameCanvas.angleFull && relAngle <= GameCanvas.halfAngle - threshold) {
+        } else if (relAngle >= GameCanvas.quarterAngle && relAngle <= GameCanvas.halfAngle - threshold) {
             cooldown = 200;
             setVelocityX(-Drawable.jumpCell);
         }
@@ -1294,7 +1294,7 @@ public final class Player extends GameObject implements Updatable {
      * Returns {@code value} or {@code -value} depending on the slope angle.
      */
     private int directionalSign(int value) {
-        if ((angle + GameCanvas.angleOffset) % GameCanvas.halfAngle <= GameCanvas.angleFull)
+        if ((angle + GameCanvas.angleOffset) % GameCanvas.halfAngle <= GameCanvas.quarterAngle)
             return value;
         return -value;
     }
@@ -1445,7 +1445,7 @@ public final class Player extends GameObject implements Updatable {
                     // Turn away from the level edge
                     if (posX <= Drawable.edgeMargin)
                         setFlipped(false);
-                    else if (posX >= (GameCanvas.cameraBase << Updatable.scaleShift) - Drawable.edgeMargin) {
+                    else if (posX >= (GameCanvas.levelWidth << Updatable.scaleShift) - Drawable.edgeMargin) {
                         setFlipped(true);
                     }
                     speedX = applyFlip(Drawable.edgeSpeed);
@@ -1527,13 +1527,13 @@ public final class Player extends GameObject implements Updatable {
                         int dir;
                         // Bit 0x2000 marks a wall to be cleared to the left (dir 1), and bit
                         // 0x4000 one to the right. Platforms with neither bit are ignored.
-                        if ((GameCanvas.paletteTable[defIdx] & 0x2000) != 0)
+                        if ((GameCanvas.shapeTypes[defIdx] & 0x2000) != 0)
                             dir = 1;
-                        else if ((GameCanvas.paletteTable[defIdx] & 0x4000) != 0)
+                        else if ((GameCanvas.shapeTypes[defIdx] & 0x4000) != 0)
                             dir = 2;
                         else
                             continue;
-                        int[] points = GameCanvas.colorTable[defIdx];
+                        int[] points = GameCanvas.shapePoints[defIdx];
                         int idx = getHighBits() << 1;
                         int x0 = points[idx], y0 = points[idx + 1];
                         int x1 = points[idx + 2], y1 = points[idx + 3];
@@ -1917,9 +1917,9 @@ public final class Player extends GameObject implements Updatable {
         boolean found = super.tryCollisionSlot(mover, platform, edge);
 
         // ── Landing on the end point of a sloped edge
-        int[] data = GameCanvas.colorTable[platform.stats[7]];
+        int[] data = GameCanvas.shapePoints[platform.stats[7]];
         if (data.length >= 4) {
-            int edgeDef = GameCanvas.paletteTable[platform.stats[7]];
+            int edgeDef = GameCanvas.shapeTypes[platform.stats[7]];
             // Low four bits of the edge definition are cleared and contact bit 0x8000 is added.
             // Bit 8 is added below for the end-point landing contact.
             int contactFlags = 0x8000 | edgeDef & ~0xf;
@@ -1944,14 +1944,14 @@ public final class Player extends GameObject implements Updatable {
             // The index expression reduces to the edge number: (offset + offset + 2) >> 2 equals
             // (4 * edge + 2) >> 2, which is edge. For example, edge 3 gives offset 6 and (12 + 2)
             // >> 2 = 3. The mask keeps the slope angle within 0..angleScale-1.
-            int slope = GameCanvas.polyDeltas[platform.stats[7]][offset + offset + 2 >> 2] & GameCanvas.angleScale - 1;
-            // 20 degrees in angle units. Edges within this margin of vertical (angleFull or
-            // angle270) are treated as walls, not landing points.
+            int slope = GameCanvas.segmentAngles[platform.stats[7]][offset + offset + 2 >> 2] & GameCanvas.angleScale - 1;
+            // 20 degrees in angle units. Edges within this margin of vertical (quarterAngle or
+            // threeQuarterAngle) are treated as walls, not landing points.
             int margin = 20 * GameCanvas.angleScale / 360;
             // Near-vertical edges are not landed on
-            if (slope > GameCanvas.angleFull - margin && slope < GameCanvas.angleFull + margin) {
+            if (slope > GameCanvas.quarterAngle - margin && slope < GameCanvas.quarterAngle + margin) {
                 falling = false;
-            } else if (slope > GameCanvas.angle270 - margin && slope < GameCanvas.angle270 + margin) {
+            } else if (slope > GameCanvas.threeQuarterAngle - margin && slope < GameCanvas.threeQuarterAngle + margin) {
                 falling = false;
             }
             // Edges flagged 0x100 never produce an end-point landing.
@@ -1982,7 +1982,7 @@ public final class Player extends GameObject implements Updatable {
 
         // ── Edge end points against the vertical and horizontal move
         if (GameCanvas.isMuted() || GameCanvas.level == 5 || GameCanvas.level == 3) {
-            int[] points = GameCanvas.colorTable[platform.stats[7]];
+            int[] points = GameCanvas.shapePoints[platform.stats[7]];
             if (points.length >= 4) {
                 int offset = edge << 1;
                 int x0 = points[offset];

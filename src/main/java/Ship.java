@@ -40,11 +40,11 @@ public final class Ship extends GameObject implements Updatable {
             switch(state) {
 
                 case 0: {
-                    // State 0 runs once: full health of 20 and a heading of angle270, then the
+                    // State 0 runs once: full health of 20 and a heading of threeQuarterAngle, then the
                     // ship waits to be boarded.
                     applyAction(156);
                     health = 20;
-                    heading = GameCanvas.angle270;
+                    heading = GameCanvas.threeQuarterAngle;
 
                     break;
                 }
@@ -64,7 +64,7 @@ public final class Ship extends GameObject implements Updatable {
                         // on.
                         teleportTimer = 30000;
                         health = 20;
-                        heading = GameCanvas.angle270;
+                        heading = GameCanvas.threeQuarterAngle;
 
                         GameCanvas.paused = true;
                         GameCanvas.focusActor = this;
@@ -81,14 +81,14 @@ public final class Ship extends GameObject implements Updatable {
                         // tryCollisionSlot set to (100,0) or (0,100).
                         int surfaceAngle = GameCanvas.atan2Lookup(collideX, collideY);
                         
-                        // Angles between angleFull and angle270 are shifted by halfAngle to fold the
+                        // Angles between quarterAngle and threeQuarterAngle are shifted by halfAngle to fold the
                         // surface direction into the opposite half.
-                        if(surfaceAngle >= GameCanvas.angleFull && surfaceAngle <= GameCanvas.angle270)
+                        if(surfaceAngle >= GameCanvas.quarterAngle && surfaceAngle <= GameCanvas.threeQuarterAngle)
                             surfaceAngle -= GameCanvas.halfAngle;  
 
                         // Speed times the sine of the angle between the surface and the motion
                         // gives the impact force in 8.8 fixed point.
-                        int bounceForce = speed * GameCanvas.sineLookup(GameCanvas.angleFull - (surfaceAngle - moveAngle));
+                        int bounceForce = speed * GameCanvas.cosLookup(GameCanvas.quarterAngle - (surfaceAngle - moveAngle));
                         
                         // Only hits whose force, shifted down by 8 bits, reaches hitRadius cost
                         // health; at 0 health the ship goes to state 161.
@@ -125,8 +125,8 @@ public final class Ship extends GameObject implements Updatable {
 
                         // x and y hold velocity here; thrust is added as a vector along the
                         // heading and speed and angle are rebuilt from it.
-                        int thrustX = accelRate * GameCanvas.sineLookup(heading) >> 8;
-                        int thrustY = accelRate * GameCanvas.sineLookup(GameCanvas.angleFull - heading) >> 8;
+                        int thrustX = accelRate * GameCanvas.cosLookup(heading) >> 8;
+                        int thrustY = accelRate * GameCanvas.cosLookup(GameCanvas.quarterAngle - heading) >> 8;
                         speedX += thrustX;
                         speedY += thrustY;
 
@@ -260,10 +260,10 @@ public final class Ship extends GameObject implements Updatable {
 
     private void updateVelocity() {
 
-        // Velocity from speed and angle in 8.8 fixed point; sine of angleFull minus the angle gives
+        // Velocity from speed and angle in 8.8 fixed point; sine of quarterAngle minus the angle gives
         // the cosine part.
-        speedX = speed * GameCanvas.sineLookup(moveAngle) >> 8;
-        speedY = speed * GameCanvas.sineLookup(GameCanvas.angleFull - moveAngle) >> 8;
+        speedX = speed * GameCanvas.cosLookup(moveAngle) >> 8;
+        speedY = speed * GameCanvas.cosLookup(GameCanvas.quarterAngle - moveAngle) >> 8;
     }
 
     @Override
@@ -394,7 +394,7 @@ public final class Ship extends GameObject implements Updatable {
 
         // Entry 7 of the target's stats picks the sprite table row holding the target's edge
         // segments.
-        int[] entry = GameCanvas.colorTable[other.stats[7]];
+        int[] entry = GameCanvas.shapePoints[other.stats[7]];
 
         // Rows with fewer than 4 values have no edges, so only the base collision result is used.
         if(entry.length >= 4) {

@@ -53,11 +53,11 @@ public class GameTest {
         assertTrue(p.isOnGround());
     }
 
-    /** The angle tables agree: a heading built from sineLookup turns back into the same angle. */
+    /** The angle tables agree: a heading built from cosLookup turns back into the same angle. */
     @Test
     public void angleTablesRoundTrip() {
         for (int a = 0; a < GameCanvas.fullAngle; a++)
-            assertEquals(a, GameCanvas.atan2Lookup(GameCanvas.sineLookup(a), GameCanvas.sineLookup(GameCanvas.angleFull - a)));
+            assertEquals(a, GameCanvas.atan2Lookup(GameCanvas.cosLookup(a), GameCanvas.cosLookup(GameCanvas.quarterAngle - a)));
         assertEquals(64, GameCanvas.atan2Lookup(0, 100));
     }
 
@@ -116,7 +116,7 @@ public class GameTest {
         GameHarness.release(GameHarness.RIGHT);
         GameHarness.press(GameHarness.FIRE);
         GameHarness.frames(3);
-        assertEquals(GameCanvas.angle270 + 40, GameCanvas.atan2Lookup(ship.speedX, ship.speedY), 1);
+        assertEquals(GameCanvas.threeQuarterAngle + 40, GameCanvas.atan2Lookup(ship.speedX, ship.speedY), 1);
         int y = ship.posY;
         GameHarness.frames(10);
         GameHarness.release(GameHarness.FIRE);

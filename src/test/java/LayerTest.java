@@ -19,9 +19,9 @@ public class LayerTest {
         sprite.deltaY = new byte[2];
         assertEquals(200, sprite.getDuration(0));
 
-        int[][][] tables = GameCanvas.mapData2;
+        int[][][] tables = GameCanvas.actionTables;
         // action 0: animation 0, duration 0 (the animation's end), throttle 0, next action 5
-        GameCanvas.mapData2 = new int[][][] { { { 0, 0, 0, 0, 5 } } };
+        GameCanvas.actionTables = new int[][][] { { { 0, 0, 0, 0, 5 } } };
         GameCanvas.elapsedMs = 50;
         GameObject o = new GameObject();
         o.setup(61, new short[] { 61, 1, 0, 0, 0, 0 });
@@ -47,7 +47,7 @@ public class LayerTest {
             assertTrue(o.animator.isComplete());
             assertEquals(5, o.state);
         } finally {
-            GameCanvas.mapData2 = tables;
+            GameCanvas.actionTables = tables;
         }
     }
 }
