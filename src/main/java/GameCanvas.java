@@ -258,8 +258,8 @@ class GameCanvas extends Canvas implements Runnable {
         switch (n) {
         case 15:
             // Death: a life is lost, and the level starts again from the last checkpoint.
-            Player.startLives--;
-            if (Player.startLives <= 0) {
+            Player.lives--;
+            if (Player.lives <= 0) {
                 deleteProgress();
                 screen = 15;
                 return;
@@ -270,7 +270,7 @@ class GameCanvas extends Canvas implements Runnable {
             try {
                 RecordStore rs = RecordStore.openRecordStore("progress", false);
                 byte[] record = rs.getRecord(1);
-                writeInt(record, 8, Player.startLives);
+                writeInt(record, 8, Player.lives);
                 rs.setRecord(1, record, 0, record.length);
                 rs.closeRecordStore();
             } catch (Exception e) {
@@ -785,7 +785,7 @@ class GameCanvas extends Canvas implements Runnable {
         // a launch still marked as running would never start again.
         GameObject.warpEffect = null;
         GameObject.launchActive = false;
-        Player.shotSprite = Player.pickupSprite = null;
+        Player.shotSprite = Player.effectSprite = null;
         cameraMode = 2;
         modes = steerOffset = 0;
         waterLevel = -1;
@@ -880,7 +880,7 @@ class GameCanvas extends Canvas implements Runnable {
             pos = actors[i].serialize(record, pos);
         writeInt(record, 0, level);
         writeInt(record, 4, id);
-        writeInt(record, 8, Player.startLives);
+        writeInt(record, 8, Player.lives);
         writeInt(record, 12, pos - 16);
         checkpoint = new byte[pos - 16];
         System.arraycopy(record, 16, checkpoint, 0, pos - 16);
@@ -906,7 +906,7 @@ class GameCanvas extends Canvas implements Runnable {
             if (record == null || record.length < 16)
                 return false;
             level = readInt(record, 0);
-            Player.startLives = readInt(record, 8);
+            Player.lives = readInt(record, 8);
             int length = readInt(record, 12);
             checkpoint = new byte[length];
             System.arraycopy(record, 16, checkpoint, 0, length);
@@ -987,7 +987,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(0xffffff);
-        g.drawString("x" + Player.startLives, 70, 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString("x" + Player.lives, 70, 1, Graphics.TOP | Graphics.LEFT);
         g.drawString("" + scoreData[3], 238, 1, Graphics.TOP | Graphics.RIGHT);
     }
 

@@ -303,7 +303,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                             if (current.hasFlag(4096)) {
                                 switch (current.kind) {
                                 case 1:
-                                    if (GameCanvas.isSpeedBoostActive() && Player.running)
+                                    if (GameCanvas.isSpeedBoostActive() && Player.diveDown)
                                         accelY *= 5;
                                     current.clearFlags(8192);
                                     break;
@@ -324,7 +324,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                 current.accelY = accelY;
                             }
                             if (current.kind == 1)
-                                GameCanvas.player.updatePosition();
+                                GameCanvas.player.computeDisplacement();
                             else {
                                 if (current.accelX != 0) {
                                     current.accelerateX(current.accelX);
@@ -1214,7 +1214,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							if (overlaps(GameCanvas.player.sweptBounds, sweptBounds)) {
 								switch (animator.index) {
 									case 0:
-										Player.startLives++;
+										Player.lives++;
 										GameCanvas.scoreData[3] += 1000;
 										GameCanvas.queueSound(11);
 										break;
@@ -1398,7 +1398,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 								// The test uses ==, so the extra life is granted once, on the 50th
 								// collect.
 								if (GameCanvas.altPlayer.stateData[0] == 50) {
-									Player.startLives++;
+									Player.lives++;
 								}
 								GameCanvas.queueSound(13);
 								break;
@@ -1932,8 +1932,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 						applyAction(-2);
 						if (Player.shotSprite == this) {
 							Player.shotSprite = null;
-						} else if (Player.pickupSprite == this) {
-							Player.pickupSprite = null;
+						} else if (Player.effectSprite == this) {
+							Player.effectSprite = null;
 						}
 					}
 					// Shots other than indices 1 and 3 hit through findAttackTarget with 300.
@@ -2335,7 +2335,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
             // Aim filters apply only when this object is kind 1; other kinds take the first masked
             // object.
             if (this.kind == 1) {
-                if (GameCanvas.player.isAttacking()) {
+                if (GameCanvas.player.isSpecialAttack()) {
                     if (current.kind == 58 && current.parent != null && current.parent.kind == 59) {
                         current = current.nextInList[4];
                         continue;
@@ -2371,16 +2371,16 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         }
                     }
                     // Converts the lookup's 256-step angle to degrees, with y taken as this.posY -
-                    // current.posY; the result is also left in Player.spareAngle.
-                    Player.spareAngle = (GameCanvas.atan2Lookup(current.posX - this.posX, this.posY - current.posY) * 360) >> 8;
+                    // current.posY; the result is also left in Player.candidateAngle.
+                    Player.candidateAngle = (GameCanvas.atan2Lookup(current.posX - this.posX, this.posY - current.posY) * 360) >> 8;
                     // For aim 0 the cone wraps, keeping 0..40 and 320..359; other aims use a plain
                     // ±40 band without wrapping.
                     if (aim == 0) {
-                        if (Player.spareAngle > 40 && Player.spareAngle < 320) {
+                        if (Player.candidateAngle > 40 && Player.candidateAngle < 320) {
                             current = current.nextInList[4];
                             continue;
                         }
-                    } else if (Player.spareAngle > aim + 40 || Player.spareAngle < aim - 40) {
+                    } else if (Player.candidateAngle > aim + 40 || Player.candidateAngle < aim - 40) {
                         current = current.nextInList[4];
                         continue;
                     }
@@ -2409,7 +2409,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // Same filters as findNearestTarget, except kind 1 is not excluded and kind 23
                     // in states 20 or -2 is; the ±22 degree cone applies only when Player.aimAngle
                     // is set.
-                    if (GameCanvas.player.isAttacking()) {
+                    if (GameCanvas.player.isSpecialAttack()) {
                         if (current.kind == 58 && current.parent != null && current.parent.kind == 59) {
                             current = current.nextInList[4];
                             continue;
@@ -2435,13 +2435,13 @@ class GameObject implements Updatable, FrameTable, Renderable {
                             continue;
                         }
                         if (Player.aimAngle != -1) {
-                            Player.spareAngle = (GameCanvas.atan2Lookup(current.posX - this.posX, this.posY - current.posY) * 360) >> 8;
+                            Player.candidateAngle = (GameCanvas.atan2Lookup(current.posX - this.posX, this.posY - current.posY) * 360) >> 8;
                             if (Player.aimAngle == 0) {
-                                if (Player.spareAngle > 22 && Player.spareAngle < 338) {
+                                if (Player.candidateAngle > 22 && Player.candidateAngle < 338) {
                                     current = current.nextInList[4];
                                     continue;
                                 }
-                            } else if (Player.spareAngle > Player.aimAngle + 22 || Player.spareAngle < Player.aimAngle - 22) {
+                            } else if (Player.candidateAngle > Player.aimAngle + 22 || Player.candidateAngle < Player.aimAngle - 22) {
                                 current = current.nextInList[4];
                                 continue;
                             }
@@ -2455,7 +2455,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 // Distance is measured from GameCanvas.followTarget, not from this object. For
                 // kind 1 while the player is airborne, leadOffset is added to the follow target's
                 // y first.
-                int dist = (this.kind != 1 || !GameCanvas.player.isAirborneState()) ? approxDistance(GameCanvas.followTarget.posX - current.posX, GameCanvas.followTarget.posY - current.posY) : approxDistance(GameCanvas.followTarget.posX - current.posX, (GameCanvas.followTarget.posY + Drawable.leadOffset) - current.posY);
+                int dist = (this.kind != 1 || !GameCanvas.player.isOnTargetState()) ? approxDistance(GameCanvas.followTarget.posX - current.posX, GameCanvas.followTarget.posY - current.posY) : approxDistance(GameCanvas.followTarget.posX - current.posX, (GameCanvas.followTarget.posY + Drawable.leadOffset) - current.posY);
                 if (closest == null) {
                     closest = current;
                     minDist = dist;
@@ -2664,10 +2664,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
         // starts with 2.
         if (GameCanvas.stage != 17) {
           if (GameCanvas.stage != 15) {
-            Player.startLives = 4 - (GameCanvas.difficulty - 1);
+            Player.lives = 4 - (GameCanvas.difficulty - 1);
           }
 
-          Player.shieldTime = (GameCanvas.difficulty == 1 ? 1500 : 1000);
+          Player.specialCharge = (GameCanvas.difficulty == 1 ? 1500 : 1000);
 
           Player.specialAmmo = 0;
           Player.savedEnergy = 100;
@@ -2769,10 +2769,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
       case 14:
         if (GameCanvas.stage != 17) {
           if (GameCanvas.stage != 15) {
-            Player.startLives = 4 - (GameCanvas.difficulty - 1);
+            Player.lives = 4 - (GameCanvas.difficulty - 1);
           }
 
-          Player.shieldTime = (GameCanvas.difficulty == 1 ? 1500 : 1000);
+          Player.specialCharge = (GameCanvas.difficulty == 1 ? 1500 : 1000);
 
           Player.savedEnergy = 100;
         }
@@ -4727,8 +4727,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
         } else if (other.kind == 53 && kind == 1) {
             // For kind 53 the X displacement is added only while Player.ready is false, and
             // setting the flag makes later calls skip it.
-            if (!Player.ready) {
-                Player.ready = true;
+            if (!Player.carriedThisFrame) {
+                Player.carriedThisFrame = true;
                 moveX += other.moveX;
             }
             if (other.moveY >= 0)
@@ -5244,7 +5244,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 				lastActor = GameCanvas.findObjectByKey(groundKey);
 				if ((hitFlags & 0x100) != 0) {
 					if (bottomHit && speedY >= 0)
-						GameCanvas.player.onTapRight(runX, runY);
+						GameCanvas.player.bounceOffEdge(runX, runY);
 					if (topHit)
 						return 4;
 					return 5;
@@ -5300,7 +5300,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							// Knocked back with the opposite sign, then the player is pushed sideways
 							// away from the contact segment.
 							setVelocityY(-Drawable.knockbackSpeed);
-							GameCanvas.player.onTapLeft(runX, runY);
+							GameCanvas.player.pushOffEdge(runX, runY);
 						}
 						return 4;
 					}

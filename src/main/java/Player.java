@@ -10,14 +10,14 @@ public final class Player extends GameObject implements Updatable {
     int maxEnergy;
 
     /** Charge drained while the special attack is active. */
-    public static int shieldTime = 1500;
+    public static int specialCharge = 1500;
 
     /** Special-weapon ammo. */
     public static int specialAmmo;
 
     public static int bonus;
 
-    public static int startLives = 4;
+    public static int lives = 4;
 
     /** Energy remembered each frame and restored on event 3/1. */
     public static int savedEnergy;
@@ -39,7 +39,7 @@ public final class Player extends GameObject implements Updatable {
     public static boolean fastMode;
     public static boolean turnedThisFrame;
 
-    public static boolean running = false;
+    public static boolean diveDown = false;
 
     /** Cheat mode: free movement with the arrow keys. */
     private static boolean cheatMode = false;
@@ -47,7 +47,7 @@ public final class Player extends GameObject implements Updatable {
     /** God mode: no damage. */
     public static boolean godMode = false;
 
-    public static boolean ready;
+    public static boolean carriedThisFrame;
 
     public static GameObject spareSprite = null;
 
@@ -55,7 +55,7 @@ public final class Player extends GameObject implements Updatable {
     public static GameObject shotSprite = null;
 
     /** Effect sprite spawned at the locked target. */
-    public static GameObject pickupSprite = null;
+    public static GameObject effectSprite = null;
 
     private static boolean comboReady = true;
 
@@ -65,26 +65,26 @@ public final class Player extends GameObject implements Updatable {
     /** Current aim angle (degrees). */
     public static int aimAngle;
 
-    public static int spareAngle;
+    public static int candidateAngle;
 
     /** Aim sector used to pick the shot animation. */
     public static int aimIndex;
 
     public int blinkTimer = -1;
 
-    private static int comboTimer;
+    private static int fireHoldTime;
 
-    private static int idleTimer;
+    private static int airFireHoldTime;
 
-    private static int tapCount;
+    private static int upHoldFrames;
 
     private static int pressedKey;
 
-    private static boolean throwing;
+    private static boolean dashing;
 
     private static int cooldown;
 
-    private static boolean pendingSwitch;
+    private static boolean pendingDive;
     public static boolean frozen = false;
 
     // ── Public API
@@ -104,14 +104,14 @@ public final class Player extends GameObject implements Updatable {
         // (0x100000). This makes those contacts last for one frame and be re-raised by the next
         // frame's collisions.
         clearFlags(0x118000);
-        ready = false;
+        carriedThisFrame = false;
     }
 
     /**
      * Computes the horizontal and vertical displacement for this frame, including
      * the slide velocity and the motion of the object stood on.
      */
-    public final void updatePosition() {
+    public final void computeDisplacement() {
         // The slide/recoil displacement is computed first from the fixed-point velocity and its
         // acceleration, and added to moveX after the input motion has been settled.
         int slide = GameObject.computeDistance(velocityX, accelerationX);
@@ -158,7 +158,7 @@ public final class Player extends GameObject implements Updatable {
         bounds[0] = -Drawable.sideOffset;
         bounds[2] = Drawable.sideOffset;
 
-        if (isAirborneState()) {
+        if (isOnTargetState()) {
             if (state != 122 && state != 123 && state != 124) {
                 bounds[1] = 0;
                 bounds[3] = Drawable.jumpVelocity;
@@ -343,7 +343,7 @@ public final class Player extends GameObject implements Updatable {
                     // unsupported.
                     if (!Player.fastMode && (GameCanvas.isKeyJustPressed(1) || GameCanvas.isKeyJustPressed(7)
                             || GameCanvas.isKeyJustPressed(9)))
-                        pendingSwitch = true;
+                        pendingDive = true;
                     break;
                 case 5 :
                     if (!isOnGround()) {
@@ -377,9 +377,9 @@ public final class Player extends GameObject implements Updatable {
                     else
                         setVelocityX(0);
                     if (GameCanvas.isKeyDown(2))
-                        running = true;
+                        diveDown = true;
                     if (GameCanvas.isKeyUp(2))
-                        running = false;
+                        diveDown = false;
                     break;
                 case 106 :
                     computeBoundsByType();
@@ -390,14 +390,14 @@ public final class Player extends GameObject implements Updatable {
                     targetKinds = 1450109470163174160L;
                     lastTarget = findAttackTarget(50);
 
-                    if (Player.pickupSprite == null) {
+                    if (Player.effectSprite == null) {
                         applyTransform(1, scratchBounds);
                         if (scratchBounds[0] == scratchBounds[2])
                             break;
 
-                        pickupSprite = GameCanvas.createActor(61, 14, scratchBounds[0] + posX, scratchBounds[1] + posY);
+                        effectSprite = GameCanvas.createActor(61, 14, scratchBounds[0] + posX, scratchBounds[1] + posY);
 
-                        pickupSprite.animator.setAnim(1, 1);
+                        effectSprite.animator.setAnim(1, 1);
                     }
                     break;
 
@@ -682,7 +682,7 @@ public final class Player extends GameObject implements Updatable {
                 clearFlags(0x1000);
             } else {
                 // ── Falling when nothing supports the player ───────────────────────────
-                if (!isAirborneState() && state != 131 && state != 106 && state != 138 && state != 129
+                if (!isOnTargetState() && state != 131 && state != 106 && state != 138 && state != 129
                         && state != 128 && state != 130 && state != 8) {
                     if (!isOnGround() && state != 133 && state != 132 && state != 2 && state != 110
                             && state != 111 && state != 112 && (state != 5 || speedY >= 0) && state != 127
@@ -690,7 +690,7 @@ public final class Player extends GameObject implements Updatable {
                         // Unsupported ground states fall into 105 when up was pressed in the air,
                         // or when the input is held. Otherwise they fall into the ordinary state
                         // 3, unless the player can move on to the next surface (tryNextSegment).
-                        if (pendingSwitch) {
+                        if (pendingDive) {
                             if (state != 105)
                                 applyAction(105);
                         } else if (!tryNextSegment()) {
@@ -700,7 +700,7 @@ public final class Player extends GameObject implements Updatable {
                             } else {
                                 if (state != 3)
                                     applyAction(3);
-                                if (state == 3 && throwing)
+                                if (state == 3 && dashing)
                                     animator.setAnim(7, -1);
                             }
                         }
@@ -730,10 +730,10 @@ public final class Player extends GameObject implements Updatable {
                     && !GameCanvas.isBlocked()) {
                 if (isOnGround()) {
                     if (GameCanvas.isKeyDown(5)) {
-                        comboTimer += GameCanvas.elapsedMs;
+                        fireHoldTime += GameCanvas.elapsedMs;
                         // Held long enough – special attack
-                        if (comboReady && !(state >= 107 && state <= 112) && comboTimer > 200
-                                && (shieldTime > 0 || specialAmmo > 0)) {
+                        if (comboReady && !(state >= 107 && state <= 112) && fireHoldTime > 200
+                                && (specialCharge > 0 || specialAmmo > 0)) {
                             applyAction(113);
                             tryMoveInput(true, true);
                             // comboReady blocks a new special attack until fire is released, which
@@ -744,17 +744,17 @@ public final class Player extends GameObject implements Updatable {
                     } else {
                         if (state == 113)
                             applyAction(114);
-                        else if (comboTimer > 0 && comboReady && state != 107 && state != 108 && state != 109) {
+                        else if (fireHoldTime > 0 && comboReady && state != 107 && state != 108 && state != 109) {
                             // Short press – normal attack
                             applyAction(108);
                             GameCanvas.playSound(0, 20);
                         }
-                        comboTimer = 0;
+                        fireHoldTime = 0;
                         comboReady = true;
                     }
-                } else if (isSlashState(state)) {
+                } else if (isOnTopState(state)) {
                     if (comboReady) {
-                        if (GameCanvas.isKeyDown(5) && (shieldTime > 0 || specialAmmo > 0)) {
+                        if (GameCanvas.isKeyDown(5) && (specialCharge > 0 || specialAmmo > 0)) {
                             applyAction(115);
                             tryMoveInput(true, true);
                             if (specialAmmo > 0)
@@ -764,9 +764,9 @@ public final class Player extends GameObject implements Updatable {
                     }
                     if (!GameCanvas.isKeyDown(5))
                         comboReady = true;
-                } else if (isSpecialState(state)) {
+                } else if (isHangingState(state)) {
                     if (comboReady) {
-                        if (GameCanvas.isKeyDown(5) && (shieldTime > 0 || specialAmmo > 0)) {
+                        if (GameCanvas.isKeyDown(5) && (specialCharge > 0 || specialAmmo > 0)) {
                             applyAction(117);
                             if (specialAmmo > 0)
                                 comboReady = false;
@@ -777,13 +777,13 @@ public final class Player extends GameObject implements Updatable {
                         comboReady = true;
                 } else {
                     // Air attack
-                    if (GameCanvas.isKeyDown(5) && (idleTimer += GameCanvas.elapsedMs) < 200 && state != 110
+                    if (GameCanvas.isKeyDown(5) && (airFireHoldTime += GameCanvas.elapsedMs) < 200 && state != 110
                             && state != 111) {
                         applyAction(111);
                         GameCanvas.playSound(0, 20);
                     }
                     if (GameCanvas.isKeyUp(5))
-                        idleTimer = 0;
+                        airFireHoldTime = 0;
                 }
             }
 
@@ -806,29 +806,29 @@ public final class Player extends GameObject implements Updatable {
                 } else {
                     key = -1;
                 }
-                // tapCount counts the frames in a grounded state with an up key held, and is -1
+                // upHoldFrames counts the frames in a grounded state with an up key held, and is -1
                 // outside those states. Holding a key for two or more frames jumps with hitDelay.
                 // Releasing after zero or one frame jumps with hitLimit, so a tap and a hold give
                 // different jump speeds.
-                if (tapCount >= 2) {
+                if (upHoldFrames >= 2) {
                     if (key != -1) {
-                        applyDirectionDash(key);
+                        startJump(key);
                         speedY = Drawable.hitDelay;
                     }
-                } else if (tapCount >= 0 && GameCanvas.isKeyUp(pressedKey)) {
-                    applyDirectionDash(pressedKey);
+                } else if (upHoldFrames >= 0 && GameCanvas.isKeyUp(pressedKey)) {
+                    startJump(pressedKey);
                     speedY = Drawable.hitLimit;
                 }
                 if (key != -1)
-                    tapCount++;
+                    upHoldFrames++;
             } else {
                 // -1 blocks both jump branches until the player is back in a grounded state, where
                 // counting restarts from the first held frame.
-                tapCount = -1;
+                upHoldFrames = -1;
             }
             accelerate();
 
-            if (isAttacking()) {
+            if (isSpecialAttack()) {
                 if (shotSprite != null) {
                     if (animator.frameOffset == 0) {
                         // Keep the shot sprite at the current frame's anchor
@@ -843,19 +843,19 @@ public final class Player extends GameObject implements Updatable {
                 // Without ammo, the special attack drains 1..3 of shield charge per frame, never
                 // below 0, and damages the locked target with 30 each frame.
                 if (specialAmmo <= 0 && comboReady) {
-                    shieldTime -= GameCanvas.randomRange(1, 3);
-                    if (shieldTime < 0)
-                        shieldTime = 0;
+                    specialCharge -= GameCanvas.randomRange(1, 3);
+                    if (specialCharge < 0)
+                        specialCharge = 0;
                     if (lockedTarget != null && (lockedTarget.kind != 58 || lockedTarget.animator.index != 8)) {
                         lockedTarget.onEvent(this, 0, posX, posY, 30);
-                        if (pickupSprite == null && lockedTarget != null && lockedTarget.sweptBounds != null
+                        if (effectSprite == null && lockedTarget != null && lockedTarget.sweptBounds != null
                                 && (lockedTarget.kind != 32 || !Boss.active)) {
                             // Precedence makes each coordinate (min + max) >> 1. The effect
                             // appears at the centre of the target's box.
-                            pickupSprite = GameCanvas.createActor(61, 14,
+                            effectSprite = GameCanvas.createActor(61, 14,
                                     lockedTarget.sweptBounds[0] + lockedTarget.sweptBounds[2] >> 1,
                                     lockedTarget.sweptBounds[1] + lockedTarget.sweptBounds[3] >> 1);
-                            pickupSprite.animator.setAnim(0, 1);
+                            effectSprite.animator.setAnim(0, 1);
                         }
                     }
                     // A spark is emitted every tenth frame with a random backward speed of 0 to 2
@@ -953,7 +953,7 @@ public final class Player extends GameObject implements Updatable {
 
             // ── Blinking while invulnerable
             // ─────────
-            if (blinkTimer >= 0 && !isStandingState(state)) {
+            if (blinkTimer >= 0 && !isHurtState(state)) {
                 blinkTimer -= GameCanvas.elapsedMs;
                 if (blinkTimer > 0 && GameCanvas.frameCounter % 2 == 0 && !GameCanvas.isBlocked()) {
                     flags |= 8;
@@ -1064,9 +1064,9 @@ public final class Player extends GameObject implements Updatable {
                 && !GameCanvas.isKeyDown(7) && !GameCanvas.isKeyDown(9)) {
             setVelocityX(0);
         } else {
-            setVelocityX(applyFlip(throwing ? Drawable.dashSpeed : Drawable.walkSpeed));
+            setVelocityX(applyFlip(dashing ? Drawable.dashSpeed : Drawable.walkSpeed));
         }
-        if (state == 3 && throwing && !Player.fastMode)
+        if (state == 3 && dashing && !Player.fastMode)
             animator.setAnim(7, -1);
     }
 
@@ -1074,17 +1074,17 @@ public final class Player extends GameObject implements Updatable {
      * Starts a jump for the up or diagonal-up key; diagonals also set facing and
      * horizontal speed.
      */
-    private void applyDirectionDash(int key) {
+    private void startJump(int key) {
         if (key == 1 || key == 7 || key == 9) {
             applyAction(2);
-            throwing = false;
+            dashing = false;
 
             if (key == 7) {
                 setFlipped(true);
                 if (!Player.fastMode) {
                     speedX = applyFlip(Drawable.dashSpeed);
                     animator.setAnim(6, -1);
-                    throwing = true;
+                    dashing = true;
                 } else
                     speedX = applyFlip(Drawable.walkSpeed);
             } else if (key == 9) {
@@ -1092,7 +1092,7 @@ public final class Player extends GameObject implements Updatable {
                 if (!Player.fastMode) {
                     speedX = applyFlip(Drawable.dashSpeed);
                     animator.setAnim(6, -1);
-                    throwing = true;
+                    dashing = true;
                 } else
                     speedX = applyFlip(Drawable.walkSpeed);
             }
@@ -1159,7 +1159,7 @@ public final class Player extends GameObject implements Updatable {
     /**
      * Sets a brief sideways push depending on the direction of the edge (edgeX, edgeY).
      */
-    public final void onTapLeft(int edgeX, int edgeY) {
+    public final void pushOffEdge(int edgeX, int edgeY) {
         // Only the half-circle remainder of the edge angle is used, so opposite directions behave
         // alike.
         int relAngle = GameCanvas.atan2Lookup(edgeX, edgeY) % GameCanvas.halfAngle;
@@ -1180,7 +1180,7 @@ public final class Player extends GameObject implements Updatable {
      * Knocks the player into a jump, pushed sideways depending on the direction of
      * the edge (edgeX, edgeY), and spawns a few particles.
      */
-    public final void onTapRight(int edgeX, int edgeY) {
+    public final void bounceOffEdge(int edgeX, int edgeY) {
         final int SPREAD = 20; // angular spread ± degrees
 
         int relAngle = GameCanvas.atan2Lookup(edgeX, edgeY) % GameCanvas.halfAngle;
@@ -1249,17 +1249,17 @@ public final class Player extends GameObject implements Updatable {
             animSetIndex = GameObject.identity(0);
     }
 
-    public final boolean isAttacking() {
+    public final boolean isSpecialAttack() {
         if (state == 117 || state == 115 || state == 113)
             return true;
         return false;
     }
 
-    public final boolean isIdleState() {
-        return isStandingState(state);
+    public final boolean isHurt() {
+        return isHurtState(state);
     }
 
-    private static boolean isStandingState(int s) {
+    private static boolean isHurtState(int s) {
         if (s == 5 || s == 126 || s == 125 || s == 127 || s == 129 || s == 128
                 || s == 8 || s == 149)
             return true;
@@ -1268,26 +1268,26 @@ public final class Player extends GameObject implements Updatable {
 
     // ── State‑check helpers ───────────────────────────────────────────
 
-    public final boolean isAirborneState() {
-        if (isSlashState(state) || isSpecialState(state))
+    public final boolean isOnTargetState() {
+        if (isOnTopState(state) || isHangingState(state))
             return true;
         return false;
     }
 
-    private static boolean isSpecialState(int s) {
+    private static boolean isHangingState(int s) {
         if (s == 134 || s == 135 || s == 117 || s == 118)
             return true;
         return false;
     }
 
-    private static boolean isSlashState(int s) {
+    private static boolean isOnTopState(int s) {
         if ((s >= 119 && s <= 124) || s == 115 || s == 116 || s == 125)
             return true;
         return false;
     }
 
-    public final boolean isSlashOnly() {
-        return isSlashState(state);
+    public final boolean isOnTop() {
+        return isOnTopState(state);
     }
 
     /**
@@ -1377,7 +1377,7 @@ public final class Player extends GameObject implements Updatable {
                     Player.aimIndex = (Math.abs(180 - (Player.aimAngle + 90) % 360) + 22) / 45;
                     // A shot sprite is spawned only in the three attack states and only while
                     // special ammo remains, and each spawn uses one round.
-                    if (isAttacking() && specialAmmo > 0) {
+                    if (isSpecialAttack() && specialAmmo > 0) {
                         GameCanvas.queueSound(17);
                         Player.shotSprite = GameCanvas.createActor(61, 16, posX, posY);
 
@@ -1389,9 +1389,9 @@ public final class Player extends GameObject implements Updatable {
                         Player.shotSprite.setFlipped(isFlipped());
                         specialAmmo--;
                     } else if (Player.lockedTarget != null) {
-                        if (isAttacking())
+                        if (isSpecialAttack())
                             GameCanvas.playSound(0, 18);
-                    } else if (Player.lockedTarget == null && isAttacking()) {
+                    } else if (Player.lockedTarget == null && isSpecialAttack()) {
                         GameCanvas.playSound(0, 18);
                     }
                 }
@@ -1458,8 +1458,8 @@ public final class Player extends GameObject implements Updatable {
             int previousState = prevState;
             // Leaving a hanging or standing-on state for any other state shifts the player down by
             // the airborne box height, so the feet stay where they were.
-            if (isSlashState(previousState) || isSpecialState(previousState)) {
-                if (!isAirborneState())
+            if (isOnTopState(previousState) || isHangingState(previousState)) {
+                if (!isOnTargetState())
                     posY += Drawable.jumpVelocity;
             }
 
@@ -1494,7 +1494,7 @@ public final class Player extends GameObject implements Updatable {
         } else if (type == 18) {
             switch (param) {
                 case 105 :
-                    pendingSwitch = false;
+                    pendingDive = false;
                     return;
                 case 106 : {
                     // Released from a hold: put the player down, clear of walls
@@ -1898,7 +1898,7 @@ public final class Player extends GameObject implements Updatable {
 
         // Attacks extend the box from the player to the view edge on the side faced. Other states
         // keep the previous horizontal span.
-        if (isAttacking()) {
+        if (isSpecialAttack()) {
             if (isFlipped()) {
                 GameObject.scratchRect[0] = GameCanvas.viewBounds[0];
                 GameObject.scratchRect[2] = posX;

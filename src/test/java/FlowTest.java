@@ -22,11 +22,11 @@ public class FlowTest {
 
     /** Walks right into the level's thorn with the energy at 1, and steps until the level restarts. */
     private static void dieOnTheThorn() {
-        int lives = Player.startLives;
+        int lives = Player.lives;
         GameCanvas.player.energy = 1;
         placePlayer(690, 439);
         GameHarness.press(GameHarness.RIGHT);
-        for (int i = 0; i < 100 && Player.startLives == lives; i++)
+        for (int i = 0; i < 100 && Player.lives == lives; i++)
             GameHarness.frames(1);
         GameHarness.release(GameHarness.RIGHT);
         GameHarness.frames(2);
@@ -35,9 +35,9 @@ public class FlowTest {
     @Test
     public void deathAfterTheCheckpointRestartsThereWithALifeLess() {
         placePlayer(610, 439);
-        assertEquals(4, Player.startLives);
+        assertEquals(4, Player.lives);
         dieOnTheThorn();
-        assertEquals(3, Player.startLives);
+        assertEquals(3, Player.lives);
         Player p = GameCanvas.player;
         assertEquals(610, GameHarness.px(p.posX));
         assertEquals(100, p.energy);
@@ -48,13 +48,13 @@ public class FlowTest {
     @Test
     public void deathWithoutACheckpointRestartsTheLevel() {
         dieOnTheThorn();
-        assertEquals(3, Player.startLives);
+        assertEquals(3, Player.lives);
         assertEquals(40, GameHarness.px(GameCanvas.player.posX));
     }
 
     @Test
     public void losingTheLastLifeEndsTheGame() {
-        Player.startLives = 1;
+        Player.lives = 1;
         dieOnTheThorn();
         assertEquals(15, GameCanvas.screen);
         // a key starts a new game
@@ -64,7 +64,7 @@ public class FlowTest {
         GameHarness.frames(1);
         assertEquals(0, GameCanvas.screen);
         assertEquals(1, GameCanvas.level);
-        assertEquals(4, Player.startLives);
+        assertEquals(4, Player.lives);
     }
 
     @Test
@@ -96,13 +96,13 @@ public class FlowTest {
         placePlayer(610, 439);
         dieOnTheThorn();
         dieOnTheThorn();
-        assertEquals(2, Player.startLives);
+        assertEquals(2, Player.lives);
         placePlayer(300, 439);
         GloftEWJI.game.initGame();
         GameHarness.frames(2);
         assertEquals(1, GameCanvas.level);
         assertEquals(610, GameHarness.px(GameCanvas.player.posX));
-        assertEquals(2, Player.startLives);
+        assertEquals(2, Player.lives);
     }
 
     /** The sign's switch starts its message zone, which opens the box; a key closes it. */

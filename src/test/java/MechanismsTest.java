@@ -96,12 +96,12 @@ public class MechanismsTest {
         GameObject carrier = key(44);
         GameObject load = null;
         // jumping onto the bouncer with up held throws the player onto ledge L2 and its life
-        int lives = Player.startLives;
+        int lives = Player.lives;
         place(540, 399);
         GameHarness.press(GameHarness.RIGHT);
         GameHarness.press(GameHarness.UP);
         GameHarness.frames(60);
-        assertEquals(lives + 1, Player.startLives);
+        assertEquals(lives + 1, Player.lives);
         // the springy patch with up held throws the player onto ledge L1 and its energy pickup
         int score = GameCanvas.scoreData[3];
         place(250, 399);
@@ -318,6 +318,6 @@ public class MechanismsTest {
         GameHarness.release(GameHarness.DOWN);
         GameHarness.frames(1);
         GameHarness.release(GameHarness.UP);
-        assertFalse(Player.running);
+        assertFalse(Player.diveDown);
     }
 }

@@ -44,10 +44,10 @@ public class ShipTest {
         GameHarness.press(GameHarness.FIRE);
         GameHarness.frames(1);
         GameHarness.release(GameHarness.FIRE);
-        for (int i = 0; i < 3 && Player.pickupSprite == null; i++)
+        for (int i = 0; i < 3 && Player.effectSprite == null; i++)
             GameHarness.frames(1);
         // set 14's effect at the top-left of rectangle 1 of the level strike's frame
-        GameObject effect = Player.pickupSprite;
+        GameObject effect = Player.effectSprite;
         assertNotNull(effect);
         assertSame(GameCanvas.sprites[14], effect.animator.tileMap);
         assertEquals(40, GameHarness.px(effect.posX - p.posX));
