@@ -3,10 +3,10 @@
  */
 final class Boss {
     /** Stop angles of the kind-53 orbit (256 units a turn): right and left of the centre. */
-    static int limitA = 0;
-    static int limitB = 128;
+    static int rightStop = 0;
+    static int leftStop = 128;
     /** The stop angle at which the parent faces left. */
-    static int invincible = 128;
+    static int leftFacingStop = 128;
     /** True while a kind-32 boss fights; its target then gets no special-attack hit effect. */
     static boolean active;
 }

@@ -4,24 +4,24 @@
  */
 final class Drawable {
     // Player box sizes, positions in 8.8 fixed point (px << 8)
-    static int sideOffset = 8 << 8;
-    static int gravity = 32 << 8;             // also the float-ceiling offset
-    static int jumpVelocity = 32 << 8;        // also the hanging box height
-    static int crouchJumpVelocity = 20 << 8;  // hanging states 122 to 124
-    static int crouchFall = 20 << 8;
+    static int boxHalfWidth = 8 << 8;
+    static int standBoxHeight = 32 << 8;             // also the float-ceiling offset
+    static int jumpBoxHeight = 32 << 8;        // also the hanging box height
+    static int shortHangBoxHeight = 20 << 8;  // hanging states 122 to 124
+    static int crouchBoxHeight = 20 << 8;
 
     // Player offsets and margins, 8.8 fixed point
     static int bumpX = 8 << 8;
-    static int stepLeft = 4 << 8;
-    static int stepRight = -4 << 8;
-    static int stepBonus = 0;
+    static int hangOffsetLeft = 4 << 8;
+    static int hangOffsetRight = -4 << 8;
+    static int hangOffsetParentLeft = 0;
     static int edgeMargin = 16 << 8;
     static int spawnMargin = 48 << 8;
-    static int dropOffset = 4 << 8;
+    static int footEffectOffset = 4 << 8;
 
     // Other objects' offsets, margins and box extensions, 8.8 fixed point
     static int hitTolerance = 16 << 8;
-    static int leadOffset = 32 << 8;          // hanging box bottom
+    static int hangFeetOffset = 32 << 8;          // hanging box bottom
     static int maxSideDist = 32 << 8;
     static int boxPadding = 4 << 8;
     static int leftLimit = 0;                 // kind 21: the lane that Updatable.rangeUnit centres
@@ -38,20 +38,20 @@ final class Drawable {
     static int shotOffsetY = 8 << 8;
     static int columnStep = 16 << 8;
     static int columnMaxHeight = 128 << 8;
-    static int anchorOffsetX = 0;
-    static int anchorOffsetY = -16 << 8;
-    static int offsetX = 0;
-    static int offsetY = 8 << 8;
-    static int pushBack = 4 << 8;
-    static int boxRecoilX = 8 << 8;           // kind 43
-    static int boxRecoilY = 8 << 8;
+    static int dockTrailOffsetX = 0;
+    static int dockTrailOffsetY = -16 << 8;
+    static int shipTrailOffsetX = 0;
+    static int shipTrailOffsetY = 8 << 8;
+    static int boxBottomTrim = 4 << 8;
+    static int boxGrowUp = 8 << 8;           // kind 43
+    static int boxGrowDown = 8 << 8;
 
     // Player horizontal speeds, fixed point per second (25600 = 100 px/s)
     static int walkSpeed = 25600;
     static int runSpeed = 28160;
     static int runSpeedFast = 40960;
     static int dashSpeed = 30720;
-    static int climbSpeed = 16384;
+    static int floatSpeed = 16384;
     static int pushSpeed = 20480;
     static int sideSpeed = 20480;
     static int kickSpeed = 25600;
@@ -59,32 +59,32 @@ final class Drawable {
     static int edgeSpeed = 20480;
     static int slideSpeed = 30720;
     static int hitSpeed = 20480;
-    static int jumpCell = 20480;
-    static int shakeStep = 20480;             // through scaleRate
+    static int tapPushSpeed = 20480;
+    static int steerSpeedY = 20480;             // through scaleRate
     static int sparkRange = 12288;
     static int sparkSpread = 10240;
     static int knockX = 16384;
 
     // Player vertical speeds, fixed point per second, upward negative
-    static int hitLimit = -69632;             // about 45 px high, 0.8 s long
-    static int hitDelay = -72192;             // also on entering state 2: about 50 px
-    static int runCap = -76800;
-    static int runCapFast = -89600;
+    static int tapJumpSpeed = -69632;             // about 45 px high, 0.8 s long
+    static int holdJumpSpeed = -72192;             // also on entering state 2: about 50 px
+    static int knockJumpSpeed = -76800;
+    static int knockJumpSpeedHigh = -89600;
     static int bounceSpeed = -89600;
     static int bounceSpeedHigh = -102400;
-    static int recoilY = -15360;
+    static int floatRiseSpeed = -15360;
     static int releaseSpeed = -25600;
-    static int hurtAnim = -16384;
-    static int jumpAnim = -32768;
-    static int dropAnim = -40960;
-    static int hitAnim = -32768;
+    static int hurtSpeedY = -16384;
+    static int hopSpeedY = -32768;
+    static int releaseJumpSpeed = -40960;
+    static int hitSpeedY = -32768;
     static int knockY = -49152;
     static int sparkSpeed = -24576;
 
     // Player speed caps, fixed point per second
     static int fallCap = 81920;
     static int fallCapHigh = 122880;
-    static int maxMove = 25600;
+    static int maxSpeedY = 25600;
 
     // Other objects' horizontal speeds and caps, fixed point per second
     static int MOVER_MAX_SPEED = 40960;
@@ -97,7 +97,7 @@ final class Drawable {
     static int releaseSpeedX = 15360;
     static int knockbackSpeedX = 10240;
     static int bounceSpeedX = 10240;
-    static int thrustAccel = 10240;
+    static int pathSpeed = 10240;
     static int launchSpeedX = 15360;
     static int chargeSpeed = 20480;
     static int conveyorSpeed = 10240;
@@ -106,8 +106,8 @@ final class Drawable {
     static int scrollMaxSpeed = 20480;
     static int maxSpeed = 25600;
     static int startSpeed = 7680;
-    static int hitRadius = 15360;             // costs the ship health
-    static int trailSpeed = -2560;
+    static int impactSpeed = 15360;             // costs the ship health
+    static int trailSpeedX = -2560;
     static int LEVER_START_SPEED = 1024;      // tilt, the sideways speed given to a rider
     static int LEVER_LIMIT = 6144;
 
@@ -129,16 +129,16 @@ final class Drawable {
     static int dropSpeed = -8192;
     static int launchSpeedY = 16384;
     static int landingSpeedY = -16384;        // a bounce slower than this settles
-    static int faceHeading = -6144;
+    static int trailSpeedY = -6144;
 
     // Accelerations, fixed point per second squared
-    static int baseSpeed = 160000;            // 625 px/s^2
-    static int knockZ = 160000;
+    static int fallAccel = 160000;            // 625 px/s^2
+    static int knockAccelY = 160000;
     static int airFriction = 51200;
     static int maxFriction = 102400;
-    static int moveSpeed = 20480;             // also compared with speedY in state 142
-    static int thrustMaxSpeed = 40960;
-    static int launchSpeedZ = 30720;
+    static int verticalAccel = 20480;             // also compared with speedY in state 142
+    static int pathAccel = 40960;
+    static int launchAccelX = 30720;
     static int accelStep = 51200;
     static int deceleration = -10240;
     static int LEVER_STEP = 10240;            // tilt change per second, through scaleRate

@@ -1061,7 +1061,7 @@ class GameCanvas extends Canvas implements Runnable {
     /** Draws a frame scaled by zoom/256 into screenPixels; scaledSize gets its size. */
     static void renderScaledSprite(int kind, Sprite s, int anim, int frame, int x, int y, int flags, int zoom) {
         int[] box = new int[4];
-        s.transform(anim, frame, 0, box, flags);
+        s.frameRect(anim, frame, 0, box, flags);
         int w = box[2] * zoom >> Updatable.scaleShift, h = box[3] * zoom >> Updatable.scaleShift;
         if (w * h > screenPixels.length)
             w = h = 0;

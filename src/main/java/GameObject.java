@@ -295,7 +295,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 if ((current.flags & 0x40000000) == 0 && (current.flags & 0x2000000) != 0) {
                     if (current.timer < 10000) {
                         if (!current.hasFlag(2048)) {
-                            int accelY = Drawable.baseSpeed;
+                            int accelY = Drawable.fallAccel;
                             // With flag 4096, animFrame is reset to the base speed and later used
                             // as the Y acceleration. Kind 1 gets five times that during a speed
                             // boost while running, kind 58 variant 6 gets two thirds, and kind 61
@@ -314,7 +314,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                     break;
 
                                 case 61:
-                                    if (current.animator.tileMap == GameCanvas.sprites[17] || current.animator.tileMap == GameCanvas.sprites[26] || current.animator.tileMap == GameCanvas.sprites[14] && current.animator.index == 7)
+                                    if (current.animator.sheet == GameCanvas.sprites[17] || current.animator.sheet == GameCanvas.sprites[26] || current.animator.sheet == GameCanvas.sprites[14] && current.animator.index == 7)
                                         accelY >>= 1;
                                     break;
 
@@ -356,14 +356,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                         // In state 299 the angle stops exactly at the parent's
                                         // limit when a step moves it from at or above the limit to
                                         // at or below it. The motion therefore snaps onto
-                                        // Boss.limitA or Boss.limitB instead of overshooting.
+                                        // Boss.rightStop or Boss.leftStop instead of overshooting.
                                         if (current.state == 299)
-                                            if (current.parent.stateData[2] == Boss.limitA) {
-                                                if (previousAngle >= Boss.limitA && current.stateData[0] <= Boss.limitA)
-                                                    current.stateData[0] = Boss.limitA;
+                                            if (current.parent.stateData[2] == Boss.rightStop) {
+                                                if (previousAngle >= Boss.rightStop && current.stateData[0] <= Boss.rightStop)
+                                                    current.stateData[0] = Boss.rightStop;
                                             } else
-                                            if (current.parent.stateData[2] == Boss.limitB && previousAngle >= Boss.limitB && current.stateData[0] <= Boss.limitB)
-                                                current.stateData[0] = Boss.limitB;
+                                            if (current.parent.stateData[2] == Boss.leftStop && previousAngle >= Boss.leftStop && current.stateData[0] <= Boss.leftStop)
+                                                current.stateData[0] = Boss.leftStop;
                                         // The radius is stats[7] converted to fixed point. The
                                         // centre is (stateData[1], stateData[2]).
                                         int radius = current.stats[7] << Updatable.scaleShift;
@@ -1617,7 +1617,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							applyAction(253);
 							// The duration of animation 1 stored here is what the followers'
 							// halfway test above reads.
-							stateData[1] = animator.tileMap.getDuration(1);
+							stateData[1] = animator.sheet.getDuration(1);
 							break;
 						default:
 							break;
@@ -1800,7 +1800,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					// This labelled block checks the sprite set in turn. break spriteChecks skips
 					// the left and right drift code that follows the sprite-set-14 switch.
 					spriteChecks: {
-						if (animator.tileMap == GameCanvas.sprites[0]) {
+						if (animator.sheet == GameCanvas.sprites[0]) {
 							// Sprite set 0 effects turn into a splash once they reach the water
 							// line minus SPLASH_OFFSET.
 							if (GameCanvas.hasWater() && posY >= (GameCanvas.waterLevel << Updatable.scaleShift) - Drawable.SPLASH_OFFSET) {
@@ -1809,7 +1809,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 								GameCanvas.queueSound(13);
 								applyAction(-2);
 							}
-						} else if (animator.tileMap == GameCanvas.sprites[51]) {
+						} else if (animator.sheet == GameCanvas.sprites[51]) {
 							// These effects hit targets only while stateData[0] is 0.
 							if (stateData[0] == 0) {
 								targetKinds = 2147483650L;
@@ -1821,7 +1821,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 								speedX = 0;
 								animator.setAnim(3, 1);
 							}
-						} else if (animator.tileMap == GameCanvas.sprites[50]) {
+						} else if (animator.sheet == GameCanvas.sprites[50]) {
 							if (stateData[0] == 0) {
 								targetKinds = 2147483650L;
 								findAttackTarget(5);
@@ -1829,7 +1829,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							if (animator.isComplete()) {
 								applyAction(-2);
 							}
-						} else if (animator.tileMap == GameCanvas.sprites[14]) {
+						} else if (animator.sheet == GameCanvas.sprites[14]) {
 							switch (animator.index) {
 								case 7:
 									if (isOnGround()) {
@@ -1872,7 +1872,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							} else {
 								speedX = -Drawable.DRIFT_SPEED;
 							}
-						} else if (animator.tileMap == GameCanvas.sprites[26]) {
+						} else if (animator.sheet == GameCanvas.sprites[26]) {
 							if (animator.index == 8) {
 								targetKinds = 2147483650L;
 								if (state == 0) {
@@ -1897,7 +1897,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							} else if (age >= 200) {
 								speedX = 0;
 							}
-						} else if (animator.tileMap == GameCanvas.sprites[24] && animator.index == 6) {
+						} else if (animator.sheet == GameCanvas.sprites[24] && animator.index == 6) {
 							targetKinds = 2147483650L;
 							findAttackTarget(5 * GameCanvas.difficulty);
 							// When its parent is kind 28 and it lands, the effect is replaced by a
@@ -2453,9 +2453,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     }
                 }
                 // Distance is measured from GameCanvas.followTarget, not from this object. For
-                // kind 1 while the player is airborne, leadOffset is added to the follow target's
+                // kind 1 while the player is airborne, hangFeetOffset is added to the follow target's
                 // y first.
-                int dist = (this.kind != 1 || !GameCanvas.player.isOnTargetState()) ? approxDistance(GameCanvas.followTarget.posX - current.posX, GameCanvas.followTarget.posY - current.posY) : approxDistance(GameCanvas.followTarget.posX - current.posX, (GameCanvas.followTarget.posY + Drawable.leadOffset) - current.posY);
+                int dist = (this.kind != 1 || !GameCanvas.player.isOnTargetState()) ? approxDistance(GameCanvas.followTarget.posX - current.posX, GameCanvas.followTarget.posY - current.posY) : approxDistance(GameCanvas.followTarget.posX - current.posX, (GameCanvas.followTarget.posY + Drawable.hangFeetOffset) - current.posY);
                 if (closest == null) {
                     closest = current;
                     minDist = dist;
@@ -2543,7 +2543,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 
     private void applyBoxOffset() {
         // Without an animator or charOffsets, counters keeps whatever the previous caller wrote.
-        if (this.animator != null && this.animator.tileMap.charOffsets != null) {
+        if (this.animator != null && this.animator.sheet.rectCounts != null) {
             offsetRectInPlace(computeHitBox(scratchRect));
         }
     }
@@ -2555,42 +2555,42 @@ class GameObject implements Updatable, FrameTable, Renderable {
             return null;
         }
         // The tile entry for the current frame is the animation's row start plus the frame offset.
-        int tileIdx = this.animator.tileMap.rowStarts[this.animator.index] + this.animator.frameOffset;
-        int rawTile = this.animator.tileMap.tileIds[tileIdx] & 255;
+        int tileIdx = this.animator.sheet.animStarts[this.animator.index] + this.animator.currentFrame;
+        int rawTile = this.animator.sheet.entryFrames[tileIdx] & 255;
         // Bits 6–7 of the tile flags become bits 8–9 of the tile number, allowing up to 1024
         // tiles. Each tile owns four entries: x offset, y offset, width, height.
-        int encTile = rawTile | ((this.animator.tileMap.tileFlags[tileIdx] & 192) << 2);
+        int encTile = rawTile | ((this.animator.sheet.entryFlags[tileIdx] & 192) << 2);
         int index = encTile << 2;
         int offX;
         int offY;
         int width;
         int height;
-        // Without format bit 1024, sizes are read as 8-bit values from shortData; with it, as
-        // 16-bit values from wideData.
-        if ((this.animator.tileMap.formatFlags & 1024) == 0) {
-            offX = this.animator.tileMap.shortData[index++];
-            offY = this.animator.tileMap.shortData[index++];
-            width = this.animator.tileMap.shortData[index++] & 255;
-            height = this.animator.tileMap.shortData[index] & 255;
+        // Without format bit 1024, sizes are read as 8-bit values from byteRects; with it, as
+        // 16-bit values from shortRects.
+        if ((this.animator.sheet.formatFlags & 1024) == 0) {
+            offX = this.animator.sheet.byteRects[index++];
+            offY = this.animator.sheet.byteRects[index++];
+            width = this.animator.sheet.byteRects[index++] & 255;
+            height = this.animator.sheet.byteRects[index] & 255;
         } else {
-            offX = this.animator.tileMap.wideData[index++];
-            offY = this.animator.tileMap.wideData[index++];
-            width = this.animator.tileMap.wideData[index++] & 65535;
-            height = this.animator.tileMap.wideData[index] & 65535;
+            offX = this.animator.sheet.shortRects[index++];
+            offY = this.animator.sheet.shortRects[index++];
+            width = this.animator.sheet.shortRects[index++] & 65535;
+            height = this.animator.sheet.shortRects[index] & 65535;
         }
-        int yBase = offY + this.animator.tileMap.deltaY[tileIdx];
-        int xBase = offX + this.animator.tileMap.deltaX[tileIdx];
+        int yBase = offY + this.animator.sheet.deltaY[tileIdx];
+        int xBase = offX + this.animator.sheet.deltaX[tileIdx];
         int x0;
         int y0;
         // the layer's flip flags combined with the tile's own flip bits decide the mirrored side
-        if (((this.animator.flags & 1) ^ (this.animator.tileMap.tileFlags[tileIdx] & 1)) != 0) {
+        if (((this.animator.flags & 1) ^ (this.animator.sheet.entryFlags[tileIdx] & 1)) != 0) {
             // Flipping mirrors the box around 0: with xBase 3 and width 10, the box spans 3..13
             // unflipped and -13..-3 flipped.
             x0 = 0 + (xBase + width);
         } else {
             x0 = 0 - xBase;
         }
-        if (((this.animator.flags & 2) ^ (this.animator.tileMap.tileFlags[tileIdx] & 2)) != 0) {
+        if (((this.animator.flags & 2) ^ (this.animator.sheet.entryFlags[tileIdx] & 2)) != 0) {
             y0 = 0 + (yBase + height);
         } else {
             y0 = 0 - yBase;
@@ -2919,7 +2919,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     // Objects without an animator skip all animation setup. Message 3 must come before
     // setCurrentAction so that animSetIndex is already chosen.
     if (animator != null) {
-      animator.setSequence(0);
+      animator.setFrame(0);
       animator.frameTime = 0;
       onMessage(3, kind);
       setCurrentAction(state);
@@ -3091,7 +3091,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
             // gives 50 * 1000 = 50000.
             this.parent = sender;
             sender.parent = this;
-            Ship.teleportDuration = (stats[7]-10*(GameCanvas.difficulty-1))*1000;
+            Ship.flightTimeMax = (stats[7]-10*(GameCanvas.difficulty-1))*1000;
           }
           break;
         case 58:
@@ -3156,11 +3156,11 @@ class GameObject implements Updatable, FrameTable, Renderable {
       // Thrust runs only for a kind-7 path whose endpoints differ in y; event 101 keeps the same
       // angle with a limit of 0.
       if (stateData[4] == 1) {
-        setThrust(Drawable.thrustAccel,Drawable.thrustMaxSpeed,angle);
+        setThrust(Drawable.pathSpeed,Drawable.pathAccel,angle);
       }
     }else if (type == 101) {
       if (stateData[4] == 1) {
-        setThrust(Drawable.thrustAccel,0,angle);
+        setThrust(Drawable.pathSpeed,0,angle);
       }
     }else if (type == 102) {
       // Applies only to level paths, and only while no target is locked. The launch uses the
@@ -3169,7 +3169,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         applyAction(173);
         angle = sender.isFlipped() ? Renderable.LAUNCH_ANGLE_FLIPPED : Renderable.LAUNCH_ANGLE;
         speedX = -GameCanvas.player.applyFlip(Drawable.launchSpeedX);
-        accelX = GameCanvas.player.applyFlip(Drawable.launchSpeedZ);
+        accelX = GameCanvas.player.applyFlip(Drawable.launchAccelX);
       }
     }
     else if (type == 8 && kind == 55) {
@@ -3209,11 +3209,11 @@ class GameObject implements Updatable, FrameTable, Renderable {
             }else{
               updateOrbit();
             }
-            animator.advance();
+            animator.draw();
             break;
           case 61:
             updateOrbit();
-            animator.advance();
+            animator.draw();
             break;
           default:
             updateOrbit();
@@ -3225,14 +3225,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
             // drawn at 100 / 256 size.
             if ((zoom = (posY - GameCanvas.viewBounds [1]) / 320) >= 1) {
               if(zoom >= 256){
-                animator.advance();
+                animator.draw();
               }else{
 
                 // scratchBounds gets the frame's offsets, which are scaled by the same factor so the
                 // scaled image stays anchored where the full-size one would be.
-                animator.tileMap.fillFrameRect(scratchBounds, animator.index, 0, 0, 0);
+                animator.sheet.animBounds(scratchBounds, animator.index, 0, 0, 0);
 
-                GameCanvas.renderScaledSprite(kind, animator.tileMap, animator.index, animator.frameOffset, animator.x, animator.y, animator.flags, zoom);
+                GameCanvas.renderScaledSprite(kind, animator.sheet, animator.index, animator.currentFrame, animator.x, animator.y, animator.flags, zoom);
 
                 if (GameCanvas.scaledSize[0] != 0 && GameCanvas.scaledSize[1] != 0) {
                   int imgScaledX = scratchBounds[0] * zoom / 256;
@@ -3269,21 +3269,21 @@ class GameObject implements Updatable, FrameTable, Renderable {
         }
         return;
       }
-      if (kind == 61&&animator.tileMap==GameCanvas.sprites[45]) {
+      if (kind == 61&&animator.sheet==GameCanvas.sprites[45]) {
         if (GameCanvas.level == 2 || GameCanvas.level == 3) {
-          animator.tileMap.setSpriteState(1);
+          animator.sheet.setSpriteState(1);
         }else if (GameCanvas.level == 5 || GameCanvas.level == 6) {
-          animator.tileMap.setSpriteState(2);
+          animator.sheet.setSpriteState(2);
         }
       }
       // Flag 8 hides the object: the player's blink, hidden emitters, objects ended by -2.
       if (animator != null && (flags & 8) == 0) {
         updateScreenPosition();
-        animator.advance();
+        animator.draw();
         if (kind == 1&&Player.frozen) {
           drawHighlights (GameCanvas.graphics);
         }
-        if (animator.tileMap==GameCanvas.sprites[45]&&Player.frozen) {
+        if (animator.sheet==GameCanvas.sprites[45]&&Player.frozen) {
           drawHighlights (GameCanvas.graphics);
         }
       }
@@ -3291,7 +3291,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
   }
 
   private void drawHighlights(Graphics graphics) {
-    animator.tileMap.getFrameBounds (scratchBounds, animator.index, animator.frameOffset, GameCanvas.fixedToInt (this.posX), GameCanvas.fixedToInt (this.posY), animator.flags);
+    animator.sheet.getFrameBounds (scratchBounds, animator.index, animator.currentFrame, GameCanvas.fixedToInt (this.posX), GameCanvas.fixedToInt (this.posY), animator.flags);
 
     scratchBounds[2] = highlightRight;
     scratchBounds[0] = highlightLeft;
@@ -3332,7 +3332,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
       return 100;
     } else if (hasFlag (16777216)) {
       return 0;
-    } else if (kind == 33 && animator.frameOffset == 0) {
+    } else if (kind == 33 && animator.currentFrame == 0) {
       return 49;
     } else if (kind == 30) {
       return 49;
@@ -3452,7 +3452,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         // look for a target and apply action -2 when the target has kind 31.
         if (hasFlag(Integer.MIN_VALUE) && stats == null) {
             if (state != 241) {
-                if ((state == 239 || state == -2) && this.animator.progress > this.animator.tileMap.getStep(this.animator.frameStep) / 2) {
+                if ((state == 239 || state == -2) && this.animator.progress > this.animator.sheet.durationOf(this.animator.startedAnim) / 2) {
                     return;
                 }
                 targetKinds = 2147483650L;
@@ -3869,7 +3869,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 break;
         }
         // Runs every frame whatever the state, including the frame on which 279 applies action -2.
-        Ship.spawnEffect(posX + Drawable.anchorOffsetX, posY + Drawable.anchorOffsetY);
+        Ship.spawnEffect(posX + Drawable.dockTrailOffsetX, posY + Drawable.dockTrailOffsetY);
     }
 
     private void updateDelay() {
@@ -3995,7 +3995,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 // Boss.invincible.
                 if (parent.state != 181 && parent.state != 182 && parent.stateData[7] == 0) {
                     parent.applyAction(181);
-                    parent.setFlipped(parent.stateData[2] == Boss.invincible);
+                    parent.setFlipped(parent.stateData[2] == Boss.leftFacingStop);
                 }
                 break;
             default:
@@ -5335,8 +5335,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 				// Hands the segment's run to the ship's bounce (Ship.update) and stops this
 				// frame's move.
 				Ship.colliding = true;
-				Ship.collideX = runX;
-				Ship.collideY = runY;
+				Ship.surfaceX = runX;
+				Ship.surfaceY = runY;
 				moveX = 0;
 				moveY = 0;
 				return 4;
@@ -5521,7 +5521,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 	final void applyTransform(int frameindex, int[] frameParams) {
 		// The transform yields x, y, width and height; adding the frame offset and then the origin
 		// turns this into an edge box, and the shift scales it to position units.
-		animator.tileMap.transform(animator.index, animator.frameOffset, frameindex, frameParams,
+		animator.sheet.frameRect(animator.index, animator.currentFrame, frameindex, frameParams,
 				animator.flags);
 		frameParams[0] += getOffsetX();
 		frameParams[1] += getOffsetY();
@@ -5535,7 +5535,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 	final void applyTransformAt(int frameindex, int startOffset, int srcFlags, int[] frameParams) {
 		// The three middle parameters are not used; frame 1 at index 0, offset 0 is always
 		// transformed.
-		animator.tileMap.transform(0, 0, 1, frameParams, animator.flags);
+		animator.sheet.frameRect(0, 0, 1, frameParams, animator.flags);
 		frameParams[0] += getOffsetX();
 		frameParams[1] += getOffsetY();
 		frameParams[2] += frameParams[0];
@@ -5685,26 +5685,26 @@ class GameObject implements Updatable, FrameTable, Renderable {
 
 	private int getOffsetX() {
 		// With no tile map or no frame chosen there is no offset.
-		if (animator.tileMap == null || animator.index == -1) {
+		if (animator.sheet == null || animator.index == -1) {
 			return 0;
 		} else {
 
-			int entry = animator.tileMap.rowStarts[animator.index] + animator.frameOffset;
+			int entry = animator.sheet.animStarts[animator.index] + animator.currentFrame;
 			// X offsets mirror when flipped, while getOffsetY never does.
 			if (isFlipped()) {
-				return -animator.tileMap.xOffsetAt(entry);
+				return -animator.sheet.xOffsetAt(entry);
 			} else {
-				return animator.tileMap.xOffsetAt(entry);
+				return animator.sheet.xOffsetAt(entry);
 			}
 		}
 	}
 
 	private int getOffsetY() {
-		if (animator.tileMap == null || animator.index == -1) {
+		if (animator.sheet == null || animator.index == -1) {
 			return 0;
 		} else {
-			int entry = animator.tileMap.rowStarts[animator.index] + animator.frameOffset;
-			return animator.tileMap.yOffsetAt(entry);
+			int entry = animator.sheet.animStarts[animator.index] + animator.currentFrame;
+			return animator.sheet.yOffsetAt(entry);
 		}
 	}
 
@@ -5789,7 +5789,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		} else if (kind == 59) {
 			computeHitBox(bounds);
 			// Raises the bottom edge by the push-back amount.
-			bounds[3] -= Drawable.pushBack;
+			bounds[3] -= Drawable.boxBottomTrim;
 		} else if (kind == 60) {
 			bounds[0] = -10 << Updatable.scaleShift;
 			bounds[1] = -26 << Updatable.scaleShift;
@@ -5847,8 +5847,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		} else if (kind == 43) {
 			computeHitBox(bounds);
 			// Widens the hit box upward and downward by the two recoil amounts.
-			bounds[1] -= Drawable.boxRecoilX;
-			bounds[3] += Drawable.boxRecoilY;
+			bounds[1] -= Drawable.boxGrowUp;
+			bounds[3] += Drawable.boxGrowDown;
 		} else if (kind == 30) {
 			computeHitBox(bounds);
 		} else if (kind == 36) {

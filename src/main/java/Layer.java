@@ -1,26 +1,26 @@
 /**
  * Plays the animations of a Sprite for one object: the current animation (index, -1 none), the
- * frame in it (frameOffset), the time (progress ms into the animation, frameTime ms into the
+ * frame in it (currentFrame), the time (progress ms into the animation, frameTime ms into the
  * frame) and the screen position and flip flags it is drawn with.
  */
 class Layer {
-    Sprite tileMap;
+    Sprite sheet;
     /** Screen position in px. */
     int x;
     int y;
     /** Bit 0 flips the frame horizontally, bit 1 vertically. */
     int flags;
     int index = -1;
-    int frameOffset;
-    /** The animation whose length Sprite.getStep gives. */
-    int frameStep;
+    int currentFrame;
+    /** The animation whose length Sprite.durationOf gives. */
+    int startedAnim;
     int progress;
     int frameTime;
     /** -1 repeats the animation, any other value plays it once and stays on its last frame. */
     int loops = -1;
 
     Layer(Sprite sprite, int x, int y) {
-        tileMap = sprite;
+        sheet = sprite;
         this.x = x;
         this.y = y;
     }
@@ -34,27 +34,27 @@ class Layer {
      * is already playing keeps its time, unless it is a play-once one that has finished.
      */
     void setAnim(int anim, int loops) {
-        if (tileMap == null || anim < 0 || anim >= tileMap.rowStarts.length) {
+        if (sheet == null || anim < 0 || anim >= sheet.animStarts.length) {
             anim = -1;
         }
         boolean restart = anim != index || isComplete();
         this.loops = loops;
         if (restart) {
             index = anim;
-            frameStep = anim;
-            setSequence(0);
+            startedAnim = anim;
+            setFrame(0);
         }
     }
 
     /** A play-once animation is complete once its last frame has shown for its whole duration. */
     boolean isComplete() {
-        return loops >= 0 && (index < 0 || progress >= tileMap.getDuration(index));
+        return loops >= 0 && (index < 0 || progress >= sheet.getDuration(index));
     }
 
     /** Draws the current frame at x, y. */
-    void advance() {
+    void draw() {
         if (index >= 0) {
-            tileMap.drawFrame(GameCanvas.graphics, index, frameOffset, x, y, flags, 0, 0);
+            sheet.drawFrame(GameCanvas.graphics, index, currentFrame, x, y, flags, 0, 0);
         }
     }
 
@@ -63,7 +63,7 @@ class Layer {
         if (index < 0) {
             return;
         }
-        int total = tileMap.getDuration(index);
+        int total = sheet.getDuration(index);
         progress += ms;
         if (loops < 0) {
             if (total > 0) {
@@ -78,24 +78,24 @@ class Layer {
     }
 
     /** Goes to the given frame of the current animation, with the time at that frame's start. */
-    void setSequence(int frame) {
+    void setFrame(int frame) {
         progress = 0;
         for (int i = 0; i < frame; i++) {
-            progress += 40 * tileMap.frameDuration(index, i);
+            progress += 40 * sheet.frameDuration(index, i);
         }
-        frameOffset = frame;
+        currentFrame = frame;
         frameTime = 0;
     }
 
-    /** Sets frameOffset and frameTime from progress; past the end it stays on the last frame. */
+    /** Sets currentFrame and frameTime from progress; past the end it stays on the last frame. */
     private void findFrame() {
         int t = progress;
-        int n = tileMap.getFrameCount(index);
-        frameOffset = n > 0 ? n - 1 : 0;
+        int n = sheet.getFrameCount(index);
+        currentFrame = n > 0 ? n - 1 : 0;
         for (int i = 0; i < n; i++) {
-            int d = 40 * tileMap.frameDuration(index, i);
+            int d = 40 * sheet.frameDuration(index, i);
             if (t < d) {
-                frameOffset = i;
+                currentFrame = i;
                 break;
             }
             t -= d;

@@ -155,29 +155,29 @@ public final class Player extends GameObject implements Updatable {
     @Override
     final void computeBoundsByType() {
         int oldTop = bounds[1]; // save original top
-        bounds[0] = -Drawable.sideOffset;
-        bounds[2] = Drawable.sideOffset;
+        bounds[0] = -Drawable.boxHalfWidth;
+        bounds[2] = Drawable.boxHalfWidth;
 
         if (isOnTargetState()) {
             if (state != 122 && state != 123 && state != 124) {
                 bounds[1] = 0;
-                bounds[3] = Drawable.jumpVelocity;
+                bounds[3] = Drawable.jumpBoxHeight;
             } else {
                 bounds[1] = 0;
-                bounds[3] = Drawable.crouchJumpVelocity;
+                bounds[3] = Drawable.shortHangBoxHeight;
             }
         } else if (state == 102 || state == 103 || state == 104) {
-            bounds[1] = -Drawable.crouchFall;
+            bounds[1] = -Drawable.crouchBoxHeight;
             bounds[3] = 0;
         } else if (state != 2 && state != 3 && state != 105) {
             if (state == 106 && animator.index == 40)
                 applyTransform(0, bounds);
             else {
-                bounds[1] = -Drawable.gravity;
+                bounds[1] = -Drawable.standBoxHeight;
                 bounds[3] = 0;
             }
         } else {
-            bounds[1] = -Drawable.jumpVelocity;
+            bounds[1] = -Drawable.jumpBoxHeight;
             bounds[3] = 0;
         }
 
@@ -323,8 +323,8 @@ public final class Player extends GameObject implements Updatable {
                         break;
                     // Dust is spawned on the last frame and on the frame before the middle of the
                     // run cycle, which are the two foot-down frames.
-                    if (animator.frameOffset == animator.tileMap.getFrameCount(2) - 1
-                            || animator.frameOffset == (animator.tileMap.getFrameCount(2) >> 1) - 1) {
+                    if (animator.currentFrame == animator.sheet.getFrameCount(2) - 1
+                            || animator.currentFrame == (animator.sheet.getFrameCount(2) >> 1) - 1) {
                         lastActor = GameCanvas.createActor(61, 45, posX, posY);
                         lastActor.animator.setAnim(0, 1);
                         lastActor.setFlipped(isFlipped());
@@ -407,8 +407,8 @@ public final class Player extends GameObject implements Updatable {
                     // Hanging on the target – follow it
                     if (parent != null) {
                         attachTo(parent, false, false);
-                        posX += isFlipped() ? Drawable.stepLeft : Drawable.stepRight;
-                        posX += parent.isFlipped() ? Drawable.stepBonus : 0;
+                        posX += isFlipped() ? Drawable.hangOffsetLeft : Drawable.hangOffsetRight;
+                        posX += parent.isFlipped() ? Drawable.hangOffsetParentLeft : 0;
                     }
                     tryMoveInput(true, false);
 
@@ -447,10 +447,10 @@ public final class Player extends GameObject implements Updatable {
                 case 124 :
                     // On top of the target – left/right move, leave past its edges
                     if (offsetRect(bounds)[2] < parent.offsetRect(parent.bounds)[0]) {
-                        posX = parent.offsetRect(parent.bounds)[0] - Drawable.sideOffset;
+                        posX = parent.offsetRect(parent.bounds)[0] - Drawable.boxHalfWidth;
                         applyAction(3);
                     } else if (offsetRect(bounds)[0] > parent.offsetRect(parent.bounds)[2]) {
-                        posX = parent.offsetRect(parent.bounds)[2] + Drawable.sideOffset;
+                        posX = parent.offsetRect(parent.bounds)[2] + Drawable.boxHalfWidth;
                         applyAction(3);
                     } else if (GameCanvas.isKeyDown(3)) {
                         if (isFlipped()) {
@@ -518,7 +518,7 @@ public final class Player extends GameObject implements Updatable {
                     break;
                 case 141 :
                     if (speedY < 0) {
-                        accelY = Drawable.moveSpeed << 2;
+                        accelY = Drawable.verticalAccel << 2;
                     } else {
                         accelY = 0;
                         speedY = 0;
@@ -526,10 +526,10 @@ public final class Player extends GameObject implements Updatable {
                     break;
 
                 case 142 :
-                    if (speedY >= Drawable.moveSpeed)
-                        speedY = Drawable.moveSpeed >> 1;
+                    if (speedY >= Drawable.verticalAccel)
+                        speedY = Drawable.verticalAccel >> 1;
                     if (speedY > 0) {
-                        accelY = -Drawable.moveSpeed << 2;
+                        accelY = -Drawable.verticalAccel << 2;
                     } else {
                         accelY = 0;
                         speedY = 0;
@@ -552,11 +552,11 @@ public final class Player extends GameObject implements Updatable {
                     break;
 
                 case 148 :
-                    if (speedY < Drawable.maxMove)
-                        accelY = Drawable.moveSpeed;
+                    if (speedY < Drawable.maxSpeedY)
+                        accelY = Drawable.verticalAccel;
                     else {
                         accelY = 0;
-                        speedY = Drawable.maxMove;
+                        speedY = Drawable.maxSpeedY;
                     }
                     checkRescue = true;
                     break;
@@ -618,17 +618,17 @@ public final class Player extends GameObject implements Updatable {
                     }
                     clearFlags(0x1000);
                     if (tryMoveInput(true, false))
-                        setVelocityX(applyFlip(Drawable.climbSpeed));
+                        setVelocityX(applyFlip(Drawable.floatSpeed));
                     else
                         setVelocityX(0);
                     // Float ceiling: once the player's top reaches resumeY, both vertical speeds
                     // are zeroed and the player is pinned there, so floating never carries them
                     // above the region's limit.
-                    if (posY + Drawable.gravity <= resumeY) {
+                    if (posY + Drawable.standBoxHeight <= resumeY) {
                         moveY = 0;
                         accelY = 0;
                         speedY = 0;
-                        posY = resumeY - Drawable.gravity;
+                        posY = resumeY - Drawable.standBoxHeight;
                     }
                 }
 
@@ -673,7 +673,7 @@ public final class Player extends GameObject implements Updatable {
             // Message 38 (0x100000) sets the hurt speed this frame and breaks a hold.
             if (hasFlag(0x100000)) {
                 clearFlags(0x1000);
-                setVelocityY(Drawable.hurtAnim);
+                setVelocityY(Drawable.hurtSpeedY);
                 if (state == 106)
                     applyAction(3);
             }
@@ -807,17 +807,17 @@ public final class Player extends GameObject implements Updatable {
                     key = -1;
                 }
                 // upHoldFrames counts the frames in a grounded state with an up key held, and is -1
-                // outside those states. Holding a key for two or more frames jumps with hitDelay.
-                // Releasing after zero or one frame jumps with hitLimit, so a tap and a hold give
+                // outside those states. Holding a key for two or more frames jumps with holdJumpSpeed.
+                // Releasing after zero or one frame jumps with tapJumpSpeed, so a tap and a hold give
                 // different jump speeds.
                 if (upHoldFrames >= 2) {
                     if (key != -1) {
                         startJump(key);
-                        speedY = Drawable.hitDelay;
+                        speedY = Drawable.holdJumpSpeed;
                     }
                 } else if (upHoldFrames >= 0 && GameCanvas.isKeyUp(pressedKey)) {
                     startJump(pressedKey);
-                    speedY = Drawable.hitLimit;
+                    speedY = Drawable.tapJumpSpeed;
                 }
                 if (key != -1)
                     upHoldFrames++;
@@ -830,11 +830,11 @@ public final class Player extends GameObject implements Updatable {
 
             if (isSpecialAttack()) {
                 if (shotSprite != null) {
-                    if (animator.frameOffset == 0) {
+                    if (animator.currentFrame == 0) {
                         // Keep the shot sprite at the current frame's anchor
                         applyTransform(0, scratchBounds);
                         shotSprite.setPosition(scratchBounds[0] + posX, scratchBounds[1] + posY);
-                    } else if (animator.frameOffset > 1) {
+                    } else if (animator.currentFrame > 1) {
                         // After the first shot frames the state is replaced by the one
                         // getParam chooses.
                         applyAction(getParam(4));
@@ -861,7 +861,7 @@ public final class Player extends GameObject implements Updatable {
                     // A spark is emitted every tenth frame with a random backward speed of 0 to 2
                     // * sparkRange.
                     if (GameCanvas.frameCounter % 10 == 0) {
-                        lastActor = GameCanvas.createActor(61, 14, posX, sweptBounds[3] - Drawable.dropOffset);
+                        lastActor = GameCanvas.createActor(61, 14, posX, sweptBounds[3] - Drawable.footEffectOffset);
                         lastActor.animator.setAnim(7, -1);
                         lastActor.speedX = -applyFlip(Drawable.sparkRange
                                 + GameCanvas.randomRange(-Drawable.sparkRange, Drawable.sparkRange));
@@ -876,7 +876,7 @@ public final class Player extends GameObject implements Updatable {
 
             // ── Trail while floating (levels 2 and 3)
             if (hasFlag(0x10000) && GameCanvas.frameCounter % 8 == 0 && (GameCanvas.level == 2 || GameCanvas.level == 3)) {
-                lastActor = GameCanvas.createActor(61, 14, posX, sweptBounds[3] - Drawable.dropOffset);
+                lastActor = GameCanvas.createActor(61, 14, posX, sweptBounds[3] - Drawable.footEffectOffset);
                 lastActor.animator.setAnim(GameCanvas.randomRange(9, 12), -1);
                 lastActor.computeBoundsByType();
                 lastActor.setFlags(0x1000);
@@ -900,12 +900,12 @@ public final class Player extends GameObject implements Updatable {
                     // Positions are fixed-point with 8 fraction bits, so they are converted to
                     // pixels before the comparison.
                     if (GameCanvas.isKeyDown(2) && GameCanvas.fixedToInt(posY) - (GameCanvas.cameraY + GameCanvas.cameraMoveY) < 170) {
-                        GameObject.scratchStep = GameObject.scaleRate(Drawable.shakeStep);
+                        GameObject.scratchStep = GameObject.scaleRate(Drawable.steerSpeedY);
                         posY += GameObject.scratchStep;
                         GameCanvas.steerOffset += GameCanvas.fixedToInt(GameObject.scratchStep);
                     } else if (GameCanvas.isKeyDown(1)
                             && GameCanvas.fixedToInt(posY) - (GameCanvas.cameraY + GameCanvas.cameraMoveY) > 100) {
-                        GameObject.scratchStep = GameObject.scaleRate(Drawable.shakeStep);
+                        GameObject.scratchStep = GameObject.scaleRate(Drawable.steerSpeedY);
                         posY -= GameObject.scratchStep;
                         GameCanvas.steerOffset -= GameCanvas.fixedToInt(GameObject.scratchStep);
                     }
@@ -917,8 +917,8 @@ public final class Player extends GameObject implements Updatable {
                         applyAction(150);
                 }
 
-                if (GameCanvas.isBlocked() && speedY < -Drawable.maxMove)
-                    speedY = -Drawable.maxMove;
+                if (GameCanvas.isBlocked() && speedY < -Drawable.maxSpeedY)
+                    speedY = -Drawable.maxSpeedY;
                 // Touching either horizontal edge of the area costs 10 energy and starts one
                 // second of blinking, once per blink period. It also forces the bounce-back state
                 // 147, which event 147 turns away from the edge.
@@ -984,18 +984,18 @@ public final class Player extends GameObject implements Updatable {
      */
     private void applyVertical(int dir) {
         if (dir == -1) {
-            if (speedY > -Drawable.maxMove)
-                accelY = -Drawable.moveSpeed << 2;
+            if (speedY > -Drawable.maxSpeedY)
+                accelY = -Drawable.verticalAccel << 2;
             else {
                 accelY = 0;
-                speedY = -Drawable.maxMove;
+                speedY = -Drawable.maxSpeedY;
             }
         } else if (dir == 1) {
-            if (speedY < Drawable.maxMove)
-                accelY = Drawable.moveSpeed;
+            if (speedY < Drawable.maxSpeedY)
+                accelY = Drawable.verticalAccel;
             else {
                 accelY = 0;
-                speedY = Drawable.maxMove;
+                speedY = Drawable.maxSpeedY;
             }
         }
     }
@@ -1169,10 +1169,10 @@ public final class Player extends GameObject implements Updatable {
 
         if (relAngle >= threshold && relAngle < GameCanvas.quarterAngle) {
             cooldown = 200;
-            setVelocityX(-Drawable.jumpCell);
+            setVelocityX(-Drawable.tapPushSpeed);
         } else if (relAngle >= GameCanvas.quarterAngle && relAngle <= GameCanvas.halfAngle - threshold) {
             cooldown = 200;
-            setVelocityX(Drawable.jumpCell);
+            setVelocityX(Drawable.tapPushSpeed);
         }
     }
 
@@ -1196,10 +1196,10 @@ public final class Player extends GameObject implements Updatable {
         // overriding the push.
         if (relAngle >= threshold && relAngle < GameCanvas.quarterAngle) {
             cooldown = 200;
-            setVelocityX(Drawable.jumpCell);
+            setVelocityX(Drawable.tapPushSpeed);
         } else if (relAngle >= GameCanvas.quarterAngle && relAngle <= GameCanvas.halfAngle - threshold) {
             cooldown = 200;
-            setVelocityX(-Drawable.jumpCell);
+            setVelocityX(-Drawable.tapPushSpeed);
         }
 
         if (tryMoveInput(true, false))
@@ -1207,9 +1207,9 @@ public final class Player extends GameObject implements Updatable {
 
         // Holding up when knocked into the air gives the larger jump speed.
         if (isUpPressed())
-            speedY = Drawable.runCapFast;
+            speedY = Drawable.knockJumpSpeedHigh;
         else
-            speedY = Drawable.runCap;
+            speedY = Drawable.knockJumpSpeed;
 
         // 1 to 4 particles are spawned.
         int count = GameCanvas.randomRange(1, 4);
@@ -1309,7 +1309,7 @@ public final class Player extends GameObject implements Updatable {
                             angle);
                     break;
                 case 2 :
-                    speedY = Drawable.hitDelay;
+                    speedY = Drawable.holdJumpSpeed;
                     cooldown = 0;
                     break;
                 case 21 :
@@ -1418,7 +1418,7 @@ public final class Player extends GameObject implements Updatable {
                 case 132 :
                     clearFlags(0x1000);
                     reset();
-                    speedY = Drawable.recoilY;
+                    speedY = Drawable.floatRiseSpeed;
                     break;
                 case 134 :
                     clearFlags(0x400);
@@ -1460,7 +1460,7 @@ public final class Player extends GameObject implements Updatable {
             // the airborne box height, so the feet stay where they were.
             if (isOnTopState(previousState) || isHangingState(previousState)) {
                 if (!isOnTargetState())
-                    posY += Drawable.jumpVelocity;
+                    posY += Drawable.jumpBoxHeight;
             }
 
             if (state != 2
@@ -1700,14 +1700,14 @@ public final class Player extends GameObject implements Updatable {
                     applyAction(149);
                     speedX = -Drawable.knockX;
                     speedY = Drawable.knockY;
-                    accelY = Drawable.knockZ;
+                    accelY = Drawable.knockAccelY;
                     setFlipped(false);
 
                     (lastActor = GameCanvas.createActor(61, 0, posX, posY)).animator.setAnim(88, -1);
                     lastActor.clearFlags(4096);
                     lastActor.speedX = Drawable.knockX;
                     lastActor.speedY = Drawable.knockY;
-                    lastActor.accelY = Drawable.knockZ;
+                    lastActor.accelY = Drawable.knockAccelY;
 
                     // 0 means blinking is just running out, so the next countdown step ends it.
                     blinkTimer = 0;
@@ -1721,12 +1721,12 @@ public final class Player extends GameObject implements Updatable {
                     lastActor.clearFlags(4096);
                     lastActor.speedX = -Drawable.knockX;
                     lastActor.speedY = Drawable.knockY;
-                    lastActor.accelY = Drawable.knockZ;
+                    lastActor.accelY = Drawable.knockAccelY;
                     (lastActor = GameCanvas.createActor(61, 0, posX, posY)).animator.setAnim(88, -1);
                     lastActor.clearFlags(4096);
                     lastActor.speedX = Drawable.knockX;
                     lastActor.speedY = Drawable.knockY;
-                    lastActor.accelY = Drawable.knockZ;
+                    lastActor.accelY = Drawable.knockAccelY;
 
                     blinkTimer = -1;
                     return;
@@ -1809,7 +1809,7 @@ public final class Player extends GameObject implements Updatable {
                         return;
                     }
                 } else if ((state == 132 || state == 133) && other != null && other.kind == 58 && posY <= other.posY) {
-                    setVelocityY(Drawable.jumpAnim);
+                    setVelocityY(Drawable.hopSpeedY);
                     return;
                 }
             }
@@ -1840,7 +1840,7 @@ public final class Player extends GameObject implements Updatable {
                 // dmg carries the state to switch to; state 2 also sets the drop speed.
                 applyAction(dmg);
                 if (dmg == 2)
-                    setVelocityY(Drawable.dropAnim);
+                    setVelocityY(Drawable.releaseJumpSpeed);
             } else if (type == 36) {
                 if (state == 108 || state == 111) {
                     this.parent = other;
@@ -1858,7 +1858,7 @@ public final class Player extends GameObject implements Updatable {
 
                 accelerationX = posX <= other.posX ? Drawable.airFriction : (-Drawable.airFriction);
                 velocityX = posX <= other.posX ? (-Drawable.hitSpeed) : Drawable.hitSpeed;
-                setVelocityY(Drawable.hitAnim);
+                setVelocityY(Drawable.hitSpeedY);
                 return;
             } else if (type == 31) {
                 setFlags(0x8000);
@@ -1867,8 +1867,8 @@ public final class Player extends GameObject implements Updatable {
                 // Keeps the highest float limit, the smallest y, among all float regions touched
                 // this frame. The per-frame update then stops the player from rising above resumeY
                 // - gravity.
-                if (resumeY > y + Drawable.gravity) {
-                    resumeY = y + Drawable.gravity;
+                if (resumeY > y + Drawable.standBoxHeight) {
+                    resumeY = y + Drawable.standBoxHeight;
                 }
                 return;
             } else if (type == 38) {

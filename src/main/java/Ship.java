@@ -3,18 +3,18 @@ import javax.microedition.lcdui.Image;
 
 public final class Ship extends GameObject implements Updatable {
 
-    static int teleportTimer;
+    static int flightTime;
     static boolean colliding;
-    private int accelRate;
+    private int thrust;
     private int heading;
     private int moveAngle;
-    static int collideX;
-    static int collideY;
-    static int teleportDuration;
+    static int surfaceX;
+    static int surfaceY;
+    static int flightTimeMax;
     private int health;
 
-    private static int animTimer;
-    private static int animFrame;
+    private static int exhaustTime;
+    private static int exhaustFrame;
 
     /**
      * Builds a ship and registers it in group 1; the second argument is not used.
@@ -34,7 +34,7 @@ public final class Ship extends GameObject implements Updatable {
         try {
             // Reset each frame so only a frame with the thrust key down shows the thrust
             // animation.
-            accelRate = 0;
+            thrust = 0;
             tick();
 
             switch(state) {
@@ -62,7 +62,7 @@ public final class Ship extends GameObject implements Updatable {
                         
                         // Flight time in milliseconds, counted down each frame unless god mode is
                         // on.
-                        teleportTimer = 30000;
+                        flightTime = 30000;
                         health = 20;
                         heading = GameCanvas.threeQuarterAngle;
 
@@ -79,7 +79,7 @@ public final class Ship extends GameObject implements Updatable {
                         
                         // Angle of the surface hit, whose direction respondToContact and
                         // tryCollisionSlot set to (100,0) or (0,100).
-                        int surfaceAngle = GameCanvas.atan2Lookup(collideX, collideY);
+                        int surfaceAngle = GameCanvas.atan2Lookup(surfaceX, surfaceY);
                         
                         // Angles between quarterAngle and threeQuarterAngle are shifted by halfAngle to fold the
                         // surface direction into the opposite half.
@@ -90,9 +90,9 @@ public final class Ship extends GameObject implements Updatable {
                         // gives the impact force in 8.8 fixed point.
                         int bounceForce = speed * GameCanvas.cosLookup(GameCanvas.quarterAngle - (surfaceAngle - moveAngle));
                         
-                        // Only hits whose force, shifted down by 8 bits, reaches hitRadius cost
+                        // Only hits whose force, shifted down by 8 bits, reaches impactSpeed cost
                         // health; at 0 health the ship goes to state 161.
-                        if((Math.abs(bounceForce) >> 8) >= Drawable.hitRadius) {
+                        if((Math.abs(bounceForce) >> 8) >= Drawable.impactSpeed) {
                             if(!Player.godMode) {
                                 health--;
                             }
@@ -121,12 +121,12 @@ public final class Ship extends GameObject implements Updatable {
 
                         // Thrust scales with elapsed milliseconds, so 100 ms gives a tenth of
                         // accelStep.
-                        accelRate = Drawable.accelStep * GameCanvas.elapsedMs / 1000;
+                        thrust = Drawable.accelStep * GameCanvas.elapsedMs / 1000;
 
                         // x and y hold velocity here; thrust is added as a vector along the
                         // heading and speed and angle are rebuilt from it.
-                        int thrustX = accelRate * GameCanvas.cosLookup(heading) >> 8;
-                        int thrustY = accelRate * GameCanvas.cosLookup(GameCanvas.quarterAngle - heading) >> 8;
+                        int thrustX = thrust * GameCanvas.cosLookup(heading) >> 8;
+                        int thrustY = thrust * GameCanvas.cosLookup(GameCanvas.quarterAngle - heading) >> 8;
                         speedX += thrustX;
                         speedY += thrustY;
 
@@ -155,11 +155,11 @@ public final class Ship extends GameObject implements Updatable {
                     GameCanvas.player.setPosition(posX, posY);
                     
                     if(!Player.godMode) {
-                        teleportTimer -= GameCanvas.elapsedMs;
+                        flightTime -= GameCanvas.elapsedMs;
                     }
 
                     //stop once the timer has run out
-                    if(teleportTimer <= 0) {
+                    if(flightTime <= 0) {
                         applyAction(161);
                     }
 
@@ -180,15 +180,15 @@ public final class Ship extends GameObject implements Updatable {
                     }
 
                     // State 158 refills the timer five times faster than real time, capped at
-                    // teleportDuration, then returns to flight at startSpeed.
-                    if (teleportTimer < teleportDuration) {
-                        teleportTimer += GameCanvas.elapsedMs * 5;
+                    // flightTimeMax, then returns to flight at startSpeed.
+                    if (flightTime < flightTimeMax) {
+                        flightTime += GameCanvas.elapsedMs * 5;
 
-                        if(teleportTimer > teleportDuration) {
-                            teleportTimer = teleportDuration;
+                        if(flightTime > flightTimeMax) {
+                            flightTime = flightTimeMax;
                         }
                     } else {
-                        teleportTimer = teleportDuration;
+                        flightTime = flightTimeMax;
 
                         applyAction(157);    
                         parent.applyAction(279);
@@ -230,7 +230,7 @@ public final class Ship extends GameObject implements Updatable {
                 colliding = false;
             }
 
-            spawnEffect(posX + Drawable.offsetX, posY + Drawable.offsetY);
+            spawnEffect(posX + Drawable.shipTrailOffsetX, posY + Drawable.shipTrailOffsetY);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -243,8 +243,8 @@ public final class Ship extends GameObject implements Updatable {
         if(GameCanvas.frameCounter % 15 == 0) {
             GameObject.lastActor = GameCanvas.createActor(61, 14, x, y);
             GameObject.lastActor.animator.setAnim(12, -1);
-            GameObject.lastActor.speedY = Drawable.faceHeading;
-            GameObject.lastActor.speedX = Drawable.trailSpeed;
+            GameObject.lastActor.speedY = Drawable.trailSpeedY;
+            GameObject.lastActor.speedX = Drawable.trailSpeedX;
             // Effect gets a random lifetime between 0 and 400.
             GameObject.lastActor.age = GameCanvas.randomRange(0, 400);
             GameObject.lastActor.computeBoundsByType();
@@ -254,7 +254,7 @@ public final class Ship extends GameObject implements Updatable {
     @Override
     public final void reset() {
         super.reset();
-        accelRate = 0;
+        thrust = 0;
         speed = 0;
     }
 
@@ -286,35 +286,35 @@ public final class Ship extends GameObject implements Updatable {
     private void drawRotated(final int x, final int y) {
 
         // Sequence 12 while thrusting, 11 when idle.
-        final int animSequence = accelRate != 0 ? 12 : 11;
+        final int animSequence = thrust != 0 ? 12 : 11;
         final int mask = -65281;
-        animTimer += GameCanvas.elapsedMs;
+        exhaustTime += GameCanvas.elapsedMs;
 
-        if(accelRate == 0) {
-            animFrame = 0;
+        if(thrust == 0) {
+            exhaustFrame = 0;
         }
         else {
             // Frame duration is given in 40 ms ticks; the leftover time carries into the next
             // frame.
-            int frameMax = 40 * animator.tileMap.frameDuration(animSequence, animFrame);
+            int frameMax = 40 * animator.sheet.frameDuration(animSequence, exhaustFrame);
 
-            if(animTimer >= frameMax) {
-                animTimer -= frameMax;
+            if(exhaustTime >= frameMax) {
+                exhaustTime -= frameMax;
 
-                if(animFrame < animator.tileMap.getFrameCount(animSequence) - 1) {
-                    ++animFrame;
+                if(exhaustFrame < animator.sheet.getFrameCount(animSequence) - 1) {
+                    ++exhaustFrame;
                 }
                 else {
-                    animFrame = 0;
-                    animTimer = 0;
+                    exhaustFrame = 0;
+                    exhaustTime = 0;
                 }
             }
         }
 
         // draw the frame onto an image filled with the mask colour
-        int frameId = animator.tileMap.frameIndex(animSequence, animFrame);
-        int frameWidth = animator.tileMap.frameWidth(frameId);
-        int frameHeight = animator.tileMap.frameHeight(frameId);
+        int frameId = animator.sheet.frameId(animSequence, exhaustFrame);
+        int frameWidth = animator.sheet.frameWidth(frameId);
+        int frameHeight = animator.sheet.frameHeight(frameId);
         // The frame is drawn onto a fresh image filled with a mask colour, because the image
         // starts opaque and cannot be drawn on transparently.
         Image maskedSprite = Image.createImage(frameWidth, frameHeight);
@@ -322,11 +322,11 @@ public final class Ship extends GameObject implements Updatable {
         frameGraphics.setColor(mask);
         frameGraphics.fillRect(0, 0, frameWidth, frameHeight);
         int[] frameBounds = new int[4];
-        animator.tileMap.getFrameBounds(frameBounds, animSequence, animFrame, 0, 0, flags & 3);
-        animator.tileMap.drawFrame(frameGraphics, animSequence, animFrame, -frameBounds[0], -frameBounds[1], flags & 3, 0, 0);
+        animator.sheet.getFrameBounds(frameBounds, animSequence, exhaustFrame, 0, 0, flags & 3);
+        animator.sheet.drawFrame(frameGraphics, animSequence, exhaustFrame, -frameBounds[0], -frameBounds[1], flags & 3, 0, 0);
 
         final int[] frameBox = new int[4];
-        animator.tileMap.getFrameBounds(frameBox, animSequence, animFrame, 0, 0, flags & 0x3);
+        animator.sheet.getFrameBounds(frameBox, animSequence, exhaustFrame, 0, 0, flags & 0x3);
 
         final int imageWidth = maskedSprite.getWidth();
         final int imageHeight = maskedSprite.getHeight();
@@ -447,8 +447,8 @@ public final class Ship extends GameObject implements Updatable {
                     refreshBounds();
                     
                     colliding = true;
-                    collideX = 100;
-                    collideY = 0;
+                    surfaceX = 100;
+                    surfaceY = 0;
                 }
             }
 
@@ -491,8 +491,8 @@ public final class Ship extends GameObject implements Updatable {
                     refreshBounds();
                     
                     colliding = true;
-                    collideX = 0;
-                    collideY = 100;
+                    surfaceX = 0;
+                    surfaceY = 100;
                 }
             }
         }

@@ -7,32 +7,32 @@ import javax.microedition.lcdui.Graphics;
  */
 class Sprite {
     /** Per frame: the number of rectangles on its frame line; transform reads it. */
-    byte[] charOffsets;
+    byte[] rectCounts;
     /** Per animation: its first entry. */
-    short[] rowStarts;
+    short[] animStarts;
     /** Per entry: the frame id, low 8 bits. */
-    byte[] tileIds;
+    byte[] entryFrames;
     /** Per entry: bit 0 h-flip, bit 1 v-flip, bits 6-7 = bits 8-9 of the frame id. */
-    byte[] tileFlags;
-    /** Bit 1024: frame rectangles are in wideData instead of shortData. */
+    byte[] entryFlags;
+    /** Bit 1024: frame rectangles are in shortRects instead of byteRects. */
     int formatFlags;
     /**
      * Per rectangle: x, y (signed), w, h (&255). Rectangle 0 of every frame comes first, by frame
      * id, then the further rectangles of the frames in frame order.
      */
-    byte[] shortData;
+    byte[] byteRects;
     /** Per frame: x, y, w, h, 16-bit. */
-    short[] wideData;
+    short[] shortRects;
     /** Per entry: offset in px added to the frame. */
     byte[] deltaX;
     byte[] deltaY;
     /** Per entry: duration in 40 ms ticks (&255). */
-    byte[] tileTicks;
+    byte[] entryTicks;
     /** Placeholder box colour 0xRRGGBB. */
     int color;
     /** Palette variant chosen by setSpriteState; the placeholder boxes do not use it. */
     int spriteState;
-    /** Scratch box of fillFrameRect and drawFrame. */
+    /** Scratch box of animBounds and drawFrame. */
     private static int[] box = new int[4];
 
     /**
@@ -60,23 +60,23 @@ class Sprite {
                 int rects = (tokens.length - 1) / 4;
                 if (fill) {
                     for (int i = 0; i < 4 * rects; i++) {
-                        int at = i < 4 ? frames * 4 + i : (charOffsets.length + extra) * 4 + i - 4;
-                        shortData[at] = (byte) GameCanvas.parse(tokens[1 + i]);
+                        int at = i < 4 ? frames * 4 + i : (rectCounts.length + extra) * 4 + i - 4;
+                        byteRects[at] = (byte) GameCanvas.parse(tokens[1 + i]);
                     }
-                    charOffsets[frames] = (byte) rects;
+                    rectCounts[frames] = (byte) rects;
                 }
                 extra += rects - 1;
                 frames++;
             } else if (tokens[0].equals("anim")) {
                 if (fill) {
-                    rowStarts[anims] = (short) entries;
+                    animStarts[anims] = (short) entries;
                     for (int i = 1; i + 4 < tokens.length; i += 5) {
                         int f = GameCanvas.parse(tokens[i]);
-                        tileIds[entries] = (byte) f;
-                        tileTicks[entries] = (byte) GameCanvas.parse(tokens[i + 1]);
+                        entryFrames[entries] = (byte) f;
+                        entryTicks[entries] = (byte) GameCanvas.parse(tokens[i + 1]);
                         deltaX[entries] = (byte) GameCanvas.parse(tokens[i + 2]);
                         deltaY[entries] = (byte) GameCanvas.parse(tokens[i + 3]);
-                        tileFlags[entries] = (byte) ((GameCanvas.parse(tokens[i + 4]) & 3) | ((f >> 8) & 3) << 6);
+                        entryFlags[entries] = (byte) ((GameCanvas.parse(tokens[i + 4]) & 3) | ((f >> 8) & 3) << 6);
                         entries++;
                     }
                 } else {
@@ -86,12 +86,12 @@ class Sprite {
             }
         }
         if (!fill) {
-            shortData = new byte[(frames + extra) * 4];
-            charOffsets = new byte[frames];
-            rowStarts = new short[anims];
-            tileIds = new byte[entries];
-            tileFlags = new byte[entries];
-            tileTicks = new byte[entries];
+            byteRects = new byte[(frames + extra) * 4];
+            rectCounts = new byte[frames];
+            animStarts = new short[anims];
+            entryFrames = new byte[entries];
+            entryFlags = new byte[entries];
+            entryTicks = new byte[entries];
             deltaX = new byte[entries];
             deltaY = new byte[entries];
         }
@@ -102,15 +102,15 @@ class Sprite {
         if (frame < 0 || frame >= getFrameCount(anim)) {
             return -1;
         }
-        return rowStarts[anim] + frame;
+        return animStarts[anim] + frame;
     }
 
     /** Component 0..3 (x, y, w, h) of rectangle id (below the frame count: frame id's first). */
     private int rect(int id, int i) {
         if ((formatFlags & 1024) == 0) {
-            return i < 2 ? shortData[id * 4 + i] : shortData[id * 4 + i] & 255;
+            return i < 2 ? byteRects[id * 4 + i] : byteRects[id * 4 + i] & 255;
         }
-        return i < 2 ? wideData[id * 4 + i] : wideData[id * 4 + i] & 65535;
+        return i < 2 ? shortRects[id * 4 + i] : shortRects[id * 4 + i] & 65535;
     }
 
     /** Total duration of an animation in ms; 0 for an empty one or one beyond the sheet. */
@@ -123,8 +123,8 @@ class Sprite {
         return ms;
     }
 
-    /** The duration Layer.progress is compared with: that of animation `step` (Layer.frameStep). */
-    int getStep(int step) {
+    /** The duration Layer.progress is compared with: that of animation `step` (Layer.startedAnim). */
+    int durationOf(int step) {
         return getDuration(step);
     }
 
@@ -132,7 +132,7 @@ class Sprite {
      * l, t, r, b of the box that holds every frame of an animation at (x, y) with flip flags;
      * x, y, x, y when it has no frames.
      */
-    void fillFrameRect(int[] out, int anim, int x, int y, int flags) {
+    void animBounds(int[] out, int anim, int x, int y, int flags) {
         out[0] = out[2] = x;
         out[1] = out[3] = y;
         int n = getFrameCount(anim);
@@ -169,15 +169,15 @@ class Sprite {
             out[1] = out[3] = y;
             return;
         }
-        int id = frameIndex(anim, frame);
+        int id = frameId(anim, frame);
         int w = rect(id, 2);
         int h = rect(id, 3);
         int left = rect(id, 0) + deltaX[e];
         int top = rect(id, 1) + deltaY[e];
-        if (((flags ^ tileFlags[e]) & 1) != 0) {
+        if (((flags ^ entryFlags[e]) & 1) != 0) {
             left = -(left + w);
         }
-        if (((flags ^ tileFlags[e]) & 2) != 0) {
+        if (((flags ^ entryFlags[e]) & 2) != 0) {
             top = -(top + h);
         }
         out[0] = x + left;
@@ -190,30 +190,30 @@ class Sprite {
      * x, y, w, h of rectangle number frameIdx of a frame, without the entry's offset (the caller
      * adds it), mirrored like getFrameBounds. All zero when the frame has no such rectangle.
      */
-    void transform(int anim, int frame, int frameIdx, int[] out, int flags) {
+    void frameRect(int anim, int frame, int frameIdx, int[] out, int flags) {
         int e = entry(anim, frame);
-        int id = e < 0 ? 0 : frameIndex(anim, frame);
-        if (e < 0 || frameIdx < 0 || frameIdx >= (charOffsets[id] & 255)) {
+        int id = e < 0 ? 0 : frameId(anim, frame);
+        if (e < 0 || frameIdx < 0 || frameIdx >= (rectCounts[id] & 255)) {
             out[0] = out[1] = out[2] = out[3] = 0;
             return;
         }
-        int r = frameIdx == 0 ? id : charOffsets.length + frameIdx - 1;
+        int r = frameIdx == 0 ? id : rectCounts.length + frameIdx - 1;
         for (int f = 0; frameIdx > 0 && f < id; f++) {
-            r += (charOffsets[f] & 255) - 1;
+            r += (rectCounts[f] & 255) - 1;
         }
         out[0] = rect(r, 0);
         out[1] = rect(r, 1);
         out[2] = rect(r, 2);
         out[3] = rect(r, 3);
-        if (((flags ^ tileFlags[e]) & 1) != 0) {
+        if (((flags ^ entryFlags[e]) & 1) != 0) {
             out[0] = -(out[0] + out[2]);
         }
-        if (((flags ^ tileFlags[e]) & 2) != 0) {
+        if (((flags ^ entryFlags[e]) & 2) != 0) {
             out[1] = -(out[1] + out[3]);
         }
     }
 
-    /** The offset of an entry (rowStarts[anim] + frame) in px. */
+    /** The offset of an entry (animStarts[anim] + frame) in px. */
     int xOffsetAt(int entry) {
         return deltaX[entry];
     }
@@ -224,22 +224,22 @@ class Sprite {
 
     /** Entries of an animation; 0 for an index beyond the sheet. */
     int getFrameCount(int anim) {
-        if (rowStarts == null || anim < 0 || anim >= rowStarts.length) {
+        if (animStarts == null || anim < 0 || anim >= animStarts.length) {
             return 0;
         }
-        int end = anim + 1 < rowStarts.length ? rowStarts[anim + 1] : tileIds.length;
-        return end - rowStarts[anim];
+        int end = anim + 1 < animStarts.length ? animStarts[anim + 1] : entryFrames.length;
+        return end - animStarts[anim];
     }
 
     /** Duration of a frame in 40 ms ticks. */
     int frameDuration(int anim, int frame) {
-        return tileTicks[rowStarts[anim] + frame] & 255;
+        return entryTicks[animStarts[anim] + frame] & 255;
     }
 
     /** The frame id an entry shows. */
-    int frameIndex(int anim, int frame) {
-        int e = rowStarts[anim] + frame;
-        return (tileIds[e] & 255) | ((tileFlags[e] & 192) << 2);
+    int frameId(int anim, int frame) {
+        int e = animStarts[anim] + frame;
+        return (entryFrames[e] & 255) | ((entryFlags[e] & 192) << 2);
     }
 
     int frameWidth(int id) {

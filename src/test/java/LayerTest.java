@@ -9,12 +9,12 @@ public class LayerTest {
     @Test
     public void playOnceAnimationEndsTheStateThroughTick() {
         Sprite sprite = new Sprite();
-        sprite.shortData = new byte[] { -8, -16, 16, 16 };
-        sprite.charOffsets = new byte[] { 1 };
-        sprite.rowStarts = new short[] { 0 };
-        sprite.tileIds = new byte[2];
-        sprite.tileFlags = new byte[2];
-        sprite.tileTicks = new byte[] { 2, 3 };
+        sprite.byteRects = new byte[] { -8, -16, 16, 16 };
+        sprite.rectCounts = new byte[] { 1 };
+        sprite.animStarts = new short[] { 0 };
+        sprite.entryFrames = new byte[2];
+        sprite.entryFlags = new byte[2];
+        sprite.entryTicks = new byte[] { 2, 3 };
         sprite.deltaX = new byte[2];
         sprite.deltaY = new byte[2];
         assertEquals(200, sprite.getDuration(0));
@@ -35,7 +35,7 @@ public class LayerTest {
             for (int i = 0; i < 4; i++) {
                 assertEquals(0, o.state);
                 o.updateAnimation();
-                frames[i] = o.animator.frameOffset;
+                frames[i] = o.animator.currentFrame;
                 o.tick();
             }
             // 50 ms in frame 0 (0..79), 100 and 150 ms in frame 1; at 200 ms it stays on the last

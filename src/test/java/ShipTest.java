@@ -49,7 +49,7 @@ public class ShipTest {
         // set 14's effect at the top-left of rectangle 1 of the level strike's frame
         GameObject effect = Player.effectSprite;
         assertNotNull(effect);
-        assertSame(GameCanvas.sprites[14], effect.animator.tileMap);
+        assertSame(GameCanvas.sprites[14], effect.animator.sheet);
         assertEquals(40, GameHarness.px(effect.posX - p.posX));
         assertEquals(-21, GameHarness.px(effect.posY - p.posY));
     }
