@@ -550,12 +550,12 @@ class GameObject implements Updatable, FrameTable, Renderable {
         }
     }
 
-    private static GameObject findByKey(int frameId, int i) {
+    private static GameObject findByKey(int key, int i) {
         try {
-            // Returns the first object in list 1 whose frame equals frameId, or null if none
+            // Returns the first object in list 1 whose frame equals key, or null if none
             // matches. Parameter i is not read.
             for (GameObject current = GameObject.listHeads[1]; current != null; current = current.nextInList[1])
-                if (current.key == frameId)
+                if (current.key == key)
                     return current;
 
             return null;
@@ -4128,9 +4128,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
         }
     }
 
-    public final void launchTowards(int frameId, int slot) {
+    public final void launchTowards(int shapeKey, int slot) {
         GameObject target;
-        if ((target = findByKey(frameId, 1)) == null) {
+        if ((target = findByKey(shapeKey, 1)) == null) {
             return;
         }
         short shapeIndex = target.stats[7];
@@ -4634,8 +4634,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 // retry the chosen segment. If no attachment results, the saved position and
                 // displacement are restored.
                 if (bestIdx != -1) {
-                    int savedMomentumX = this.moveX;
-                    int savedFacing = this.moveY;
+                    int savedMoveX = this.moveX;
+                    int savedMoveY = this.moveY;
                     int savedPosY = this.posY;
                     this.posY -= 10240;
                     this.moveX = 0;
@@ -4647,8 +4647,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         return true;
                     }
                     this.posY = savedPosY;
-                    this.moveX = savedMomentumX;
-                    this.moveY = savedFacing;
+                    this.moveX = savedMoveX;
+                    this.moveY = savedMoveY;
                 }
             }
         }
@@ -4658,11 +4658,11 @@ class GameObject implements Updatable, FrameTable, Renderable {
     /**
      * Finds another shape whose first or last point lies at the given coordinates.
      */
-    private boolean findConnectedShape(int excludeFrame, int targetX, int targetY, boolean fromStart) {
+    private boolean findConnectedShape(int excludeKey, int targetX, int targetY, boolean fromStart) {
         // Skips objects that are not shapes, the excluded key and shapes of fewer than 4 ints.
         // Returns false at once if a lookup fails.
         for (int idx = 0; idx < GameCanvas.actorCount; idx++) {
-            if (!GameCanvas.actors[idx].isFlagged(2) || excludeFrame == GameCanvas.actors[idx].key)
+            if (!GameCanvas.actors[idx].isFlagged(2) || excludeKey == GameCanvas.actors[idx].key)
                 continue;
             if ((segmentShape = findByKey(GameCanvas.actors[idx].key, 1)) == null)
                 return false;
@@ -5109,8 +5109,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 	public final void snapToGround() {
 
 		// Kept so the object's own motion can be restored when the probe finds nothing.
-		int savedMomentumX = moveX;
-		int savedFacing = moveY;
+		int savedMoveX = moveX;
+		int savedMoveY = moveY;
 
 		moveX = 0;
 		// Probe straight down by a fixed step, with no sideways motion.
@@ -5141,8 +5141,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		if (isOnGround())
 			applyMotion();
 		else {
-			moveX = savedMomentumX;
-			moveY = savedFacing;
+			moveX = savedMoveX;
+			moveY = savedMoveY;
 		}
 	}
 

@@ -182,8 +182,8 @@ public final class Player extends GameObject implements Updatable {
         }
 
         int newTop = bounds[1];
-        int savedMomentumX = moveX;
-        int savedFacing = moveY;
+        int savedMoveX = moveX;
+        int savedMoveY = moveY;
         // The probe only runs when the new box reaches higher than the old one, with a smaller
         // top. The hold state 106 is excluded because its box comes from the animation frame.
         if (state != 106 && newTop < oldTop) {
@@ -198,13 +198,13 @@ public final class Player extends GameObject implements Updatable {
             // damageNearby and the contact search overwrite sweptBounds, the cache fields and groundKey.
             // These copies let a successful probe put everything back as if no move happened.
             System.arraycopy(sweptBounds, 0, scratchBounds, 0, sweptBounds.length);
-            int savedTriggerId = prevContactKey;
-            int savedTriggerValue = prevSegment;
-            int savedEventValue = prevContactFlags;
-            int savedTargetId = prevGroundKey;
-            int savedEventCount = contactFlags;
-            int savedLastEventId = contactKey;
-            int savedLinkedId = groundKey;
+            int savedPrevContactKey = prevContactKey;
+            int savedPrevSegment = prevSegment;
+            int savedPrevContactFlags = prevContactFlags;
+            int savedPrevGroundKey = prevGroundKey;
+            int savedContactFlags = contactFlags;
+            int savedContactKey = contactKey;
+            int savedGroundKey = groundKey;
             saveState();
             boolean hasCollision;
             do {
@@ -228,16 +228,16 @@ public final class Player extends GameObject implements Updatable {
             }
             // Room enough – restore all moved fields.
             bounds[1] = newTop;
-            moveX = savedMomentumX;
-            moveY = savedFacing;
+            moveX = savedMoveX;
+            moveY = savedMoveY;
             refreshBounds();
-            prevContactKey = savedTriggerId;
-            prevSegment = savedTriggerValue;
-            prevContactFlags = savedEventValue;
-            prevGroundKey = savedTargetId;
-            contactFlags = savedEventCount;
-            contactKey = savedLastEventId;
-            groundKey = savedLinkedId;
+            prevContactKey = savedPrevContactKey;
+            prevSegment = savedPrevSegment;
+            prevContactFlags = savedPrevContactFlags;
+            prevGroundKey = savedPrevGroundKey;
+            contactFlags = savedContactFlags;
+            contactKey = savedContactKey;
+            groundKey = savedGroundKey;
         }
     }
 
