@@ -1087,7 +1087,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     /**
      * The flying letters: each letter sits in its place in a line centred on x, pushed up or down
-     * by its offset from GameObject.charOffsets, coming in while state is 1 and leaving in 3.
+     * by its offset from GameObject.letterOffsets, coming in while state is 1 and leaving in 3.
      */
     static void drawCenteredText(String s, int a, int x, int y, int state) {
         Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);

@@ -37,7 +37,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     private int offsetX;
     private int offsetY;
     /**
-     * moveX and facing hold this frame's X and Y displacements, which updateActors computes
+     * moveX and moveY hold this frame's X and Y displacements, which updateActors computes
      * before applyMotion runs.
      */
     public int moveX;
@@ -52,7 +52,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     public int speedX;
     public int speedY;
     /**
-     * ammo and animFrame receive the X and Y thrust components computed by setThrust, with the
+     * accelX and accelY receive the X and Y thrust components computed by setThrust, with the
      * same scaling as speedX and speedY.
      */
     public int accelX;
@@ -79,7 +79,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     private int timer;
     public GameObject parent;
     /**
-     * List heads, one per list index; index n of contacts and prevInList links an object
+     * List heads, one per list index; index n of nextInList and prevInList links an object
      * within list n.
      */
     static GameObject[] listHeads = new GameObject[5];
@@ -241,7 +241,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      */
     GameObject[] nextInList = new GameObject[5];
     /**
-     * Previous links of the five lists, kept in step with contacts by insertIntoList and
+     * Previous links of the five lists, kept in step with nextInList by insertIntoList and
      * removeFromList.
      */
     private GameObject[] prevInList = new GameObject[5];
@@ -296,9 +296,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     if (current.timer < 10000) {
                         if (!current.hasFlag(2048)) {
                             int accelY = Drawable.fallAccel;
-                            // With flag 4096, animFrame is reset to the base speed and later used
+                            // With flag 4096, accelY is reset to the base speed and later used
                             // as the Y acceleration. Kind 1 gets five times that during a speed
-                            // boost while running, kind 58 variant 6 gets two thirds, and kind 61
+                            // boost during a dive (Player.diveDown), kind 58 variant 6 gets two thirds, and kind 61
                             // on the listed tile maps gets half.
                             if (current.hasFlag(4096)) {
                                 switch (current.kind) {
@@ -330,13 +330,13 @@ class GameObject implements Updatable, FrameTable, Renderable {
                                     current.accelerateX(current.accelX);
                                     // Displacement is speed times the frame factor plus a·t²/2,
                                     // with t in milliseconds scaled down by 1000 twice. For
-                                    // example, ammo 100000 over 20 ms gives 100000·400/2/10⁶ = 20.
+                                    // example, accelX 100000 over 20 ms gives 100000·400/2/10⁶ = 20.
                                     current.moveX = GameCanvas.mulFixed(current.speedX, GameCanvas.frameTime) + (current.accelX * GameCanvas.elapsedMs * GameCanvas.elapsedMs >> 1) / 1000 / 1000;
                                 } else
                                     current.moveX = GameCanvas.mulFixed(current.speedX, GameCanvas.frameTime);
                                 if (current.accelY != 0) {
                                     current.accelerateY(current.accelY);
-                                    // The same kinematic formula on the Y axis, with animFrame as
+                                    // The same kinematic formula on the Y axis, with accelY as
                                     // the acceleration.
                                     current.moveY = GameCanvas.mulFixed(current.speedY, GameCanvas.frameTime) + (current.accelY * GameCanvas.elapsedMs * GameCanvas.elapsedMs >> 1) / 1000 / 1000;
                                 } else
@@ -552,7 +552,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 
     private static GameObject findByKey(int key, int i) {
         try {
-            // Returns the first object in list 1 whose frame equals key, or null if none
+            // Returns the first object in list 1 with this key, or null if none
             // matches. Parameter i is not read.
             for (GameObject current = GameObject.listHeads[1]; current != null; current = current.nextInList[1])
                 if (current.key == key)
@@ -568,7 +568,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     public final void setup(int kind, short[] tableRow) {
         this.kind = kind;
         stats = tableRow;
-        // Row layout used here: [1] is the frame, [2] and [3] are the pixel position, [4] and [5]
+        // Row layout used here: [1] is the key, [2] and [3] are the pixel position, [4] and [5]
         // are the flag words, and [6] is an optional starting animation frame.
         key = stats[1];
         posX = stats[2] << Updatable.scaleShift;
@@ -873,7 +873,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							break;
 						case 11:
 							// Only a kind 5 zone of type 5 (the swap zone) found by key stats[9]
-							// is triggered; cursor is assigned inside the condition.
+							// is triggered; lastActor is assigned inside the condition.
 							if (overlaps(GameCanvas.player.offsetRect(GameCanvas.player.bounds), offsetRect(bounds))
 									&& (lastActor = GameCanvas.findObjectByKey(stats[9])) != null
 									&& lastActor.kind == 5 && lastActor.stats[8] == 5) {
@@ -941,7 +941,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 								}
 								applyAction(1);
 							}
-							// State 1 only waits for counter to pass 10, then resets it and
+							// State 1 only waits for letterSteps to pass 10, then resets it and
 							// starts the outgoing phase.
 							if (state == 1 && letterSteps > 10) {
 								letterSteps = 0;
@@ -952,7 +952,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 									letterOffsets[k]++;
 								}
 								// Each outgoing update pushes every letter one step further. After
-								// 11 updates the zone is removed and charOffsets is nulled, so
+								// 11 updates the zone is removed and letterOffsets is nulled, so
 								// it is non-null only from state 0 until here.
 								if (++letterSteps > 10) {
 									applyAction(-2);
@@ -2022,8 +2022,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * age. When the current row's duration or the animation runs out, it calls applyAction, which
      * finds the new row in GameCanvas.actionTables through setCurrentAction and then picks the animation
      * through applyFrame. The target searches walk five static singly linked lists whose heads are in
-     * listHeads and whose links are in each object's contacts array, filtered by two 64-bit kind masks.
-     * Hit boxes are built in the static counters array, so calls share that scratch and must not
+     * listHeads and whose links are in each object's nextInList array, filtered by two 64-bit kind masks.
+     * Hit boxes are built in the static scratchRect array, so calls share that scratch and must not
      * interleave.
      */
 
@@ -2251,7 +2251,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         // Holds the last object hit, not the nearest. Every accepted object receives onEvent, so
         // one call can hit several.
         GameObject lastHit = null;
-        // Loads this object's box into counters; candidate boxes come from offsetRect on their
+        // Loads this object's box into scratchRect; candidate boxes come from offsetRect on their
         // bounds.
         prepareHitBox();
         GameObject current = listHeads[3];
@@ -2496,7 +2496,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     }
 
     void prepareHitBox() {
-        // Recreates counters if it was set to null.
+        // Recreates scratchRect if it was set to null.
         if (scratchRect == null) {
             scratchRect = new int[4];
         }
@@ -2542,7 +2542,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     }
 
     private void applyBoxOffset() {
-        // Without an animator or charOffsets, counters keeps whatever the previous caller wrote.
+        // Without an animator or rectCounts, scratchRect keeps whatever the previous caller wrote.
         if (this.animator != null && this.animator.sheet.rectCounts != null) {
             offsetRectInPlace(computeHitBox(scratchRect));
         }
@@ -2641,7 +2641,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * recomputes bounds. onMessage and onEvent are numeric dispatchers that change flags, speeds,
      * parents and shared GameCanvas or Player values. render and updateRoom run per frame and rely on the
      * stateData and flags that initState prepared. The static fields are shared by every instance, so
-     * lookups in one object overwrite cursor and the cached sizes for all others.
+     * lookups in one object overwrite lastActor and the cached sizes for all others.
      */
 
   /**
@@ -2715,7 +2715,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                   // wrapped with angleScale - 1 before the range check.
                   if (j != points.length - 2 && isInDirectionRange (GameCanvas.segmentAngles [shape.stats [7]][j + j + 2 >> 2] & GameCanvas.angleScale - 1, 30)) {
                     stateData[0] = shape.key;
-                    // stateData keeps the owner's frame and the index of the segment's first
+                    // stateData keeps the owner's key and the index of the segment's first
                     // point. The break only leaves the point loop, so a later matching object
                     // overwrites these values.
                     stateData[1] = j >> 1;
@@ -2954,7 +2954,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         case -2:
           if (kind == 20) {
             // A kind-20 object creates a kind-61 actor at its own position and keeps it in the
-            // shared cursor.
+            // shared lastActor.
             lastActor = GameCanvas.createActor(61, 18, posX, posY);
             lastActor.animator.setAnim (3, 1);
             lastActor.computeBoundsByType();
@@ -3696,7 +3696,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
             case 260:
                 {
                     computeBounds();
-                    // Launch starts only while no other launch holds dirty and isPlayerInside
+                    // Launch starts only while no other launch holds launchActive and isPlayerInside
                     // succeeds; stateData[0] then acts as a spawned-once marker.
                     if (!launchActive && isPlayerInside()) {
                         applyAction(261);
@@ -3711,8 +3711,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     applyTransform(0, scratchRect);
                     offsetRectInPlace(scratchRect);
                     // Spawns a single descending actor at the transformed rectangle's corner,
-                    // retrying on later frames while the rectangle has counters[0] equal to
-                    // counters[2].
+                    // retrying on later frames while the rectangle has scratchRect[0] equal to
+                    // scratchRect[2].
                     if (stateData[0] == 0 && scratchRect[0] != scratchRect[2]) {
                         (lastActor = GameCanvas.createActor(62, 34, scratchRect[0], scratchRect[1])).animator.setAnim(3, -1);
                         lastActor.applyAction(264);
@@ -3798,8 +3798,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         break;
                     }
                     stateData[1] = 0;
-                    // Even waves start 240 << 8 to the right of mapWidth << 8 and move left, while
-                    // odd waves start at mapWidth << 8 and move right.
+                    // Even waves start 240 << 8 to the right of viewLeft << 8 and move left, while
+                    // odd waves start at viewLeft << 8 and move right.
                     stateData[2] = GameCanvas.viewLeft << 8;
                     if (stateData[0] % 2 == 0) {
                         stateData[2] += 240 << 8;
@@ -3811,7 +3811,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
             case 271:
                 if (age >= 3000) {
                     applyAction(-2);
-                    // Clearing dirty here lets a waiting updateLaunch object in state 260 start
+                    // Clearing launchActive here lets a waiting updateLaunch object in state 260 start
                     // the next launch.
                     launchActive = false;
                 }
@@ -3992,7 +3992,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
             case 300:
                 // Starts action 181 on the parent only when the parent is not already in 181 or
                 // 182 and its stateData[7] is zero, flipping it when its stateData[2] equals
-                // Boss.invincible.
+                // Boss.leftFacingStop.
                 if (parent.state != 181 && parent.state != 182 && parent.stateData[7] == 0) {
                     parent.applyAction(181);
                     parent.setFlipped(parent.stateData[2] == Boss.leftFacingStop);
@@ -4065,7 +4065,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     final void damageNearby() {
         GameObject target;
         int attackCode;
-        // First tests the object found by prevGroundKey with this object's hostile value, then every
+        // First tests the object found by prevGroundKey with this object's prevSegment value, then every
         // member of list 3 with -1; a zero attack code means no collision test.
         if (prevGroundKey > 0 && (target = GameCanvas.findObjectByKey(prevGroundKey)) != null && (attackCode = getAttackCode(target)) != 0 && target != this) {
             tryCollideWith(target, attackCode, prevSegment);
@@ -4105,7 +4105,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 if (((typeBits = GameCanvas.shapeTypes[shapeIndex]) & 0x60) != 0) {
                     for (int point = 0; point < points.length; point += 2) {
                         // The first point inside this object's offset bounds is recorded as the
-                        // platform frame and segment index max(0, point / 2 - 1), so point 4 gives
+                        // platform key and segment index max(0, point / 2 - 1), so point 4 gives
                         // 1 and points 0 or 2 give 0.
                         if (pointInBox(points[point] + platform.posX, points[point + 1] + platform.posY, offsetRect(bounds))) {
                             // With bit 0x20 set the hit goes to stateData[0] and [1] and clears
@@ -4138,7 +4138,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         // 0x63 gives 0x8068.
         int collisionFlags = (0x8000 | GameCanvas.shapeTypes[shapeIndex] & ~0xf) | 8;
         applyCollision(target.key, collisionFlags, slot);
-        // Position and facing change before refreshBounds, so tryCollisionSlot sees the updated
+        // Position and displacement change before refreshBounds, so tryCollisionSlot sees the updated
         // bounds.
         posY -= 10240;
         moveX = 0;
@@ -4552,7 +4552,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      */
     public final boolean tryNextSegment() {
         // Runs only when detached (isOnGround is false) but still linked to a shape through
-        // prevGroundKey, starting from segment hostile.
+        // prevGroundKey, starting from segment prevSegment.
         if (!isOnGround() && prevGroundKey >= 0) {
             int bestIdx = -1;
             // The lookup result goes into the shared segmentShape. target may later be replaced by
@@ -4582,7 +4582,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 // Moving right on a segment that runs left to right leads to the next segment if
                 // it continues rightward, or to a connected shape that starts at this end. On a
                 // right-to-left segment the move leads to the previous segment or to a shape
-                // ending at its start. For example, with points at x = 0, 100, 200 and hostile 1,
+                // ending at its start. For example, with points at x = 0, 100, 200 and prevSegment 1,
                 // there is no next point, so a shape starting at x 200 is searched for.
                 if (this.moveX > 0) {
                     if (segmentX1 < segmentX2) {
@@ -4725,7 +4725,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         if (other.kind == 29) {
             moveY += other.moveY;
         } else if (other.kind == 53 && kind == 1) {
-            // For kind 53 the X displacement is added only while Player.ready is false, and
+            // For kind 53 the X displacement is added only while Player.carriedThisFrame is false, and
             // setting the flag makes later calls skip it.
             if (!Player.carriedThisFrame) {
                 Player.carriedThisFrame = true;
@@ -5014,7 +5014,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     }
 
     /**
-     * Sets the high bits of packed state.
+     * Sets the high 16 bits of contactFlags.
      */
     private void setHighBits(int high) {
         // The old high half is cleared before the OR, and only the low 16 bits of high survive the
@@ -5024,7 +5024,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     }
 
     /**
-     * Gets the high bits from packed state.
+     * Gets the high 16 bits of contactFlags.
      */
     final int getHighBits() {
         // The arithmetic shift makes stored values of 0x8000 and above read back as negative.
@@ -5032,7 +5032,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     }
 
     /**
-     * Adds flags to the packed state.
+     * Adds flags to contactFlags.
      *
      * @param flags flags to set
      */
@@ -5086,7 +5086,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * Holds the state of one game object: position and speeds, kept 256 times finer than the stats and
      * frame coordinates, two flag words, kind-specific stats and stateData, and an animator Layer that
      * supplies frame offsets. Objects are chained into five static intrusive lists headed by listHeads
-     * and linked through contacts and prevInList, and create always adds a new object to list 1,
+     * and linked through nextInList and prevInList, and create always adds a new object to list 1,
      * which snapToGround scans. A collision pass calls saveState first, then queues and tries
      * contacts, then resolves them, after which isOnGround tells whether a contact was recorded.
      * respondToContact picks an integer result code from this object's kind, the contact type and the
@@ -5189,7 +5189,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 				boolean selfIsKind1 = kind == 1;
 				if (other.kind == 54 && sideHit) {
 					// Only when falling or still: the object is placed one unit above the other,
-					// vertical speed is zeroed, and it links to the other's frame if it is not
+					// vertical speed is zeroed, and it links to the other's key if it is not
 					// already linked there.
 					if (speedY >= 0) {
 						posY = other.posY - 1;
@@ -5519,7 +5519,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 	}
 
 	final void applyTransform(int frameindex, int[] frameParams) {
-		// The transform yields x, y, width and height; adding the frame offset and then the origin
+		// frameRect yields x, y, width and height; adding the frame offset and then the origin
 		// turns this into an edge box, and the shift scales it to position units.
 		animator.sheet.frameRect(animator.index, animator.currentFrame, frameindex, frameParams,
 				animator.flags);

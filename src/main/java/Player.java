@@ -94,7 +94,7 @@ public final class Player extends GameObject implements Updatable {
      * Resets the per-frame contact flags.
      */
     final void clearStatus() {
-        // Message 33 only ever lowers resumeY, keeping the smallest y + gravity seen. Resetting it
+        // Message 33 only ever lowers resumeY, keeping the smallest y + standBoxHeight seen. Resetting it
         // to the largest int each frame while floating lets this frame's float regions set the
         // limit afresh, instead of a stale value from an earlier region.
         if (hasFlag(0x10000))
@@ -188,7 +188,7 @@ public final class Player extends GameObject implements Updatable {
         // top. The hold state 106 is excluded because its box comes from the animation frame.
         if (state != 106 && newTop < oldTop) {
             bounds[1] = oldTop;
-            // facing holds this frame's vertical displacement, so setting it to the negative growth
+            // moveY holds this frame's vertical displacement, so setting it to the negative growth
             // moves the box upward by exactly the amount it would extend.
             moveY = newTop - oldTop; // probe upward by the growth
             boolean hit = false;
@@ -212,7 +212,7 @@ public final class Player extends GameObject implements Updatable {
                 hasCollision = resolveQueuedCollisions();
                 ++iterations;
             } while (hasCollision);
-            // The step loop shortens facing when something is hit. Any difference from the
+            // The step loop shortens moveY when something is hit. Any difference from the
             // requested growth therefore means the taller box would overlap solid ground.
             if (moveY != newTop - oldTop) {
                 hit = true;
@@ -1230,7 +1230,7 @@ public final class Player extends GameObject implements Updatable {
      * Creates a player and registers it in object list 1.
      */
     public static GameObject create(int kind, int ignored, short[] tableRow) {
-        // Object list 1 is the one the release code in onMessage walks through contacts[1].
+        // Object list 1 is the one the release code in onMessage walks through nextInList[1].
         final Player player = new Player();
         player.setup(kind, tableRow);
         GameObject.insertIntoList(player, 1);
@@ -1507,7 +1507,7 @@ public final class Player extends GameObject implements Updatable {
                     int startX = scratchRect[0] + scratchRect[2] >> 1;
                     int startY = scratchRect[3];
                     GameObject platform = null;
-                    // Walks object list 1 through contacts[1], looking for wall-like platforms
+                    // Walks object list 1 through nextInList[1], looking for wall-like platforms
                     // whose edge lies between the player and the drop point. If none is found,
                     // the player is put at the drop point.
                     while (true) {
@@ -1866,7 +1866,7 @@ public final class Player extends GameObject implements Updatable {
                 setFlags(0x10000);
                 // Keeps the highest float limit, the smallest y, among all float regions touched
                 // this frame. The per-frame update then stops the player from rising above resumeY
-                // - gravity.
+                // - standBoxHeight.
                 if (resumeY > y + Drawable.standBoxHeight) {
                     resumeY = y + Drawable.standBoxHeight;
                 }
@@ -1936,7 +1936,7 @@ public final class Player extends GameObject implements Updatable {
             int left = sweptBounds[0];
             int right = sweptBounds[2];
             // Landing on an end point is only checked while moving down this frame, where
-            // facing > 0 means downward. The probe segment is the bottom line of the player's box.
+            // moveY > 0 means downward. The probe segment is the bottom line of the player's box.
             if (moveY > 0) {
                 bottom = lineBottom = sweptBounds[3];
                 falling = true;

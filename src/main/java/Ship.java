@@ -414,7 +414,7 @@ public final class Ship extends GameObject implements Updatable {
             int startX = sweptBounds[0];
             int endX = sweptBounds[2];
 
-            // leading side of the bounds along facing
+            // leading side of the bounds along moveY
             if(moveY < 0) {
                 startY = endY = sweptBounds[1];
                 moving = 1;

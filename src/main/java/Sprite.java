@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * each frame is drawn as a filled box of its rectangle in the set's colour.
  */
 class Sprite {
-    /** Per frame: the number of rectangles on its frame line; transform reads it. */
+    /** Per frame: the number of rectangles on its frame line; frameRect reads it. */
     byte[] rectCounts;
     /** Per animation: its first entry. */
     short[] animStarts;
