@@ -3499,7 +3499,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 // resets and waits stats[11].
                 stateData[0] -= GameCanvas.elapsedMs;
                 if (stateData[0] <= 0) {
-                    (lastActor = GameCanvas.createActor(24, 24, this.posX + (stateData[1] << 8), this.posY)).applyAction(239);
+                    (lastActor = GameCanvas.createActor(24, 24, this.posX + (stateData[1] << Updatable.scaleShift), this.posY)).applyAction(239);
                     // Between shots within a sweep the delay is stats[10]; the end of a sweep
                     // replaces it with stats[11].
                     stateData[0] = stats[10];
@@ -3533,7 +3533,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // 8), taken in either order through min and max, and has a smaller posY than
                     // this object but lies within Drawable.triggerHeight of it.
                     int playerX = GameCanvas.player.posX;
-                    int edgeX = (stats[7] << 8) + this.posX;
+                    int edgeX = (stats[7] << Updatable.scaleShift) + this.posX;
                     if (playerX > Math.min(edgeX, this.posX)) {
                         if (playerX < Math.max(edgeX, this.posX) && GameCanvas.player.posY < this.posY && GameCanvas.player.posY > this.posY - Drawable.triggerHeight) {
                             applyAction(232);
@@ -3549,10 +3549,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // offset stateData[1].
                     stateData[0] -= GameCanvas.elapsedMs;
                     if (stateData[0] <= 0) {
-                        (lastActor = GameCanvas.createActor(24, 24, this.posX + ((stats[7] >> 1) << 8) - Drawable.volleyOffsetX, this.posY + (stateData[1] << 8)))
+                        (lastActor = GameCanvas.createActor(24, 24, this.posX + ((stats[7] >> 1) << Updatable.scaleShift) - Drawable.volleyOffsetX, this.posY + (stateData[1] << Updatable.scaleShift)))
                                 .applyAction(239);
                         stateData[0] = stats[10];
-                        (lastActor = GameCanvas.createActor(24, 24, this.posX + ((stats[7] >> 1) << 8) + Drawable.volleyOffsetX, this.posY + (stateData[1] << 8)))
+                        (lastActor = GameCanvas.createActor(24, 24, this.posX + ((stats[7] >> 1) << Updatable.scaleShift) + Drawable.volleyOffsetX, this.posY + (stateData[1] << Updatable.scaleShift)))
                                 .applyAction(239);
                         stateData[0] = stats[10];
                         // The row moves by -20 per pair until it reaches stats[8]; with stats[8] =
@@ -3577,12 +3577,12 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // horizontally and stats[8] vertically from this object's position; the
                     // labelled block exits to the trigger on a hit.
                     int playerX = GameCanvas.player.posX;
-                    int edgeX = (stats[7] << 8) + this.posX;
+                    int edgeX = (stats[7] << Updatable.scaleShift) + this.posX;
                     check: {
                         if (playerX > Math.min(edgeX, this.posX)) {
                             if (playerX < Math.max(edgeX, this.posX)) {
                                 int playerY = GameCanvas.player.posY;
-                                int edgeY = (stats[8] << 8) + this.posY;
+                                int edgeY = (stats[8] << Updatable.scaleShift) + this.posY;
                                 if (playerY > Math.min(edgeY, this.posY)) {
                                     if (playerY < Math.max(edgeY, this.posY)) {
                                         break check;
@@ -3646,8 +3646,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // start and to waiting state 233.
                     if (isClearPath(0)) {
                         applyAction(233);
-                        this.posX = stats[2] << 8;
-                        this.posY = stats[3] << 8;
+                        this.posX = stats[2] << Updatable.scaleShift;
+                        this.posY = stats[3] << Updatable.scaleShift;
                         setFlags(1024);
                         clearFlags(128);
                         return;
@@ -3772,7 +3772,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 // height so far.
                 stateData[1] += GameCanvas.elapsedMs;
                 if (stateData[1] > 150) {
-                    (lastActor = GameCanvas.createActor(64, 34, stateData[2], GameCanvas.viewTop << 8)).animator.setAnim(2, -1);
+                    (lastActor = GameCanvas.createActor(64, 34, stateData[2], GameCanvas.viewTop << Updatable.scaleShift)).animator.setAnim(2, -1);
                     lastActor.computeBoundsByType();
                     stateData[1] = 0;
                     stateData[3] += Drawable.columnStep;
@@ -3800,9 +3800,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     stateData[1] = 0;
                     // Even waves start 240 << 8 to the right of viewLeft << 8 and move left, while
                     // odd waves start at viewLeft << 8 and move right.
-                    stateData[2] = GameCanvas.viewLeft << 8;
+                    stateData[2] = GameCanvas.viewLeft << Updatable.scaleShift;
                     if (stateData[0] % 2 == 0) {
-                        stateData[2] += 240 << 8;
+                        stateData[2] += 240 << Updatable.scaleShift;
                     }
                     stateData[3] = 0;
                     applyAction(269);
@@ -3905,7 +3905,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 break;
             case 292:
                 {
-                    if (isOnGround() && posX <= (stats[2] + stats[7]) << 8) {
+                    if (isOnGround() && posX <= (stats[2] + stats[7]) << Updatable.scaleShift) {
                         applyAction(293);
                         (lastActor = GameCanvas.createActor(61, 20, posX, posY + (bounds[1] << 1))).animator.setAnim(8, -1);
                         lastActor.clearFlags(4096);
@@ -3936,7 +3936,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // stats[2] + stats[8], then turns, moves right at Drawable.returnSpeed and
                     // releases the player with action 0.
                     parent.setPosition(posX, posY);
-                    if (posX <= (stats[2] + stats[8]) << 8) {
+                    if (posX <= (stats[2] + stats[8]) << Updatable.scaleShift) {
                         applyAction(296);
                         setFlipped(true);
                         speedX = Drawable.returnSpeed;
@@ -3952,8 +3952,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 if (isClearPath(0)) {
                     applyAction(291);
                     setFlipped(false);
-                    posX = stats[2] << 8;
-                    posY = stats[3] << 8;
+                    posX = stats[2] << Updatable.scaleShift;
+                    posY = stats[3] << Updatable.scaleShift;
                     snapToGround();
                 }
                 break;
@@ -3961,8 +3961,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 if (isClearPath(0)) {
                     applyAction(291);
                     setFlipped(false);
-                    posX = stats[2] << 8;
-                    posY = stats[3] << 8;
+                    posX = stats[2] << Updatable.scaleShift;
+                    posY = stats[3] << Updatable.scaleShift;
                     snapToGround();
                 }
                 break;
@@ -4009,7 +4009,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         // columnStep steps.
         if (parent == null) {
             columnSpeed = Drawable.scrollStartSpeed;
-            for (int x = stateData[0] - (240 << 8); x < stateData[0]; x += columnStep) {
+            for (int x = stateData[0] - (240 << Updatable.scaleShift); x < stateData[0]; x += columnStep) {
                 spawnAt(x, stateData[1], true);
             }
         } else {
@@ -4824,7 +4824,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         for (int i = 0; i < 4; i++) {
             // (i/2<<1)-1 is -1 for the min sides and +1 for the max sides, so the view box grows
             // outward by margin*256 on all four sides. A margin of 2 widens each side by 512.
-            tmpBounds[i] = GameCanvas.viewBounds[i] + ((i / 2 << 1) - 1) * (margin << 8);
+            tmpBounds[i] = GameCanvas.viewBounds[i] + ((i / 2 << 1) - 1) * (margin << Updatable.scaleShift);
         }
         return !overlaps(tmpBounds, scratchBounds);
     }
@@ -5425,10 +5425,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
 	final int[] computeBounds() {
 		// Addition binds tighter than the shift: with stats[7] 10, stats[2] 5 and stats[9] 20, the
 		// left edge is 15 << 8 = 3840 and the right edge 3840 + 5120 = 8960.
-		scratchBounds[0] = stats[7] + stats[2] << 8;
-		scratchBounds[1] = stats[8] + stats[3] << 8;
-		scratchBounds[2] = scratchBounds[0] + (stats[9] << 8);
-		scratchBounds[3] = scratchBounds[1] + (stats[10] << 8);
+		scratchBounds[0] = stats[7] + stats[2] << Updatable.scaleShift;
+		scratchBounds[1] = stats[8] + stats[3] << Updatable.scaleShift;
+		scratchBounds[2] = scratchBounds[0] + (stats[9] << Updatable.scaleShift);
+		scratchBounds[3] = scratchBounds[1] + (stats[10] << Updatable.scaleShift);
 		return scratchBounds;
 	}
 
@@ -5512,8 +5512,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 	final void updateAnimation() {
 		// Flag 0x100 caches the current frame offset, scaled up by 256.
 		if (hasFlag(0x100)) {
-			offsetX = getOffsetX() << 8;
-			offsetY = getOffsetY() << 8;
+			offsetX = getOffsetX() << Updatable.scaleShift;
+			offsetY = getOffsetY() << Updatable.scaleShift;
 		}
 		animator.advanceBy(GameCanvas.elapsedMs);
 	}
@@ -5528,7 +5528,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		frameParams[2] += frameParams[0];
 		frameParams[3] += frameParams[1];
 		for (int i = 0; i < 4; i++)
-			frameParams[i] = frameParams[i] << 8;
+			frameParams[i] = frameParams[i] << Updatable.scaleShift;
 
 	}
 
@@ -5541,7 +5541,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		frameParams[2] += frameParams[0];
 		frameParams[3] += frameParams[1];
 		for (int i = 0; i < 4; i++)
-			frameParams[i] = frameParams[i] << 8;
+			frameParams[i] = frameParams[i] << Updatable.scaleShift;
 
 	}
 
