@@ -3189,10 +3189,6 @@ class GameObject implements Updatable, FrameTable, Renderable {
     }
   }
 
-  static int identity(int v) {
-    return v;
-  }
-
   /**
    * In high-res mode the depth-scaled path is used. Otherwise objects are drawn at their screen
    * position, with text for kind 5 and tile highlights while the player is frozen.

@@ -1244,9 +1244,9 @@ public final class Player extends GameObject implements Updatable {
         // The sprite set follows the mode: set 21 for fast, set 0 otherwise.
         Player.fastMode = fast;
         if (fast)
-            animSetIndex = GameObject.identity(21);
+            animSetIndex = 21;
         else
-            animSetIndex = GameObject.identity(0);
+            animSetIndex = 0;
     }
 
     public final boolean isSpecialAttack() {
@@ -1483,10 +1483,10 @@ public final class Player extends GameObject implements Updatable {
                     // Undoes this frame's energy change; blocked play uses sprite set 27.
                     energy = savedEnergy;
                     if (GameCanvas.isBlocked()) {
-                        animSetIndex = GameObject.identity(27);
+                        animSetIndex = 27;
                         return;
                     }
-                    animSetIndex = GameObject.identity(0);
+                    animSetIndex = 0;
                     break;
                 default :
                     break;
