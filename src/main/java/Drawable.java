@@ -5,8 +5,8 @@
 final class Drawable {
     // Player box sizes, positions in 8.8 fixed point (px << 8)
     static int boxHalfWidth = 8 << 8;
-    static int standBoxHeight = 32 << 8;             // also the float-ceiling offset
-    static int jumpBoxHeight = 32 << 8;        // also the hanging box height
+    static int standBoxHeight = 32 << 8;      // also the float-ceiling offset
+    static int jumpBoxHeight = 32 << 8;       // also the hanging box height
     static int shortHangBoxHeight = 20 << 8;  // hanging states 122 to 124
     static int crouchBoxHeight = 20 << 8;
 
@@ -21,7 +21,7 @@ final class Drawable {
 
     // Other objects' offsets, margins and box extensions, 8.8 fixed point
     static int hitTolerance = 16 << 8;
-    static int hangFeetOffset = 32 << 8;          // hanging box bottom
+    static int hangFeetOffset = 32 << 8;      // hanging box bottom
     static int maxSideDist = 32 << 8;
     static int boxPadding = 4 << 8;
     static int leftLimit = 0;                 // kind 21: the lane that Updatable.rangeUnit centres
@@ -43,7 +43,7 @@ final class Drawable {
     static int shipTrailOffsetX = 0;
     static int shipTrailOffsetY = 8 << 8;
     static int boxBottomTrim = 4 << 8;
-    static int boxGrowUp = 8 << 8;           // kind 43
+    static int boxGrowUp = 8 << 8;            // kind 43
     static int boxGrowDown = 8 << 8;
 
     // Player horizontal speeds, fixed point per second (25600 = 100 px/s)
@@ -60,14 +60,14 @@ final class Drawable {
     static int slideSpeed = 30720;
     static int hitSpeed = 20480;
     static int tapPushSpeed = 20480;
-    static int steerSpeedY = 20480;             // through scaleRate
+    static int steerSpeedY = 20480;           // through scaleRate
     static int sparkRange = 12288;
     static int sparkSpread = 10240;
     static int knockX = 16384;
 
     // Player vertical speeds, fixed point per second, upward negative
-    static int tapJumpSpeed = -69632;             // about 45 px high, 0.8 s long
-    static int holdJumpSpeed = -72192;             // also on entering state 2: about 50 px
+    static int tapJumpSpeed = -69632;         // about 45 px high, 0.8 s long
+    static int holdJumpSpeed = -72192;        // also on entering state 2: about 50 px
     static int knockJumpSpeed = -76800;
     static int knockJumpSpeedHigh = -89600;
     static int bounceSpeed = -89600;
@@ -106,7 +106,7 @@ final class Drawable {
     static int scrollMaxSpeed = 20480;
     static int maxSpeed = 25600;
     static int startSpeed = 7680;
-    static int impactSpeed = 15360;             // costs the ship health
+    static int impactSpeed = 15360;           // costs the ship health
     static int trailSpeedX = -2560;
     static int LEVER_START_SPEED = 1024;      // tilt, the sideways speed given to a rider
     static int LEVER_LIMIT = 6144;
@@ -136,7 +136,7 @@ final class Drawable {
     static int knockAccelY = 160000;
     static int airFriction = 51200;
     static int maxFriction = 102400;
-    static int verticalAccel = 20480;             // also compared with speedY in state 142
+    static int verticalAccel = 20480;         // also compared with speedY in state 142
     static int pathAccel = 40960;
     static int launchAccelX = 30720;
     static int accelStep = 51200;
