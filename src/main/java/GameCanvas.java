@@ -612,7 +612,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     static void removeObject(GameObject o) {
-        o.removeFlagged();
+        o.removeFromAllLists();
         for (int i = 0; i < actorCount; i++) {
             if (actors[i] == o) {
                 System.arraycopy(actors, i + 1, actors, i, actorCount - i - 1);
@@ -774,7 +774,7 @@ class GameCanvas extends Canvas implements Runnable {
         Vector lines = readLines("/data/level" + level + ".txt");
         if (lines == null)
             return false;
-        GameObject.updateAll();
+        GameObject.clearLists();
         for (int i = 0; i < actorCount; i++)
             actors[i] = null;
         actorCount = 0;
@@ -970,7 +970,7 @@ class GameCanvas extends Canvas implements Runnable {
                     if (tileIndexAt(x, y) > 0)
                         drawTile(g, 1, x, y);
         }
-        GameObject.updateAnimations(0);
+        GameObject.renderAll(0);
         drawStatus(g);
         if (screen != 0)
             drawScreen(g);

@@ -92,7 +92,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     private int actionRow = -1;
     /**
      * Every findAttackTarget call in this class is immediately preceded by an assignment to this
-     * static (updateAttack uses a different value), so keep each pair together when moving either.
+     * static (updateGrabber uses a different value), so keep each pair together when moving either.
      */
     public static long targetKinds = 0L;
     /**
@@ -101,7 +101,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     public static long targetKindsHigh = 0L;
     public static GameObject focusActor = null;
     /**
-     * Scratch rectangle shared by all instances: updateLaunch fills it with applyTransform and
+     * Scratch rectangle shared by all instances: updateLaunch fills it with computeFrameRect and
      * offsetRectInPlace, then uses entries 0 and 1 as the spawn point.
      */
     static int[] scratchRect = new int[4];
@@ -116,7 +116,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     public static boolean forceMode;
     public static GameObject warpEffect;
     /**
-     * Set when updateLaunch starts a launch and cleared only when updateWander reaches the end of
+     * Set when updateLaunch starts a launch and cleared only when updateRockfall reaches the end of
      * state 271, so at most one launch sequence runs at a time across all objects.
      */
     public static boolean launchActive;
@@ -185,7 +185,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * next object calls it.
      */
     static int[] scratchBounds = new int[4];
-    /** Scratch box used by isClearPath */
+    /** Scratch box used by isOutOfView */
     private static int[] tmpBounds = new int[4];
     /**
      * Scratch box reused by offsetRect, so each call overwrites the box that the previous call
@@ -246,7 +246,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      */
     private GameObject[] prevInList = new GameObject[5];
     /**
-     * Records which lists this object is linked into, so removeFlagged unlinks only those.
+     * Records which lists this object is linked into, so removeFromAllLists unlinks only those.
      */
     private boolean[] inList = new boolean[5];
     /**
@@ -261,7 +261,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      */
     int[] stateData;
     /**
-     * When its index is non-negative, isClearPath first passes the extent box through
+     * When its index is non-negative, isOutOfView first passes the extent box through
      * computeHitBox and offsetRectInPlace.
      */
     Layer animator;
@@ -417,10 +417,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         current.saveState();
                         GameObject.iterations = 0;
                         boolean again;
-                        // Damage and queued collision resolution repeat until
+                        // Collision queuing and resolution repeat until
                         // resolveQueuedCollisions reports that nothing is left to redo.
                         do {
-                            current.damageNearby();
+                            current.queueCollisions();
                             again = current.resolveQueuedCollisions();
                             GameObject.iterations++;
                         } while (again);
@@ -438,7 +438,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         }
     }
 
-    static void updateAnimations(int i) {
+    static void renderAll(int i) {
         try {
             // Walks list 4 in its stored order, which is ascending draw priority, and renders each
             // object.
@@ -449,17 +449,17 @@ class GameObject implements Updatable, FrameTable, Renderable {
         }
     }
 
-    static void updateAll() {
+    static void clearLists() {
         try {
             // Empties all five lists in turn.
             for (int list = 0; list < 5; list++)
-                updateList(list);
+                clearList(list);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
     }
 
-    static void updateList(int list) {
+    static void clearList(int list) {
         try {
             // Repeatedly unlinks the head until the list is empty. Each removal advances
             // listHeads[list] to the next object.
@@ -540,7 +540,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         }
     }
 
-    final void removeFlagged() {
+    final void removeFromAllLists() {
         try {
             for (int list = 0; list < inList.length; list++)
                 if (inList[list])
@@ -632,7 +632,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
             flags &= 0xfdffffff;
     }
 
-    private void updateOrbit() {
+    private void updateDepthScreenPosition() {
         // posX is scaled by 220/500 and offset by 160 to form an angle in degrees.
         int scaledX = (220 * posX) / 500;
         int degrees = 160 + GameCanvas.fixedToInt(scaledX);
@@ -804,7 +804,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 											stateData[0] = top.key;
 											stateData[3] = firstValue;
 											stateData[1] = secondValue;
-											GameCanvas.player.launchTowards(stateData[0], stateData[1]);
+											GameCanvas.player.snapToSegment(stateData[0], stateData[1]);
 										}
 										// This return is reached with the latch already set even
 										// when a lookup failed, so a failed swap is not retried
@@ -877,7 +877,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							if (overlaps(GameCanvas.player.offsetRect(GameCanvas.player.bounds), offsetRect(bounds))
 									&& (lastActor = GameCanvas.findObjectByKey(stats[9])) != null
 									&& lastActor.kind == 5 && lastActor.stats[8] == 5) {
-								lastActor.scanTargets();
+								lastActor.findTracks();
 								return;
 							}
 							break;
@@ -1040,7 +1040,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					}
 					// Resting non-travelling movers more than 40 px out of view are snapped back to
 					// their home, stats[2] and stats[3] shifted by 8.
-					if (stateData[4] == 0 && state == 171 && isClearPath(40)) {
+					if (stateData[4] == 0 && state == 171 && isOutOfView(40)) {
 						posX = stats[2] << Updatable.scaleShift;
 						posY = stats[3] << Updatable.scaleShift;
 					}
@@ -1078,7 +1078,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							}
 							break;
 						case 174:
-							if (isClearPath(80)) {
+							if (isOutOfView(80)) {
 								posX = stats[2] << Updatable.scaleShift;
 								posY = stats[3] << Updatable.scaleShift;
 								clearFlags(4096);
@@ -1648,16 +1648,16 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					}
 					break;
 				case 40:
-					updateGrab();
+					updateRefuelPad();
 					break;
 				case 42:
-					updateAttack();
+					updateGrabber();
 					break;
 				case 43:
-					updateDelay();
+					updateDroppingWall();
 					break;
 				case 53:
-					updateFollow();
+					updateOrbitingPlatform();
 					break;
 				case 54:
 					stateData[0] += GameCanvas.elapsedMs;
@@ -1676,7 +1676,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					targetKinds = 2147483650L;
 					lastTarget = findAttackTarget(5 * GameCanvas.difficulty);
 					// Debris is removed once it is 120 px out of view, or 480 while it has a parent.
-					if (isClearPath(parent == null ? 120 : 480)) {
+					if (isOutOfView(parent == null ? 120 : 480)) {
 						applyAction(-2);
 					}
 					// Below the ledge's stateData[2] the debris is cut loose and gets flags 4096
@@ -1925,7 +1925,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 							// Reaching break removal keeps the effect alive. Falling through to
 							// the removal code also clears any Player shot reference to it, so the
 							// player never holds a removed shot.
-							if ((GameCanvas.highRes || !isClearPath(120)) && !animator.isComplete()) {
+							if ((GameCanvas.highRes || !isOutOfView(120)) && !animator.isComplete()) {
 								break removal;
 							}
 						}
@@ -2001,10 +2001,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					updateDescend();
 					break;
 				case 63:
-					updateWander();
+					updateRockfall();
 					break;
 				case 64:
-					updateIntro();
+					updateFallingRock();
 					break;
 				default:
 					return;
@@ -2264,7 +2264,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 // Skipped: jump states 20–22, ending objects (state -2), flag bit 8, kind 58
                 // showing animation 8, kind 1 in states 122–124 when the attacker is kind 8, and
                 // kind 48 in state 0.
-                if (!current.isJumping() && current.state != -2 && !current.hasFlag(8)) {
+                if (!current.isDying() && current.state != -2 && !current.hasFlag(8)) {
                     if (current.kind != 58 || current.animator.index != 8) {
                         if (this.kind != 8 || current.kind != 1 || current.state < 122 || current.state > 124) {
                             if (current.kind != 48 || current.state != 0) {
@@ -2295,7 +2295,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         return GameCanvas.overlaps(rect1[0], rect1[1], rect1[2], rect1[3], rect2[0], rect2[1], rect2[2], rect2[3]);
     }
 
-    public final boolean isJumping() {
+    public final boolean isDying() {
         switch (this.state) {
             case 20:
             case 21:
@@ -2321,7 +2321,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         return (((((max << 8) + (max << 3)) - (max << 4)) - (max << 1)) + ((min << 7) - (min << 5)) + (min << 3) - (min << 1)) >> 8;
     }
 
-    public final GameObject findNearestTarget() {
+    public final GameObject findFirstTarget() {
         // Returns the first list-4 object that passes, in list order, not the nearest one; the
         // kind masks are left unchanged.
         GameObject found = null;
@@ -2406,7 +2406,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         while (current != null) {
             if ((current.kind < 64 && (targetKinds & (1L << current.kind)) != 0L) || (current.kind >= 64 && (targetKindsHigh & (1L << (current.kind - 64))) != 0L)) {
                 if (this.kind == 1) {
-                    // Same filters as findNearestTarget, except kind 1 is not excluded and kind 23
+                    // Same filters as findFirstTarget, except kind 1 is not excluded and kind 23
                     // in states 20 or -2 is; the ±22 degree cone applies only when Player.aimAngle
                     // is set.
                     if (GameCanvas.player.isSpecialAttack()) {
@@ -2459,7 +2459,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 if (closest == null) {
                     closest = current;
                     minDist = dist;
-                } else if (current.getSubtype() >= closest.getSubtype() && (dist < minDist || current.getSubtype() > closest.getSubtype())) {
+                } else if (current.getTargetPriority() >= closest.getTargetPriority() && (dist < minDist || current.getTargetPriority() > closest.getTargetPriority())) {
                     minDist = dist;
                     closest = current;
                 }
@@ -2516,11 +2516,11 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 scratchRect[2] += Drawable.boxPadding;
                 return;
             case 36:
-                applyTransformAt(0, 0, 1, scratchRect);
+                computeBodyRect(0, 0, 1, scratchRect);
                 offsetRectInPlace(scratchRect);
                 return;
             case 51:
-                applyTransform(0, scratchRect);
+                computeFrameRect(0, scratchRect);
                 offsetRectInPlace(scratchRect);
                 return;
             case 61:
@@ -2685,7 +2685,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
       case 5:
         if (stats[8] == 5) {
           stateData = new int[5];
-          scanTargets();
+          findTracks();
         } else if (stats[8] == 2) {
           stateData = new int[2];
 
@@ -2695,7 +2695,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
           // position. The search looks for a point inside this object's box whose adjoining
           // segment points in the accepted direction.
           for (GameObject shape = listHeads [1]; shape != null; shape = shape.nextInList [1]) {
-            if (shape.isFlagged (2)) {
+            if (shape.isShape (2)) {
               short shapeIndex = shape.stats [7];
               int[] points = GameCanvas.shapePoints[shapeIndex];
               if (points.length < 4)
@@ -2713,7 +2713,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                   // (j + j + 2) >> 2 equals j / 2 for even j, so the delta tested is for the
                   // segment leaving this point; for example j = 4 gives 10 >> 2 = 2. The delta is
                   // wrapped with angleScale - 1 before the range check.
-                  if (j != points.length - 2 && isInDirectionRange (GameCanvas.segmentAngles [shape.stats [7]][j + j + 2 >> 2] & GameCanvas.angleScale - 1, 30)) {
+                  if (j != points.length - 2 && isNearHorizontal (GameCanvas.segmentAngles [shape.stats [7]][j + j + 2 >> 2] & GameCanvas.angleScale - 1, 30)) {
                     stateData[0] = shape.key;
                     // stateData keeps the owner's key and the index of the segment's first
                     // point. The break only leaves the point loop, so a later matching object
@@ -2724,7 +2724,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 
                   // When the outgoing segment fails, the incoming one is tried: (j + j - 2) >> 2
                   // is j / 2 - 1, so j = 4 tests delta 1 and stores point index 1.
-                  if (j != 0 && isInDirectionRange (GameCanvas.segmentAngles [shape.stats [7]][j + j - 2 >> 2] & GameCanvas.angleScale - 1, 30)) {
+                  if (j != 0 && isNearHorizontal (GameCanvas.segmentAngles [shape.stats [7]][j + j - 2 >> 2] & GameCanvas.angleScale - 1, 30)) {
                     stateData[0] = shape.key;
                     stateData[1] = j - 2 >> 1;
                     break;
@@ -3175,7 +3175,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     else if (type == 8 && kind == 55) {
       GameObject other = listHeads [1];
 
-      updateList (2);
+      clearList (2);
 
       // the next link is read before the current object may change its list
       for (; other != null; other = lastActor) {
@@ -3203,16 +3203,16 @@ class GameObject implements Updatable, FrameTable, Renderable {
               // velocity.
               updateScreenPosition();
             }else{
-              updateOrbit();
+              updateDepthScreenPosition();
             }
             animator.draw();
             break;
           case 61:
-            updateOrbit();
+            updateDepthScreenPosition();
             animator.draw();
             break;
           default:
-            updateOrbit();
+            updateDepthScreenPosition();
 
             // depth-based scale, 256 means full size
             int zoom;
@@ -3346,7 +3346,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
    * Kind 47 returns 48 or 49 depending on stats[11], the same value that decides its flag 8 in
    * initState.
    */
-  private int getSubtype() {
+  private int getTargetPriority() {
     if (kind == 41) {
       return 49;
     } else if (kind == 47) {
@@ -3462,9 +3462,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
             }
             return;
         }
-        // A child of a kind-32 parent applies action -2 once isClearPath(40) holds, then still
+        // A child of a kind-32 parent applies action -2 once isOutOfView(40) holds, then still
         // runs its stats[9] pattern this frame.
-        if (parent != null && parent.kind == 32 && isClearPath(40)) {
+        if (parent != null && parent.kind == 32 && isOutOfView(40)) {
             applyAction(-2);
         }
         // stats[9] selects one of five timed patterns; any other value does nothing.
@@ -3638,9 +3638,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         lastActor.parent = this;
                         stateData[0] = stats[10];
                     }
-                    // Once isClearPath(0) holds, the object goes back to its stats[2], stats[3]
+                    // Once isOutOfView(0) holds, the object goes back to its stats[2], stats[3]
                     // start and to waiting state 233.
-                    if (isClearPath(0)) {
+                    if (isOutOfView(0)) {
                         applyAction(233);
                         this.posX = stats[2] << Updatable.scaleShift;
                         this.posY = stats[3] << Updatable.scaleShift;
@@ -3704,7 +3704,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 }
             case 261:
                 {
-                    applyTransform(0, scratchRect);
+                    computeFrameRect(0, scratchRect);
                     offsetRectInPlace(scratchRect);
                     // Spawns a single descending actor at the transformed rectangle's corner,
                     // retrying on later frames while the rectangle has scratchRect[0] equal to
@@ -3760,7 +3760,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         }
     }
 
-    private void updateWander() {
+    private void updateRockfall() {
         switch (state) {
             case 269:
                 // stateData[1] gathers elapsed milliseconds and is zeroed after each spawn, so
@@ -3817,7 +3817,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         }
     }
 
-    private void updateIntro() {
+    private void updateFallingRock() {
         switch (state) {
             case 0:
                 {
@@ -3837,7 +3837,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         }
     }
 
-    private void updateGrab() {
+    private void updateRefuelPad() {
         switch (state) {
             case 0:
                 applyAction(277);
@@ -3852,7 +3852,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     // 10.
                     int centerX = posX + (bounds[0] + bounds[2] >> 1);
                     int centerY = posY + (bounds[1] + bounds[3] >> 1);
-                    ship.applyTransformAt(0, 0, 1, scratchBounds);
+                    ship.computeBodyRect(0, 0, 1, scratchBounds);
                     ship.setPosition(centerX - (scratchBounds[0] + scratchBounds[2] >> 1), centerY - (scratchBounds[1] + scratchBounds[3] >> 1));
                     break;
                 }
@@ -3868,15 +3868,15 @@ class GameObject implements Updatable, FrameTable, Renderable {
         Ship.spawnEffect(posX + Drawable.dockTrailOffsetX, posY + Drawable.dockTrailOffsetY);
     }
 
-    private void updateDelay() {
+    private void updateDroppingWall() {
         switch (state) {
             case 0:
                 applyAction(286);
                 return;
             case 287:
-                // Leaves through action -2 once isClearPath(0) holds; the step from 286 to 287 is
+                // Leaves through action -2 once isOutOfView(0) holds; the step from 286 to 287 is
                 // made outside this routine.
-                if (isClearPath(0)) {
+                if (isOutOfView(0)) {
                     applyAction(-2);
                 }
                 break;
@@ -3885,7 +3885,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         }
     }
 
-    private void updateAttack() {
+    private void updateGrabber() {
         switch (state) {
             case 0:
                 applyAction(290);
@@ -3945,7 +3945,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     break;
                 }
                 // Without a carried parent, 294 and 295 fall into the same respawn as 296.
-                if (isClearPath(0)) {
+                if (isOutOfView(0)) {
                     applyAction(291);
                     setFlipped(false);
                     posX = stats[2] << Updatable.scaleShift;
@@ -3954,7 +3954,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 }
                 break;
             case 296:
-                if (isClearPath(0)) {
+                if (isOutOfView(0)) {
                     applyAction(291);
                     setFlipped(false);
                     posX = stats[2] << Updatable.scaleShift;
@@ -3973,7 +3973,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         }
     }
 
-    private void updateFollow() {
+    private void updateOrbitingPlatform() {
         switch (state) {
             case 0:
                 return;
@@ -4058,23 +4058,23 @@ class GameObject implements Updatable, FrameTable, Renderable {
         stateData[2]++;
     }
 
-    final void damageNearby() {
+    final void queueCollisions() {
         GameObject target;
-        int attackCode;
+        int contactSides;
         // First tests the object found by prevGroundKey with this object's prevSegment value, then every
-        // member of list 3 with -1; a zero attack code means no collision test.
-        if (prevGroundKey > 0 && (target = GameCanvas.findObjectByKey(prevGroundKey)) != null && (attackCode = getAttackCode(target)) != 0 && target != this) {
-            tryCollideWith(target, attackCode, prevSegment);
+        // member of list 3 with -1; a zero contact-sides value means no collision test.
+        if (prevGroundKey > 0 && (target = GameCanvas.findObjectByKey(prevGroundKey)) != null && (contactSides = getContactSides(target)) != 0 && target != this) {
+            tryCollideWith(target, contactSides, prevSegment);
         }
         for (GameObject other = listHeads[3]; other != null; other = other.nextInList[3]) {
             int otherCode;
-            if ((otherCode = getAttackCode(other)) != 0 && other != this) {
+            if ((otherCode = getContactSides(other)) != 0 && other != this) {
                 tryCollideWith(other, otherCode, -1);
             }
         }
     }
 
-    private static boolean isInDirectionRange(int angle, int unused) {
+    private static boolean isNearHorizontal(int angle, int unused) {
         // half is 30 degrees in angle units: with angleScale 256 it is 21. The mask reduces the
         // angle modulo angleScale only when angleScale is a power of two.
         int half = 30 * GameCanvas.angleScale / 360;
@@ -4087,10 +4087,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
         return true;
     }
 
-    private void scanTargets() {
+    private void findTracks() {
         computeBoundsByType();
         for (GameObject platform = listHeads[1]; platform != null; platform = platform.nextInList[1]) {
-            if (platform.isFlagged(2)) {
+            if (platform.isShape(2)) {
                 short shapeIndex = platform.stats[7];
                 int[] points;
                 // Shape points are x, y pairs; a table with fewer than four entries is skipped.
@@ -4124,7 +4124,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         }
     }
 
-    public final void launchTowards(int shapeKey, int slot) {
+    public final void snapToSegment(int shapeKey, int slot) {
         GameObject target;
         if ((target = findByKey(shapeKey, 1)) == null) {
             return;
@@ -4144,7 +4144,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         applyMotion();
     }
 
-    private int getAttackCode(GameObject other) {
+    private int getContactSides(GameObject other) {
         // Only kind 1 has codes per target kind: 29 and 53 give 2, 54 gives 7, 43 gives 5, and 30
         // gives 15 only when its stats[7] is zero, otherwise falling through to the checks below.
         if (kind == 1) {
@@ -4168,9 +4168,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
         if (kind == 1 && other.hasFlag(16384)) {
             return 0;
         }
-        // Any object with flag 1024 gets code 13 against flagged-2 objects unless the kind-1
+        // Any object with flag 1024 gets code 13 against shape objects unless the kind-1
         // flag-16384 rule has already returned 0.
-        if (hasFlag(1024) && other.isFlagged(2)) {
+        if (hasFlag(1024) && other.isShape(2)) {
             return 13;
         }
         return 0;
@@ -4317,9 +4317,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
                             if (result != 3 && (combined & 0x8) != 0)
                                 setVelocityY(0);
                             // Contact bit 2 (moving down onto the target) adds the target's
-                            // displacement through applyHit.
+                            // displacement through addPlatformMotion.
                             if ((combined & 0x2) != 0) {
-                                applyHit(target);
+                                addPlatformMotion(target);
                                 refreshBounds();
                             }
                             applyCollision(target.key, 0x2000 | combined, 0);
@@ -4556,7 +4556,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
             GameObject target = segmentShape = findByKey(prevGroundKey, 1);
             if (segmentShape == null)
                 return false;
-            if (segmentShape.isFlagged(2)) {
+            if (segmentShape.isShape(2)) {
                 segmentShapeIndex = segmentShape.stats[7];
                 if ((segmentPoints = GameCanvas.shapePoints[segmentShapeIndex]).length < 4)
                     return false;
@@ -4658,7 +4658,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         // Skips objects that are not shapes, the excluded key and shapes of fewer than 4 ints.
         // Returns false at once if a lookup fails.
         for (int idx = 0; idx < GameCanvas.actorCount; idx++) {
-            if (!GameCanvas.actors[idx].isFlagged(2) || excludeKey == GameCanvas.actors[idx].key)
+            if (!GameCanvas.actors[idx].isShape(2) || excludeKey == GameCanvas.actors[idx].key)
                 continue;
             if ((segmentShape = findByKey(GameCanvas.actors[idx].key, 1)) == null)
                 return false;
@@ -4715,7 +4715,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     /**
      * Adds the displacement of the object stood on, depending on its kind.
      */
-    private void applyHit(GameObject other) {
+    private void addPlatformMotion(GameObject other) {
         // Kind 29 passes on only its Y displacement. Kinds 53 and 54 pass on X and pass on Y only
         // when that displacement is non-negative.
         if (other.kind == 29) {
@@ -4814,7 +4814,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      *
      * @param margin amount to widen the view box by
      */
-    public final boolean isClearPath(int margin) {
+    public final boolean isOutOfView(int margin) {
         if (this.animator != null && this.animator.index >= 0)
             offsetRectInPlace(computeHitBox(scratchBounds));
         for (int i = 0; i < 4; i++) {
@@ -4829,13 +4829,13 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * Queues a collision with another object, or tests shape segments when
      * one of the two is a shape.
      */
-    private boolean tryCollideWith(GameObject other, int attackCode, int slot) {
+    private boolean tryCollideWith(GameObject other, int contactSides, int slot) {
         // Shapes (flag 2) are tested segment by segment. first is the shape, and it is this object
         // when both are shapes.
         if (nonEmptyBoxesOverlap(this.sweptBounds, other.sweptBounds)) {
-            if (other.isFlagged(2)) {
+            if (other.isShape(2)) {
                 GameObject first, second;
-                if (isFlagged(2)) {
+                if (isShape(2)) {
                     first = this;
                     second = other;
                 } else {
@@ -4858,8 +4858,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 return tryBounds(second.sweptBounds, first, slot);
             }
             // A box-against-box entry carries the other object's key in the high 16 bits, bit
-            // 0x2000 and the caller's attack code.
-            addUnique(0x2000 | other.key << 16 | attackCode);
+            // 0x2000 and the caller's contact sides.
+            addUnique(0x2000 | other.key << 16 | contactSides);
             return true;
         }
         return false;
@@ -5122,8 +5122,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 			if (other.kind != 2) {
 				other = other.nextInList[1];
 			} else {
-				int code = getAttackCode(other);
-				// getAttackCode returning 0 means no contact, and the object itself is skipped
+				int code = getContactSides(other);
+				// getContactSides returning 0 means no contact, and the object itself is skipped
 				// in case it sits in list 1.
 				if (code != 0 && other != this) {
 					tryCollideWith(other, code, -1);
@@ -5192,7 +5192,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 						setVelocityY(0);
 						if ((isOnGround() || state == 1) && other.key != groundKey) {
 							applyCollision(other.key, 8202, 0);
-							applyHit(other);
+							addPlatformMotion(other);
 						}
 					}
 					result = 4;
@@ -5316,7 +5316,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					if (sideHit) {
 						if (state == 1 || state == 132)
 							Events.hitReported = true;
-						if (isOnGround() && lastActor.isFlagged(2) && moveY < 0)
+						if (isOnGround() && lastActor.isShape(2) && moveY < 0)
 							return 6;
 					}
 					return 1;
@@ -5378,7 +5378,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 
 	}
 
-	public final boolean alignWithParent() {
+	public final boolean keepInsideRoom() {
 		if (GameCanvas.focusTarget == null)
 			return false;
 		// Works only when the frame context's stats[8] is 4; stats[12] bits 1, 4, 2 and 8 enable
@@ -5514,10 +5514,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		animator.advanceBy(GameCanvas.elapsedMs);
 	}
 
-	final void applyTransform(int frameindex, int[] frameParams) {
+	final void computeFrameRect(int rectIndex, int[] frameParams) {
 		// frameRect yields x, y, width and height; adding the frame offset and then the origin
 		// turns this into an edge box, and the shift scales it to position units.
-		animator.sheet.frameRect(animator.index, animator.currentFrame, frameindex, frameParams,
+		animator.sheet.frameRect(animator.index, animator.currentFrame, rectIndex, frameParams,
 				animator.flags);
 		frameParams[0] += getOffsetX();
 		frameParams[1] += getOffsetY();
@@ -5528,7 +5528,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 
 	}
 
-	final void applyTransformAt(int frameindex, int startOffset, int srcFlags, int[] frameParams) {
+	final void computeBodyRect(int frameindex, int startOffset, int srcFlags, int[] frameParams) {
 		// The three middle parameters are not used; frame 1 at index 0, offset 0 is always
 		// transformed.
 		animator.sheet.frameRect(0, 0, 1, frameParams, animator.flags);
@@ -5561,7 +5561,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		return false;
 	}
 
-	final boolean isFlagged(int mask) {
+	final boolean isShape(int mask) {
 		// Tests bit 2 of flags2, whatever the argument is.
 		if ((flags2 & 2) != 0)
 			return true;
@@ -5848,9 +5848,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
 		} else if (kind == 30) {
 			computeHitBox(bounds);
 		} else if (kind == 36) {
-			applyTransform(0, bounds);
+			computeFrameRect(0, bounds);
 		} else if (kind == 40) {
-			applyTransform(0, bounds);
+			computeFrameRect(0, bounds);
 		} else if (kind == 53) {
 			computeHitBox(bounds);
 		} else if (kind == 54) {

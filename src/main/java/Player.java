@@ -171,7 +171,7 @@ public final class Player extends GameObject implements Updatable {
             bounds[3] = 0;
         } else if (state != 2 && state != 3 && state != 105) {
             if (state == 106 && animator.index == 40)
-                applyTransform(0, bounds);
+                computeFrameRect(0, bounds);
             else {
                 bounds[1] = -Drawable.standBoxHeight;
                 bounds[3] = 0;
@@ -195,7 +195,7 @@ public final class Player extends GameObject implements Updatable {
 
             // Save state for retraction
             refreshBounds();
-            // damageNearby and the contact search overwrite sweptBounds, the cache fields and groundKey.
+            // queueCollisions and the contact search overwrite sweptBounds, the cache fields and groundKey.
             // These copies let a successful probe put everything back as if no move happened.
             System.arraycopy(sweptBounds, 0, scratchBounds, 0, sweptBounds.length);
             int savedPrevContactKey = prevContactKey;
@@ -208,7 +208,7 @@ public final class Player extends GameObject implements Updatable {
             saveState();
             boolean hasCollision;
             do {
-                damageNearby();
+                queueCollisions();
                 hasCollision = resolveQueuedCollisions();
                 ++iterations;
             } while (hasCollision);
@@ -391,7 +391,7 @@ public final class Player extends GameObject implements Updatable {
                     lastTarget = findAttackTarget(50);
 
                     if (Player.effectSprite == null) {
-                        applyTransform(1, scratchBounds);
+                        computeFrameRect(1, scratchBounds);
                         if (scratchBounds[0] == scratchBounds[2])
                             break;
 
@@ -832,7 +832,7 @@ public final class Player extends GameObject implements Updatable {
                 if (shotSprite != null) {
                     if (animator.currentFrame == 0) {
                         // Keep the shot sprite at the current frame's anchor
-                        applyTransform(0, scratchBounds);
+                        computeFrameRect(0, scratchBounds);
                         shotSprite.setPosition(scratchBounds[0] + posX, scratchBounds[1] + posY);
                     } else if (animator.currentFrame > 1) {
                         // After the first shot frames the state is replaced by the one
@@ -943,7 +943,7 @@ public final class Player extends GameObject implements Updatable {
                     applyAction(148);
                 }
             }
-            alignWithParent();
+            keepInsideRoom();
 
             // ── Death fall threshold
             // ───────────────────────────────────────────────
@@ -960,7 +960,7 @@ public final class Player extends GameObject implements Updatable {
                 } else {
                     flags &= ~8;
                 }
-            } else if (!isJumping() && state != 149 && state != 148)
+            } else if (!isDying() && state != 149 && state != 148)
                 flags &= ~8;
 
             // ── Out of energy ─────────────────────────
@@ -1368,7 +1368,7 @@ public final class Player extends GameObject implements Updatable {
                         targetKinds = 1450108919333585680L;
                         targetKindsHigh = 2L;
                         chooseAimAngle(false);
-                        Player.lockedTarget = findNearestTarget();
+                        Player.lockedTarget = findFirstTarget();
                     }
                     // Maps the aim angle in degrees to a sector index from 0 to 4. Up (90) gives
                     // |180 - 180| = 0, then (0 + 22) / 45 = 0. Level (0) gives (90 + 22) / 45 = 2.
@@ -1521,7 +1521,7 @@ public final class Player extends GameObject implements Updatable {
                             posY = startY;
                             break;
                         }
-                        if (!platform.isFlagged(2))
+                        if (!platform.isShape(2))
                             continue;
                         short defIdx = platform.stats[7];
                         int dir;
@@ -1578,7 +1578,7 @@ public final class Player extends GameObject implements Updatable {
                     // stored by message 30.
                     posX = resumeX;
                     posY = resumeY;
-                    launchTowards(parent.stateData[0], parent.stateData[1]);
+                    snapToSegment(parent.stateData[0], parent.stateData[1]);
                     parent = null;
                     return;
                 case 134 :
@@ -1891,7 +1891,7 @@ public final class Player extends GameObject implements Updatable {
         }
 
         if (state == 108 || state == 111 || state == 106) {
-            applyTransform(0, GameObject.scratchRect);
+            computeFrameRect(0, GameObject.scratchRect);
             offsetRectInPlace(GameObject.scratchRect);
             return;
         }
