@@ -1,5 +1,5 @@
 /**
- * Timers by kind, as flat (kind, timer) pairs; kinds not listed get 50. The timer is the update
+ * Update orders by kind, as flat (kind, order) pairs; kinds not listed get 50. updateOrder is the
  * order in list 3 (lowest first): below 200 an object moves and collides, below 10000 it moves,
  * at 10000 only update runs, and above that nothing runs.
  */

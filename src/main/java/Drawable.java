@@ -26,13 +26,13 @@ final class Drawable {
     static int boxPadding = 4 << 8;
     static int leftLimit = 0;                 // kind 21: the lane that Updatable.rangeUnit centres
     static int rightLimit = 2 * Updatable.rangeUnit;
-    static int CRUMBLE_STEP = 4 << 8;
+    static int SHAFT_BOTTOM_MARGIN = 4 << 8;
     static int DEBRIS_OFFSET_Y = 4 << 8;
     static int RISE_HEIGHT = 48 << 8;
     static int CARRIER_DROP_OFFSET = 4 << 8;
     static int DROP_SPREAD = 16 << 8;
     static int SPLASH_OFFSET = 8 << 8;
-    static int dropMargin = 8 << 8;
+    static int riseStartMargin = 8 << 8;
     static int triggerHeight = 96 << 8;
     static int volleyOffsetX = 16 << 8;
     static int shotOffsetY = 8 << 8;
@@ -126,7 +126,7 @@ final class Drawable {
     static int SINK_SPEED = 12288;
     static int SHARD_SPEED_Y_MIN = -51200;
     static int SHARD_SPEED_Y_MAX = -20480;
-    static int dropSpeed = -8192;
+    static int riseStartSpeed = -8192;
     static int launchSpeedY = 16384;
     static int landingSpeedY = -16384;        // a bounce slower than this settles
     static int trailSpeedY = -6144;
@@ -134,7 +134,7 @@ final class Drawable {
     // Accelerations, fixed point per second squared
     static int fallAccel = 160000;            // 625 px/s^2
     static int knockAccelY = 160000;
-    static int airFriction = 51200;
+    static int slideAccel = 51200;
     static int maxFriction = 102400;
     static int verticalAccel = 20480;         // also compared with speedY in state 142
     static int pathAccel = 40960;

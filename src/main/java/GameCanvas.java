@@ -128,7 +128,7 @@ class GameCanvas extends Canvas implements Runnable {
     private static ScreenGraphics screenGraphics = new ScreenGraphics();
     static boolean highRes;
     static int[] scaledSize = new int[2];
-    static int[] screenPixels = new int[240 * 320];
+    static int[] scaledPixels = new int[240 * 320];
 
     // ── Text ────────────────────────────────────────────────────────
     static String[] strings = new String[0];
@@ -305,17 +305,17 @@ class GameCanvas extends Canvas implements Runnable {
     // ── Input ───────────────────────────────────────────────────────
 
     protected void keyPressed(int keyCode) {
-        int bit = keyNumber(keyCode);
+        int bit = keyBit(keyCode);
         keysHeld |= bit;
         keysLatched |= bit;
     }
 
     protected void keyReleased(int keyCode) {
-        keysHeld &= ~keyNumber(keyCode);
+        keysHeld &= ~keyBit(keyCode);
     }
 
     /** Maps a MIDP key code to the bit of the game's key number. */
-    private int keyNumber(int keyCode) {
+    private int keyBit(int keyCode) {
         int n = -1;
         switch (keyCode) {
         case KEY_NUM2: n = 1; break;
@@ -1058,17 +1058,17 @@ class GameCanvas extends Canvas implements Runnable {
         return result;
     }
 
-    /** Draws a frame scaled by zoom/256 into screenPixels; scaledSize gets its size. */
+    /** Draws a frame scaled by zoom/256 into scaledPixels; scaledSize gets its size. */
     static void renderScaledSprite(int kind, Sprite s, int anim, int frame, int x, int y, int flags, int zoom) {
         int[] box = new int[4];
         s.frameRect(anim, frame, 0, box, flags);
         int w = box[2] * zoom >> Updatable.scaleShift, h = box[3] * zoom >> Updatable.scaleShift;
-        if (w * h > screenPixels.length)
+        if (w * h > scaledPixels.length)
             w = h = 0;
         scaledSize[0] = w;
         scaledSize[1] = h;
         for (int i = 0; i < w * h; i++)
-            screenPixels[i] = 0xff808080;
+            scaledPixels[i] = 0xff808080;
     }
 
     // ── Text ────────────────────────────────────────────────────────

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * Each list has a head in the static listHeads array, and each object stores its own next and
  * previous links and a membership flag per list. setup reads a stats row into 8-bit fixed-point
  * position and flags and builds the sprite. activate places the object in list 3, ordered by
- * timer. updateActors then turns each active object's speeds and accelerations into per-frame
+ * updateOrder. updateActors then turns each active object's speeds and accelerations into per-frame
  * displacements, resolves collisions, and calls applyMotion and update. finish takes the object
  * back out of the active list.
  */
@@ -73,10 +73,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
     /** Movement angle (-1 if unset) */
     int angle = -1;
     /**
-     * timer is the sort key for list 3. updateActors compares it with 200, 10000 and 10001 to
+     * updateOrder is the sort key for list 3. updateActors compares it with 200, 10000 and 10001 to
      * decide which steps an object still takes.
      */
-    private int timer;
+    private int updateOrder;
     public GameObject parent;
     /**
      * List heads, one per list index; index n of nextInList and prevInList links an object
@@ -106,10 +106,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
      */
     static int[] scratchRect = new int[4];
     public static GameObject lastTarget = null;
-    private static int highlightLeft;
-    private static int highlightRight;
-    private static int highlightTop;
-    private static int highlightBottom;
+    private static int frontZoneLeft;
+    private static int frontZoneRight;
+    private static int frontZoneTop;
+    private static int frontZoneBottom;
     public static int letterSteps;
     private static int letterStringId;
     public static int[] letterOffsets;
@@ -120,7 +120,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * state 271, so at most one launch sequence runs at a time across all objects.
      */
     public static boolean launchActive;
-    private static int[] flagTable = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+    private static int[] columnVariants = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
             0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 0, 1, 1};
     /**
      * Horizontal step between the columns spawnColumns creates, both when it fills the initial
@@ -293,7 +293,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 // Only objects with bit 0x2000000 set (the bit activate sets) and bit 0x40000000
                 // clear are processed.
                 if ((current.flags & 0x40000000) == 0 && (current.flags & 0x2000000) != 0) {
-                    if (current.timer < 10000) {
+                    if (current.updateOrder < 10000) {
                         if (!current.hasFlag(2048)) {
                             int accelY = Drawable.fallAccel;
                             // With flag 4096, accelY is reset to the base speed and later used
@@ -408,9 +408,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
                         }
                     }
                     // 17408 is 0x4400, so the collision pass runs if either flag 0x4000 or flag
-                    // 0x400 is set. It is skipped for objects with flag 2048 or a timer of 200 or
+                    // 0x400 is set. It is skipped for objects with flag 2048 or updateOrder 200 or
                     // more.
-                    if (current.hasFlag(17408) && !current.hasFlag(2048) && current.timer < 200) {
+                    if (current.hasFlag(17408) && !current.hasFlag(2048) && current.updateOrder < 200) {
                         // Bounds are copied to scratchBounds and the state is saved before collisions
                         // run, giving the resolution step a pre-collision reference.
                         System.arraycopy(current.sweptBounds, 0, GameObject.scratchBounds, 0, current.sweptBounds.length);
@@ -425,11 +425,11 @@ class GameObject implements Updatable, FrameTable, Renderable {
                             GameObject.iterations++;
                         } while (again);
                     }
-                    // Motion stops at a timer of 10000, while update still runs for a timer of
+                    // Motion stops at an updateOrder of 10000, while update still runs for one of
                     // exactly 10000.
-                    if (current.timer < 10000)
+                    if (current.updateOrder < 10000)
                         current.applyMotion();
-                    if (current.timer < 10001)
+                    if (current.updateOrder < 10001)
                         current.update();
                 }
             }
@@ -471,7 +471,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 
     private static boolean isBefore(GameObject added, GameObject node, int list) {
         try {
-            // List 4 is ordered by draw priority and list 3 by timer. For any other list isBefore
+            // List 4 is ordered by draw priority, list 3 by updateOrder. For any other list isBefore
             // always returns true, so new objects go to the tail.
             if (list == 4) {
                 if (added.getDrawPriority() > node.getDrawPriority())
@@ -480,7 +480,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                     return false;
             }
             if (list == 3) {
-                if (added.timer > node.timer)
+                if (added.updateOrder > node.updateOrder)
                     return true;
                 else
                     return false;
@@ -683,7 +683,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
         // twice does not insert the object twice.
         if ((flags & 0xa000000) == 0) {
             flags |= 0x2000000;
-            // Clears the bit that finish(true) sets, then links the object into list 3 in timer
+            // Clears the bit that finish(true) sets, then links the object into list 3 in update
             // order.
             flags &= 0xfbffffff;
             insertIntoList(this, 3);
@@ -819,17 +819,17 @@ class GameObject implements Updatable, FrameTable, Renderable {
 						case 6:
 							if (overlaps(GameCanvas.player.sweptBounds, sweptBounds)) {
 								// The fixed-point bounds are converted once into the shared
-								// boundary fields. Every zone of this type rewrites frozen
+								// boundary fields. Every zone of this type rewrites behindTiles
 								// each frame, so with several such zones the last one updated
 								// decides the value.
-								highlightLeft = GameCanvas.fixedToInt(sweptBounds[0]);
-								highlightRight = GameCanvas.fixedToInt(sweptBounds[2]);
-								highlightTop = GameCanvas.fixedToInt(sweptBounds[1]);
-								highlightBottom = GameCanvas.fixedToInt(sweptBounds[3]);
-								Player.frozen = true;
+								frontZoneLeft = GameCanvas.fixedToInt(sweptBounds[0]);
+								frontZoneRight = GameCanvas.fixedToInt(sweptBounds[2]);
+								frontZoneTop = GameCanvas.fixedToInt(sweptBounds[1]);
+								frontZoneBottom = GameCanvas.fixedToInt(sweptBounds[3]);
+								Player.behindTiles = true;
 								return;
 							}
-							Player.frozen = false;
+							Player.behindTiles = false;
 							return;
 						case 7:
 							// State 0 waits for the player's position to enter bounds. State 1
@@ -965,12 +965,12 @@ class GameObject implements Updatable, FrameTable, Renderable {
 					}
 					break;
 				case 6: {
-					// crumbling ledge
+					// debris shaft
 					GameObject player = GameCanvas.player;
 					// The ledge region is a trapezoid from y stateData[1] to stateData[2], with
 					// outer edges stateData[5] and stateData[6].
 					if (player.posX > stateData[5] && player.posX < stateData[6] && player.posY > stateData[1]
-							&& player.posY - Drawable.CRUMBLE_STEP < stateData[2]) {
+							&& player.posY - Drawable.SHAFT_BOTTOM_MARGIN < stateData[2]) {
 						// The inset grows from 0 at y stateData[2] to stateData[3] - stateData[5]
 						// at y stateData[1]. For example, with [1]=0, [2]=100, [5]=0, [3]=20 and
 						// the player at y 50, the inset is 10. Equal [1] and [2] would divide by
@@ -2637,7 +2637,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
     /*
      * Sets up, reacts to and draws one level actor whose behaviour is chosen by its kind code.
      * initState runs once per object: it sets flag bits, sizes stateData for the kind, starts the
-     * animator, sends message 3 so onMessage can pick animSetIndex, then loads the timer and
+     * animator, sends message 3 so onMessage can pick animSetIndex, then loads updateOrder and
      * recomputes bounds. onMessage and onEvent are numeric dispatchers that change flags, speeds,
      * parents and shared GameCanvas or Player values. render and updateRoom run per frame and rely on the
      * stateData and flags that initState prepared. The static fields are shared by every instance, so
@@ -2925,17 +2925,17 @@ class GameObject implements Updatable, FrameTable, Renderable {
       setCurrentAction(state);
     }
 
-    // default timer unless the kind has its own entry
-    timer = 50;
+    // default updateOrder unless the kind has its own entry
+    updateOrder = 50;
     // The pairs array is flat, as kind then time; the first pair whose kind matches sets the
-    // timer.
+    // updateOrder.
     int count = ActionTimes.pairs.length;
     for (int i = 0; i < count; i+=2) {
       if (ActionTimes.pairs[i] != kind) {
         continue;
       }
 
-      timer = ActionTimes.pairs [i + 1];
+      updateOrder = ActionTimes.pairs [i + 1];
       break;
     }
 
@@ -2966,9 +2966,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
           parent.applyAction(256);
           break;
         case 256:
-          // Drops only while below the stats[3] row, shifted to position units, less dropMargin.
-          if (posY > (stats[3]<<8)-Drawable.dropMargin) {
-            setVelocityY(Drawable.dropSpeed);
+          // Starts rising only below the stats[3] row, in position units, less riseStartMargin.
+          if (posY > (stats[3]<<8)-Drawable.riseStartMargin) {
+            setVelocityY(Drawable.riseStartSpeed);
           }
           break;
         case 172:
@@ -3191,7 +3191,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 
   /**
    * In high-res mode the depth-scaled path is used. Otherwise objects are drawn at their screen
-   * position, with text for kind 5 and tile highlights while the player is frozen.
+   * position, with text for kind 5 and the front tiles while the player is behind them.
    */
   public void render() {
     if (GameCanvas.highRes) {
@@ -3237,9 +3237,9 @@ class GameObject implements Updatable, FrameTable, Renderable {
                   // When animator flag bit 1 is set the image is mirrored, so the scaled offset is
                   // subtracted and the width taken off to keep the right edge in place.
                   if ((animator.flags & 1) == 0) {
-                    GameCanvas.drawRgbPixels(GameCanvas.graphics, GameCanvas.screenPixels, 0, GameCanvas.scaledSize[0], animator.x + imgScaledX, animator.y + imgScaledY, GameCanvas.scaledSize[0], GameCanvas.scaledSize[1], true, true, 0);
+                    GameCanvas.drawRgbPixels(GameCanvas.graphics, GameCanvas.scaledPixels, 0, GameCanvas.scaledSize[0], animator.x + imgScaledX, animator.y + imgScaledY, GameCanvas.scaledSize[0], GameCanvas.scaledSize[1], true, true, 0);
                   } else {
-                    GameCanvas.drawRgbPixels(GameCanvas.graphics, GameCanvas.screenPixels, 0, GameCanvas.scaledSize[0], animator.x - imgScaledX - GameCanvas.scaledSize[0], animator.y + imgScaledY, GameCanvas.scaledSize[0], GameCanvas.scaledSize[1], true, true, 0);
+                    GameCanvas.drawRgbPixels(GameCanvas.graphics, GameCanvas.scaledPixels, 0, GameCanvas.scaledSize[0], animator.x - imgScaledX - GameCanvas.scaledSize[0], animator.y + imgScaledY, GameCanvas.scaledSize[0], GameCanvas.scaledSize[1], true, true, 0);
                   }
                 }
               }
@@ -3276,23 +3276,23 @@ class GameObject implements Updatable, FrameTable, Renderable {
       if (animator != null && (flags & 8) == 0) {
         updateScreenPosition();
         animator.draw();
-        if (kind == 1&&Player.frozen) {
-          drawHighlights (GameCanvas.graphics);
+        if (kind == 1&&Player.behindTiles) {
+          drawFrontTiles (GameCanvas.graphics);
         }
-        if (animator.sheet==GameCanvas.sprites[45]&&Player.frozen) {
-          drawHighlights (GameCanvas.graphics);
+        if (animator.sheet==GameCanvas.sprites[45]&&Player.behindTiles) {
+          drawFrontTiles (GameCanvas.graphics);
         }
       }
     }
   }
 
-  private void drawHighlights(Graphics graphics) {
+  private void drawFrontTiles(Graphics graphics) {
     animator.sheet.getFrameBounds (scratchBounds, animator.index, animator.currentFrame, GameCanvas.fixedToInt (this.posX), GameCanvas.fixedToInt (this.posY), animator.flags);
 
-    scratchBounds[2] = highlightRight;
-    scratchBounds[0] = highlightLeft;
-    scratchBounds[1] = highlightTop;
-    scratchBounds[3] = highlightBottom;
+    scratchBounds[2] = frontZoneRight;
+    scratchBounds[0] = frontZoneLeft;
+    scratchBounds[1] = frontZoneTop;
+    scratchBounds[3] = frontZoneBottom;
 
     // bounds snapped to the 20 pixel tile grid
     int startX = scratchBounds[0] - scratchBounds[0] % 20;
@@ -4027,10 +4027,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
 
     private void spawnAt(int x, int y, boolean initialFill) {
         int variant;
-        // The first flagTable.length columns take their kind from flagTable; later ones alternate
+        // The first columnVariants.length columns take their variant from it; later ones alternate
         // in pairs through stateData[2] / 2 % 2, so 10 and 11 give 1 and 12 gives 0.
-        if (stateData[2] < flagTable.length) {
-            variant = flagTable[stateData[2]];
+        if (stateData[2] < columnVariants.length) {
+            variant = columnVariants[stateData[2]];
         } else {
             variant = stateData[2] / 2 % 2;
         }
@@ -5304,10 +5304,10 @@ class GameObject implements Updatable, FrameTable, Renderable {
 						return 4;
 					if (bottomHit) {
 						if (state != 3 && state != 111 && state != 105 && state != 112) {
-							// Copies the speed for platform tracking only on a fresh landing, when
+							// Keeps the landing speed for the slide only on a fresh landing, when
 							// the previous pass had no contact.
 							if (hasFlag(32768) && prevGroundKey < 0)
-								GameCanvas.player.pendingKick = speedY;
+								GameCanvas.player.pendingSlideSpeed = speedY;
 							return 1;
 						}
 						applyAction(101);

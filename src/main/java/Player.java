@@ -32,9 +32,9 @@ public final class Player extends GameObject implements Updatable {
     private int resumeY;
 
     /** Dynamic velocity for slides/recoil (fixed-point). */
-    private int velocityX;
-    private int accelerationX;
-    public int pendingKick;
+    private int slideSpeedX;
+    private int slideAccelX;
+    public int pendingSlideSpeed;
 
     public static boolean fastMode;
     public static boolean turnedThisFrame;
@@ -57,7 +57,7 @@ public final class Player extends GameObject implements Updatable {
     /** Effect sprite spawned at the locked target. */
     public static GameObject effectSprite = null;
 
-    private static boolean comboReady = true;
+    private static boolean specialReady = true;
 
     /** Target locked for aiming. */
     public static GameObject lockedTarget = null;
@@ -85,7 +85,7 @@ public final class Player extends GameObject implements Updatable {
     private static int cooldown;
 
     private static boolean pendingDive;
-    public static boolean frozen = false;
+    public static boolean behindTiles = false;
 
     // ── Public API
     // ────────────────────────────────────────────────────────────────
@@ -114,7 +114,7 @@ public final class Player extends GameObject implements Updatable {
     public final void computeDisplacement() {
         // The slide/recoil displacement is computed first from the fixed-point velocity and its
         // acceleration, and added to moveX after the input motion has been settled.
-        int slide = GameObject.computeDistance(velocityX, accelerationX);
+        int slide = GameObject.computeDistance(slideSpeedX, slideAccelX);
 
         if (accelX != 0) {
             accelerateX(accelX);
@@ -319,7 +319,7 @@ public final class Player extends GameObject implements Updatable {
 
                     clampVelocityX(Player.fastMode ? Drawable.runSpeedFast : Drawable.runSpeed);
 
-                    if (Player.frozen)
+                    if (Player.behindTiles)
                         break;
                     // Dust is spawned on the last frame and on the frame before the middle of the
                     // run cycle, which are the two foot-down frames.
@@ -633,38 +633,38 @@ public final class Player extends GameObject implements Updatable {
                 }
 
                 // ── Forced X acceleration ────────
-                if (pendingKick != 0) {
-                    // A kick is applied at three quarters of its strength, signed by the slope;
-                    // for example, pendingKick 400 gives 300. It is stored on the registered
+                if (pendingSlideSpeed != 0) {
+                    // The slide speed is three quarters of the landing speed, signed by the slope;
+                    // for example, pendingSlideSpeed 400 gives 300. It is stored on the registered
                     // player and consumed at once.
-                    GameCanvas.player.velocityX = GameCanvas.player.directionalSign((pendingKick * 3) >> 2);
-                    pendingKick = 0;
+                    GameCanvas.player.slideSpeedX = GameCanvas.player.directionalSign((pendingSlideSpeed * 3) >> 2);
+                    pendingSlideSpeed = 0;
                 }
                 if (hasFlag(0x8000)) {
                     if (state == 0 || state == 133 || state == 107 || state == 108 || state == 109
                             || state == 113 || state == 114) {
-                        accelerationX = directionalSign(Drawable.airFriction);
+                        slideAccelX = directionalSign(Drawable.slideAccel);
                         // Acceleration is per second and scaled by the frame's milliseconds. For
                         // example, 2000 * 16 / 1000 = 32 per frame. Integer division drops any
                         // product below 1000.
-                        velocityX += (accelerationX * GameCanvas.elapsedMs / 1000);
+                        slideSpeedX += (slideAccelX * GameCanvas.elapsedMs / 1000);
                     } else {
-                        velocityX = 0;
-                        accelerationX = 0;
+                        slideSpeedX = 0;
+                        slideAccelX = 0;
                     }
                 } else {
                     // Friction back to zero velocity
-                    if (velocityX > 0)
-                        accelerationX = -Drawable.maxFriction;
-                    else if (velocityX < 0)
-                        accelerationX = Drawable.maxFriction;
+                    if (slideSpeedX > 0)
+                        slideAccelX = -Drawable.maxFriction;
+                    else if (slideSpeedX < 0)
+                        slideAccelX = Drawable.maxFriction;
 
-                    velocityX += (accelerationX * GameCanvas.elapsedMs / 1000);
+                    slideSpeedX += (slideAccelX * GameCanvas.elapsedMs / 1000);
 
                     // Stop once the velocity has passed zero
-                    if (GameCanvas.sameSign(velocityX, accelerationX)) {
-                        accelerationX = 0;
-                        velocityX = 0;
+                    if (GameCanvas.sameSign(slideSpeedX, slideAccelX)) {
+                        slideAccelX = 0;
+                        slideSpeedX = 0;
                     }
                 }
             }
@@ -732,49 +732,49 @@ public final class Player extends GameObject implements Updatable {
                     if (GameCanvas.isKeyDown(5)) {
                         fireHoldTime += GameCanvas.elapsedMs;
                         // Held long enough – special attack
-                        if (comboReady && !(state >= 107 && state <= 112) && fireHoldTime > 200
+                        if (specialReady && !(state >= 107 && state <= 112) && fireHoldTime > 200
                                 && (specialCharge > 0 || specialAmmo > 0)) {
                             applyAction(113);
                             tryMoveInput(true, true);
-                            // comboReady blocks a new special attack until fire is released, which
+                            // specialReady blocks a new special attack until fire is released, which
                             // sets it back in the release branch.
                             if (specialAmmo >= 0 && shotSprite != null)
-                                comboReady = false;
+                                specialReady = false;
                         }
                     } else {
                         if (state == 113)
                             applyAction(114);
-                        else if (fireHoldTime > 0 && comboReady && state != 107 && state != 108 && state != 109) {
+                        else if (fireHoldTime > 0 && specialReady && state != 107 && state != 108 && state != 109) {
                             // Short press – normal attack
                             applyAction(108);
                             GameCanvas.playSound(0, 20);
                         }
                         fireHoldTime = 0;
-                        comboReady = true;
+                        specialReady = true;
                     }
                 } else if (isOnTopState(state)) {
-                    if (comboReady) {
+                    if (specialReady) {
                         if (GameCanvas.isKeyDown(5) && (specialCharge > 0 || specialAmmo > 0)) {
                             applyAction(115);
                             tryMoveInput(true, true);
                             if (specialAmmo > 0)
-                                comboReady = false;
+                                specialReady = false;
                         } else if (state == 115)
                             applyAction(116);
                     }
                     if (!GameCanvas.isKeyDown(5))
-                        comboReady = true;
+                        specialReady = true;
                 } else if (isHangingState(state)) {
-                    if (comboReady) {
+                    if (specialReady) {
                         if (GameCanvas.isKeyDown(5) && (specialCharge > 0 || specialAmmo > 0)) {
                             applyAction(117);
                             if (specialAmmo > 0)
-                                comboReady = false;
+                                specialReady = false;
                         } else if (state == 117)
                             applyAction(118);
                     }
                     if (!GameCanvas.isKeyDown(5))
-                        comboReady = true;
+                        specialReady = true;
                 } else {
                     // Air attack
                     if (GameCanvas.isKeyDown(5) && (airFireHoldTime += GameCanvas.elapsedMs) < 200 && state != 110
@@ -842,7 +842,7 @@ public final class Player extends GameObject implements Updatable {
                 }
                 // Without ammo, the special attack drains 1..3 of shield charge per frame, never
                 // below 0, and damages the locked target with 30 each frame.
-                if (specialAmmo <= 0 && comboReady) {
+                if (specialAmmo <= 0 && specialReady) {
                     specialCharge -= GameCanvas.randomRange(1, 3);
                     if (specialCharge < 0)
                         specialCharge = 0;
@@ -1856,8 +1856,8 @@ public final class Player extends GameObject implements Updatable {
                 // back to rest.
                 setVelocityX(posX <= other.posX ? -Drawable.hitSpeed : Drawable.hitSpeed);
 
-                accelerationX = posX <= other.posX ? Drawable.airFriction : (-Drawable.airFriction);
-                velocityX = posX <= other.posX ? (-Drawable.hitSpeed) : Drawable.hitSpeed;
+                slideAccelX = posX <= other.posX ? Drawable.slideAccel : (-Drawable.slideAccel);
+                slideSpeedX = posX <= other.posX ? (-Drawable.hitSpeed) : Drawable.hitSpeed;
                 setVelocityY(Drawable.hitSpeedY);
                 return;
             } else if (type == 31) {
@@ -2092,8 +2092,8 @@ public final class Player extends GameObject implements Updatable {
             if ((speedX * GameCanvas.tangentLookup(angle)) >> 8 > 0) {
                 speedY += (speedX * GameCanvas.tangentLookup(angle)) >> 8;
             }
-            if ((velocityX * GameCanvas.tangentLookup(angle)) >> 8 > 0) {
-                speedY += (velocityX * GameCanvas.tangentLookup(angle)) >> 8;
+            if ((slideSpeedX * GameCanvas.tangentLookup(angle)) >> 8 > 0) {
+                speedY += (slideSpeedX * GameCanvas.tangentLookup(angle)) >> 8;
             }
         }
     }

@@ -187,7 +187,7 @@ public class MechanismsTest {
         GameHarness.frames(20);
         assertTrue(s(), px(p().posX) > 900);
         place(1080, 399);
-        assertTrue(s(), Player.frozen);
+        assertTrue(s(), Player.behindTiles);
         // the pool: up floats the player to its top
         place(1340, 599);
         GameHarness.press(GameHarness.UP);
