@@ -46,7 +46,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      */
     public int moveY;
     /**
-     * speedX and speedY are set together by setVelocityFromHeading, each as a sine lookup scaled
+     * speedX and speedY are set together by setVelocityFromHeading, each as a cosine lookup scaled
      * by the speed and shifted right by 8.
      */
     public int speedX;
@@ -126,7 +126,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      * Horizontal step between the columns spawnColumns creates, both when it fills the initial
      * span and when it adds a column behind the last one.
      */
-    private static int columnStep;
+    private static int columnSpacing;
     /**
      * Set to Drawable.scrollStartSpeed when spawnColumns has no column yet, raised by 15 per call
      * up to Drawable.scrollMaxSpeed, and given negated to each new column as its horizontal
@@ -299,7 +299,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                             // With flag 4096, accelY is reset to the base speed and later used
                             // as the Y acceleration. Kind 1 gets five times that during a speed
                             // boost during a dive (Player.diveDown), kind 58 variant 6 gets two thirds, and kind 61
-                            // on the listed tile maps gets half.
+                            // on the listed sheets gets half.
                             if (current.hasFlag(4096)) {
                                 switch (current.kind) {
                                 case 1:
@@ -2707,7 +2707,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
                 int x = points [j] + shape.posX;
                 int y = points [j + 1] + shape.posY;
 
-                // Point lists whose palette entry has bit 0x200 set are never matched.
+                // Point lists whose shapeTypes entry has bit 0x200 set are never matched.
                 if ((mask&0x200) == 0 && pointInBox(x , y, offsetRect(bounds))) {
 
                   // (j + j + 2) >> 2 equals j / 2 for even j, so the delta tested is for the
@@ -2887,8 +2887,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
         stateData = new int[3];
         // The width is stored in a static the first time it is nonzero, and every later kind-54
         // object then shares that value.
-        if (columnStep == 0) {
-          columnStep = bounds[2]-bounds[0];
+        if (columnSpacing == 0) {
+          columnSpacing = bounds[2]-bounds[0];
         }
         break;
       case 55:
@@ -4002,18 +4002,18 @@ class GameObject implements Updatable, FrameTable, Renderable {
     private void spawnColumns() {
         // parent tracks the newest column, because spawnAt replaces it with each spawn. Without
         // one, the span from stateData[0] - (240 << 8) up to stateData[0] is filled at
-        // columnStep steps.
+        // columnSpacing steps.
         if (parent == null) {
             columnSpeed = Drawable.scrollStartSpeed;
-            for (int x = stateData[0] - (240 << Updatable.scaleShift); x < stateData[0]; x += columnStep) {
+            for (int x = stateData[0] - (240 << Updatable.scaleShift); x < stateData[0]; x += columnSpacing) {
                 spawnAt(x, stateData[1], true);
             }
         } else {
             parent.offsetRect(parent.bounds);
             // A new column is added one spacing right of the newest column once that column has
-            // drifted left to stateData[0] - columnStep or less.
-            if (parent.posX <= stateData[0] - columnStep) {
-                spawnAt(parent.posX + columnStep, stateData[1], false);
+            // drifted left to stateData[0] - columnSpacing or less.
+            if (parent.posX <= stateData[0] - columnSpacing) {
+                spawnAt(parent.posX + columnSpacing, stateData[1], false);
             }
         }
         // Keeps the player from being left of this object.
@@ -4130,7 +4130,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
             return;
         }
         short shapeIndex = target.stats[7];
-        // Drops the low four bits of the palette entry and adds 0x8000 and 8; a palette entry of
+        // Drops the low four bits of the shapeTypes entry and adds 0x8000 and 8; an entry of
         // 0x63 gives 0x8068.
         int collisionFlags = (0x8000 | GameCanvas.shapeTypes[shapeIndex] & ~0xf) | 8;
         applyCollision(target.key, collisionFlags, slot);
@@ -4792,7 +4792,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
      */
     public final void setVelocityFromHeading(int speed, int angle) {
         this.speed = speed;
-        // Each component is the sine lookup times the speed, shifted right by 8. For example,
+        // Each component is the cosine lookup times the speed, shifted right by 8. For example,
         // speed 512 with a lookup of 128 gives 256. Y uses the lookup of quarterAngle minus the
         // angle.
         this.speedX = speed * GameCanvas.cosLookup(angle) >> 8;
@@ -5642,8 +5642,8 @@ class GameObject implements Updatable, FrameTable, Renderable {
 	}
 
 	private void clampVelocity(int limit, int heading) {
-		// Splits the limit along the heading: X is capped by the sine of the heading and Y by the
-		// sine of the complementary angle.
+		// Splits the limit along the heading: X is capped by the cosine of the heading and Y by the
+		// cosine of the complementary angle.
 		int maxX = Math.abs(limit * GameCanvas.cosLookup(heading) >> 8);
 		int maxY = Math.abs(limit * GameCanvas.cosLookup(GameCanvas.quarterAngle - heading) >> 8);
 		speedX = clampMagnitude(speedX, maxX);
@@ -5680,7 +5680,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
 	}
 
 	private int getOffsetX() {
-		// With no tile map or no frame chosen there is no offset.
+		// With no sheet or no frame chosen there is no offset.
 		if (animator.sheet == null || animator.index == -1) {
 			return 0;
 		} else {

@@ -840,7 +840,7 @@ public final class Player extends GameObject implements Updatable {
                         applyAction(getParam(4));
                     }
                 }
-                // Without ammo, the special attack drains 1..3 of shield charge per frame, never
+                // Without ammo, the special attack drains 1..3 of special charge per frame, never
                 // below 0, and damages the locked target with 30 each frame.
                 if (specialAmmo <= 0 && specialReady) {
                     specialCharge -= GameCanvas.randomRange(1, 3);

@@ -260,8 +260,8 @@ public final class Ship extends GameObject implements Updatable {
 
     private void updateVelocity() {
 
-        // Velocity from speed and angle in 8.8 fixed point; sine of quarterAngle minus the angle gives
-        // the cosine part.
+        // Velocity from speed and angle in 8.8 fixed point; the cosine of the angle gives
+        // the x part, the cosine of quarterAngle minus the angle the y part.
         speedX = speed * GameCanvas.cosLookup(moveAngle) >> 8;
         speedY = speed * GameCanvas.cosLookup(GameCanvas.quarterAngle - moveAngle) >> 8;
     }
