@@ -687,7 +687,7 @@ class GameObject implements Updatable, FrameTable, Renderable {
             // order.
             flags &= 0xfbffffff;
             insertIntoList(this, 3);
-            if ((flags & 0x400) != 0 && (this instanceof GameObject))
+            if ((flags & 0x400) != 0)
                 flags &= 0xffffffdf;
             // Event 6 fires after the object is listed and flagged active.
             onEvent(this, 6, 0, 0, 0);
@@ -2586,14 +2586,14 @@ class GameObject implements Updatable, FrameTable, Renderable {
         if (((this.animator.flags & 1) ^ (this.animator.sheet.entryFlags[tileIdx] & 1)) != 0) {
             // Flipping mirrors the box around 0: with xBase 3 and width 10, the box spans 3..13
             // unflipped and -13..-3 flipped.
-            x0 = 0 + (xBase + width);
+            x0 = xBase + width;
         } else {
-            x0 = 0 - xBase;
+            x0 = -xBase;
         }
         if (((this.animator.flags & 2) ^ (this.animator.sheet.entryFlags[tileIdx] & 2)) != 0) {
-            y0 = 0 + (yBase + height);
+            y0 = yBase + height;
         } else {
-            y0 = 0 - yBase;
+            y0 = -yBase;
         }
         // scratchBounds keeps the unscaled box, and the results are shifted left 8 into fixed point;
         // scratchBounds is static, so all objects share it.

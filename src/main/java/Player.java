@@ -972,7 +972,7 @@ public final class Player extends GameObject implements Updatable {
                 applyAction(20);
                 return;
             }
-            super.queuedAction = 20;
+            queuedAction = 20;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1384,7 +1384,7 @@ public final class Player extends GameObject implements Updatable {
                         if (Player.lockedTarget == null)
                             Player.shotSprite.animator.setAnim(2, 1);
                         else {
-                            Player.shotSprite.animator.setAnim(0 + Player.aimIndex, 1);
+                            Player.shotSprite.animator.setAnim(Player.aimIndex, 1);
                         }
                         Player.shotSprite.setFlipped(isFlipped());
                         specialAmmo--;

@@ -359,8 +359,8 @@ public final class Ship extends GameObject implements Updatable {
         // calculate new bounds
         final int[] rotatedPixels = GameCanvas.rotateImage(pixels, maxSide, maxSide, -frameBox[0], -frameBox[1], angle, placement);
 
-        int drawX = x + centerX + (placement[0] - (-frameBox[0]));
-        int drawY = y + centerY + (placement[1] - (-frameBox[1]));
+        int drawX = x + centerX + (placement[0] + frameBox[0]);
+        int drawY = y + centerY + (placement[1] + frameBox[1]);
 
         GameCanvas.drawRgbPixels(GameCanvas.graphics, rotatedPixels, 0, placement[2], drawX, drawY, placement[2], placement[3], true, true, 0);
     }
